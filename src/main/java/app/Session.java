@@ -1,0 +1,48 @@
+package app;
+
+import app.univ.UnivDirectory;
+import app.univ.UnivInfo;
+
+/**
+ * Getters never return null. A missing or nulled field is replaced by a new empty object on the
+ * next call.
+ */
+public class Session {
+
+	public boolean loggedIn = false;
+	static Session instance;
+	private UnivInfo userProfile;
+	private UnivDirectory apiClient;
+
+	public static Session getInstance() {
+
+		if (instance == null) {
+			instance = new Session();
+		}
+		return instance;
+	}
+
+	public UnivInfo getUserProfile() {
+		if (userProfile == null) {
+			userProfile = new UnivInfo();
+		}
+		return userProfile;
+	}
+
+	public UnivDirectory getApiClient() {
+		if (apiClient == null) {
+			apiClient = new UnivDirectory();
+
+		}
+		return apiClient;
+	}
+
+	public void setUserProfile(UnivInfo profile) {
+		this.userProfile = profile;
+	}
+
+	public void setApiClient(UnivDirectory apiClient) {
+		this.apiClient = apiClient;
+	}
+
+}

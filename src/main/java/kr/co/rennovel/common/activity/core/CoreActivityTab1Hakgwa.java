@@ -1,0 +1,187 @@
+package kr.co.rennovel.common.activity.core;
+
+import app.AppConfig;
+import app.AttrIds;
+import app.BaseActivity;
+import app.ResourceIds;
+import app.data.DatabaseHelper;
+import app.data.SubjectFetcher;
+import app.util.UiUtils;
+import adapters.IndexedSectionAdapter;
+import kr.co.rennovel.common.view.HeaderView;
+import kr.co.rennovel.common.view.RequestLoadingView;
+import kr.co.rennovel.common.view.SearchView;
+import kr.co.rennovel.lib.view.IndexView;
+import ui.dialog.MessageDialog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/***********************************************************
+ * 단과대학별 
+ *
+ */
+
+public class CoreActivityTab1Hakgwa extends BaseActivity {
+	private Context context;
+	private HeaderView header;
+    private ListView listView;
+    private RequestLoadingView loadingView;
+    private IndexedSectionAdapter adapter;
+    private IndexView indexView;
+    private DatabaseHelper db;
+    private List items;
+    private String code;
+    /**
+     * The mode is read once when the activity is built. Only its first character matters, and only
+     * when it is at least two characters long.
+     */
+    String mode = AppConfig.themeStore.get("searchJSP");
+	
+	@Override
+	protected void initScreen() {
+		HeaderView h = (HeaderView)findViewById(AttrIds.header);
+		h.setTitle(AppConfig.settingsStore.get("title_core"), true, false);
+	}
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(ResourceIds.coreIndexedList);
+        super.onCreate(savedInstanceState);
+
+        context = this;
+        header = (HeaderView)findViewById(AttrIds.header);        
+        code = getIntent().getExtras().getString("CODE");
+
+        //DATEBASE (DB) 초기화 상태에 따른 처리
+        String mSubDbFileName = getFilesDir().getAbsolutePath() + "/sqlite.db";
+	    File subDbFile = new File(mSubDbFileName);
+	    if (!subDbFile.exists()) {
+	    	MessageDialog alert = MessageDialog.createNotify(this, AppConfig.settingsStore.get("alert_msg_03"));
+			alert.show().setResultListener(new MessageDialog.ResultListener() {
+				@Override
+				public void onResult(MessageDialog.ButtonType button) {
+					finish();
+				}
+			});
+			return;
+	    }
+        db = new DatabaseHelper(getApplicationContext(), mSubDbFileName);        
+        
+        adapter = new IndexedSectionAdapter(context);
+        listView = (ListView)findViewById(AttrIds.listView);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
+        
+        loadingView = (RequestLoadingView)findViewById(AttrIds.loadingView);
+        // Stage 0 is the normal list view and stage 2 is the no-data view, as showList uses them.
+        loadingView.showStage(0);
+
+		indexView = (IndexView)findViewById(AttrIds.indexView);
+		indexView.setVisibility(UiUtils.getIndexingVisibility(SearchView.SearchType.MAJOR));
+		indexView.setOnIndexTouchListener(new IndexView.IndexTouchListener(){
+			@Override
+			public void onIndexTouched(int i) {
+				int n = adapter.getPositionForSection(i);
+				// A negative position means the section has no row, so the list stays where it is.
+				if(n >= 0) {
+					listView.setSelection(n);
+				}
+			}
+		});        
+
+
+        // onPreExecute shows the loading dialog before the query starts. onPostExecute fills the
+        // list and closes the dialog.
+        new HakgwaLoadTask().execute(new String[0]);
+	}
+	
+	public class HakgwaLoadTask extends AsyncTask {
+
+		
+		protected List loadItems(String... params) {
+			// The character at index 3 of outer_dbms_yn picks the source for this list. For
+			// "NNNYN" it is 'Y', so SubjectFetcher is used with type 3. Any other character uses
+			// the local DB. A value shorter than four characters throws.
+			String dbmsYN = AppConfig.themeStore.get("outer_dbms_yn").substring(3, 4); // 전공
+			if ("Y".equals(dbmsYN)) {
+				items = SubjectFetcher.fetchSubjects(code, 3, "0");
+			} else {
+				// The database is opened and closed around each query, on the background thread.
+				db.open();
+				items = db.getSubjectsByHakgwaCode(code);
+				db.close();
+			}
+			
+			return items;
+		}
+		
+		protected void onItemsLoaded(List items) {
+			showList(items); // 리스트에 출력
+			dismissLoadingDialog(); // 로딩중 종료
+		}
+
+		@Override
+		protected Object doInBackground(Object[] params) {
+			return loadItems((String[])params);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			onItemsLoaded((List)result);
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			showLoadingDialog(); // 로딩중 표시
+		}
+	}
+
+     
+	// 리스트에 항목을 표시한다.
+	public void showList(List list) {
+		int visible = UiUtils.getIndexingVisibility(SearchView.SearchType.MAJOR);
+
+		adapter.setItems(list, visible); // 리스트를 설정한다.
+
+		// 결과가 없는 경우, NO-DATA
+		if (list.size() <= 0) {
+			loadingView.showStage(2);
+		} else {
+			loadingView.showStage(0);
+		}
+	}
+
+    protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			Map item = (Map)adapter.getItem(position);
+			String itemCode = (String)item.get("code");
+			// The department code this screen was opened with is passed on as HAKGWA. The tapped
+			// row's code is passed as CODE.
+			String itemSno = code;
+			Intent intent = null;
+			// For example, "YN" opens the web detail, while "Y" alone or "NY" opens the native
+			// detail.
+			if(mode != null && mode.toCharArray().length>1 && mode.toCharArray()[0] == 'Y'){
+				intent = new Intent(CoreActivityTab1Hakgwa.this, CoreActivityTab1DetailWeb.class);
+			}else{
+				intent = new Intent(CoreActivityTab1Hakgwa.this, CoreActivityTab1Detail.class);
+			}
+			
+			intent.putExtra("CODE", itemCode);
+			intent.putExtra("HAKGWA", itemSno);
+			
+			startActivity(intent);
+		}
+	};
+    
+}

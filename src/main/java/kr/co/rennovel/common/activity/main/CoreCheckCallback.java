@@ -1,0 +1,120 @@
+package kr.co.rennovel.common.activity.main;
+
+import android.content.Intent;
+
+import app.AppConfig;
+import app.parser.BaseXmlParser;
+import app.univ.Record;
+
+import kr.co.rennovel.common.activity.core.CoreActivity;
+
+import ui.dialog.MessageDialog;
+
+/**
+ * Handles the server check for menu 2 before CoreActivity opens. The loading dialog is always
+ * dismissed first, whatever the result.
+ */
+class CoreCheckCallback implements BaseXmlParser.ResultCallback {
+    final MainActivity activity;
+    final int menuIndex;
+
+    CoreCheckCallback(MainActivity activity, int menuIndex) {
+        this.activity = activity;
+        this.menuIndex = menuIndex;
+    }
+
+    @Override
+    public void onResult(Record record) {
+        activity.dismissLoadingDialog();
+        // A null record means the request gave no result. Reconnect calls openMenu again with the
+        // same number, which shows the loading dialog again.
+        if (record == null) {
+            MessageDialog dialog = MessageDialog.createNotify(
+                    activity,
+                    AppConfig.settingsStore.getText("alert_msg_07")
+            );
+            dialog.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
+            dialog.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+            dialog.setResultListener(new RetryListener(this));
+            dialog.show();
+            return;
+        }
+
+        // 999 shows the server's message, and OK returns to login.
+        if (record.getId() == 999) {
+            MessageDialog dialog = MessageDialog.createNotify(activity, record.getContent());
+            dialog.show();
+            dialog.setResultListener(new LoginRedirectListener(this));
+            return;
+        }
+
+        // 200 refreshes the local database, then opens the screen. 201 first shows the server's
+        // notice. Any other code only shows the message.
+        if (record.getId() == 200) {
+            activity.syncDatabase();
+            activity.startActivity(new Intent(activity, CoreActivity.class));
+        } else if (record.getId() == 201) {
+            MessageDialog dialog = MessageDialog.createNotify(activity, record.getContent());
+            dialog.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
+            dialog.setResultListener(new ProceedListener(this));
+            dialog.show();
+        } else {
+            MessageDialog.createNotify(activity, record.getContent()).show();
+        }
+    }
+
+    static class RetryListener implements MessageDialog.ResultListener {
+        final CoreCheckCallback owner;
+
+        RetryListener(CoreCheckCallback owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onDialogClick(MessageDialog.ButtonType buttonType) {
+            if (MessageDialog.ButtonType.POSITIVE == buttonType) {
+                owner.activity.openMenu(owner.menuIndex);
+            }
+        }
+    }
+
+    static class LoginRedirectListener implements MessageDialog.ResultListener {
+        final CoreCheckCallback owner;
+
+        LoginRedirectListener(CoreCheckCallback owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onDialogClick(MessageDialog.ButtonType buttonType) {
+            if (MessageDialog.ButtonType.POSITIVE == buttonType) {
+                // CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task and removes
+                // the screens above it.
+                Intent intent = new Intent(owner.activity, LoginActivity.class);
+                intent.addFlags(
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                                Intent.FLAG_ACTIVITY_SINGLE_TOP
+                );
+                owner.activity.startActivity(intent);
+                owner.activity.finish();
+            }
+        }
+    }
+
+    static class ProceedListener implements MessageDialog.ResultListener {
+        final CoreCheckCallback owner;
+
+        ProceedListener(CoreCheckCallback owner) {
+            this.owner = owner;
+        }
+
+        /**
+         * The button type is not checked, so closing the 201 notice in any way still proceeds.
+         */
+        @Override
+        public void onDialogClick(MessageDialog.ButtonType buttonType) {
+            owner.activity.syncDatabase();
+            owner.activity.startActivity(new Intent(owner.activity, CoreActivity.class));
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package kr.co.rennovel.common.activity.sugang;
+
+import app.AppConfig;
+import app.parser.BaseXmlParser;
+import app.univ.Record;
+import ui.dialog.MessageDialog;
+
+import android.content.Intent;
+
+/**
+ * Handles the sugangSave response. Codes: 999 means logout, 300 and 301 mean more steps are
+ * needed, 118 means a macro check is required, and anything else is shown as a message.
+ */
+class ResponseHandler implements BaseXmlParser.ResultCallback {
+	
+    final SugangActivityTab3Detail activity;
+	final String lectCd;
+	final String bunban;
+	final String extra;
+	ResponseHandler(SugangActivityTab3Detail activity, String lectCd, String bunban, String extra) {
+		this.activity = activity;
+		this.lectCd = lectCd;
+		this.bunban = bunban;
+		this.extra = extra;
+	}
+	
+    @Override
+    public void onResult(Record rec) {
+
+        activity.dismissLoadingDialog();
+
+    	// A ticket is valid for one request only.
+    	activity.ticket = null;
+    	
+        if(rec == null) {
+            MessageDialog dialog = MessageDialog.createNotify(activity, AppConfig.settingsStore.get("alert_msg_07"));
+            dialog.setPositiveButton(AppConfig.settingsStore.get("text_reconnect"));
+            dialog.setNegativeButton(AppConfig.settingsStore.get("text_cancel"));
+            dialog.setResultListener(new RetryListener(this));
+            dialog.show();
+        } else if(rec.getId() == 999) { // 로그아웃
+            MessageDialog.createNotify(activity, rec.getContent()).show().setResultListener(new LoginRedirectListener(this));
+        } else {
+        	MessageDialog alert = null;
+        	if(rec.getId() == 300) {
+        		// 추가적인 등록절차가 필요한 경우
+        		String[]  sArr = rec.getContent().split("@");
+        		String strMsg = "";
+        		// Content made only of '@' splits into an empty array. Then the message stays
+        		// empty and extraParams keeps its previous value.
+        		if (sArr.length > 0) {
+        			strMsg = sArr[0];
+        			activity.extraParams = rec.getContent().replace(sArr[0]+"@", "");
+        		}
+        		// An empty message opens the re-apply web screen directly.
+        		if ("".equals(strMsg)) {
+        			activity.openReSugangWeb(lectCd, bunban);
+        		} else {
+        			alert = MessageDialog.createNotify(activity, strMsg).show();
+        		}
+            
+        	} else if (rec.getId() == 301) {
+    			String[]  sArr = rec.getContent().split("@");
+    			String strMsg = "";
+    			if (sArr.length > 0) {
+    				strMsg = sArr[0];
+    				activity.extraParams = rec.getContent().replace(sArr[0]+"@", "");
+    			}
+	            MessageDialog dialog = MessageDialog.createNotify(activity, strMsg);
+	            dialog.setPositiveButton(AppConfig.settingsStore.get("text_ok"));
+	            dialog.setNegativeButton(AppConfig.settingsStore.get("text_cancel"));
+	            dialog.setResultListener(new ExtraMessageListener(this));
+	            dialog.show();
+        	} else if (rec.getId() == 118) {
+        		// The content is the ticket that is used once the macro check passes.
+        		activity.nextTicket = rec.getContent();
+        		Intent intent = new Intent(activity.context, SugangMacro.class);
+        		activity.startActivityForResult(intent, 1);
+        	} else {
+        		alert = MessageDialog.createNotify(activity, rec.getContent()).show();
+        	}
+        	
+        	if(alert != null){
+        		alert.setResultListener(new ResultErrorListener(this, rec));
+        	}
+        }
+    }
+}

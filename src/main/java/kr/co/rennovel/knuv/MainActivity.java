@@ -1,0 +1,26 @@
+package kr.co.rennovel.knuv;
+
+import app.UrlBuilder;
+
+import android.os.Bundle;
+
+import res.ResourceIds;
+
+import kr.co.rennovel.common.SwitActivity;
+
+public class MainActivity extends SwitActivity{
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		String ss[] = new String[]{
+				"http://m1.mirror.example/univxml/campus/university_5.xml",
+				"http://m2.mirror.example/univxml/campus/university_5.xml",
+				"http://m2.mirror.example/univxml/campus/university_5.xml"
+		};
+		
+		UrlBuilder.setParams(ss);
+		super.onCreate(savedInstanceState);
+        
+        setContentView(ResourceIds.resourceId);
+	}
+}
