@@ -1,5 +1,7 @@
 package app;
 
+import kr.co.rennovel.knuv.R;
+
 /**
  * Static int ids. The fields are not final, so they are not compile-time constants: they cannot be
  * switch case labels, and any assignment elsewhere changes the value every later reader sees.
@@ -191,5 +193,219 @@ public abstract class AttrIds {
 	public static int attrJ2 = 0x7f040068;
 
 	public static int attrK2 = 0x7f040069;
+
+	public static int attrHeader = R.id.attrHeader;
+
+	public static int attrInfo = R.id.attrInfo;
+
+	public static int attrMenuList = R.id.attrMenuList;
+
+	public static int attrNotice = R.id.attrNotice;
+
+	public static int bottomArea = R.id.bottomArea;
+
+	public static int btnSave1 = R.id.btnSave1;
+
+	public static int btnSave2 = R.id.btnSave2;
+
+	public static int bunbanCodeInput = R.id.bunbanCodeInput;
+
+	public static int contentArea = R.id.contentArea;
+
+	public static int copyrightText = R.id.copyrightText;
+
+	public static int englishButton = R.id.englishButton;
+
+	public static int firstButton = R.id.firstButton;
+
+	public static int formLayout = R.id.formLayout;
+
+	public static int guideText1 = R.id.guideText1;
+
+	public static int guideText2 = R.id.guideText2;
+
+	public static int header = R.id.header;
+
+	public static int headerBack = R.id.headerBack;
+
+	public static int headerIcon = R.id.headerIcon;
+
+	public static int headerLayout = R.id.headerLayout;
+
+	public static int headerSetting = R.id.headerSetting;
+
+	public static int headerTimetable = R.id.headerTimetable;
+
+	public static int headerTitle = R.id.headerTitle;
+
+	public static int headerView = R.id.headerView;
+
+	public static int idInput = R.id.idInput;
+
+	public static int idLabel = R.id.idLabel;
+
+	public static int id_hedaer = R.id.id_hedaer;
+
+	public static int imgLanguage = R.id.imgLanguage;
+
+	public static int imgLock = R.id.imgLock;
+
+	public static int imgReset = R.id.imgReset;
+
+	public static int imgTime = R.id.imgTime;
+
+	public static int imgVersion = R.id.imgVersion;
+
+	public static int index = R.id.index;
+
+	public static int indexView = R.id.indexView;
+
+	public static int itemArrow = R.id.itemArrow;
+
+	public static int itemIcon = R.id.itemIcon;
+
+	public static int itemText = R.id.itemText;
+
+	public static int koreanButton = R.id.koreanButton;
+
+	public static int languageLayout = R.id.languageLayout;
+
+	public static int languageTitle = R.id.languageTitle;
+
+	public static int lblLanguage = R.id.lblLanguage;
+
+	public static int lblLogout = R.id.lblLogout;
+
+	public static int lblReset = R.id.lblReset;
+
+	public static int lblSessionMgr = R.id.lblSessionMgr;
+
+	public static int lblSystemMgr = R.id.lblSystemMgr;
+
+	public static int lblTime = R.id.lblTime;
+
+	public static int lblTimeTitle = R.id.lblTimeTitle;
+
+	public static int lblVersion = R.id.lblVersion;
+
+	public static int lectureCodeInput = R.id.lectureCodeInput;
+
+	public static int lectureList = R.id.lectureList;
+
+	public static int lectureText = R.id.lectureText;
+
+	public static int lineLanguage = R.id.lineLanguage;
+
+	public static int list = R.id.list;
+
+	public static int listView = R.id.listView;
+
+	public static int loading = R.id.loading;
+
+	public static int loadingImage = R.id.loadingImage;
+
+	public static int loadingStage1 = R.id.loadingStage1;
+
+	public static int loadingStage2 = R.id.loadingStage2;
+
+	public static int loadingStage3 = R.id.loadingStage3;
+
+	public static int loadingText1 = R.id.loadingText1;
+
+	public static int loadingText2 = R.id.loadingText2;
+
+	public static int loadingText3 = R.id.loadingText3;
+
+	public static int loadingView = R.id.loadingView;
+
+	public static int loading_container = R.id.loading_container;
+
+	public static int loginButton = R.id.loginButton;
+
+	public static int macroInput = R.id.macroInput;
+
+	public static int macroText = R.id.macroText;
+
+	public static int nameText = R.id.nameText;
+
+	public static int noticeText = R.id.noticeText;
+
+	public static int noticeWebView = R.id.noticeWebView;
+
+	public static int planButton = R.id.planButton;
+
+	public static int planWebView = R.id.planWebView;
+
+	public static int pwdInput = R.id.pwdInput;
+
+	public static int quickButton = R.id.quickButton;
+
+	public static int reSugangWebView = R.id.reSugangWebView;
+
+	public static int rowLanguage = R.id.rowLanguage;
+
+	public static int rowLogout = R.id.rowLogout;
+
+	public static int rowReset = R.id.rowReset;
+
+	public static int rowText = R.id.rowText;
+
+	public static int rowVersion = R.id.rowVersion;
+
+	public static int saveButton1 = R.id.saveButton1;
+
+	public static int saveButton2 = R.id.saveButton2;
+
+	public static int saveIdCheck = R.id.saveIdCheck;
+
+	public static int saveNoticeText = R.id.saveNoticeText;
+
+	public static int savePwdCheck = R.id.savePwdCheck;
+
+	public static int searchButton1 = R.id.searchButton1;
+
+	public static int searchButton2 = R.id.searchButton2;
+
+	public static int searchButton3 = R.id.searchButton3;
+
+	public static int searchButton4 = R.id.searchButton4;
+
+	public static int searchInput = R.id.searchInput;
+
+	public static int searchTable = R.id.searchTable;
+
+	public static int searchView = R.id.searchView;
+
+	public static int secondButton = R.id.secondButton;
+
+	public static int seekTime = R.id.seekTime;
+
+	public static int selectedText = R.id.selectedText;
+
+	public static int tabHost = R.id.tabHost;
+
+	public static int tabTitleText = R.id.tabTitleText;
+
+	public static int tabhost = R.id.tabhost;
+
+	public static int timetableGrid = R.id.timetableGrid;
+
+	public static int titleArea = R.id.titleArea;
+
+	public static int titleImage = R.id.titleImage;
+
+	public static int titleLabel = R.id.titleLabel;
+
+	public static int topSpacer = R.id.topSpacer;
+
+	public static int univInput = R.id.univInput;
+
+	public static int univLabel = R.id.univLabel;
+
+	public static int univSearchButton = R.id.univSearchButton;
+
+	public static int webView = R.id.webView;
+
+	public static int basketWebView = R.id.basketWebView;
 
 }
