@@ -46,7 +46,7 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 	
 	
 	String[] indexLabels;
-	String[] sectionLabels = IndexView.KOREAN_INDEX;
+	String[] sectionLabels = IndexView.korean_index;
 	
 	private HashMap sectionPositions;
 	
@@ -61,10 +61,10 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 		
 		sectionPositions = new HashMap();
 		
-		indexLabels = IndexView.KOREAN_INDEX;
+		indexLabels = IndexView.korean_index;
 		
 		if( language.equals("en") )
-			sectionLabels = IndexView.ENGLISH_INDEX;
+			sectionLabels = IndexView.english_index;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package app;
 
-import app.univ.UnivDirectory;
+import app.univ.AppConfig;
 import app.univ.UnivInfo;
 
 /**
@@ -12,7 +12,7 @@ public class Session {
 	public boolean loggedIn = false;
 	static Session instance;
 	private UnivInfo userProfile;
-	private UnivDirectory apiClient;
+	private AppConfig apiClient;
 
 	public static Session getInstance() {
 
@@ -29,9 +29,9 @@ public class Session {
 		return userProfile;
 	}
 
-	public UnivDirectory getApiClient() {
+	public AppConfig getApiClient() {
 		if (apiClient == null) {
-			apiClient = new UnivDirectory();
+			apiClient = new AppConfig();
 
 		}
 		return apiClient;
@@ -41,7 +41,7 @@ public class Session {
 		this.userProfile = profile;
 	}
 
-	public void setApiClient(UnivDirectory apiClient) {
+	public void setApiClient(AppConfig apiClient) {
 		this.apiClient = apiClient;
 	}
 

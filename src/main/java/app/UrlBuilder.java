@@ -1,6 +1,6 @@
 package app;
 
-import app.univ.UnivDirectory.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.UnivInfo;
 import app.util.UrlParamEncryptor;
 

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public abstract class XmlLoader {
 	
-	// Key is the user id joined with the session key
+	// Key is the selected university code (getUserId) joined with the session key
 	public static InputStream decrypt(InputStream inputStream){
 		CipherInputStream cin = null;
 		try{

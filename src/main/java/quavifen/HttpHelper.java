@@ -39,7 +39,7 @@ public class HttpHelper {
 	 *
 	 * @return the http client
 	 */
-	private HttpClient createClient() {
+	public HttpClient createClient() {
 		HttpClient client;
 		try {
 			SSLSocketFactory mySFactory = SSLSocketFactory.getSocketFactory();

@@ -3,8 +3,8 @@ package app.data;
 import app.Session;
 import app.UrlBuilder;
 import app.parser.LectureParser;
-import app.univ.UnivDirectory;
-import app.univ.UnivDirectory.UnivRecord;
+import app.univ.AppConfig;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.UnivInfo;
 import app.univ.UnivList;
 
@@ -25,7 +25,7 @@ public abstract class SubjectFetcher {
 		List subjectlist = new ArrayList();
 		// A null search text is sent as an empty equals value.
 		String find = null != subtextEdit_S ? subtextEdit_S : "";
-		UnivDirectory apiClient = Session.getInstance().getApiClient();
+		AppConfig apiClient = Session.getInstance().getApiClient();
 		UnivInfo up = Session.getInstance().getUserProfile();
 		UnivRecord univ = apiClient.findUniv(up.getSelectedCode());
 		String studHakgwa = up.getStudHakgwa();

@@ -42,6 +42,7 @@ public class UnivInfo extends Banner {
     private String serviceProtocol;
     private String serviceUrl;
     private String subdomain;
+    private String failCount;
 
     /**
      * serviceProtocol and serviceUrl are returned exactly as stored. This class builds no URL from
@@ -246,5 +247,48 @@ public class UnivInfo extends Banner {
     public String getSubdomain() {
         return subdomain;
     }
+
+    /**
+     * Other names callers use. The university code is univCode (the logon reply's id, which most
+     * callers already look the university up with); the login id is subtitle and the selected
+     * university's filler heading (both set by LoginActivity after a logon).
+     */
+    public String getUnivKey() { return univCode; }
+    public String getSelectedUnivCode() { return univCode; }
+    public String getSelectedCode() { return univCode; }
+    public String getSessionId() { return univCode; }
+    public String getServerKey() { return univCode; }
+    public String getBaseUrl() { return univCode; }
+    public String getUserId() { return univCode; }
+    public String getFiller() { return getHeading(); }
+    public String getServiceKind() { return getHeading(); }
+    public String getUserPwd() { return phone; }
+    public String getFailCount() { return failCount; }
+    public void setFailCount(String failCount) { this.failCount = failCount; }
+    public String getMacroFailCount() { return failCount; }
+    public void setMacroFailCount(String failCount) { this.failCount = failCount; }
+    public String getTryCount() { return remark; }
+    public String getStudHakgwa() { return email; }
+    public String getStudProf() { return address; }
+    public String getAgentInfo() { return univCode; }
+    public String getUserAgentSuffix() { return univCode; }
+    public String getExtraParam() { return serviceProtocol; }
+    public String getAuthToken() { return serviceProtocol; }
+    public String getUserKey() { return serviceProtocol; }
+    public String getQuaviFenParam() { return serviceProtocol; }
+    public String getMenuSuffix() { return website; }
+    public String getUserKind() { return website; }
+    public String getUserType() { return website; }
+    public String getMenuSeq() { return district; }
+    public String getPrimaryHost() { return appVersion; }
+    public String getSecondaryHost() { return schoolName; }
+    public String getDomainName() { return subdomain; }
+    public void setLoggedIn(boolean enabled) { setEnabled(enabled); }
+    public void setSessionActive(boolean enabled) { setEnabled(enabled); }
+    public boolean isAuthorized() { return enabled; }
+    public void setMessage(String message) { setContent(message); }
+    public String getMessage() { return getContent(); }
+    public void setCode(int code) { setId(code); }
+    public int getCode() { return getId(); }
 
 }

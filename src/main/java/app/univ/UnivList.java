@@ -155,6 +155,12 @@ public class UnivList extends Record {
         public void setNote(String note) {
             this.note = note;
         }
+        // Other names callers use (lectCd, lectCd_disp, fgColor, bgColor, skip_subject).
+        public String getFooter() { return type; }
+        public String getCaption() { return region; }
+        public String getHeading() { return logo; }
+        public String getBgColor() { return color; }
+        public String getSkipSubject() { return extra; }
     }
 
     /**
@@ -210,5 +216,13 @@ public class UnivList extends Record {
     public void setPageNo(int pageNo) {
         this.pageNo = pageNo;
     }
+
+    // The return element's message, code and description are Record's content, id and title.
+    public void setMessage(String message) { setContent(message); }
+    public String getMessage() { return getContent(); }
+    public void setCode(int code) { setId(code); }
+    public int getCode() { return getId(); }
+    public void setDescription(String description) { setTitle(description); }
+    public String getDescription() { return getTitle(); }
 
 }

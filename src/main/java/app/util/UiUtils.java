@@ -33,8 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.Logger;
-import app.common.ThemeStore;
+import app.AppConfig;
 import app.univ.UnivList;
 import kr.co.rennovel.common.view.SearchView;
 
@@ -169,23 +168,23 @@ public abstract class UiUtils {
 	    
 	    SpannableStringBuilder styledStringA = null;
 	    try {
-		    styledStringA = applyStyleSpans(ThemeStore.getString("style_viewer_disp"), Html.fromHtml(FOO), null);
+		    styledStringA = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_disp"), Html.fromHtml(FOO), null);
 	    } catch (Exception e) {
-		    Logger.error("hee", e.getMessage());
+		    AppConfig.logger.error("hee", e.getMessage());
 	    }
 	    
 	    SpannableStringBuilder styledStringB = null;
 	    try {
-		    styledStringB = applyStyleSpans(ThemeStore.getString("style_viewer_name"), Html.fromHtml(BAR), logoColor);
+		    styledStringB = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_name"), Html.fromHtml(BAR), logoColor);
 	    } catch (Exception e) {
-		    Logger.error("hee", e.getMessage());
+		    AppConfig.logger.error("hee", e.getMessage());
 	    }
 	    
 		SpannableStringBuilder styledStringC = null;
 	    try {
-		    styledStringC = applyStyleSpans(ThemeStore.getString("style_viewer_contents"), Html.fromHtml(name), null);
+		    styledStringC = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_contents"), Html.fromHtml(name), null);
 	    } catch (Exception e) {
-		    Logger.error("hee", e.getMessage());
+		    AppConfig.logger.error("hee", e.getMessage());
 	    }
 	    styledStringC.replace(0, Html.fromHtml(name).length(), Html.fromHtml(name));
 	    
@@ -199,11 +198,11 @@ public abstract class UiUtils {
     public static Spanned buildSpannedPair(String displayText, String nameText, String logo){
 	    Spanned displayTextHtml = Html.fromHtml(displayText);
 	    
-	    SpannableStringBuilder styledTextA = applyStyleSpans(ThemeStore.getString("style_viewer_disp"), displayTextHtml, null);
+	    SpannableStringBuilder styledTextA = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_disp"), displayTextHtml, null);
 	    
 	    Spanned split2TextHtml = Html.fromHtml(nameText);
 	    
-	    SpannableStringBuilder styledString = applyStyleSpans(ThemeStore.getString("style_viewer_name"), split2TextHtml, logo);
+	    SpannableStringBuilder styledString = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_name"), split2TextHtml, logo);
 	
 	    Spanned firstLineStyled = (Spanned) TextUtils.concat(styledTextA, " ", styledString);
 	    
@@ -234,9 +233,9 @@ public abstract class UiUtils {
 	
 	    // The value must hold at least three characters: position 0 is for the default type, 1 for
 	    // MAJOR and 2 for PROF. Only an exact "N" hides the index.
-	    String indexingR = ThemeStore.getString("indexing_yn").substring(0, 1);
-	    String indexingM = ThemeStore.getString("indexing_yn").substring(1, 2);
-	    String indexingP = ThemeStore.getString("indexing_yn").substring(2, 3);
+	    String indexingR = AppConfig.themeStore.getText("indexing_yn").substring(0, 1);
+	    String indexingM = AppConfig.themeStore.getText("indexing_yn").substring(1, 2);
+	    String indexingP = AppConfig.themeStore.getText("indexing_yn").substring(2, 3);
 	
 	    if(searchType == SearchView.SearchType.MAJOR){
 		    if("N".equals(indexingM)){
@@ -383,7 +382,7 @@ public abstract class UiUtils {
 		    try{
 			    ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    }catch (Exception e) {
-			    Logger.error("hee", e.getMessage());
+			    AppConfig.logger.error("hee", e.getMessage());
 		    }
 	    }
 	
@@ -392,7 +391,7 @@ public abstract class UiUtils {
 			    // The size is in dp (dip = true). Text that is not a number gives 0.
 			    ssb.setSpan(new AbsoluteSizeSpan(parseIntSafe(fontSize), true), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    }catch (Exception e) {
-			    Logger.error("hee", e.getMessage());
+			    AppConfig.logger.error("hee", e.getMessage());
 		    }
 	    }
 	
@@ -400,7 +399,7 @@ public abstract class UiUtils {
 		    try{
 			    ssb.setSpan(new ForegroundColorSpan(Color.parseColor(fontColor)), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    }catch (Exception e) {
-			    Logger.error("hee", e.getMessage());
+			    AppConfig.logger.error("hee", e.getMessage());
 		    }
 	    }
 	    

@@ -41,9 +41,9 @@ public abstract class VersionComparator {
 		for (int i = 0; i < part1.length; i++) {
 			if (res == 0) {
 				if ((res == 0 && (i + 1) > part2.length)
-						|| (NumberUtil.parseIntSafe(part1[i]) > NumberUtil.parseIntSafe(part2[i]))) {
+						|| (UiUtils.parseIntSafe(part1[i]) > UiUtils.parseIntSafe(part2[i]))) {
 					res = 1;
-				} else if (NumberUtil.parseIntSafe(part1[i]) < NumberUtil.parseIntSafe(part2[i])) {
+				} else if (UiUtils.parseIntSafe(part1[i]) < UiUtils.parseIntSafe(part2[i])) {
 					res = -1;
 				} else {
 					res = 0;

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.Logger;
+import app.AppConfig;
 
 public abstract class ZipUtils {
 	/**
@@ -41,7 +41,7 @@ public abstract class ZipUtils {
 							extractPath + File.separator);
 				} catch (Exception ex) {
 					
-					Logger.error("hee7",
+					AppConfig.logger.error("hee7",
 							"ensureZipPathSafety check error = "
 							+ ex.getMessage());
 					// The first rejected entry stops all extraction. Entries already written are
@@ -77,16 +77,16 @@ public abstract class ZipUtils {
 				}
 			}
 		} catch (FileNotFoundException fnfe) {
-			Logger.warn("hee", "Zip FileNotFoundException " + fnfe.getMessage());
+			AppConfig.logger.error("hee", "Zip FileNotFoundException " + fnfe.getMessage());
 		} catch(IOException ioe) {
-			Logger.warn("hee", "Zip IOException " + ioe.getMessage());
+			AppConfig.logger.error("hee", "Zip IOException " + ioe.getMessage());
 		}finally{
 			// Close
 			if(bufferedOutputStream != null){
 				try{
 					bufferedOutputStream.close();
 				}catch(Exception e){
-					Logger.warn("hee1", "bufferedOutputStream.close fail : " + e);
+					AppConfig.logger.error("hee1", "bufferedOutputStream.close fail : " + e);
 				}
 			}
 			
@@ -94,7 +94,7 @@ public abstract class ZipUtils {
 				try{
 					zis.close();
 				}catch(Exception e){
-					Logger.warn("hee1", "zipInputStream.close fail : " + e);
+					AppConfig.logger.error("hee1", "zipInputStream.close fail : " + e);
 				}
 			}
 		}

@@ -8,7 +8,6 @@ import app.UrlBuilder;
 import app.parser.BaseXmlParser;
 import app.parser.UnivXmlParser;
 import app.univ.Record;
-import univ.UnivList;
 import app.util.RootDetector;
 
 import android.app.Activity;
@@ -120,7 +119,7 @@ public abstract class SwitActivity extends BaseActivity {
 					if (null == record) showRetryDialog();
 					else {
 						Session s = Session.getInstance();
-						UnivList config = (UnivList)record;
+						app.univ.AppConfig config = (app.univ.AppConfig)record;
 						if (config.getUnivCount() > 0) {
 							handler.sendEmptyMessageDelayed(0, 3000);
 							s.setApiClient(config);

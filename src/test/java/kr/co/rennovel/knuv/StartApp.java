@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class StartApp {
 			Activity screen = Robolectric.buildActivity(cls, launch).setup().get();
 			long quiet = System.currentTimeMillis();
 			while (System.currentTimeMillis() - quiet < 3000) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				if (next != null) {
 					Class<? extends Activity> nc = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -4,8 +4,8 @@ import app.AppConfig;
 import app.BaseTabActivity;
 import app.LayoutIds;
 import app.Session;
-import app.ViewIds;
-import app.callback.ActivityCallback;
+import app.AttrIds;
+import callback.ActivityCallback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ public class BasketActivity extends BaseTabActivity implements TabHost.OnTabChan
         setContentView(LayoutIds.basket);
         super.onCreate(savedInstanceState);
 
-        tabHost = (TabHost)findViewById(ViewIds.tabHost);
+        tabHost = (TabHost)findViewById(AttrIds.tabHost);
         tabHost.setup(this.getLocalActivityManager());
 
         String reSugang = AppConfig.themeStore.getString("basketJSP");
@@ -76,7 +76,7 @@ public class BasketActivity extends BaseTabActivity implements TabHost.OnTabChan
             }
         }
 
-        mTabWidget = (TabWidget)findViewById(android.R.id.tabs);
+        tabWidget = (TabWidget)findViewById(android.R.id.tabs);
 
         tabHost.setOnTabChangedListener(this);
 

@@ -5,9 +5,9 @@ import app.BaseActivity;
 import app.LayoutIds;
 import app.Session;
 import app.UrlBuilder;
-import app.ViewIds;
-import app.callback.ActivityCallback;
-import app.model.UnivInfo.UnivRecord;
+import app.AttrIds;
+import callback.ActivityCallback;
+import app.univ.AppConfig.UnivRecord;
 import app.util.UiUtils;
 import ui.dialog.MessageDialog;
 
@@ -38,13 +38,13 @@ public class BasketActivityReSugangWeb extends BaseActivity implements ActivityC
 	private String extraParam; 
 
 	@Override
-	public void onRefresh() {
+	public void onLeave() {
 
 	}
 	
 	@Override
 	protected void initScreen() {
-        HeaderView header = (HeaderView)findViewById(ViewIds.header);
+        HeaderView header = (HeaderView)findViewById(AttrIds.header);
         header.setTitle(AppConfig.settingsStore.getString("title_basket"), true, false);
 	}
 	
@@ -59,9 +59,9 @@ public class BasketActivityReSugangWeb extends BaseActivity implements ActivityC
 		classDivision = this.getIntent().getExtras().getString("bunban");
 		extraParam = this.getIntent().getExtras().getString("extra");
 
-		header = (HeaderView)findViewById(ViewIds.header);
+		header = (HeaderView)findViewById(AttrIds.header);
 		
-		webView = (WebView)findViewById(ViewIds.reSugangWebView);
+		webView = (WebView)findViewById(AttrIds.reSugangWebView);
 		webView.getSettings().setJavaScriptEnabled(true);
 
         webView.getSettings().setLoadWithOverviewMode(true);            //메타 태그의 초기 설정(viewport)대로 개별 웹페이지의 자동 줌 정책/화면 표시 스케일  (Load a web page with a viewport that is wider than the available view screen.)
@@ -148,9 +148,9 @@ public class BasketActivityReSugangWeb extends BaseActivity implements ActivityC
                 // opens SugangMacro with request code 1. 200 closes this screen. Any other code
                 // just shows errMsg.
                 if(errorCode == 999){
-                    MessageDialog.OnButtonClickListener finishOnbuttonClickListener = new MessageDialog.OnButtonClickListener() {
+                    MessageDialog.ResultListener finishOnbuttonClickListener = new MessageDialog.ResultListener() {
                         @Override
-                        public void onButtonClick(MessageDialog.ButtonType buttonType) {
+                        public void onResult(MessageDialog.ButtonType buttonType) {
                             if (MessageDialog.ButtonType.POSITIVE == buttonType) {
                                 Intent LoginIntent = new Intent(BasketActivityReSugangWeb.this, LoginActivity.class);// LoginActivity 실행
                                 // CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity and

@@ -5,11 +5,11 @@ import app.BaseActivity;
 import app.LayoutIds;
 import app.Session;
 import app.UrlBuilder;
-import app.ViewIds;
-import app.callback.ActivityCallback;
+import app.AttrIds;
+import callback.ActivityCallback;
 import app.data.DatabaseHelper;
 import app.data.SubjectFetcher;
-import app.model.UnivInfo.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.util.UiUtils;
 import adapters.IndexedSectionAdapter;
 import ui.dialog.MessageDialog;
@@ -64,14 +64,14 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
     String basketJspFlag = AppConfig.themeStore.getString("basketJSP");//재수강 설정
 
 	@Override
-	public void onRefresh() {
+	public void onLeave() {
 		searchView.hideKeyboard();
 
 	}
 	
 	@Override
 	protected void initScreen() {
-		HeaderView header = (HeaderView)findViewById(ViewIds.header);
+		HeaderView header = (HeaderView)findViewById(AttrIds.header);
 		header.setTitle(AppConfig.settingsStore.getString("title_basket"), true, false);
 	}
 
@@ -105,7 +105,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 		setContentView(LayoutIds.basketTab1);
 		super.onCreate(savedInstanceState);
 
-		header = (HeaderView)findViewById(ViewIds.header);
+		header = (HeaderView)findViewById(AttrIds.header);
 
 		String headerTimeTable = AppConfig.themeStore.getString("TIMETABLE_BASKET");
 		// Requires TIMETABLE_BASKET to be non-null and at least one character long. Only 'B' or
@@ -123,9 +123,9 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
         String databaseFilePath = getFilesDir().getAbsolutePath() + "/" + "sqlite.db";
         File database = new File(databaseFilePath);
         if(database.exists()==false){
-            MessageDialog.OnButtonClickListener onbuttonClickListener = new MessageDialog.OnButtonClickListener() {
+            MessageDialog.ResultListener onbuttonClickListener = new MessageDialog.ResultListener() {
                 @Override
-                public void onButtonClick(MessageDialog.ButtonType buttonType) {
+                public void onResult(MessageDialog.ButtonType buttonType) {
                     BasketActivityTab1.this.finish();
                 }};
             MessageDialog.createNotify(this, AppConfig.settingsStore.getString("alert_msg_03")).show().setResultListener(onbuttonClickListener);
@@ -134,7 +134,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
         dbHelper = new DatabaseHelper(getApplicationContext(), databaseFilePath);
         adapter = new IndexedSectionAdapter(context);
 
-		webView = (WebView)findViewById(ViewIds.basketWebView);
+		webView = (WebView)findViewById(AttrIds.basketWebView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new TabSwitJsBridge(), "swit");
 		webView.setHorizontalScrollBarEnabled(false);
@@ -143,11 +143,11 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 		webView.setWebChromeClient(new AppWebChromeClient());
 		webView.setWebViewClient(new AppWebViewClient(this));
 
-		listView = (ListView)findViewById(ViewIds.lectureList);
+		listView = (ListView)findViewById(AttrIds.lectureList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 		
-		searchView = (SearchView)findViewById(ViewIds.searchView);
+		searchView = (SearchView)findViewById(AttrIds.searchView);
 		searchView.setSearchSeq(AppConfig.themeStore.getString("searchSeq"));
 		searchView.setSearchActionListener(new SearchView.SearchListener() {
 			
@@ -183,12 +183,12 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 			}
 		});
 		
-		loadingView = (RequestLoadingView)findViewById(ViewIds.loadingView);
+		loadingView = (RequestLoadingView)findViewById(AttrIds.loadingView);
 		// showResults later switches to stage 2 when the result list is empty and back to 0
 		// otherwise.
 		loadingView.showStage(0);
 		
-		indexView = (IndexView)findViewById(ViewIds.indexView);
+		indexView = (IndexView)findViewById(AttrIds.indexView);
 		indexView.setOnIndexTouchListener(new IndexView.IndexTouchListener() {
 			
 			@Override
@@ -428,9 +428,9 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 			int errorCode = UiUtils.parseIntSafe(errCode);
 				
 				if(errorCode == 999){
-					MessageDialog.OnButtonClickListener finishOnbuttonClickListener = new MessageDialog.OnButtonClickListener() {
+					MessageDialog.ResultListener finishOnbuttonClickListener = new MessageDialog.ResultListener() {
 						@Override
-						public void onButtonClick(MessageDialog.ButtonType buttonType) {
+						public void onResult(MessageDialog.ButtonType buttonType) {
 							if (MessageDialog.ButtonType.POSITIVE == buttonType) {
 								Intent intent = new Intent(BasketActivityTab1.this, LoginActivity.class);// LoginActivity 실행
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

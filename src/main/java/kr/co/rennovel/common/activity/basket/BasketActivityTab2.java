@@ -6,7 +6,7 @@ import app.BaseActivity;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
-import model.UnivList;
+import app.univ.AppConfig.UnivRecord;
 import app.parser.MessageXmlParser;
 import app.util.UiUtils;
 import callback.ActivityCallback;
@@ -182,11 +182,11 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
         // The loading dialog is dismissed by SugangResultHandler once a result arrives, or by the
         // catch below if building the URL fails.
         showLoadingDialog();
-        hideKeyboard();
+        onLeave();
 
         // 로그인 세션 확인
         Session session = Session.getInstance();
-        UnivList.UnivRecord univRecord = session.getApiClient().request(session.getUserProfile().getSessionId());
+        UnivRecord univRecord = session.getApiClient().request(session.getUserProfile().getSessionId());
 
         try
         {
@@ -222,7 +222,7 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
      * 키보드를 숨깁니다.
      */
     @Override
-    public void hideKeyboard()
+    public void onLeave()
     {
         InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Each field is given its own window token, so the keyboard is hidden whichever input had

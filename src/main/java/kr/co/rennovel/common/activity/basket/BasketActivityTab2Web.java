@@ -6,7 +6,7 @@ import app.BaseActivity;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
-import model.UnivList;
+import app.univ.AppConfig.UnivRecord;
 import app.util.UiUtils;
 import callback.ActivityCallback;
 import ui.dialog.MessageDialog;
@@ -81,7 +81,7 @@ public class BasketActivityTab2Web extends BaseActivity implements ActivityCallb
         {
             Session session = Session.getInstance();
             // If building the URL throws, nothing is loaded and only a stack trace is printed.
-            UnivList.UnivRecord univRecord = session.getApiClient().request(session.getUserProfile().getSessionId());
+            UnivRecord univRecord = session.getApiClient().request(session.getUserProfile().getSessionId());
             String requestUrl = UrlBuilder.buildUrl( univRecord, "/basket?attribute=jsp_fastInput" );
 
             webView.loadUrl(requestUrl);
@@ -162,7 +162,7 @@ public class BasketActivityTab2Web extends BaseActivity implements ActivityCallb
      * Left empty because this screen has no native input fields.
      */
     @Override
-    public void hideKeyboard()
+    public void onLeave()
     {
     }
 

@@ -5,13 +5,13 @@ import app.AttrIds;
 import app.BaseActivity;
 import app.ResourceIds;
 import app.Session;
-import app.TagIds;
+import app.ColorIds;
 import app.UrlBuilder;
 import app.parser.BaseXmlParser;
 import app.parser.LectureParser;
 import app.parser.MessageXmlParser;
 import app.univ.Record;
-import univ.UnivConfig;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.UnivList;
 import app.univ.UnivList.UnivItem;
 import app.util.UiUtils;
@@ -68,7 +68,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
     private String bunbanYn = AppConfig.themeStore.getText("bunbanYN");
 
     @Override
-    public void onCallback() {
+    public void onLeave() {
     }
 
     @Override
@@ -77,7 +77,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         // titleSize only works as a flag: any positive value selects the sized header call with a
         // fixed 14. Nothing in this class sets it back to 0.
         if(titleSize>0){
-            header.setTitleWithSize(title, true, false, 14);
+            header.setTitleWithSize(title, true, false, 14f);
         }else{
             header.setTitle(title, true, false);
         }
@@ -149,7 +149,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         // at 1.
         loadingView.showStage(1);
 
-        UnivConfig.UnivRecord univ = Session.getInstance().getApiClient().getUnivRecord(Session.getInstance().getUserProfile().getUserId());
+        UnivRecord univ = Session.getInstance().getApiClient().getUnivRecord(Session.getInstance().getUserProfile().getUserId());
 
         try {
             String url = UrlBuilder.buildUrl(univ, "/basket?attribute=sugangList");
@@ -171,7 +171,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                         messageDialog.setResultListener(new MessageDialog.ResultListener() {
 
                             @Override
-                            public void onButtonClick(ButtonType type) {
+                            public void onResult(ButtonType type) {
                                 if(MessageDialog.ButtonType.POSITIVE == type) {
                                     loadBasket();
                                 }
@@ -182,7 +182,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                         MessageDialog messageDialog = MessageDialog.createNotify(BasketActivityTab3.this, result.getContent());
                         messageDialog.show().setResultListener(new MessageDialog.ResultListener() {
                             @Override
-                            public void onButtonClick(MessageDialog.ButtonType which) {
+                            public void onResult(MessageDialog.ButtonType which) {
                                 if (MessageDialog.ButtonType.POSITIVE == which) {
                                     Intent intent = new Intent(BasketActivityTab3.this, LoginActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -386,8 +386,8 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
                 // The option tag routes the click: "2" opens the modify screen, and anything else
                 // goes into the delete flow.
-                holder.firstButton.setTag(TagIds.option, "1");
-                holder.firstButton.setTag(TagIds.item, item);
+                holder.firstButton.setTag(ColorIds.tagButtonIndex, "1");
+                holder.firstButton.setTag(ColorIds.tagItem, item);
 
                 holder.firstButton.setOnClickListener(clickListener);
             }
@@ -395,8 +395,8 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             if("E".equals(summary)) {
                 UiUtils.styleButton(holder.secondButton, AppConfig.themeStore.getText("btn_bk_del_2_enable"));
 
-                holder.secondButton.setTag(TagIds.option, "2");
-                holder.secondButton.setTag(TagIds.item, item);
+                holder.secondButton.setTag(ColorIds.tagButtonIndex, "2");
+                holder.secondButton.setTag(ColorIds.tagItem, item);
 
                 holder.secondButton.setOnClickListener(clickListener);
             }
@@ -415,8 +415,8 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         protected View.OnClickListener clickListener = new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                UnivItem item = (UnivItem) v.getTag(TagIds.item);
-                String opt = (String)v.getTag(TagIds.option);
+                UnivItem item = (UnivItem) v.getTag(ColorIds.tagItem);
+                String opt = (String)v.getTag(ColorIds.tagButtonIndex);
 
                 String zipCode = item.getZipCode();
                 String openStatus = item.getOpenStatus();
@@ -441,7 +441,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                     }else {
 
                         Session session = Session.getInstance();
-                        UnivConfig.UnivRecord univ = session.getApiClient().getUnivRecord(session.getUserProfile().getUserId());
+                        UnivRecord univ = session.getApiClient().getUnivRecord(session.getUserProfile().getUserId());
                         // Non-empty address text, including the literal "null" excluded here,
                         // becomes the confirmation message. Otherwise a formatted alert built from
                         // the homepage value is shown. Both paths delete on the positive button.
@@ -451,7 +451,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                             messageDialog.setNegativeLabel(AppConfig.settingsStore.getText("text_cancel"));
                             messageDialog.setResultListener(new MessageDialog.ResultListener() {
                                 @Override
-                                public void onButtonClick(ButtonType type) {
+                                public void onResult(ButtonType type) {
                                     if (MessageDialog.ButtonType.POSITIVE == type) {
                                         String bunban = null;
                                         // The row code is sent as bunban only when the bunbanYN
@@ -472,7 +472,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                             messageDialog2.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
                             messageDialog2.setResultListener(new MessageDialog.ResultListener() {
                                 @Override
-                                public void onButtonClick(ButtonType type) {
+                                public void onResult(ButtonType type) {
                                     if (MessageDialog.ButtonType.POSITIVE == type) {
                                         String bunban = null;
                                         if (bunbanYn.equalsIgnoreCase("Y")) {
@@ -612,7 +612,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         // The loading dialog is dismissed either in DeleteCallback.onResult or in the catch below.
         showLoadingDialog();
 
-        UnivConfig.UnivRecord univ = Session.getInstance().getApiClient().getUnivRecord(Session.getInstance().getUserProfile().getUserId());
+        UnivRecord univ = Session.getInstance().getApiClient().getUnivRecord(Session.getInstance().getUserProfile().getUserId());
         try {
             String url = UrlBuilder.buildUrl(univ, "/basket?attribute=sugangDelete");
             // lectCd is URL-encoded, but bunban is appended as it is.
@@ -689,7 +689,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             this.callback = callback;
         }
         @Override
-        public void onButtonClick(ButtonType which) {
+        public void onResult(ButtonType which) {
             if(MessageDialog.ButtonType.POSITIVE == which) {
                 // Retry calls deleteItem directly, without quaviFen, and reuses the same item and
                 // bunban.
@@ -705,7 +705,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             this.callback = callback;
         }
         @Override
-        public void onButtonClick(ButtonType which) {
+        public void onResult(ButtonType which) {
             if(MessageDialog.ButtonType.POSITIVE == which) {
                 Intent intent = new Intent(callback.activity, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -6,7 +6,7 @@ import app.BaseActivity;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
-import univ.UnivConfig;
+import app.univ.AppConfig.UnivRecord;
 import app.util.UiUtils;
 
 import callback.ActivityCallback;
@@ -48,7 +48,7 @@ public class BasketActivityTab3Modify extends BaseActivity implements ActivityCa
     } 
   }
   
-  public void onCallback() {}
+  public void onLeave() {}
   
   protected void initScreen() {
     HeaderView headerView = (HeaderView)findViewById(AttrIds.id_hedaer);
@@ -81,7 +81,7 @@ public class BasketActivityTab3Modify extends BaseActivity implements ActivityCa
     this.webView.setWebChromeClient(new BaseActivity.AppWebChromeClient());
     this.webView.setWebViewClient(new BaseActivity.AppWebViewClient(this));
     try {
-      UnivConfig.UnivRecord univRecord = Session.getInstance().getApiClient().getUnivRecord(Session.getInstance().getUserProfile().getUserId());
+      UnivRecord univRecord = Session.getInstance().getApiClient().getUnivRecord(Session.getInstance().getUserProfile().getUserId());
       String str = UrlBuilder.buildUrl(univRecord, "/basket?attribute=jsp_modifySugang");
       // lectCd is URL-encoded, but bunban is appended as it is.
       str = str + new String("&lectCd=" + encodeUrlParam(this.lectCd));
@@ -110,7 +110,7 @@ public class BasketActivityTab3Modify extends BaseActivity implements ActivityCa
       if (code == 999) {
         MessageDialog.createNotify(BasketActivityTab3Modify.this, message).show()
           .setResultListener(new ResultListener() {
-              public void onButtonClick(MessageDialog.ButtonType type) {
+              public void onResult(MessageDialog.ButtonType type) {
                 if (MessageDialog.ButtonType.POSITIVE == type) {
                   Intent intent = new Intent(BasketActivityTab3Modify.this, LoginActivity.class);
                   intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -122,7 +122,7 @@ public class BasketActivityTab3Modify extends BaseActivity implements ActivityCa
       } else if (code == 100) {
         MessageDialog.createNotify(BasketActivityTab3Modify.this, message).show()
           .setResultListener(new ResultListener() {
-              public void onButtonClick(MessageDialog.ButtonType type) {
+              public void onResult(MessageDialog.ButtonType type) {
                 if (MessageDialog.ButtonType.POSITIVE == type) {
                   // Must match the resultCode == 1 check in BasketActivityTab3.onActivityResult.
                   BasketActivityTab3Modify.this.setResult(1);

@@ -19,7 +19,7 @@ import callback.ActivityCallback;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.view.HeaderView;
 
-import univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.util.UiUtils;
 import ui.dialog.MessageDialog;
 import ui.dialog.MessageDialog.ButtonType;
@@ -43,7 +43,7 @@ public class BasketActivityTab3Web extends BaseActivity implements ActivityCallb
 	}
 	
 	@Override
-	public void onCallback() {
+	public void onLeave() {
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class BasketActivityTab3Web extends BaseActivity implements ActivityCallb
 			if(UiUtils.parseIntSafe(status) == 999){			//로그인 만료
 				MessageDialog.createNotify(BasketActivityTab3Web.this, message).show().setResultListener(new ResultListener() {
 					@Override
-					public void onButtonClicked(ButtonType buttonType) {
+					public void onResult(ButtonType buttonType) {
 						if(ButtonType.POSITIVE == buttonType) {
 							Intent intent = new Intent(context, LoginActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

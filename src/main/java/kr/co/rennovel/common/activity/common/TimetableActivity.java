@@ -6,7 +6,7 @@ import app.BaseActivity;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
-import univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.DeptList;
 import app.univ.Record;
 import app.parser.BaseXmlParser;
@@ -77,7 +77,7 @@ public class TimetableActivity extends BaseActivity {
 						w.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
 						w.setResultListener(new ResultListener() {
 							@Override
-							public void onButtonClicked(ButtonType buttonType) {
+							public void onResult(ButtonType buttonType) {
 								if(ButtonType.POSITIVE == buttonType) {
 									loadTimetable();
 								}
@@ -121,7 +121,7 @@ public class TimetableActivity extends BaseActivity {
 					}else {
 						MessageDialog.createNotify(TimetableActivity.this, record.getContent()).show().setResultListener(new ResultListener() {
 							@Override
-							public void onButtonClicked(ButtonType buttonType) {
+							public void onResult(ButtonType buttonType) {
 								if(ButtonType.POSITIVE == buttonType) {
 									Intent intent = new Intent(context, LoginActivity.class);
 									intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

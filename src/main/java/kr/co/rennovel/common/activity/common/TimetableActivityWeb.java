@@ -43,7 +43,7 @@ public class TimetableActivityWeb extends BaseActivity implements ActivityCallba
 	}
 	
 	@Override
-	public void onCallback() {
+	public void onLeave() {
 	}
 	
 	@Override
@@ -108,7 +108,7 @@ public class TimetableActivityWeb extends BaseActivity implements ActivityCallba
 			if(UiUtils.parseIntSafe(status) == 999){			//로그인 만료
 				MessageDialog.createNotify(TimetableActivityWeb.this, message).show().setResultListener(new ResultListener() {
 					@Override
-					public void onButtonClicked(ButtonType buttonType) {
+					public void onResult(ButtonType buttonType) {
 						if(ButtonType.POSITIVE == buttonType) {
 							Intent intent = new Intent(context, LoginActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -8,7 +8,7 @@ import app.Session;
 import app.UrlBuilder;
 import app.data.DatabaseHelper;
 import app.data.SubjectFetcher;
-import model.UnivData;
+import app.univ.AppConfig.UnivRecord;
 import app.util.UiUtils;
 
 import adapters.IndexedSectionAdapter;
@@ -79,7 +79,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 	}
 
 	@Override
-	public void onActivityCallback() {
+	public void onLeave() {
 		searchView.hideKeyboard();
 	}
 
@@ -147,7 +147,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 						String url;
 						try {
 							Session session = Session.getInstance();
-							UnivData.UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+							UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
 							url = UrlBuilder.buildUrl(univInfo,"/core?attribute=retake");
 
 							String param = "&page=0";
@@ -244,7 +244,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 			String url;
 			try {
 				Session session = Session.getInstance();
-				UnivData.UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+				UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
 				url = UrlBuilder.buildUrl(univInfo,"/core?attribute=retake");
 
 				String param = "&page=0";

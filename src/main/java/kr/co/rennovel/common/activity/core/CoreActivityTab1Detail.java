@@ -8,9 +8,9 @@ import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
 import app.univ.Record;
-import model.UnivData;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.UnivList;
-import parser.BaseParser.ResultCallback;
+import app.parser.BaseXmlParser.ResultCallback;
 import app.parser.LectureParser;
 import app.util.UiUtils;
 
@@ -121,7 +121,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 
 		String url;
 		Session session = Session.getInstance();
-		UnivData.UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+		UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
 		try {
 			url = UrlBuilder.buildUrl(univInfo,"/core?attribute=lectureDetail");
 			// Only lectCd is URL-encoded here. profCd and hakgwa are appended as they are.
@@ -259,7 +259,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			public void onClick(View v) {
 				String url;
 				Session session = Session.getInstance();
-				UnivData.UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+				UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
 				UnivList.UnivItem item = (UnivList.UnivItem) v.getTag(ColorIds.itemTag);
 				try {
 					url = UrlBuilder.buildUrl(univInfo,"/core?attribute=lectPlan");

@@ -10,7 +10,7 @@ import callback.ActivityCallback;
 import ui.dialog.MessageDialog;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.view.HeaderView;
-import univ.UnivRegistry.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.util.UiUtils;
 
 import android.content.Context;
@@ -103,7 +103,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements ActivityC
 	}
 
 	@Override
-	public void onCallback() {
+	public void onLeave() {
 	}
 
 	/**

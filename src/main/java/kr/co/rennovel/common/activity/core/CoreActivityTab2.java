@@ -12,7 +12,7 @@ import app.parser.LectureParser;
 import app.univ.Record;
 import app.univ.UnivList;
 import app.univ.UnivList.UnivItem;
-import univ.UnivRegistry.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.util.UiUtils;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.view.HeaderView;
@@ -60,7 +60,7 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
     
     
 	@Override
-	public void onCallback() {
+	public void onLeave() {
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 		}
 		// Success and failure both load the basket. onStatus only shows the block message and does
 		// not load.
-		quaviFen.start(new QuaviFenCallback() {
+		quaviFen.start2(new QuaviFenCallback() {
 			@Override
 			public void onStatus(String status) {
 				MessageDialog.create(context, AppConfig.settingsStore.get("alert_title_quavifen_block"),

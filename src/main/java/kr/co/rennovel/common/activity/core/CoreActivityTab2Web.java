@@ -19,7 +19,7 @@ import callback.ActivityCallback;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.view.HeaderView;
 
-import univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 
 import app.util.UiUtils;
 
@@ -103,7 +103,7 @@ public class CoreActivityTab2Web extends BaseActivity implements ActivityCallbac
 	}
 
 	@Override
-	public void onCallback() {
+	public void onLeave() {
 	}
 
 	/**

@@ -38,7 +38,7 @@ import app.parser.BaseXmlParser.ResultCallback;
 import app.parser.LectureParser;
 
 import app.univ.Record;
-import univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.UnivList;
 import app.univ.UnivList.UnivItem;
 
@@ -65,7 +65,10 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 	 * Starts as the plain core title. updateCredits replaces it, and initScreen shows whatever it
 	 * holds.
 	 */
-	private String title = AppConfig.settingsStore.getText("title_core");
+	protected String title = AppConfig.settingsStore.getText("title_core");
+	/** Config keys of this tab; SugangActivityTab4 sets the sugang ones. */
+	protected String nfKey = "Search", timetableKey = "TIMETABLE_SEARCH";
+	protected int timetableIndex = 2;
 
 	/**
 	 * Loading stages: 1 while fetching, 3 on a failed fetch, 0 when rows are shown, 2 when the
@@ -145,7 +148,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 	}
 
 	@Override
-	public void onCallback() {
+	public void onLeave() {
 	}
 
 	@Override
@@ -217,7 +220,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 
 		// This tab reads the third character of TIMETABLE_SEARCH. A value shorter than three
 		// characters throws.
-		String sugangGbn = AppConfig.themeStore.getText("TIMETABLE_SEARCH").substring(2, 3);
+		String sugangGbn = AppConfig.themeStore.getText(timetableKey).substring(timetableIndex, timetableIndex + 1);
 		if ("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setSugangGbn(sugangGbn);
@@ -248,14 +251,14 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 			// before start2.
 			int index = ListSource.LIST_SU.getCode();
 			QuaviFenClient.sessionId = UiUtils.getSplitPart(
-					AppConfig.themeStore.getText("nfSidSearch"), index, ",");
+					AppConfig.themeStore.getText("nfSid" + nfKey), index, ",");
 			QuaviFenClient.actionId = UiUtils.getSplitPart(
-					AppConfig.themeStore.getText("nfAidSearch"), index, ",");
+					AppConfig.themeStore.getText("nfAid" + nfKey), index, ",");
 			QuaviFenClient.flag = UiUtils.getSplitPart(
-					AppConfig.themeStore.getText("nfBidSearch"), index, ",");
+					AppConfig.themeStore.getText("nfBid" + nfKey), index, ",");
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getUserKey();
 
-			String pages = AppConfig.themeStore.getText("nfPageSearch");
+			String pages = AppConfig.themeStore.getText("nfPage" + nfKey);
 			// Only an 'N' at this position turns the gate off. A missing or too-short value leaves
 			// it active.
 			if (pages != null && pages.length() > index && pages.charAt(index) == 'N') {

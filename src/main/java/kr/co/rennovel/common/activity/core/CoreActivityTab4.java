@@ -38,7 +38,7 @@ import app.parser.BaseXmlParser.ResultCallback;
 import app.parser.LectureParser;
 
 import app.univ.Record;
-import univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.UnivList;
 import app.univ.UnivList.UnivItem;
 
@@ -145,7 +145,7 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 	}
 
 	@Override
-	public void onCallback() {
+	public void onLeave() {
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.view.HeaderView;
 
 import app.univ.UnivInfo;
-import univ.UnivList;
+import app.univ.AppConfig.UnivRecord;
 
 import app.util.UiUtils;
 
@@ -98,7 +98,7 @@ public class CoreActivityTab4Web extends BaseActivity implements ActivityCallbac
 		try {
 			Session session = Session.getInstance();
 			final UnivInfo userProfile = session.getUserProfile();
-			final UnivList.UnivRecord univRecord = session.getApiClient().getUnivRecord(userProfile.getUnivCode());
+			final UnivRecord univRecord = session.getApiClient().getUnivRecord(userProfile.getUnivCode());
 			String url = UrlBuilder.buildUrl(univRecord, "/core?attribute=jsp_tempList");
 			
 			webView.loadUrl(url);
@@ -116,7 +116,7 @@ public class CoreActivityTab4Web extends BaseActivity implements ActivityCallbac
 	}
 
 	@Override
-	public void onCallback() {
+	public void onLeave() {
 	}
 
 	// 콜백 클래스

@@ -8,7 +8,7 @@ import app.Session;
 import app.UrlBuilder;
 
 import app.univ.UnivInfo;
-import univ.UnivList;
+import app.univ.AppConfig.UnivRecord;
 
 import android.content.Context;
 import android.content.Intent;
@@ -127,7 +127,7 @@ public class MainHybridActivity extends BaseActivity {
 		webView.setWebViewClient(new AppWebViewClient(this)); // 웹뷰 클라이언트
 	    
 		try {
-			final UnivList.UnivRecord univRecord = session.getApiClient().getUnivRecord(userProfile.getUnivCode());
+			final UnivRecord univRecord = session.getApiClient().getUnivRecord(userProfile.getUnivCode());
 			String url = UrlBuilder.buildUrl(univRecord, "/core?attribute=jsp_mainList");
 			
 			// Appended with "&" because the built URL already has a query string. The value is not

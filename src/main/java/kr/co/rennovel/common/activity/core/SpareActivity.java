@@ -8,7 +8,7 @@ import app.Session;
 import app.UrlBuilder;
 
 import app.univ.UnivInfo;
-import univ.UnivList;
+import app.univ.AppConfig.UnivRecord;
 
 import android.content.Context;
 import android.content.Intent;
@@ -115,7 +115,7 @@ public class SpareActivity extends BaseActivity {
 		try {
 			Session session = Session.getInstance();
 			final UnivInfo userProfile = session.getUserProfile();
-			final UnivList.UnivRecord univRecord = session.getApiClient().getUnivRecord(userProfile.getUnivCode());
+			final UnivRecord univRecord = session.getApiClient().getUnivRecord(userProfile.getUnivCode());
 			
 			String url = UrlBuilder.buildUrl(univRecord, "/core?attribute=jsp_spareList");
 			

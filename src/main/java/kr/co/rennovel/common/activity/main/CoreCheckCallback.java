@@ -71,7 +71,7 @@ class CoreCheckCallback implements BaseXmlParser.ResultCallback {
         }
 
         @Override
-        public void onDialogClick(MessageDialog.ButtonType buttonType) {
+        public void onResult(MessageDialog.ButtonType buttonType) {
             if (MessageDialog.ButtonType.POSITIVE == buttonType) {
                 owner.activity.openMenu(owner.menuIndex);
             }
@@ -86,7 +86,7 @@ class CoreCheckCallback implements BaseXmlParser.ResultCallback {
         }
 
         @Override
-        public void onDialogClick(MessageDialog.ButtonType buttonType) {
+        public void onResult(MessageDialog.ButtonType buttonType) {
             if (MessageDialog.ButtonType.POSITIVE == buttonType) {
                 // CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task and removes
                 // the screens above it.
@@ -112,7 +112,7 @@ class CoreCheckCallback implements BaseXmlParser.ResultCallback {
          * The button type is not checked, so closing the 201 notice in any way still proceeds.
          */
         @Override
-        public void onDialogClick(MessageDialog.ButtonType buttonType) {
+        public void onResult(MessageDialog.ButtonType buttonType) {
             owner.activity.syncDatabase();
             owner.activity.startActivity(new Intent(owner.activity, CoreActivity.class));
         }

@@ -6,8 +6,7 @@ import app.BaseActivity;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
-import univ.UnivCatalog;
-import univ.UnivCatalog.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.Record;
 import app.univ.UnivInfo;
 import app.parser.BaseXmlParser;
@@ -211,9 +210,9 @@ public class LoginActivity extends BaseActivity {
 				String pathTemplate = "/login?attribute=loginCheck&id=$id$&pwd=$pwd$";
 				String urlStringTemp = UrlBuilder.buildUrl(univInfo, pathTemplate, id, URLEncoder.encode(pwd, "utf-8"));
 
-				AppInfo app = new AppInfo(getApplicationContext());
+				AppInfo appInfo = new AppInfo(getApplicationContext());
 				urlStringTemp = urlStringTemp + "&filler=" + f;
-				urlStringTemp = urlStringTemp + new String("&version=" + app.getVersionName());
+				urlStringTemp = urlStringTemp + new String("&version=" + appInfo.getVersionName());
 				SignatureHasher sh = new SignatureHasher();
 				String androidId = sh.getCertificateFingerprint(context);
 				urlStringTemp = urlStringTemp + "&temp=" + AesCrypto.encryptWithSessionKey(un,
@@ -292,7 +291,7 @@ public class LoginActivity extends BaseActivity {
 								if (prefs != null) {
 									SharedPreferences.Editor ed = prefs.edit();
 
-									String encryptUserId = session.getUserProfile().getUserId();
+									String encryptUserId = session.getUserProfile().getSubtitle();
 									try {
 										encryptUserId = AesCrypto.encryptWithSessionKey(session.getUserProfile().getUnivKey(), encryptUserId);
 									} catch (Exception e) {
@@ -321,7 +320,7 @@ public class LoginActivity extends BaseActivity {
 								}
 
 								Session session2 = Session.getInstance();
-								UnivCatalog catalog = session2.getApiClient();
+								app.univ.AppConfig catalog = session2.getApiClient();
 								UnivRecord saveUniv = null;
 								saveUniv = catalog.findUniv(finalUn);
 								catalog.saveUnivPrefs(LoginActivity.this.context, saveUniv);
@@ -477,8 +476,6 @@ public class LoginActivity extends BaseActivity {
 					AppConfig.logger.debug("hee", e.getMessage());
 				} catch (IOException e1) {
 					AppConfig.logger.debug("hee", e1.getMessage());
-				} catch (InvalidKeyException e2) {
-					AppConfig.logger.debug("hee", e2.getMessage());
 				}
 				AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  4");
 				this.toast.cancel();
@@ -519,23 +516,23 @@ public class LoginActivity extends BaseActivity {
 
     public void startQuaviFen() {
 		QuaviFenClient.baseUrl = AppConfig.themeStore.getString("nfURL");
-		QuaviFenClient.max_repair_count = UiUtils.parseIntSafe( AppConfig.themeStore.getString("nfCnt") );
-		QuaviFenClient.enable = AppConfig.themeStore.getString("nfYN").equals("Y");
+		QuaviFenClient.maxRepairCount = UiUtils.parseIntSafe( AppConfig.themeStore.getString("nfCnt") );
+		QuaviFenClient.enabled = AppConfig.themeStore.getString("nfYN").equals("Y");
 		QuaviFenClient.sessionId = AppConfig.themeStore.getString("nfSidLogin");
 		QuaviFenClient.actionId = AppConfig.themeStore.getString("nfAidLogin");
 		QuaviFenClient.flag = AppConfig.themeStore.getString("nfBidLogin");
 
-		QuaviFenClient.pamameter = Session.getInstance().getUserProfile().getServiceProtocol();
+		QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getServiceProtocol();
 
 		String nfPage = AppConfig.themeStore.getString("nfPageLogin");
 		int nfIdx = AppConfig.AuthType.LOGIN.getCode();
 
 		AppConfig.logger.debug("hee", "nfPage.charAt(nfIdx) = "+nfPage.charAt(nfIdx));
-		AppConfig.logger.debug("hee", "QuaviFen.MAXREPAIR = "+QuaviFenClient.max_repair_count);
+		AppConfig.logger.debug("hee", "QuaviFen.MAXREPAIR = "+QuaviFenClient.maxRepairCount);
 		AppConfig.logger.debug("hee", "nfPage = "+nfPage);
 		AppConfig.logger.debug("hee", "nfIdx = "+nfIdx);
 
-		if (QuaviFenClient.enable) {
+		if (QuaviFenClient.enabled) {
 			if ( (nfPage.length() > nfIdx && nfPage.charAt(nfIdx) == 'N')) {
 				quaviFen.setActive(false);
 			} else {
@@ -667,7 +664,7 @@ public class LoginActivity extends BaseActivity {
 		quaviFen = new QuaviFenClient(this);
 
         // Session 에서 대학 목록 정보를 가져옴
-        UnivCatalog catalog = Session.getInstance().getApiClient();
+        app.univ.AppConfig catalog = Session.getInstance().getApiClient();
 
 		this.univInput = (EditText) findViewById(AttrIds.univInput);
         this.univSearchButton = (ImageView) findViewById(AttrIds.univSearchButton); // 대학 목록 드롭다운 버튼
@@ -885,7 +882,7 @@ public class LoginActivity extends BaseActivity {
 					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_28"), 0).show();
 				} else {
 					Session session = Session.getInstance();
-					UnivCatalog catalog = session.getApiClient();
+					app.univ.AppConfig catalog = session.getApiClient();
 					LoginActivity.this.univList = catalog.searchUnivs(univName);
 
 					if (LoginActivity.this.univList.size() > 0) {
@@ -925,7 +922,7 @@ public class LoginActivity extends BaseActivity {
 				}
 
 				Session session = Session.getInstance();
-				UnivCatalog catalog = session.getApiClient();
+				app.univ.AppConfig catalog = session.getApiClient();
 				LoginActivity.this.univList = catalog.searchUnivs("");
 
 				if (LoginActivity.this.univList.size() > 0) {

@@ -14,7 +14,7 @@ class LoginRedirectListener implements MessageDialog.ResultListener {
     }
 
     @Override
-    public void onDialogResult(MessageDialog.ButtonType type) {
+    public void onResult(MessageDialog.ButtonType type) {
         if (MessageDialog.ButtonType.POSITIVE == type) {
             Intent intent = new Intent(handler.activity, LoginActivity.class);
             // CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task and drops the

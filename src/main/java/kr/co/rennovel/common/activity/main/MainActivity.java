@@ -10,14 +10,13 @@ import app.download.FileDownloader;
 import app.download.UrlBitmapLoader;
 import app.parser.BaseXmlParser;
 import app.parser.MessageXmlParser;
-import univ.UnivConfig;
-import univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.Record;
 import app.univ.UnivInfo;
 import app.util.UiUtils;
 import adapters.ListItemAdapter;
 import ui.dialog.MessageDialog;
-import list.ListItem;
+import model.ListItem;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -92,7 +91,7 @@ public class MainActivity extends BaseActivity {
         dialog.setNegativeButton(app.AppConfig.settingsStore.getText("text_cancel"));
         dialog.setResultListener(new MessageDialog.ResultListener() {
             @Override
-            public void onDialogClick(MessageDialog.ButtonType buttonType) {
+            public void onResult(MessageDialog.ButtonType buttonType) {
                 if (MessageDialog.ButtonType.POSITIVE == buttonType) {
                     Session.getInstance().getUserProfile().setEnabled(false);
                     finish();
@@ -112,7 +111,7 @@ public class MainActivity extends BaseActivity {
     final void openMenu(int num) {
         showLoadingDialog();
         Session session = Session.getInstance();
-        UnivConfig apiClient = session.getApiClient();
+        app.univ.AppConfig apiClient = session.getApiClient();
         UnivInfo userProfile = session.getUserProfile();
         UnivRecord activeUniv = apiClient.findUniv(userProfile.getUnivKey());
         String regionCode = userProfile.getRegion();
@@ -189,7 +188,7 @@ public class MainActivity extends BaseActivity {
      */
     final void syncDatabase() {
         Session session = Session.getInstance();
-        UnivConfig apiClient = session.getApiClient();
+        app.univ.AppConfig apiClient = session.getApiClient();
         UnivInfo userProfile = session.getUserProfile();
         final UnivRecord univRecord = apiClient.findUniv(userProfile.getUnivKey());
 
@@ -212,7 +211,7 @@ public class MainActivity extends BaseActivity {
                         dialog.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
                         dialog.setResultListener(new MessageDialog.ResultListener() {
                             @Override
-                            public void onDialogClick(MessageDialog.ButtonType buttonType) {
+                            public void onResult(MessageDialog.ButtonType buttonType) {
                                 if (MessageDialog.ButtonType.POSITIVE == buttonType) {
                                     syncDatabase();
                                 }
@@ -236,7 +235,7 @@ public class MainActivity extends BaseActivity {
 
                         String userKey = Session.getInstance().getUserProfile().getUnivKey();
                         Session localSession = Session.getInstance();
-                        UnivConfig localApiClient = localSession.getApiClient();
+                        app.univ.AppConfig localApiClient = localSession.getApiClient();
                         UnivRecord localUniv = localApiClient.findUniv(userKey);
 
                         String files = getFilesDir().getAbsolutePath();
@@ -281,7 +280,7 @@ public class MainActivity extends BaseActivity {
                         dialog.show();
                         dialog.setResultListener(new MessageDialog.ResultListener() {
                             @Override
-                            public void onDialogClick(MessageDialog.ButtonType buttonType) {
+                            public void onResult(MessageDialog.ButtonType buttonType) {
                                 if (MessageDialog.ButtonType.POSITIVE == buttonType) {
                                     Session.getInstance().getUserProfile().setEnabled(false);
                                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
@@ -305,7 +304,7 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Session session = Session.getInstance();
-        UnivConfig apiClient = session.getApiClient();
+        app.univ.AppConfig apiClient = session.getApiClient();
         UnivInfo userProfile = session.getUserProfile();
         UnivRecord univRecord = apiClient.findUniv(userProfile.getUnivKey());
         userRole = session.getUserProfile().getAdmissionUrl();

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import app.univ.Record;
-import univ.UnivList;
+import app.univ.AppConfig.UnivRecord;
 
 import app.parser.BaseXmlParser;
 
@@ -27,9 +27,9 @@ import ui.dialog.MessageDialog;
 class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
 
     final LoginActivity activity;
-    final UnivList.UnivRecord univRecord;
+    final UnivRecord univRecord;
 
-    ResourceLoginCallback(LoginActivity activity, UnivList.UnivRecord univRecord) {
+    ResourceLoginCallback(LoginActivity activity, UnivRecord univRecord) {
         this.activity = activity;
         this.univRecord = univRecord;
     }
@@ -65,7 +65,7 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
         	String resDate = dd;
         	
         	String currentUniv = univRecord.getUnivCode();  	
-        	UnivList.UnivRecord temp =  Session.getInstance().getApiClient().getUnivRecord(currentUniv);
+        	UnivRecord temp =  Session.getInstance().getApiClient().getUnivRecord(currentUniv);
         	
         	
         	final String savedRscDir = activity.getFilesDir().getAbsolutePath()+"/resource/images_enc.xml";
@@ -82,7 +82,7 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
 	  			  	editor.putString("resdate", record.getContent());
 	  			  	editor.commit();
     			}
-        		activity.new UnivLoadTask(temp).execute();
+        		activity.new ResourceDownloadTask(temp).execute(new String[0]);
         	}
         	else{ // 저장된 리소스 사용
         		// Reached only when the file existed at the check above. It is false only if the

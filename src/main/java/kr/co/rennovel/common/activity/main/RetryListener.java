@@ -12,7 +12,7 @@ class RetryListener implements MessageDialog.ResultListener {
     }
 
     @Override
-    public void onDialogResult(MessageDialog.ButtonType type) {
+    public void onResult(MessageDialog.ButtonType type) {
         // Only the positive button reopens the menu; any other button leaves the screen as it is.
         if (MessageDialog.ButtonType.POSITIVE == type) {
             handler.activity.openMenu(handler.menuIndex);

@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
                         dlg2.setPositiveButton(AppConfig.settingsStore.getText("text_update"));
                         dlg2.setResultListener(new MessageDialog.ResultListener() {
                             @Override
-                            public void onDialogResult(MessageDialog.ButtonType type) {
+                            public void onResult(MessageDialog.ButtonType type) {
                                 if (MessageDialog.ButtonType.POSITIVE == type) {
                                     Uri uri = Uri.parse(releaseUrl);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity {
                     dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
                     dlg.setResultListener(new MessageDialog.ResultListener() {
                         @Override
-                        public void onDialogResult(MessageDialog.ButtonType type) {
+                        public void onResult(MessageDialog.ButtonType type) {
                             if (MessageDialog.ButtonType.POSITIVE == type) {
                                 logout();
                             }
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity {
                     dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
                     dlg.setResultListener(new MessageDialog.ResultListener() {
                         @Override
-                        public void onDialogResult(MessageDialog.ButtonType type) {
+                        public void onResult(MessageDialog.ButtonType type) {
                             if (MessageDialog.ButtonType.POSITIVE == type) {
                                 // The reset runs in this order: image source back to ASSET, then
                                 // login and language prefs, then SQLite prefs and file, then
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity {
                     dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
                     dlg.setResultListener(new MessageDialog.ResultListener() {
                         @Override
-                        public void onDialogResult(MessageDialog.ButtonType type) {
+                        public void onResult(MessageDialog.ButtonType type) {
                             if (MessageDialog.ButtonType.POSITIVE == type) {
                                 // 언어 설정 정보 삭제
                                 SharedPreferences prefs = getSharedPreferences("SaveUserInfo", 0);
@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity {
                             dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
                             dlg.setResultListener(new MessageDialog.ResultListener() {
                                 @Override
-                                public void onDialogResult(MessageDialog.ButtonType type) {
+                                public void onResult(MessageDialog.ButtonType type) {
                                     if (MessageDialog.ButtonType.POSITIVE == type) {
                                         // Reconnect calls logout() again, which shows a new
                                         // loading dialog and repeats the whole request.
@@ -345,7 +345,7 @@ public class SettingActivity extends BaseActivity {
                             MessageDialog dlg = MessageDialog.createNotify(SettingActivity.this, result.getContent());
                             dlg.show().setResultListener(new MessageDialog.ResultListener() {
                                 @Override
-                                public void onDialogResult(MessageDialog.ButtonType type) {
+                                public void onResult(MessageDialog.ButtonType type) {
                                     // Only the positive button leaves for login; any other button
                                     // keeps this screen.
                                     if (MessageDialog.ButtonType.POSITIVE == type) {
@@ -369,7 +369,7 @@ public class SettingActivity extends BaseActivity {
                                 MessageDialog dlg = MessageDialog.createNotify(SettingActivity.this, result.getContent());
                                 dlg.show().setResultListener(new MessageDialog.ResultListener() {
                                     @Override
-                                    public void onDialogResult(MessageDialog.ButtonType type) {
+                                    public void onResult(MessageDialog.ButtonType type) {
                                         if (MessageDialog.ButtonType.POSITIVE == type) {
                                             // login 화면으로 이동
                                             Session.getInstance().getUserProfile().setLoggedIn(false);

@@ -16,7 +16,7 @@ class SpareRedirectListener implements MessageDialog.ResultListener {
     }
 
     @Override
-    public void onDialogResult(MessageDialog.ButtonType type) {
+    public void onResult(MessageDialog.ButtonType type) {
         // The button type is not checked, so every dialog result, positive or not, opens
         // SpareActivity.
         handler.activity.startActivity(new Intent(handler.activity, SpareActivity.class));

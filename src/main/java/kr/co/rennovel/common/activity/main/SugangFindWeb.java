@@ -114,7 +114,7 @@ public class SugangFindWeb extends BaseActivity {
                 MessageDialog dlg = MessageDialog.createNotify(SugangFindWeb.this, msg);
                 dlg.show().setResultListener(new MessageDialog.ResultListener() {
                     @Override
-                    public void onDialogResult(MessageDialog.ButtonType type) {
+                    public void onResult(MessageDialog.ButtonType type) {
                         if (MessageDialog.ButtonType.POSITIVE == type) {
                             if (codeInt == 999 ) {
                                 Intent intent = new Intent(SugangFindWeb.this, LoginActivity.class);

@@ -54,4 +54,56 @@ class SugangResponseHandler implements BaseXmlParser.ResultCallback {
             MessageDialog.createNotify(activity, result.getContent()).show();
         }
     }
+
+    static class SugangRetryListener implements MessageDialog.ResultListener {
+        final SugangResponseHandler owner;
+
+        SugangRetryListener(SugangResponseHandler owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onResult(MessageDialog.ButtonType buttonType) {
+            if (MessageDialog.ButtonType.POSITIVE == buttonType) {
+                owner.activity.openMenu(owner.menuIndex);
+            }
+        }
+    }
+
+    static class SugangLoginRedirectListener implements MessageDialog.ResultListener {
+        final SugangResponseHandler owner;
+
+        SugangLoginRedirectListener(SugangResponseHandler owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onResult(MessageDialog.ButtonType buttonType) {
+            if (MessageDialog.ButtonType.POSITIVE == buttonType) {
+                Intent intent = new Intent(owner.activity, LoginActivity.class);
+                // CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task and removes
+                // the screens above it.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                owner.activity.startActivity(intent);
+                owner.activity.finish();
+            }
+        }
+    }
+
+    static class ProceedListener implements MessageDialog.ResultListener {
+        final SugangResponseHandler owner;
+
+        ProceedListener(SugangResponseHandler owner) {
+            this.owner = owner;
+        }
+
+        /**
+         * The button type is not checked, so closing the 201 notice in any way still proceeds.
+         */
+        @Override
+        public void onResult(MessageDialog.ButtonType buttonType) {
+            owner.activity.syncDatabase();
+            owner.activity.startActivity(new Intent(owner.activity, SugangActivity.class));
+        }
+    }
 }

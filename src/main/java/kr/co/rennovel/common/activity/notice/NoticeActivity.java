@@ -16,7 +16,7 @@ import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
 
-import data.UnivData;
+import app.univ.AppConfig.UnivRecord;
 
 import ui.dialog.MessageDialog;
 
@@ -81,7 +81,7 @@ public class NoticeActivity extends BaseActivity{
 		
 		Session session = Session.getInstance();
 		
-		UnivData.UnivRecord univ = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+		UnivRecord univ = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
 		
 		session.getUserProfile();
 		AppConfig.language.equals("en");

@@ -15,7 +15,7 @@ class ExtraRetryListener implements MessageDialog.ResultListener {
     }
 
     @Override
-    public void onButtonClick(MessageDialog.ButtonType button) {
+    public void onResult(MessageDialog.ButtonType button) {
         if (MessageDialog.ButtonType.POSITIVE == button) {
             this.callback.activity.sendSugangRequest(this.callback.lectCd, this.callback.bunban, this.callback.activity.extra);
         }

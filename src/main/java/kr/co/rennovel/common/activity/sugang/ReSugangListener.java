@@ -19,7 +19,7 @@ class ReSugangListener implements MessageDialog.ResultListener {
     }
 
     @Override
-    public void onButtonClick(MessageDialog.ButtonType button) {
+    public void onResult(MessageDialog.ButtonType button) {
         if (this.record.getId() == 300) {
             this.callback.activity.openReSugangPage(this.callback.lectCd, this.callback.bunban);
         }

@@ -7,6 +7,8 @@ import ui.dialog.MessageDialog;
 
 import android.content.Intent;
 
+import kr.co.rennovel.common.activity.main.LoginActivity;
+
 /**
  * Handles the sugangSave response. Codes: 999 means logout, 300 and 301 mean more steps are
  * needed, 118 means a macro check is required, and anything else is shown as a message.
@@ -71,7 +73,7 @@ class ResponseHandler implements BaseXmlParser.ResultCallback {
 	            dialog.setNegativeButton(AppConfig.settingsStore.get("text_cancel"));
 	            dialog.setResultListener(new ExtraMessageListener(this));
 	            dialog.show();
-        	} else if (rec.getId() == 118) {
+        	} else if (rec.getId() == 118 && activity.macroCheck) {
         		// The content is the ticket that is used once the macro check passes.
         		activity.nextTicket = rec.getContent();
         		Intent intent = new Intent(activity.context, SugangMacro.class);
@@ -83,6 +85,48 @@ class ResponseHandler implements BaseXmlParser.ResultCallback {
         	if(alert != null){
         		alert.setResultListener(new ResultErrorListener(this, rec));
         	}
+        }
+    }
+
+    /**
+     * Resends the same apply without passing through the queue again. Cancel does nothing.
+     */
+    static class RetryListener implements MessageDialog.ResultListener {
+
+        final ResponseHandler handler;
+
+        RetryListener(ResponseHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void onResult(MessageDialog.ButtonType btn) {
+            if (MessageDialog.ButtonType.POSITIVE == btn) {
+            	handler.activity.requestSugang(handler.lectCd, handler.bunban, handler.extra);
+            }
+        }
+    }
+
+    /**
+     * For a logged-out session, OK opens login and closes this screen. CLEAR_TOP with SINGLE_TOP
+     * reuses a login screen already on the stack.
+     */
+    static class LoginRedirectListener implements MessageDialog.ResultListener {
+
+        final ResponseHandler handler;
+
+        LoginRedirectListener(ResponseHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void onResult(MessageDialog.ButtonType btn) {
+            if(MessageDialog.ButtonType.POSITIVE == btn) {
+                Intent intent = new Intent(handler.activity, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                handler.activity.startActivity(intent);
+                handler.activity.finish();
+            }
         }
     }
 }

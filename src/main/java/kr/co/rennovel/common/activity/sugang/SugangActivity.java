@@ -13,7 +13,7 @@ import app.Session;
 
 import callback.ActivityCallback;
 
-import data.UnivData;
+import app.univ.AppConfig.UnivRecord;
 
 /**
  * 수강신청 탭을 보여주는 액티비티
@@ -34,7 +34,7 @@ public class SugangActivity extends BaseTabActivity implements TabHost.OnTabChan
 
 		Session session = Session.getInstance();
 		
-		UnivData.UnivRecord univ = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+		UnivRecord univ = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
 		String userKind = session.getUserProfile().getUserKind();
 
 		// 각 탭을 Web으로 보여줄지 여부 ('Y' = Web)

@@ -16,7 +16,7 @@ import app.UrlBuilder;
 
 import callback.ActivityCallback;
 
-import data.UnivData;
+import app.univ.AppConfig.UnivRecord;
 
 import ui.dialog.MessageDialog;
 
@@ -110,13 +110,13 @@ public class SugangActivityReSugangWeb extends BaseActivity implements ActivityC
 			
 		// Mapping URL 생성
 		try {
-			UnivData.UnivRecord univ = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+			UnivRecord univ = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 			String domain_name = Session.getInstance().getUserProfile().getDomainName();
 			String MapingURL = "/sugang?attribute=jsp_reSugang";
 			MapingURL = UrlBuilder.buildUrl(univ, MapingURL);
 			
-			// Only lectCd goes through encodeParam; bunban and extra are appended as they are.
-			String lectCd_Paramter = new String("&lectCd=" + encodeParam(lectureCode));
+			// Only lectCd goes through encodeUrlParam; bunban and extra are appended as they are.
+			String lectCd_Paramter = new String("&lectCd=" + encodeUrlParam(lectureCode));
 			MapingURL += lectCd_Paramter;
 			
 			// bunban is left out when null. extra is always appended, and a null extra becomes the
@@ -166,7 +166,7 @@ public class SugangActivityReSugangWeb extends BaseActivity implements ActivityC
 	 * No-op.
 	 */
 	@Override
-	public void onCallbackReceived() {
+	public void onLeave() {
 		
 	}
 	

@@ -43,7 +43,7 @@ import app.parser.LectureParser;
 import app.parser.MessageXmlParser;
 
 import app.univ.Record;
-import univ.UnivConfig;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.UnivList;
 
 import app.util.UiUtils;
@@ -83,7 +83,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
      * in the session at that moment.
      */
     Session serverConfig = Session.getInstance();
-    UnivConfig.UnivRecord serverInfo = serverConfig.getApiClient().findUniv(serverConfig.getUserProfile().getSelectedUnivCode());
+    UnivRecord serverInfo = serverConfig.getApiClient().findUniv(serverConfig.getUserProfile().getSelectedUnivCode());
 
     /**
      * extraInput holds the text after the first "@" of a 300/301 reply. ticket is added to the
@@ -181,7 +181,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
         showLoadingDialog();
 
         // Looked up again at call time instead of using the field captured at construction.
-        UnivConfig.UnivRecord serverInfo
+        UnivRecord serverInfo
                 = Session.getInstance().getApiClient().findUniv(
                 Session.getInstance().getUserProfile().getSelectedUnivCode());
 
@@ -242,7 +242,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
     }
 
     @Override
-    public void onReload() {
+    public void onLeave() {
     }
 
     @Override
@@ -251,7 +251,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
 
         // After the two-total title the size passed is the literal 14, not the field's value.
         if (headerTextSize > 0) {
-            headerView.setTitleWithSize(headerTitle, true, false, 14);
+            headerView.setTitleWithSize(headerTitle, true, false, 14f);
         } else {
             headerView.setTitle(headerTitle, true, false);
         }
@@ -572,7 +572,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
     public void saveWithQuaviFen(final UnivList.UnivItem selectedItem, final String chooseBunban, final String selectedSuffix) {
         if (QuaviFenClient.enabled) {
             AppConfig.ListMode m = null;
-            int listSeq = store.SAVE.getCode();
+            int listSeq = AppConfig.ListMode.SAVE.getCode();
             QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfSidSugang"), listSeq, ",");
             QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfAidSugang"), listSeq, ",");
             QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfBidSugang"), listSeq, ",");

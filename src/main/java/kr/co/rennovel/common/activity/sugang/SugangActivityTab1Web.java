@@ -6,7 +6,7 @@ import app.LayoutIds;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
-import app.univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +54,7 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
     }
 
     @Override
-    public void hideKeyboard() {
+    public void onLeave() {
     }
 
     /**
@@ -152,7 +152,7 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
             if (resultIdx == 999) {         // 세션 만료
                 MessageDialog.createNotify(SugangActivityTab1Web.this, message).show().setResultListener(new MessageDialog.ResultListener() {
                     @Override
-                    public void onButtonClick(MessageDialog.ButtonType button) {
+                    public void onResult(MessageDialog.ButtonType button) {
                         if (MessageDialog.ButtonType.POSITIVE == button) {
                             Intent redirectIntent = new Intent(SugangActivityTab1Web.this, LoginActivity.class);
                             // CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task

@@ -6,7 +6,7 @@ import app.LayoutIds;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
-import app.univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 
 import android.content.Context;
 import android.content.Intent;
@@ -175,7 +175,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
         if (!(new File(path)).exists()) {
             MessageDialog.createNotify(this, AppConfig.settingsStore.getString("alert_msg_03")).show().setResultListener(new MessageDialog.ResultListener() {
                 @Override
-                public void onButtonClick(MessageDialog.ButtonType button) {
+                public void onResult(MessageDialog.ButtonType button) {
                     SugangActivityTab2.this.finish();
                 }
             });
@@ -227,7 +227,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
     final void sendSugangRequest(String lectCd, String bunban, String extra) {
         showLoadingDialog();
 
-        hideKeyboard();
+        onLeave();
 
         UnivRecord serverInfo = Session.getInstance().getApiClient().getServerInfo(Session.getInstance().getUserProfile().getUnivCode());
 
@@ -259,7 +259,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
     }
 
     @Override
-    public void hideKeyboard() {
+    public void onLeave() {
         InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(lectCdInput.getWindowToken(), 0);
         imm.hideSoftInputFromWindow(bunbanInput.getWindowToken(), 0);
@@ -291,7 +291,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
 
         // Both success and failure send the request, so a queue error does not block registration.
         // onStatus only shows the block notice.
-        this.quaviFen.start(new QuaviFenCallback() {
+        this.quaviFen.start2(new QuaviFenCallback() {
 
             @Override
             public void onSuccess(HashMap parameter, boolean useDefaultKey) {

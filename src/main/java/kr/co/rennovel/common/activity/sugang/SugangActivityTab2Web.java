@@ -6,7 +6,7 @@ import app.LayoutIds;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
-import app.univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 
 import android.content.Context;
 import android.content.Intent;
@@ -148,7 +148,7 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 			if(resultIdx == 999) {		// 세션 만료
                 MessageDialog.createNotify(SugangActivityTab2Web.this, message).show().setResultListener(new MessageDialog.ResultListener() {
                     @Override
-                    public void onButtonClick(MessageDialog.ButtonType button) {
+                    public void onResult(MessageDialog.ButtonType button) {
                         if(MessageDialog.ButtonType.POSITIVE == button){
                             Intent redirectIntent = new Intent(SugangActivityTab2Web.this, LoginActivity.class);
                             // Reuses an existing LoginActivity and clears the screens above it.
@@ -176,7 +176,7 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 	}
 
 	@Override
-	public void hideKeyboard() {
+	public void onLeave() {
 		
 	}
 }

@@ -62,7 +62,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
     }
 
     @Override
-    public void onReady() {
+    public void onLeave() {
         searchView.hideKeyboard();
     }
 

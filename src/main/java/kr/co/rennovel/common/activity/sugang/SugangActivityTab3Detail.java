@@ -10,7 +10,7 @@ import app.UrlBuilder;
 import app.parser.BaseXmlParser;
 import app.parser.LectureParser;
 import app.parser.MessageXmlParser;
-import univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.univ.Record;
 import app.univ.UnivList;
 import app.univ.UnivList.UnivItem;
@@ -49,17 +49,27 @@ import kr.co.rennovel.common.view.RequestLoadingView;
 public class SugangActivityTab3Detail extends BaseActivity {
 
 	/**
+	 * The menu this screen saves for. BasketActivityTab1Detail sets the Basket menu's values; a
+	 * false macroCheck shows a 118 reply as a plain message, as the basket's handler does.
+	 */
+	protected String nfKey = "Sugang", titleKey = "title_sugang", timetableKey = "TIMETABLE_SUGANG";
+	protected String savePath = "/sugang?attribute=sugangSave", sugangGbn = "S";
+	protected int timetableIndex = 2, searchIndex = AppConfig.ListMode.SEARCH.getCode(), saveIndex = AppConfig.ListMode.SAVE.getCode();
+	protected Class reSugangWeb = SugangActivityReSugangWeb.class;
+	protected boolean macroCheck = true;
+
+	/**
 	 * Picks the SAVE entry of each comma-separated nf*Sugang setting. QuaviFenClient fields are
 	 * static, so whichever of this method or startLoad ran last sets them for the next start2.
 	 */
 	public void requestSugangWithFunnel(String lectCd, String bunban, String extra) {
 		if (QuaviFenClient.enabled) {
-			int nAid_index = AppConfig.ListMode.SAVE.getCode();
-			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSidSugang"),	nAid_index, ",");
-			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAidSugang"),	nAid_index,	",");
-			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBidSugang"),	nAid_index,	",");
+			int nAid_index = saveIndex;
+			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSid" + nfKey),	nAid_index, ",");
+			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAid" + nfKey),	nAid_index,	",");
+			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBid" + nfKey),	nAid_index,	",");
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getAuthToken();
-			String strPage = AppConfig.themeStore.get("nfPageSugang");
+			String strPage = AppConfig.themeStore.get("nfPage" + nfKey);
 			// Only an explicit 'N' at this index turns the queue off. A missing key or a too-short
 			// string keeps it on. For example, "YN" turns it off at index 1 and on at index 0.
 			if (strPage == null || strPage.length() <= nAid_index || strPage.charAt(nAid_index) != 'N') {
@@ -102,12 +112,12 @@ public class SugangActivityTab3Detail extends BaseActivity {
 	public void startLoad(){
 		
 		if (QuaviFenClient.enabled) {
-			int nAid_index = AppConfig.ListMode.SEARCH.getCode();
-			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSidSugang"), nAid_index, ",");
-			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAidSugang"), nAid_index, ",");
-			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBidSugang"), nAid_index, ",");
+			int nAid_index = searchIndex;
+			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSid" + nfKey), nAid_index, ",");
+			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAid" + nfKey), nAid_index, ",");
+			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBid" + nfKey), nAid_index, ",");
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getAuthToken();
-			String strPage = AppConfig.themeStore.get("nfPageSugang");
+			String strPage = AppConfig.themeStore.get("nfPage" + nfKey);
 			if (strPage == null || strPage.length() <= nAid_index	|| strPage.charAt(nAid_index) != 'N') {
 				/* 사용 */
 				quaviFen.setActive(true);
@@ -165,10 +175,10 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
         // The third character selects the header mode, so this key must hold at least three
         // characters. For example, "YYS" gives "S".
-        String timetable = AppConfig.themeStore.get("TIMETABLE_SUGANG");
+        String timetable = AppConfig.themeStore.get(timetableKey);
 
         /** 수강신청 B : 시간표 보기, S : 수강신청 보기 설정  */
-        String sugang = timetable.substring(2,3);
+        String sugang = timetable.substring(timetableIndex, timetableIndex + 1);
 
         // Any other value leaves the timetable button as the layout defines it.
         if("B".equals(sugang) || "S".equals(sugang)){
@@ -224,7 +234,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
      * extras.
      */
     protected void openReSugangWeb(String lectCd, String bunban)  {
-    	Intent i = new Intent(context, SugangActivityReSugangWeb.class);
+    	Intent i = new Intent(context, reSugangWeb);
         try {
         	i.putExtra("lectCd", encodeUrlParam(lectCd));
         	i.putExtra("bunban",bunban);
@@ -248,7 +258,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
         UnivRecord univRec = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getSelectedUnivCode());
 
         try {
-            String url = UrlBuilder.buildUrl(univRec, "/sugang?attribute=sugangSave");
+            String url = UrlBuilder.buildUrl(univRec, savePath);
             String param = "";
 
             /** 과목코드 */
@@ -319,7 +329,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             param = "&lectCd=" + encodeUrlParam(lectCd);
             url += new String(param);
             
-            param = "&sugangGbn=S";
+            param = "&sugangGbn=" + sugangGbn;
             url += new String(param);
             
             param = "&profCd=" + profCd;
@@ -578,7 +588,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
     @Override
     protected void initScreen() {
         HeaderView header = (HeaderView) findViewById(AttrIds.headerView);
-        header.setTitle(AppConfig.settingsStore.get("title_sugang"), true, false);
+        header.setTitle(AppConfig.settingsStore.get(titleKey), true, false);
     }
     
     /**

@@ -37,6 +37,13 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
     private String prof;
     private String hakgwa;
 
+    /**
+     * The menu this page belongs to. BasketActivityTab1DetailWeb sets the Basket menu's values.
+     */
+    protected String titleKey = "title_sugang", timetableKey = "TIMETABLE_SUGANG";
+    protected String detailPath = "/sugang?attribute=jsp_lectureDetail", sugangGbn = "S";
+    protected int timetableIndex = 2;
+
     
     @SuppressLint("NewApi")
 	@Override
@@ -61,7 +68,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
         header = (HeaderView)this.findViewById(AttrIds.header);
         // TIMETABLE_SUGANG must have at least 3 characters or substring throws. Its third
         // character picks the header timetable mode, and only "B" or "S" shows it.
-        String sugangGbn = AppConfig.themeStore.getString("TIMETABLE_SUGANG").substring(2, 3);
+        String sugangGbn = AppConfig.themeStore.getString(timetableKey).substring(timetableIndex, timetableIndex + 1);
 		if("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setSugangGbn(sugangGbn);
@@ -90,11 +97,11 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
         webView.setWebViewClient(new AppWebViewClient(this));
                 
         try { 
-        	String lxlyUrl = UrlBuilder.buildUrl(Session.getInstance().getApiClient().resolveServerUrl(Session.getInstance().getUserProfile().getBaseUrl()), "/sugang?attribute=jsp_lectureDetail");
-            // Only lectCd is passed through encodeParam; profCd and hakgwa are appended as given.
+        	String lxlyUrl = UrlBuilder.buildUrl(Session.getInstance().getApiClient().resolveServerUrl(Session.getInstance().getUserProfile().getBaseUrl()), detailPath);
+            // Only lectCd is passed through encodeUrlParam; profCd and hakgwa are appended as given.
             // Example with empty extras: ...&lectCd=X&sugangGbn=S&profCd=&hakgwa=.
-            String param = lxlyUrl + new String("&lectCd=" + encodeParam(this.code)); // 과목코드
-            param += new String("&sugangGbn=S");
+            String param = lxlyUrl + new String("&lectCd=" + encodeUrlParam(this.code)); // 과목코드
+            param += new String("&sugangGbn=" + this.sugangGbn);
             param += new String("&profCd=" + this.prof); // 교원코드
             param += new String("&hakgwa=" + this.hakgwa); // 학과코드
             AppConfig.logger.log(SugangActivityTab3DetailWeb.class.getName(), "MappingURL + Parameter : " + param);
@@ -148,7 +155,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
 
 
     @Override
-	public void onReady() {}
+	public void onLeave() {}
     
     /**
      * 웹뷰 정리
@@ -170,7 +177,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
     protected void initScreen() {
     	// 헤더를 세팅한다. 
     	HeaderView h = (HeaderView)findViewById(AttrIds.header);
-    	h.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);
+    	h.setTitle(AppConfig.settingsStore.getString(titleKey), true, false);
     }
     
 	/**

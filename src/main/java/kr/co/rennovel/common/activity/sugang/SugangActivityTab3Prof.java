@@ -136,6 +136,12 @@ public class SugangActivityTab3Prof extends BaseActivity {
         }
     }
     
+    @Override
+    protected void initScreen() {
+        HeaderView header = (HeaderView)findViewById(AttrIds.header);
+        header.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);
+    }
+    
     /**
      * 화면에 대한 초기화를 수행한다.
      */

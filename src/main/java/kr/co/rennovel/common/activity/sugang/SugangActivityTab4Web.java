@@ -66,7 +66,7 @@ public class SugangActivityTab4Web extends BaseActivity implements ActivityCallb
 		}
 	}
 
-	@Override public void onDefaultEvent() {}
+	@Override public void onLeave() {}
 
     //Init
 	@Override protected void initScreen() {

@@ -6,7 +6,7 @@ import app.LayoutIds;
 import app.ResourceIds;
 import app.Session;
 import ui.dialog.MessageDialog;
-import univ.UnivConfig.UnivRecord;
+import app.univ.AppConfig.UnivRecord;
 import app.util.UiUtils;
 
 import android.app.Activity;

@@ -10,6 +10,8 @@ import app.parser.BaseXmlParser;
 
 import ui.dialog.MessageDialog;
 
+import kr.co.rennovel.common.activity.main.LoginActivity;
+
 /**
  * Handles the sugangSave reply. The ticket is cleared first, so each ticket goes with only one
  * request.
@@ -106,6 +108,32 @@ class SugangResponseCallback implements BaseXmlParser.ResultCallback {
             // Every info dialog gets this listener, but it only acts for 300.
             if (mInfo != null) {
                 mInfo.setResultListener(new ReSugangListener(this, result));
+            }
+        }
+    }
+
+    /**
+     * Used for 999 replies. The positive button returns to LoginActivity, reusing an existing instance
+     * and clearing the screens above it, then closes the registration screen. Other buttons leave it
+     * open.
+     */
+    static class LoginRedirectListener implements MessageDialog.ResultListener {
+
+        final SugangResponseCallback callback;
+
+        LoginRedirectListener(SugangResponseCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult(MessageDialog.ButtonType button) {
+            if (MessageDialog.ButtonType.POSITIVE == button) {
+                Intent redirectIntent = new Intent(this.callback.activity, LoginActivity.class);
+                redirectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+                this.callback.activity.startActivity(redirectIntent);
+
+                this.callback.activity.finish();
             }
         }
     }
