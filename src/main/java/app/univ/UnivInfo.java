@@ -16,6 +16,7 @@ public class UnivInfo extends Banner {
     private String zipCode;
     private String address;
     private String phone;
+    private String userPwd;
     private String fax;
     private String email;
     private String website;
@@ -262,7 +263,8 @@ public class UnivInfo extends Banner {
     public String getUserId() { return univCode; }
     public String getFiller() { return getHeading(); }
     public String getServiceKind() { return getHeading(); }
-    public String getUserPwd() { return phone; }
+    public String getUserPwd() { return userPwd; }
+    public void setUserPwd(String userPwd) { this.userPwd = userPwd; }
     public String getFailCount() { return failCount; }
     public void setFailCount(String failCount) { this.failCount = failCount; }
     public String getMacroFailCount() { return failCount; }

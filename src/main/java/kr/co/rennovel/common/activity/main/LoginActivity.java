@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity {
 								}
 
 								try {
-									univInfo.setPhone(AesCrypto.encryptWithSessionKey(finalUn, finalPwd));
+									univInfo.setUserPwd(AesCrypto.encryptWithSessionKey(finalUn, finalPwd));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
