@@ -54,6 +54,8 @@ public class StandInServer {
 	static Map<String, Long> admitted = new HashMap<>();
 	static int waitLimit, waitTtl, port, keySeq;
 	static boolean macroCheck = true;
+	static int loginCode = 200;
+	static String loginMsg = "";
 
 	private HttpServer server;
 	private ExecutorService pool;
@@ -134,8 +136,13 @@ public class StandInServer {
 			waiting.clear();
 			admitted.clear();
 			macroCheck = true;
+			loginCode = 200;
+			loginMsg = "";
 		}
 	}
+
+	/** Makes a correct login answer this code and message: 201 logs in after the notice, others (999...) refuse. */
+	public static void setLoginReply(int code, String message) { synchronized (LOCK) { loginCode = code; loginMsg = message; } }
 
 	/** Closes (302 on opcode 5101) or opens the QuaviFen gate of a university. */
 	public static void closeGate(String univCode, boolean closed) { synchronized (LOCK) { byCode(univCode).gateClosed = closed; } }
@@ -364,13 +371,14 @@ public class StandInServer {
 		String pwd;
 		try { pwd = decrypt(u.code, q.getOrDefault("pwd", "")); } catch (Exception e) { pwd = null; }
 		if (st == null || !st.pwd.equals(pwd)) return ret(400, "The student ID or the password is wrong.");
+		if (loginCode != 200 && loginCode != 201) return ret(loginCode, loginMsg);
 		Sess s = new Sess();
 		s.u = u;
 		s.st = st;
 		// id is the university code: the app looks its university up with the id this reply gives (protocol.md 4.3).
 		s.v = List.of(u.year, u.term, u.code, token(), token());
 		sessions.put(s.v.get(3), s);
-		return el("return", "code", "200", "message", "", "id", u.code, "year", u.year, "term", u.term, "key", s.v.get(3),
+		return el("return", "code", String.valueOf(loginCode), "message", loginMsg, "id", u.code, "year", u.year, "term", u.term, "key", s.v.get(3),
 			"nid", s.v.get(4), "pid", u.pid, "name", st.name, "info", u.depts.get(st.dept).getAttribute("name") + " / year " + st.grade,
 			"stdInfo", st.id + " " + st.name, "tryCnt", "0", "menu_type", "0", "main_hybrid_type", "0", "main_type", "0",
 			"prof_type", "%", "sbjt_type", "%", "hakgwa_type", "%", "stud_hakgwa", st.dept, "stud_prof", "%", "basketYN", "Y",
