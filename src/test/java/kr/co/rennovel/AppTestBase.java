@@ -119,4 +119,13 @@ public abstract class AppTestBase {
 		return menu;
 	}
 
+	/** Waits for a shown dialog with this message (not the loading dialog) and returns it. */
+	protected static AlertDialog dialogWith(String text) {
+		waitFor("a dialog saying " + text, () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && message(d) != null && text.equals(message(d).toString());
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 }

@@ -1,0 +1,96 @@
+package kr.co.rennovel.common.activity.main;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import app.AppConfig;
+import kr.co.rennovel.AppTestBase;
+import store.ImageStore;
+import stubs.StandInServer;
+
+public class PostLoginJobTest extends AppTestBase {
+
+	@Test
+	public void packUniversityGetsItsResourcesOthersKeepTheAssets() throws Exception {
+		login(startToLogin(), "Dasan", "30250001", "pass1234");
+		MainActivity menu = next(MainActivity.class);
+		File res = new File(menu.getFilesDir(), "resource");
+		assertTrue(new File(res, "config_enc.xml").exists());
+		assertFalse(new File(res, "config.xml").exists());
+		assertEquals(ImageStore.SourceType.FILES, AppConfig.dataSource.sourceType);
+		assertEquals("YYYY", AppConfig.themeStore.getText("searchJSP"));
+
+		File mark = new File(res, "mark");
+		assertTrue(mark.createNewFile());
+		login(startToLogin(), "Dasan", "30250001", "pass1234");
+		next(MainActivity.class);
+		assertTrue("the unchanged pack is not fetched again", mark.exists());
+		assertEquals("YYYY", AppConfig.themeStore.getText("searchJSP"));
+
+		login(startToLogin(), "Hanbit", "20250001", "pass1234");
+		next(MainActivity.class);
+		assertEquals(ImageStore.SourceType.ASSET, AppConfig.dataSource.sourceType);
+		assertEquals("NNNN", AppConfig.themeStore.getText("searchJSP"));
+	}
+
+	@Test
+	public void loginWaitsInTheQueueAndIsBlockedWhenTheGateIsClosed() throws Exception {
+		String first = enter();
+		enter();
+		LoginActivity login = startToLogin();
+		login(login, "Hanbit", "20250001", "pass1234");
+		waitFor("the waiting overlay", () -> overlayText().contains("1(명)"));
+		get("opcode=5004&key=" + first);
+		next(MainActivity.class);
+
+		StandInServer.closeGate(UNIV1, true);
+		login(startToLogin(), "Hanbit", "20250001", "pass1234");
+		press(dialogWith(AppConfig.settingsStore.getText("alert_msg_quavifen_block")), BUTTON_POSITIVE);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Another user enters the wait room and is admitted; returns the key. */
+	private static String enter() throws Exception {
+		String reply = get("opcode=5101&sid=service_1&aid=other");
+		assertTrue(reply, reply.startsWith("200:"));
+		return reply.substring(reply.indexOf("key=") + 4);
+	}
+
+	private static String get(String query) throws Exception {
+		try (InputStream in = new URL("http://wait.stub.example/ts.wseq?" + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String overlayText() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		StringBuilder b = new StringBuilder();
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) collect(v, b);
+		return b.toString();
+	}
+
+	private static void collect(View v, StringBuilder b) {
+		if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+	}
+}
