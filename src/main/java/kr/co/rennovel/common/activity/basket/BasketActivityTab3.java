@@ -340,7 +340,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             final String zipCode = item.getZipCode();
             final String summary = item.getSummary();
 
-            if(convertView == null) {
+            if(convertView == null || "E".equals(summary) != (((ViewHolder) convertView.getTag()).secondButton != null)) {
                 holder = new ViewHolder();
 
                 LayoutInflater inflator = ((Activity) context).getLayoutInflater();
