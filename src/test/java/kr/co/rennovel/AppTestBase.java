@@ -119,4 +119,13 @@ public abstract class AppTestBase {
 		return menu;
 	}
 
+	/** Fetches a URL the app would load in a WebView (the stand-in's page), as text. */
+	protected static String page(String url) {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(url, e);
+		}
+	}
+
 }

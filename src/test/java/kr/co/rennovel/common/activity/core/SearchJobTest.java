@@ -1,0 +1,93 @@
+package kr.co.rennovel.common.activity.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import app.AttrIds;
+import kr.co.rennovel.AppTestBase;
+import kr.co.rennovel.RealTabHost;
+import kr.co.rennovel.common.activity.main.MainActivity;
+
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
+public class SearchJobTest extends AppTestBase {
+
+	/** Logs in, waits for the local database and opens the Search menu. */
+	static CoreActivity openSearch(MainActivity menu) {
+		waitFor("sqlite.db", new File(menu.getFilesDir(), "sqlite.db")::exists);
+		ListView rows = menu.findViewById(AttrIds.attrMenuList);
+		rows.performItemClick(null, 1, 1);
+		return next(CoreActivity.class);
+	}
+
+	static List<String> names(ListView list) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			r.add(o instanceof Map ? (String) ((Map<?, ?>) o).get("name") : "[" + o + "]");
+		}
+		return r;
+	}
+
+	static void tap(ListView list, String name) {
+		int at = names(list).indexOf(name);
+		assertTrue(name + " in " + names(list), at >= 0);
+		list.performItemClick(null, at, at);
+	}
+
+	static void waitForRows(ListView list, String what, int count) {
+		waitFor(what, () -> list.getAdapter().getCount() == count);
+	}
+
+	@Test
+	public void searchListsFiltersAndDrillsDown() {
+		CoreActivity core = openSearch(loginToMenu());
+		CoreActivityTab1 tab = (CoreActivityTab1) core.getLocalActivityManager().getCurrentActivity();
+		ListView list = tab.findViewById(AttrIds.listView);
+		waitForRows(list, "all courses", 11);
+		assertEquals("[a-z]", names(list).get(0));
+		Spanned row = (Spanned) ((TextView) list.getAdapter().getView(names(list).indexOf("Calculus I"), null, list)).getText();
+		ForegroundColorSpan[] colour = row.getSpans(0, row.length(), ForegroundColorSpan.class);
+		assertEquals(0xFF2E7D32, colour[colour.length - 1].getForegroundColor());
+
+		((EditText) tab.findViewById(AttrIds.searchInput)).setText("data");
+		waitForRows(list, "courses matching data", 3);
+		assertEquals(List.of("[a-z]", "Data Structures", "Databases"), names(list));
+
+		tab.findViewById(AttrIds.searchButton2).performClick();
+		waitForRows(list, "departments", 4);
+		tap(list, "Mathematics");
+		CoreActivityTab1Hakgwa dept = next(CoreActivityTab1Hakgwa.class);
+		ListView deptList = dept.findViewById(AttrIds.listView);
+		waitForRows(deptList, "lectures of the department", 3);
+		assertEquals(List.of("[a-z]", "Calculus I", "Linear Algebra"), names(deptList));
+
+		tab.findViewById(AttrIds.searchButton3).performClick();
+		waitForRows(list, "professors", 5);
+		tap(list, "Choi Daniel");
+		ListView profList = next(CoreActivityTab1Prof.class).findViewById(AttrIds.listView);
+		waitForRows(profList, "lectures of the professor", 3);
+		assertEquals(List.of("[a-z]", "English Writing", "Presentation Skills"), names(profList));
+
+		tab.findViewById(AttrIds.searchButton4).performClick();
+		WebView web = tab.findViewById(AttrIds.webView);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("Introduction to Programming"));
+	}
+}
