@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,7 +26,9 @@ import org.robolectric.annotation.Config;
 import app.AttrIds;
 import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.RealTabHost;
+import kr.co.rennovel.common.activity.common.PlanActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
+import kr.co.rennovel.common.view.HeaderView;
 
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
 public class SearchJobTest extends AppTestBase {
@@ -89,5 +94,44 @@ public class SearchJobTest extends AppTestBase {
 		WebView web = tab.findViewById(AttrIds.webView);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("Introduction to Programming"));
+	}
+
+	@Test
+	public void lectureDetailRowOpensItsPlan() {
+		CoreActivity core = openSearch(loginToMenu());
+		ListView list = core.getLocalActivityManager().getCurrentActivity().findViewById(AttrIds.listView);
+		waitForRows(list, "all courses", 11);
+		tap(list, "Data Structures");
+		CoreActivityTab1Detail detail = next(CoreActivityTab1Detail.class);
+		ListView rows = detail.findViewById(AttrIds.listView);
+		waitForRows(rows, "sections", 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertTrue(((TextView) row.findViewById(AttrIds.itemText)).getText().toString().contains("Kim Minsu"));
+		row.findViewById(AttrIds.planButton).performClick();
+		PlanActivity plan = next(PlanActivity.class);
+		String url = shadowOf((WebView) plan.findViewById(AttrIds.planWebView)).getLastLoadedUrl();
+		String html = page(url);
+		assertTrue(html, html.contains("Data Structures (CSE201-01)") && html.contains("Lists, trees, hash tables"));
+	}
+
+	@Test
+	public void basketRegisteredAndTempTabsListWithCreditTotals() {
+		CoreActivity core = openSearch(loginToMenu());
+		TabWidget tabs = ((TabHost) core.findViewById(AttrIds.tabhost)).getTabWidget();
+		assertEquals(4, tabs.getTabCount());
+		String[] titles = new String[4];
+		int[] counts = { 0, 2, 0, 1 };
+		for (int t = 1; t < 4; t++) {
+			tabs.getChildTabViewAt(t).performClick();
+			Activity tab = core.getLocalActivityManager().getCurrentActivity();
+			ListView rows = tab.findViewById(AttrIds.listView);
+			HeaderView header = tab.findViewById(AttrIds.header);
+			int n = counts[t];
+			waitFor("rows of tab " + t, () -> rows.getAdapter().getCount() == n && (n == 0 || header.getHeaderIconText().getText().toString().contains("/")));
+			titles[t] = header.getHeaderIconText().getText().toString();
+		}
+		assertTrue(core.getLocalActivityManager().getActivity("tabSearch1") instanceof CoreActivityTab2);
+		assertEquals("6학점 / 2과목", titles[1]);
+		assertEquals("3학점 / 1과목", titles[3]);
 	}
 }
