@@ -128,4 +128,17 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Calls the page-to-app channel as the page's script would: swit.onSwitCall(code, message) on the WebView's "swit" object. */
+	protected static void swit(android.webkit.WebView web, String code, String message) {
+		Object bridge = shadowOf(web).getJavascriptInterface("swit");
+		try {
+			java.lang.reflect.Method m = bridge.getClass().getMethod("onSwitCall", String.class, String.class);
+			m.setAccessible(true);
+			m.invoke(bridge, code, message);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 }
