@@ -293,7 +293,7 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 		// stored item index, so 10 for section 3 gives 13.
 		if( sectionPositions.get(sectionLabels[section]) == null )
 			return -1;
-		return ((Integer)sectionPositions.get(sectionLabels[section])).intValue() + section;
+		return ((Integer)sectionPositions.get(sectionLabels[section])).intValue() + headerAdapter.getPosition(sectionLabels[section]);
 	}
 
 	@Override

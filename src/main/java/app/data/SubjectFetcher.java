@@ -40,12 +40,12 @@ public abstract class SubjectFetcher {
 			url = UrlBuilder.buildUrl(univ, "/core?attribute=outerDBMSCall");
 			url = url + "&page=" + page;
 			url = url + "&mode=" + mode;
-			url = url + "&equals=" + find;
-			url = url + "&stud_hakgwa=" + studHakgwa;
-			url = url + "&stud_prof=" + studProf;
-			url = url + "&sbjt_type=" + sbjtType;
-			url = url + "&hakgwa_type=" + hakgwaType;
-			url = url + "&prof_type=" + profType;
+			url = url + "&equals=" + enc(find);
+			url = url + "&stud_hakgwa=" + enc(studHakgwa);
+			url = url + "&stud_prof=" + enc(studProf);
+			url = url + "&sbjt_type=" + enc(sbjtType);
+			url = url + "&hakgwa_type=" + enc(hakgwaType);
+			url = url + "&prof_type=" + enc(profType);
 
 			LectureParser lp = new LectureParser();
 			UnivList list = (UnivList) lp.fetch(url);
@@ -69,5 +69,10 @@ public abstract class SubjectFetcher {
 			e1.printStackTrace();
 		}
 		return subjectlist;
+	}
+
+	// Values such as "%" or a search with spaces must be percent-encoded to make a valid URL.
+	private static String enc(String value) throws java.io.UnsupportedEncodingException {
+		return java.net.URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 }
