@@ -128,4 +128,26 @@ public abstract class AppTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Fetches a URL the app would load in a WebView (the stand-in's page), as text. */
+	protected static String page(String url) {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(url, e);
+		}
+	}
+
+	/** Calls the page-to-app channel as the page's script would: swit.onSwitCall(code, message) on the WebView's "swit" object. */
+	protected static void swit(android.webkit.WebView web, String code, String message) {
+		Object bridge = shadowOf(web).getJavascriptInterface("swit");
+		try {
+			java.lang.reflect.Method m = bridge.getClass().getMethod("onSwitCall", String.class, String.class);
+			m.setAccessible(true);
+			m.invoke(bridge, code, message);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 }
