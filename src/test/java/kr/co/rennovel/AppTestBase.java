@@ -119,4 +119,18 @@ public abstract class AppTestBase {
 		return menu;
 	}
 
+	/** Taps row {@code index} of the main menu list. */
+	protected static void tapMenuRow(kr.co.rennovel.common.activity.main.MainActivity menu, int index) {
+		android.widget.ListView rows = menu.findViewById(AttrIds.attrMenuList);
+		rows.performItemClick(rows.getAdapter().getView(index, null, rows), index, index);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fetches a URL the app built (as its WebView would) and returns the body. */
+	protected static String fetch(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
 }
