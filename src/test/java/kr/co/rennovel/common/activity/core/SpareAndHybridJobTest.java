@@ -1,0 +1,98 @@
+package kr.co.rennovel.common.activity.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import app.AppConfig;
+import app.AttrIds;
+import kr.co.rennovel.AppTestBase;
+import kr.co.rennovel.common.activity.main.LoginActivity;
+import kr.co.rennovel.common.activity.main.MainActivity;
+import kr.co.rennovel.common.activity.sugang.SugangMacro;
+import kr.co.rennovel.common.view.HeaderView;
+import store.ConfigStore;
+import stubs.StandInServer;
+
+public class SpareAndHybridJobTest extends AppTestBase {
+
+	/** What the page's script does: swit.onSwitCall(code, message). */
+	private static void pageCalls(WebView web, String code, String message) throws Exception {
+		Object swit = shadowOf(web).getJavascriptInterface("swit");
+		Method m = swit.getClass().getMethod("onSwitCall", String.class, String.class);
+		m.setAccessible(true);
+		m.invoke(swit, code, message);
+	}
+
+	@Test
+	public void spareSeatsPageRunsTheMacroCheckItAsksFor() throws Exception {
+		tapMenuRow(loginToMenu(), 4);
+		SpareActivity spare = next(SpareActivity.class);
+		WebView web = spare.findViewById(AttrIds.webView);
+		String page = fetch(shadowOf(web).getLastLoadedUrl());
+		assertTrue(page, page.contains("Spare seats") && page.contains("Calculus I"));
+
+		pageCalls(web, "118", "");
+		// Robolectric's showDialog skips the dialog's own onCreate, so SugangMacro's dialog cannot be built here:
+		// answer for it with the result it gives after a right code.
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SugangMacro.class.getName(), started.getComponent().getClassName());
+		shadowOf(spare).receiveResult(started, 1, new Intent().putExtra("result", "200"));
+		waitFor("the page callback", () -> "javascript:callBackSaveFunction()".equals(shadowOf(web).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void spareCheckClosedAndPageCodesMessageAndLogin() throws Exception {
+		MainActivity menu = loginToMenu();
+		StandInServer.setOpen(UNIV1, "sugang", false);
+		tapMenuRow(menu, 4);
+		AlertDialog closed = dialogAfter(null);
+		assertEquals("Registration is closed.", message(closed).toString());
+		press(closed, DialogInterface.BUTTON_POSITIVE);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		StandInServer.setOpen(UNIV1, "sugang", true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the menu's double-tap guard
+		tapMenuRow(menu, 4);
+		SpareActivity spare = next(SpareActivity.class);
+		WebView web = spare.findViewById(AttrIds.webView);
+		pageCalls(web, "300", "No seat left.");
+		AlertDialog msg = dialogAfter(closed);
+		assertEquals("No seat left.", message(msg).toString());
+		press(msg, DialogInterface.BUTTON_POSITIVE);
+		pageCalls(web, "999", "Session ended.");
+		press(dialogAfter(msg), DialogInterface.BUTTON_POSITIVE);
+		next(LoginActivity.class);
+	}
+
+	@Test
+	public void menuMarkedHybridOpensItsPageAndCode200ClosesIt() throws Exception {
+		MainActivity menu = loginToMenu();
+		ConfigStore.ConfigEntry e = new ConfigStore.ConfigEntry();
+		e.key = "mainHybrid0";
+		e.korean = e.english = "NYNNN";
+		AppConfig.themeStore.register(e);
+		tapMenuRow(menu, 1);
+		MainHybridActivity hybrid = next(MainHybridActivity.class);
+		assertEquals("강의검색", ((HeaderView) hybrid.findViewById(AttrIds.header)).getHeaderIconText().getText().toString());
+		WebView web = hybrid.findViewById(AttrIds.webView);
+		String page = fetch(shadowOf(web).getLastLoadedUrl());
+		assertTrue(page, page.contains("Lectures") && page.contains("Add to basket"));
+		pageCalls(web, "200", "");
+		assertTrue(hybrid.isFinishing());
+	}
+}
