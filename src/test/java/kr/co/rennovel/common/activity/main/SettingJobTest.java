@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +25,12 @@ import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.common.view.HeaderView;
 
 public class SettingJobTest extends AppTestBase {
+
+	/** Menus of earlier tests keep their idle threads in this JVM: leave them the default keep-login time. */
+	@After
+	public void defaultKeepLoginTime() {
+		AppConfig.sessionTimeout = 30 * 60;
+	}
 
 	private static SettingActivity settings(MainActivity menu) {
 		((HeaderView) menu.findViewById(AttrIds.attrHeader)).getHeaderSetting().performClick();
