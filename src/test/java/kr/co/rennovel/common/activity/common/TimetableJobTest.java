@@ -5,40 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.widget.TabHost;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.AppConfig;
 import app.AttrIds;
+import app.BaseTabActivity;
 import kr.co.rennovel.AppTestBase;
+import kr.co.rennovel.TabIndicatorsShadow;
 import kr.co.rennovel.common.activity.basket.BasketActivity;
-import kr.co.rennovel.common.activity.basket.BasketActivityTab1;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
 import kr.co.rennovel.common.activity.sugang.SugangActivity;
-import kr.co.rennovel.common.activity.sugang.SugangActivityTab1;
 import kr.co.rennovel.common.view.HeaderView;
 import store.ConfigStore;
 
+@Config(shadows = TabIndicatorsShadow.class)
 public class TimetableJobTest extends AppTestBase {
 
-	/**
-	 * Opens menu row {@code row}, waits for its tab screen, creates the first tab as the tab host would (Robolectric's
-	 * TabHost starts no tab activity) and taps the timetable icon in that tab's header.
-	 */
-	private static void tapTimetable(MainActivity menu, int row, Class<?> tabs, Class<? extends Activity> tab, int headerId) {
+	/** Opens menu row {@code row} (a tab screen) and taps the timetable icon in its first tab's header. */
+	private static void tapTimetable(MainActivity menu, int row, Class<? extends BaseTabActivity> tabs, int headerId) {
 		tapMenuRow(menu, row);
-		waitFor(tabs.getSimpleName(), () -> {
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			return i != null && i.getComponent().getClassName().equals(tabs.getName());
-		});
-		Activity first = Robolectric.buildActivity(tab, new Intent(RuntimeEnvironment.getApplication(), tab)).setup().get();
+		Activity first = (Activity) ((TabHost) next(tabs).findViewById(AttrIds.tabHost)).getCurrentView().getContext();
 		HeaderView header = first.findViewById(headerId);
 		header.getHeaderTimetable().performClick();
 	}
@@ -51,7 +44,7 @@ public class TimetableJobTest extends AppTestBase {
 
 	@Test
 	public void basketTimetableShowsLecturesAndTappedCell() {
-		tapTimetable(loginToMenu(), 2, BasketActivity.class, BasketActivityTab1.class, AttrIds.header);
+		tapTimetable(loginToMenu(), 2, BasketActivity.class, AttrIds.header);
 		TimetableActivity t = next(TimetableActivity.class);
 		GridView grid = grid(t);
 		// 5 days + time column, 9 periods + day row; CSE201-01 meets Mo3: row 3, column 1
@@ -67,7 +60,7 @@ public class TimetableJobTest extends AppTestBase {
 	public void registrationTimetablePlacesEachSlotOnItsDayAndPeriod() {
 		LoginActivity login = startToLogin();
 		login(login, "Hanbit", "20250002", "pass5678");
-		tapTimetable(next(MainActivity.class), 3, SugangActivity.class, SugangActivityTab1.class, AttrIds.headerView);
+		tapTimetable(next(MainActivity.class), 3, SugangActivity.class, AttrIds.headerView);
 		TimetableActivity t = next(TimetableActivity.class);
 		GridView grid = grid(t);
 		TextView selected = t.findViewById(AttrIds.selectedText);
@@ -88,7 +81,7 @@ public class TimetableJobTest extends AppTestBase {
 		e.key = "TIMETABLE_APP";
 		e.korean = e.english = "N";
 		AppConfig.themeStore.register(e);
-		tapTimetable(menu, 2, BasketActivity.class, BasketActivityTab1.class, AttrIds.header);
+		tapTimetable(menu, 2, BasketActivity.class, AttrIds.header);
 		TimetableActivityWeb t = next(TimetableActivityWeb.class);
 		String page = fetch(shadowOf((WebView) t.findViewById(AttrIds.webView)).getLastLoadedUrl());
 		assertTrue(page, page.contains("Timetable") && page.contains("Data Structures") && page.contains("Calculus I"));
