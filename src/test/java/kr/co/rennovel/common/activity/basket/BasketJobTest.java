@@ -33,11 +33,12 @@ import org.robolectric.util.ReflectionHelpers;
 import app.AttrIds;
 import app.univ.UnivList.UnivItem;
 import kr.co.rennovel.AppTestBase;
+import kr.co.rennovel.RealTabHost;
 import kr.co.rennovel.common.activity.main.MainActivity;
 import ui.dialog.MessageDialog;
 
 /** The Basket menu's jobs (A.12-A.14) as the app joins them: main menu row, tab host, tabs and the screens they open. */
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Children.class })
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
 public class BasketJobTest extends AppTestBase {
 
 	@Before
@@ -132,34 +133,12 @@ public class BasketJobTest extends AppTestBase {
 		BasketActivityTab3Modify modify = next(BasketActivityTab3Modify.class);
 		String page = shadowOf((WebView) modify.findViewById(AttrIds.webView)).getLastLoadedUrl();
 		assertTrue(page, page.contains("attribute=jsp_modifySugang") && page.endsWith("&lectCd=MATH101&bunban=01&curBan=01"));
-		String changed = fetch(page + "&do=modify&c=MATH101&b=02");
+		String changed = page(page + "&do=modify&c=MATH101&b=02");
 		assertTrue(changed, changed.contains("call('100'"));
-		pageCalls(modify.findViewById(AttrIds.webView), "100", "Calculus I is now section 02.");
+		swit(modify.findViewById(AttrIds.webView), "100", "Calculus I is now section 02.");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(modify.isFinishing());
 		shadowOf(list).receiveResult(modify.getIntent(), shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		waitFor("the reloaded list", () -> list.adapter.getCount() == 1 && "02".equals(((UnivItem) list.adapter.getItem(0)).getCode()));
-	}
-
-	/** What the page's script does: swit.onSwitCall(code, message) on the web view's JS interface. */
-	static void pageCalls(WebView web, String code, String msg) {
-		Object swit = shadowOf(web).getJavascriptInterface("swit");
-		try {
-			Method m = swit.getClass().getMethod("onSwitCall", String.class, String.class);
-			m.setAccessible(true);
-			m.invoke(swit, code, msg);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Loads a page of the stand-in as the web view would (its script does not run here). */
-	static String fetch(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

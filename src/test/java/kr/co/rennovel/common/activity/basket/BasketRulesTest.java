@@ -23,11 +23,12 @@ import app.AttrIds;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
 import kr.co.rennovel.AppTestBase;
+import kr.co.rennovel.RealTabHost;
 import stubs.StandInServer;
 import ui.dialog.MessageDialog;
 
 /** The web forms of the Basket menu, and the quick add's input checks and reply codes. */
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Children.class })
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
 public class BasketRulesTest extends AppTestBase {
 
 	@Before
@@ -64,10 +65,10 @@ public class BasketRulesTest extends AppTestBase {
 		WebView web = webOf(quick.getWindow().getDecorView());
 		String form = shadowOf(web).getLastLoadedUrl();
 		assertTrue(form, form.contains("/basket?attribute=jsp_fastInput"));
-		assertTrue(fetch(form + "&do=basket&c=CSE301&b=01").contains("call('200','Databases (01) is now in your basket.')"));
-		pageCalls(web, "200", "Databases (01) is now in your basket.");
+		assertTrue(page(form + "&do=basket&c=CSE301&b=01").contains("call('200','Databases (01) is now in your basket.')"));
+		swit(web, "200", "Databases (01) is now in your basket.");
 		assertEquals("Databases (01) is now in your basket.", message(answer(DialogInterface.BUTTON_POSITIVE)).toString());
-		assertTrue(fetch(list).contains("Databases"));
+		assertTrue(page(list).contains("Databases"));
 	}
 
 	@Test
