@@ -150,8 +150,6 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	}
-
 	/** Taps row {@code index} of the main menu list. */
 	protected static void tapMenuRow(kr.co.rennovel.common.activity.main.MainActivity menu, int index) {
 		android.widget.ListView rows = menu.findViewById(AttrIds.attrMenuList);

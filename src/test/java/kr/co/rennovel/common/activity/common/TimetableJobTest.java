@@ -17,7 +17,7 @@ import app.AppConfig;
 import app.AttrIds;
 import app.BaseTabActivity;
 import kr.co.rennovel.AppTestBase;
-import kr.co.rennovel.RealTabHost;
+import kr.co.rennovel.TabIndicatorsShadow;
 import kr.co.rennovel.common.activity.basket.BasketActivity;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
@@ -25,7 +25,7 @@ import kr.co.rennovel.common.activity.sugang.SugangActivity;
 import kr.co.rennovel.common.view.HeaderView;
 import store.ConfigStore;
 
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
+@Config(shadows = TabIndicatorsShadow.class)
 public class TimetableJobTest extends AppTestBase {
 
 	/** Opens menu row {@code row} (a tab screen) and taps the timetable icon in its first tab's header. */
