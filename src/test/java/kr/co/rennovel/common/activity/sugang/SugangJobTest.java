@@ -3,62 +3,20 @@ package kr.co.rennovel.common.activity.sugang;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.AppConfig;
 import app.AttrIds;
 import app.ResourceIds;
 import app.ColorIds;
-import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.common.activity.main.MainActivity;
 import stubs.StandInServer;
 
-@Config(shadows = {FrameworkShadows.RealTabHost.class, FrameworkShadows.RealTabSpec.class, FrameworkShadows.TabActivities.class, FrameworkShadows.RealShowDialog.class})
-public class SugangJobTest extends AppTestBase {
-
-	static SugangActivity openSugang() {
-		MainActivity menu = loginToMenu();
-		shadowOf((ListView) menu.findViewById(AttrIds.attrMenuList)).performItemClick(3);
-		return next(SugangActivity.class);
-	}
-
-	static Activity tab(SugangActivity s, int i) {
-		((TabHost) s.findViewById(AttrIds.tabHost)).getTabWidget().getChildTabViewAt(i).performClick();
-		return s.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** Presses OK on the next dialog and returns its message. */
-	static String ok() {
-		waitFor("a message", () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog);
-		});
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		String m = String.valueOf(message(d));
-		press(d, AlertDialog.BUTTON_POSITIVE);
-		return m;
-	}
-
-	/** Answers the anti-macro check the caller started with its code and hands the result back. */
-	static void passMacro(Activity caller) {
-		SugangMacro m = next(SugangMacro.class);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		String code = ((TextView) m.dialogView.findViewById(AttrIds.macroText)).getText().toString();
-		((EditText) m.dialogView.findViewById(AttrIds.macroInput)).setText(code);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(m.isFinishing());
-		shadowOf(caller).receiveResult(m.getIntent(), shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
-	}
+/** One test a job of the Registration menu, through the activities as the app joins them. */
+public class SugangJobTest extends SugangTestBase {
 
 	@Test
 	public void registerFromBasket() {
@@ -102,20 +60,6 @@ public class SugangJobTest extends AppTestBase {
 		assertTrue(url, url.contains("/sugang?attribute=jsp_reSugang&") && url.endsWith("&lectCd=CSE101&bunban=01&extra=RETAKE"));
 	}
 
-	static int row(ListView list, String code) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof java.util.Map && code.equals(((java.util.Map<?, ?>) item).get("code"))) return i;
-		}
-		return -1;
-	}
-
-	static <T extends Activity> T openRow(ListView list, String code, Class<T> next) {
-		waitFor(code + " in the list", () -> row(list, code) >= 0);
-		shadowOf(list).performItemClick(row(list, code));
-		return next(next);
-	}
-
 	@Test
 	public void searchAndRegister() {
 		StandInServer.setMacroCheck(false);
@@ -136,4 +80,15 @@ public class SugangJobTest extends AppTestBase {
 		assertEquals("Databases (01) is registered.", ok());
 		assertTrue(open.isFinishing());
 	}
+
+	@Test
+	public void registrationInquiry() {
+		kr.co.rennovel.common.activity.main.LoginActivity login = startToLogin();
+		login(login, "Hanbit", "20250002", "pass5678");
+		SugangActivityTab4 t4 = (SugangActivityTab4) tab(openSugang(next(MainActivity.class)), 3);
+		ListView list = t4.findViewById(AttrIds.listView);
+		waitFor("registered lectures", () -> list.getAdapter().getCount() == 1);
+		assertEquals("CSE205", ((app.univ.UnivList.UnivItem) list.getAdapter().getItem(0)).getType());
+	}
+
 }

@@ -6,23 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.AttrIds;
 import app.ResourceIds;
-import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.common.activity.basket.BasketActivityReSugangWeb;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
 
 /** Dasan's resource pack selects the web forms of the Registration tabs. */
-@Config(shadows = {FrameworkShadows.RealTabHost.class, FrameworkShadows.RealTabSpec.class, FrameworkShadows.TabActivities.class, FrameworkShadows.RealShowDialog.class})
-public class SugangWebTest extends AppTestBase {
+public class SugangWebTest extends SugangTestBase {
 
 	static String url(Activity a, int webViewId) {
 		return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
@@ -40,19 +36,18 @@ public class SugangWebTest extends AppTestBase {
 	public void webFormsOfTheRegistrationTabs() throws Exception {
 		LoginActivity login = startToLogin();
 		login(login, "Dasan", "30250001", "pass1234");
-		shadowOf((ListView) next(MainActivity.class).findViewById(AttrIds.attrMenuList)).performItemClick(3);
-		SugangActivity s = next(SugangActivity.class);
+		SugangActivity s = openSugang(next(MainActivity.class));
 
-		SugangActivityTab1Web t1 = (SugangActivityTab1Web) SugangJobTest.tab(s, 0);
+		SugangActivityTab1Web t1 = (SugangActivityTab1Web) tab(s, 0);
 		assertTrue(url(t1, ResourceIds.web_view).contains("/sugang?attribute=jsp_basketList"));
 		page(t1, ResourceIds.web_view, "118", "Please pass the anti-macro check.");
-		SugangJobTest.passMacro(t1);
+		passMacro(t1);
 		waitFor("the page's save callback", () -> "javascript:callBackSaveFunction()".equals(url(t1, ResourceIds.web_view)));
 
-		assertTrue(url(SugangJobTest.tab(s, 1), ResourceIds.web_view).contains("/sugang?attribute=jsp_fastInput"));
+		assertTrue(url(tab(s, 1), ResourceIds.web_view).contains("/sugang?attribute=jsp_fastInput"));
 
-		SugangActivityTab3 t3 = (SugangActivityTab3) SugangJobTest.tab(s, 2);
-		SugangActivityTab3DetailWeb detail = SugangJobTest.openRow(t3.findViewById(ResourceIds.listView2), "BIO101", SugangActivityTab3DetailWeb.class);
+		SugangActivityTab3 t3 = (SugangActivityTab3) tab(s, 2);
+		SugangActivityTab3DetailWeb detail = openRow(t3.findViewById(ResourceIds.listView2), "BIO101", SugangActivityTab3DetailWeb.class);
 		assertTrue(url(detail, AttrIds.webView).contains("/sugang?attribute=jsp_lectureDetail&"));
 		assertTrue(url(detail, AttrIds.webView).contains("&lectCd=BIO101&sugangGbn=S"));
 
@@ -62,10 +57,10 @@ public class SugangWebTest extends AppTestBase {
 		assertTrue(url(basketRetake, AttrIds.reSugangWebView), url(basketRetake, AttrIds.reSugangWebView).contains("/basket?attribute=jsp_reSugang&"));
 		assertTrue(url(basketRetake, AttrIds.reSugangWebView).contains("&lectCd=BIO101&bunban=01&extra=RETAKE&tryCnt="));
 
-		SugangActivityTab4Web t4 = (SugangActivityTab4Web) SugangJobTest.tab(s, 3);
+		SugangActivityTab4Web t4 = (SugangActivityTab4Web) tab(s, 3);
 		assertTrue(url(t4, AttrIds.webView).contains("/sugang?attribute=jsp_sugangList"));
 		page(t4, AttrIds.webView, "999", "Your session has ended. Please log in again.");
-		assertEquals("Your session has ended. Please log in again.", SugangJobTest.ok());
+		assertEquals("Your session has ended. Please log in again.", ok());
 		next(LoginActivity.class);
 	}
 }
