@@ -21,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.AttrIds;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import stubs.StandInServer;
+import ui.dialog.MessageDialog;
 
 /**
  * Runs the app's activities as the app joins them, against the stand-in server of stubs/ on port 80
@@ -41,6 +43,8 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		if (server == null) server = StandInServer.start(80);
 		StandInServer.reset();
+		// MessageDialog's show limit is static: a dialog left open by one test would hide the next one's
+		ReflectionHelpers.setStaticField(MessageDialog.class, "shownCount", 0);
 		// an installed app is signed: LoginActivity sends its certificate's fingerprint
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
 				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] { new Signature(new byte[] { 1 }) };

@@ -41,10 +41,6 @@ import ui.dialog.MessageDialog;
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
 public class BasketJobTest extends AppTestBase {
 
-	@Before
-	public void noDialogLeft() {
-		ReflectionHelpers.setStaticField(MessageDialog.class, "shownCount", 0);
-	}
 
 	/** Logs in, taps the Basket row of the main menu (its place in config mainSeq "01234") and returns the tab host. */
 	static BasketActivity openBasket() {

@@ -31,10 +31,6 @@ import ui.dialog.MessageDialog;
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
 public class BasketRulesTest extends AppTestBase {
 
-	@Before
-	public void noDialogLeft() {
-		ReflectionHelpers.setStaticField(MessageDialog.class, "shownCount", 0);
-	}
 
 	static WebView webOf(View v) {
 		if (v instanceof WebView) return (WebView) v;

@@ -60,8 +60,7 @@ public class SpareAndHybridJobTest extends AppTestBase {
 		MainActivity menu = loginToMenu();
 		StandInServer.setOpen(UNIV1, "sugang", false);
 		tapMenuRow(menu, 4);
-		AlertDialog closed = dialogAfter(null);
-		assertEquals("Registration is closed.", message(closed).toString());
+		AlertDialog closed = dialogWith("Registration is closed.");
 		press(closed, DialogInterface.BUTTON_POSITIVE);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 

@@ -51,12 +51,6 @@ public abstract class SugangTestBase extends AppTestBase {
 		return m;
 	}
 
-	@Before
-	public void noMessageLeftOpen() throws Exception {
-		java.lang.reflect.Field shown = ui.dialog.MessageDialog.class.getDeclaredField("shownCount");
-		shown.setAccessible(true);
-		shown.setInt(null, 0);
-	}
 
 	/** Answers the anti-macro check the caller started with its code and hands the result back. */
 	static void passMacro(Activity caller) {
