@@ -76,8 +76,7 @@ public class SettingJobTest extends AppTestBase {
 		AlertDialog confirm = tapRow(s, AttrIds.rowLogout, null);
 		assertEquals(AppConfig.settingsStore.getText("alert_msg_16"), message(confirm).toString());
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
-		AlertDialog done = dialogAfter(confirm);
-		assertEquals("You have been logged out.", message(done).toString());
+		AlertDialog done = dialogWith("You have been logged out.");
 		press(done, DialogInterface.BUTTON_POSITIVE);
 		next(LoginActivity.class);
 	}
