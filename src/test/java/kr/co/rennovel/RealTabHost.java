@@ -43,6 +43,11 @@ public class RealTabHost extends ShadowViewGroup {
 		}
 
 		@Implementation
+		protected String getCurrentId() {
+			return current;
+		}
+
+		@Implementation
 		protected Activity getActivity(String id) {
 			return started.get(id);
 		}

@@ -24,18 +24,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.AttrIds;
 import app.univ.UnivList.UnivItem;
 import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.RealTabHost;
 import kr.co.rennovel.common.activity.main.MainActivity;
-import ui.dialog.MessageDialog;
 
 /** The Basket menu's jobs (A.12-A.14) as the app joins them: main menu row, tab host, tabs and the screens they open. */
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })

@@ -12,9 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -25,7 +23,6 @@ import kr.co.rennovel.common.activity.main.MainActivity;
 import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.RealTabHost;
 import stubs.StandInServer;
-import ui.dialog.MessageDialog;
 
 /** The web forms of the Basket menu, and the quick add's input checks and reply codes. */
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })

@@ -10,16 +10,16 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.AttrIds;
 import kr.co.rennovel.AppTestBase;
+import kr.co.rennovel.RealTabHost;
 import kr.co.rennovel.common.activity.main.MainActivity;
 
 /** Helpers of the Registration tests; the framework shadows they need. */
-@Config(shadows = {FrameworkShadows.RealTabHost.class, FrameworkShadows.RealTabSpec.class, FrameworkShadows.TabActivities.class, FrameworkShadows.RealShowDialog.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class, FrameworkShadows.RealShowDialog.class})
 public abstract class SugangTestBase extends AppTestBase {
 	static SugangActivity openSugang() {
 		return openSugang(loginToMenu());
