@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -76,11 +78,11 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(expected, intent[0]).setup().get();
 	}
 
-	/** Waits for a new alert dialog (other than the one given) and returns it. */
+	/** Waits for a new alert dialog (other than the one given and the loading dialog) and returns it. */
 	protected static AlertDialog dialogAfter(AlertDialog previous) {
 		waitFor("a dialog", () -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d != previous && d.isShowing();
+			return d != null && d != previous && d.isShowing() && !(d instanceof ProgressDialog);
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -120,6 +122,8 @@ public abstract class AppTestBase {
 		login(login, "Hanbit", "20250001", "pass1234");
 		kr.co.rennovel.common.activity.main.MainActivity menu = next(kr.co.rennovel.common.activity.main.MainActivity.class);
 		assertNotNull(menu);
+		// the menu downloads the university's lecture database; the search and basket screens need it
+		waitFor("the local DB", new File(menu.getFilesDir(), "sqlite.db")::exists);
 		return menu;
 	}
 

@@ -44,7 +44,6 @@ public class SearchRulesTest extends AppTestBase {
 	public void localQueriesBindTheSearchWordAsConfigured() {
 		MainActivity menu = loginToMenu();
 		File db = new File(menu.getFilesDir(), "sqlite.db");
-		waitFor("sqlite.db", db::exists);
 		DatabaseHelper helper = new DatabaseHelper(menu, db.getPath()).open();
 		assertEquals(10, helper.getSubjectList(null).size());
 		assertEquals(List.of("CSE310", "CSE301"), column(helper.getSubjectList("cse3"), "code"));
@@ -114,7 +113,6 @@ public class SearchRulesTest extends AppTestBase {
 	public void missingLocalDatabaseClosesTheSearchTab() {
 		MainActivity menu = loginToMenu();
 		File db = new File(menu.getFilesDir(), "sqlite.db");
-		waitFor("sqlite.db", db::exists);
 		assertTrue(db.delete());
 		CoreActivityTab1 tab = Robolectric.buildActivity(CoreActivityTab1.class).setup().get();
 		AlertDialog alert = dialogAfter(null);

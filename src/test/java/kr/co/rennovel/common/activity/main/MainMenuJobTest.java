@@ -59,7 +59,6 @@ public class MainMenuJobTest extends AppTestBase {
 		String info = ((TextView) menu.findViewById(AttrIds.attrInfo)).getText().toString();
 		assertTrue(info, info.contains("20250001 Hong Gildong") && info.contains("Computer Science / year 3"));
 		File db = new File(menu.getFilesDir(), "sqlite.db");
-		waitFor("the local DB", db::exists);
 		assertTrue(db.delete());
 		tap(menu, 1);
 		started(CoreActivity.class);
@@ -76,7 +75,6 @@ public class MainMenuJobTest extends AppTestBase {
 	@Test
 	public void rowChecksHandleRefusalNoReplyNoticeAndEndedSession() {
 		MainActivity menu = loginToMenu();
-		waitFor("the local DB", () -> new File(menu.getFilesDir(), "sqlite.db").exists());
 		StandInServer.setOpen(UNIV1, "basket", false);
 		tap(menu, 2);
 		press(dialogWith("The basket period is closed."), BUTTON_POSITIVE);

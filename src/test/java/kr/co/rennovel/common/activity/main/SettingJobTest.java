@@ -85,7 +85,6 @@ public class SettingJobTest extends AppTestBase {
 	public void resetClearsSavedUserDatabaseAndResources() throws Exception {
 		MainActivity menu = loginToMenu();
 		File db = new File(menu.getFilesDir(), "sqlite.db");
-		waitFor("the local database", db::exists);
 		File res = new File(menu.getFilesDir(), "resource/x");
 		res.getParentFile().mkdirs();
 		res.createNewFile();
