@@ -432,7 +432,8 @@ public class StandInServer {
 				for (Entry e : st.basket) {
 					Lect l = e.l;
 					if (gbn.equals("B"))
-						b.append(row(u, l, "btn_first", "E", "btn_second", sections(u, l.code).size() > 1 ? "E" : "",
+						b.append(row(u, l, "btn_first", entry(st.regs, l.code) != null ? "D" : "E", "msg_first", "Registered lectures stay in the basket.",
+							"btn_second", sections(u, l.code).size() > 1 ? "E" : "",
 							"param_second", "&curBan=" + l.ban, "message", "Remove " + l.name + " from your basket?"));
 					else if (gbn.equals("S"))
 						b.append(row(u, l, "btn_first", entry(st.regs, l.code) != null ? "D" : "E", "msg_first", "Already registered.",
@@ -536,9 +537,9 @@ public class StandInServer {
 		boolean retake = "Y".equals(q.get("retake"));
 		if (s.st.taken.contains(l.code) && !retake)
 			return new Res(300, l.name + " was taken before; it can only be taken again as a retake.@RETAKE");
+		if (!l.dept.equals(s.st.dept) && !"Y".equals(q.get("confirm")))
+			return new Res(301, l.name + " is a lecture of " + u.depts.get(l.dept).getAttribute("name") + (basket ? ". Add it anyway?" : ". Register anyway?") + "@&confirm=Y");
 		if (!basket) {
-			if (!l.dept.equals(s.st.dept) && !"Y".equals(q.get("confirm")))
-				return new Res(301, l.name + " is a lecture of " + u.depts.get(l.dept).getAttribute("name") + ". Register anyway?@&confirm=Y");
 			if (macroCheck && !s.human) {
 				if (s.ticket == null || !s.ticket.equals(q.get("ticket"))) {
 					s.ticket = token();

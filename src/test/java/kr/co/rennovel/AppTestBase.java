@@ -118,8 +118,13 @@ public abstract class AppTestBase {
 
 	/** Starts the app, logs in as the first stand-in student and returns the main menu. */
 	protected static kr.co.rennovel.common.activity.main.MainActivity loginToMenu() {
+		return loginToMenu("20250001", "pass1234");
+	}
+
+	/** Starts the app, logs in as a Hanbit student and returns the main menu. */
+	protected static kr.co.rennovel.common.activity.main.MainActivity loginToMenu(String id, String pwd) {
 		LoginActivity login = startToLogin();
-		login(login, "Hanbit", "20250001", "pass1234");
+		login(login, "Hanbit", id, pwd);
 		kr.co.rennovel.common.activity.main.MainActivity menu = next(kr.co.rennovel.common.activity.main.MainActivity.class);
 		assertNotNull(menu);
 		// the menu downloads the university's lecture database; the search and basket screens need it

@@ -39,9 +39,8 @@ import kr.co.rennovel.common.activity.main.MainActivity;
 public class BasketJobTest extends AppTestBase {
 
 
-	/** Logs in, taps the Basket row of the main menu (its place in config mainSeq "01234") and returns the tab host. */
-	static BasketActivity openBasket() {
-		MainActivity menu = loginToMenu();
+	/** Taps the Basket row of the main menu (its place in config mainSeq "01234") and returns the tab host. */
+	static BasketActivity openBasket(MainActivity menu) {
 		ListView rows = menu.findViewById(AttrIds.attrMenuList);
 		rows.performItemClick(null, 2, 2);
 		return next(BasketActivity.class);
@@ -83,7 +82,7 @@ public class BasketJobTest extends AppTestBase {
 
 	@Test
 	public void searchOpensTheDetailWhoseButtonAddsToTheBasket() {
-		BasketActivity basket = openBasket();
+		BasketActivity basket = openBasket(loginToMenu());
 		BasketActivityTab1 search = (BasketActivityTab1) tab(basket, 0);
 		ListView found = search.findViewById(AttrIds.lectureList);
 		waitFor("search results", () -> rowOf(found.getAdapter(), "CSE301") >= 0);
@@ -100,20 +99,20 @@ public class BasketJobTest extends AppTestBase {
 
 	@Test
 	public void quickAddByCodeAndSection() {
-		BasketActivity basket = openBasket();
+		BasketActivity basket = openBasket(loginToMenu());
 		BasketActivityTab2 quick = (BasketActivityTab2) tab(basket, 1);
-		quick.lectureCodeInput.setText("ENG101");
+		quick.lectureCodeInput.setText("CSE310");
 		quick.bunbanCodeInput.setText("01");
 		quick.findViewById(AttrIds.quickButton).performClick();
-		assertEquals("English Writing (01) is now in your basket.", message(answer(DialogInterface.BUTTON_POSITIVE)).toString());
+		assertEquals("Computer Networks (01) is now in your basket.", message(answer(DialogInterface.BUTTON_POSITIVE)).toString());
 		assertEquals("", quick.lectureCodeInput.getText().toString());
 		assertEquals("", quick.bunbanCodeInput.getText().toString());
-		assertTrue(rowOf(listed(basket, 3).adapter, "ENG101") >= 0);
+		assertTrue(rowOf(listed(basket, 3).adapter, "CSE310") >= 0);
 	}
 
 	@Test
 	public void basketListDeletesAfterConfirmingAndModifiesThroughItsPage() {
-		BasketActivity basket = openBasket();
+		BasketActivity basket = openBasket(loginToMenu());
 		BasketActivityTab3 list = listed(basket, 2);
 		ListView rows = list.findViewById(AttrIds.list);
 		rowView(rows, rowOf(list.adapter, "CSE201")).findViewById(AttrIds.firstButton).performClick();

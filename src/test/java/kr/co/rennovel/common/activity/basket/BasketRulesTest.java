@@ -2,6 +2,7 @@ package kr.co.rennovel.common.activity.basket;
 
 import static kr.co.rennovel.common.activity.basket.BasketJobTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class BasketRulesTest extends AppTestBase {
 
 	@Test
 	public void quickAddChecksItsInputsAndFollowsTheReplyCodes() throws Exception {
-		BasketActivity basket = openBasket();
+		BasketActivity basket = openBasket(loginToMenu());
 		BasketActivityTab2 quick = (BasketActivityTab2) tab(basket, 1);
 		View add = quick.findViewById(AttrIds.quickButton);
 		add.performClick();
@@ -75,6 +76,14 @@ public class BasketRulesTest extends AppTestBase {
 		add.performClick();
 		assertEquals("분반을 입력해 주세요.", message(answer(DialogInterface.BUTTON_POSITIVE)).toString());
 
+		quick.bunbanCodeInput.setText("01");
+		// 301: another department's lecture is added once the student confirms; the resend carries the server's extra
+		quick.lectureCodeInput.setText("ENG101");
+		add.performClick();
+		assertEquals("English Writing is a lecture of English. Add it anyway?", message(answer(DialogInterface.BUTTON_POSITIVE)).toString());
+		assertEquals("English Writing (01) is now in your basket.", message(answer(DialogInterface.BUTTON_POSITIVE)).toString());
+
+		quick.lectureCodeInput.setText("CSE101");
 		quick.bunbanCodeInput.setText("01");
 		add.performClick();
 		assertEquals("Introduction to Programming was taken before; it can only be taken again as a retake.",
@@ -90,5 +99,15 @@ public class BasketRulesTest extends AppTestBase {
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(quick.isFinishing());
+	}
+
+	@Test
+	public void aRegisteredLectureKeepsItsBasketRowWhoseDisabledButtonOnlyTellsWhy() {
+		BasketActivityTab3 list = listed(openBasket(loginToMenu("20250002", "pass5678")), 1);
+		View row = rowView(list.findViewById(AttrIds.list), 0);
+		assertNull("one section: no modify button", row.findViewById(AttrIds.secondButton));
+		row.findViewById(AttrIds.firstButton).performClick();
+		assertEquals("Registered lectures stay in the basket.", message(answer(DialogInterface.BUTTON_POSITIVE)).toString());
+		assertEquals(1, list.adapter.getCount());
 	}
 }
