@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TabHost;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,7 +16,7 @@ import app.AppConfig;
 import app.AttrIds;
 import app.BaseTabActivity;
 import kr.co.rennovel.AppTestBase;
-import kr.co.rennovel.TabIndicatorsShadow;
+import kr.co.rennovel.RealTabHost;
 import kr.co.rennovel.common.activity.basket.BasketActivity;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
@@ -25,13 +24,13 @@ import kr.co.rennovel.common.activity.sugang.SugangActivity;
 import kr.co.rennovel.common.view.HeaderView;
 import store.ConfigStore;
 
-@Config(shadows = TabIndicatorsShadow.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
 public class TimetableJobTest extends AppTestBase {
 
 	/** Opens menu row {@code row} (a tab screen) and taps the timetable icon in its first tab's header. */
 	private static void tapTimetable(MainActivity menu, int row, Class<? extends BaseTabActivity> tabs, int headerId) {
 		tapMenuRow(menu, row);
-		Activity first = (Activity) ((TabHost) next(tabs).findViewById(AttrIds.tabHost)).getCurrentView().getContext();
+		Activity first = next(tabs).getLocalActivityManager().getCurrentActivity();
 		HeaderView header = first.findViewById(headerId);
 		header.getHeaderTimetable().performClick();
 	}
