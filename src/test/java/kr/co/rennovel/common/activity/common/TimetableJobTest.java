@@ -18,7 +18,6 @@ import app.BaseTabActivity;
 import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.RealTabHost;
 import kr.co.rennovel.common.activity.basket.BasketActivity;
-import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
 import kr.co.rennovel.common.activity.sugang.SugangActivity;
 import kr.co.rennovel.common.view.HeaderView;
@@ -57,9 +56,7 @@ public class TimetableJobTest extends AppTestBase {
 
 	@Test
 	public void registrationTimetablePlacesEachSlotOnItsDayAndPeriod() {
-		LoginActivity login = startToLogin();
-		login(login, "Hanbit", "20250002", "pass5678");
-		tapTimetable(next(MainActivity.class), 3, SugangActivity.class, AttrIds.headerView);
+		tapTimetable(loginToMenu("20250002", "pass5678"), 3, SugangActivity.class, AttrIds.headerView);
 		TimetableActivity t = next(TimetableActivity.class);
 		GridView grid = grid(t);
 		TextView selected = t.findViewById(AttrIds.selectedText);

@@ -83,9 +83,7 @@ public class SugangJobTest extends SugangTestBase {
 
 	@Test
 	public void registrationInquiry() {
-		kr.co.rennovel.common.activity.main.LoginActivity login = startToLogin();
-		login(login, "Hanbit", "20250002", "pass5678");
-		SugangActivityTab4 t4 = (SugangActivityTab4) tab(openSugang(next(MainActivity.class)), 3);
+		SugangActivityTab4 t4 = (SugangActivityTab4) tab(openSugang(loginToMenu("20250002", "pass5678")), 3);
 		ListView list = t4.findViewById(AttrIds.listView);
 		waitFor("registered lectures", () -> list.getAdapter().getCount() == 1);
 		assertEquals("CSE205", ((app.univ.UnivList.UnivItem) list.getAdapter().getItem(0)).getType());
