@@ -12,7 +12,6 @@ import app.AppConfig;
 import app.AttrIds;
 import app.ResourceIds;
 import app.ColorIds;
-import kr.co.rennovel.common.activity.main.MainActivity;
 import stubs.StandInServer;
 
 /** One test a job of the Registration menu, through the activities as the app joins them. */
