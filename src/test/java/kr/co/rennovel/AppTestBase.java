@@ -132,6 +132,14 @@ public abstract class AppTestBase {
 		return menu;
 	}
 
+	/** Sets a config.xml value (both languages) as the app's loader registers it. */
+	protected static void config(String key, String value) {
+		store.ConfigStore.ConfigEntry e = new store.ConfigStore.ConfigEntry();
+		e.key = key;
+		e.korean = e.english = value;
+		app.AppConfig.themeStore.register(e);
+	}
+
 	/** Waits for a shown dialog with this message (not the loading dialog) and returns it. */
 	protected static AlertDialog dialogWith(String text) {
 		waitFor("a dialog saying " + text, () -> {

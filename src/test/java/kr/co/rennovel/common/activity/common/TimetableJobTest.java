@@ -21,7 +21,6 @@ import kr.co.rennovel.common.activity.basket.BasketActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
 import kr.co.rennovel.common.activity.sugang.SugangActivity;
 import kr.co.rennovel.common.view.HeaderView;
-import store.ConfigStore;
 
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
 public class TimetableJobTest extends AppTestBase {
@@ -73,10 +72,7 @@ public class TimetableJobTest extends AppTestBase {
 	@Test
 	public void webTimetableWhenTimetableAppIsN() throws Exception {
 		MainActivity menu = loginToMenu();
-		ConfigStore.ConfigEntry e = new ConfigStore.ConfigEntry();
-		e.key = "TIMETABLE_APP";
-		e.korean = e.english = "N";
-		AppConfig.themeStore.register(e);
+		config("TIMETABLE_APP", "N");
 		tapTimetable(menu, 2, BasketActivity.class, AttrIds.header);
 		TimetableActivityWeb t = next(TimetableActivityWeb.class);
 		String page = page(shadowOf((WebView) t.findViewById(AttrIds.webView)).getLastLoadedUrl());

@@ -18,14 +18,12 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import app.AppConfig;
 import app.AttrIds;
 import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
 import kr.co.rennovel.common.activity.sugang.SugangMacro;
 import kr.co.rennovel.common.view.HeaderView;
-import store.ConfigStore;
 import stubs.StandInServer;
 
 public class SpareAndHybridJobTest extends AppTestBase {
@@ -81,10 +79,7 @@ public class SpareAndHybridJobTest extends AppTestBase {
 	@Test
 	public void menuMarkedHybridOpensItsPageAndCode200ClosesIt() throws Exception {
 		MainActivity menu = loginToMenu();
-		ConfigStore.ConfigEntry e = new ConfigStore.ConfigEntry();
-		e.key = "mainHybrid0";
-		e.korean = e.english = "NYNNN";
-		AppConfig.themeStore.register(e);
+		config("mainHybrid0", "NYNNN");
 		tapMenuRow(menu, 1);
 		MainHybridActivity hybrid = next(MainHybridActivity.class);
 		assertEquals("강의검색", ((HeaderView) hybrid.findViewById(AttrIds.header)).getHeaderIconText().getText().toString());
