@@ -289,8 +289,8 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 	
 	@Override
 	public int getPositionForSection(int section) {
-		// Returns -1 when no item uses this label. Otherwise it adds the section index to the
-		// stored item index, so 10 for section 3 gives 13.
+		// Returns -1 when no item uses this label. Otherwise it adds the number of section headers
+		// shown before this label to the stored item index: the position of its header row.
 		if( sectionPositions.get(sectionLabels[section]) == null )
 			return -1;
 		return ((Integer)sectionPositions.get(sectionLabels[section])).intValue() + headerAdapter.getPosition(sectionLabels[section]);

@@ -345,9 +345,8 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
                 LayoutInflater inflator = ((Activity) context).getLayoutInflater();
 
-                // The layout is chosen only when a row is first inflated. secondButton is assigned
-                // only for the summary "E" layout, and recycled views keep the layout they were
-                // built with.
+                // secondButton is assigned only for the summary "E" layout; a recycled view built
+                // with the other layout is inflated again.
                 if("E".equals(summary)) {
                     convertView = inflator.inflate(ResourceIds.abt_basket_tab_b, null, true);
 
