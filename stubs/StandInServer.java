@@ -534,20 +534,20 @@ public class StandInServer {
 		if (l == null) return new Res(400, "There is no lecture " + code + (ban == null ? "" : "-" + ban) + ".");
 		List<Entry> list = basket ? s.st.basket : s.st.regs;
 		if (entry(list, l.code) != null) return new Res(400, l.name + " is already in your " + (basket ? "basket." : "registration."));
+		if (!basket && macroCheck && !s.human) {
+			if (s.ticket == null || !s.ticket.equals(q.get("ticket"))) {
+				s.ticket = token();
+				return new Res(118, s.ticket);
+			}
+			s.human = true;
+			s.ticket = null;
+		}
 		boolean retake = "Y".equals(q.get("retake"));
 		if (s.st.taken.contains(l.code) && !retake)
 			return new Res(300, l.name + " was taken before; it can only be taken again as a retake.@RETAKE");
 		if (!l.dept.equals(s.st.dept) && !"Y".equals(q.get("confirm")))
 			return new Res(301, l.name + " is a lecture of " + u.depts.get(l.dept).getAttribute("name") + (basket ? ". Add it anyway?" : ". Register anyway?") + "@&confirm=Y");
 		if (!basket) {
-			if (macroCheck && !s.human) {
-				if (s.ticket == null || !s.ticket.equals(q.get("ticket"))) {
-					s.ticket = token();
-					return new Res(118, s.ticket);
-				}
-				s.human = true;
-				s.ticket = null;
-			}
 			if (seatsTaken(u, l) >= l.cap) return new Res(400, l.name + " (" + l.ban + ") is full.");
 			int credits = l.credit;
 			for (Entry e : list) credits += e.l.credit;

@@ -54,6 +54,18 @@ public class SugangRulesTest extends SugangTestBase {
 	}
 
 	@Test
+	public void firstRegistrationOfAnotherDepartmentPassesTheCheckThenConfirms() {
+		SugangActivityTab1 t1 = (SugangActivityTab1) openSugang().getLocalActivityManager().getCurrentActivity();
+		ListView list = t1.findViewById(AttrIds.listView);
+		waitFor("basket rows", () -> list.getChildCount() == 2);
+		list.getChildAt(1).findViewById(AttrIds.btnSave1).performClick();
+		assertEquals("Register for Calculus I (01)?", ok());
+		passMacro(t1);
+		assertEquals("Calculus I is a lecture of Mathematics. Register anyway?", ok());
+		assertEquals("Calculus I (01) is registered.", ok());
+	}
+
+	@Test
 	public void basketSaveWithOptionRemoveAndAfterTheSessionEnded() throws Exception {
 		StandInServer.setMacroCheck(false);
 		SugangActivity s = openSugang();
