@@ -840,10 +840,11 @@ public class StandInServer {
 		ps.executeUpdate();
 	}
 
-	/** images.xml, messages.xml and config.xml of the app's assets, the config selecting the web forms of the tabs. */
+	/** images.xml, messages.xml and config.xml of the app's assets, the config selecting the web forms of the tabs, and the images of assets/image/. */
 	static byte[] resourceZip() throws Exception {
 		Map<String, byte[]> m = new TreeMap<>();
 		for (String n : List.of("images.xml", "messages.xml")) m.put(n, Files.readAllBytes(ASSETS.resolve(n)));
+		for (java.io.File f : ASSETS.resolve("image").toFile().listFiles()) m.put("image/" + f.getName(), Files.readAllBytes(f.toPath()));
 		String cfg = Files.readString(ASSETS.resolve("config.xml"), StandardCharsets.UTF_8);
 		for (String key : List.of("basketJSP", "searchJSP", "sugangJSP")) {
 			String e = "<config id=\"" + key + "\" ko=\"YYYY\" en=\"YYYY\"/>";

@@ -3,6 +3,7 @@ package kr.co.rennovel.common.activity.main;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.AppConfig;
+import app.AttrIds;
 import kr.co.rennovel.AppTestBase;
+import kr.co.rennovel.common.view.HeaderView;
 import store.ImageStore;
 import stubs.StandInServer;
 
@@ -39,6 +42,7 @@ public class PostLoginJobTest extends AppTestBase {
 		assertFalse(new File(res, "config.xml").exists());
 		assertEquals(ImageStore.SourceType.FILES, AppConfig.dataSource.sourceType);
 		assertEquals("YYYY", AppConfig.themeStore.getText("searchJSP"));
+		assertNotNull("the pack's images show", ((HeaderView) menu.findViewById(AttrIds.attrHeader)).getHeaderSetting().getDrawable());
 
 		File mark = new File(res, "mark");
 		assertTrue(mark.createNewFile());
