@@ -107,7 +107,6 @@ public abstract class BaseActivity extends Activity
 			encodeStr = encodeStr.replaceAll("\\%20", " ");
 			encodeStr = encodeStr.replaceAll("\\%21", "!");
 			encodeStr = encodeStr.replaceAll("\\%23", "#");
-			encodeStr = encodeStr.replaceAll("\\%25", "%");
 			encodeStr = encodeStr.replaceAll("\\%26", "&");
 			encodeStr = encodeStr.replaceAll("\\%27", "'");
 			encodeStr = encodeStr.replaceAll("\\%28", "(");
@@ -117,6 +116,8 @@ public abstract class BaseActivity extends Activity
 			encodeStr = encodeStr.replaceAll("\\%2B", "+");
 			encodeStr = encodeStr.replaceAll("\\%3D", "=");
 			encodeStr = encodeStr.replaceAll("\\%7E", "~");
+			// %25 last, so that a restored % does not join the text after it into another code
+			encodeStr = encodeStr.replaceAll("\\%25", "%");
 
 			return encodeStr;
 		} catch (Exception e)
@@ -393,20 +394,9 @@ public abstract class BaseActivity extends Activity
 			}
 			else
 			{
-				sb.append("\n Do you want to continue anyway?");
 				builder.setTitle("SSL Certificate Error");
 				builder.setMessage(sb.toString());
 			}
-			builder.setPositiveButton("continue",
-					new DialogInterface.OnClickListener()
-					{
-						@Override
-						public void onClick(DialogInterface dialogInterface,
-								int id)
-						{
-							handler.proceed();
-						}
-					});
 			builder.setNegativeButton("cancel",
 					new DialogInterface.OnClickListener()
 					{

@@ -63,6 +63,7 @@ public abstract class BaseTabActivity extends ActivityGroup implements
 		} catch (Exception e)
 		{
 			AppConfig.logger.debug("hee", e.getMessage());
+			style = new SpannableStringBuilder(tabText);
 		}
 		if ((tabFontType != null)
 				&& tabFontType.toLowerCase().contains("bold"))

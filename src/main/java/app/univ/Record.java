@@ -1,9 +1,11 @@
 package app.univ;
 
+import java.io.Serializable;
+
 /**
  * 모델 클래스들이 공통으로 상속하는 베이스 클래스입니다.
  */
-public class Record {
+public class Record implements Serializable {
 
     private int id;
     private String title;

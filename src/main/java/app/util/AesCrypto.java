@@ -109,7 +109,7 @@ public abstract class AesCrypto {
 
 	}
 
-	public static void encryptFile(File srcFile, File destFile, String key) {
+	public static void encryptFile(File srcFile, File destFile, String key) throws IOException {
 
 		try {
 
@@ -125,11 +125,12 @@ public abstract class AesCrypto {
 					new FileOutputStream(destFile), cipher);
 			copyStream(FileIn, out);
 			out.close();
+			FileIn.close();
 
 		} catch (Exception e) {
 
 			AppConfig.logger.debug("hee1", e.getMessage());
-
+			throw new IOException(e);
 		}
 
 	}

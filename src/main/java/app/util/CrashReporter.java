@@ -56,7 +56,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		if(releaseUrl != null) {
 			final String uploadUrl = releaseUrl;
 			
-			new Thread() {
+			Thread upload = new Thread() {
 		        @Override
 		        public void run() {
 		            
@@ -99,7 +99,14 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         				e.printStackTrace();
         			}
 		        }
-		    }.start();
+		    };
+			upload.start();
+			// uncaughtException hands on to the default handler, which ends the process, only once
+			// the report is sent
+			try {
+				upload.join();
+			} catch (InterruptedException e) {
+			}
 			
 		}
 	}

@@ -126,6 +126,12 @@ public abstract class UiUtils {
 		    e.printStackTrace();
 	    }
 	    bitmap = BitmapFactory.decodeStream(open);
+	    if (open != null) {
+		    try {
+			    open.close();
+		    } catch (IOException e) {
+		    }
+	    }
 	    drawable = new BitmapDrawable(context.getResources(), bitmap);
 	
 	    return drawable;
@@ -185,6 +191,7 @@ public abstract class UiUtils {
 		    styledStringC = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_contents"), Html.fromHtml(name), null);
 	    } catch (Exception e) {
 		    AppConfig.logger.error("hee", e.getMessage());
+		    styledStringC = new SpannableStringBuilder(Html.fromHtml(name));
 	    }
 	    styledStringC.replace(0, Html.fromHtml(name).length(), Html.fromHtml(name));
 	    

@@ -41,7 +41,7 @@ public abstract class UrlParamEncryptor {
 		result.append(params[0]).append("&"); // param
 		paramStr = "";
 		for (int i = 1; i < params.length; i++) {
-			String[] paramValue = params[i].split("=");
+			String[] paramValue = params[i].split("=", -1);
 			paramStr += paramValue[0];
 
 			// pwd 일경우 암호화
@@ -94,7 +94,7 @@ public abstract class UrlParamEncryptor {
 
 		paramStr = "";
 		for (int i = 1; i < params.length; i++) {
-			String[] paramValue = params[i].split("=");
+			String[] paramValue = params[i].split("=", -1);
 			paramStr += paramValue[1];
 			if (i < (params.length - 1)) {
 				paramStr += "@";

@@ -17,8 +17,9 @@ public abstract class ZipUtils {
 	 * Zip 파일 압축해제
 	 * @param inputStream - zip 스트림, extractPath - 압축해제 위치
 	 * @return void
+	 * @throws IOException when the archive cannot be read or written out, or has an entry outside extractPath
 	 */
-	public static void unzip(InputStream inputStream, String extractPath){
+	public static void unzip(InputStream inputStream, String extractPath) throws IOException {
 		ZipInputStream zis = null;
 		BufferedOutputStream bufferedOutputStream = null;
 		try {
@@ -44,9 +45,9 @@ public abstract class ZipUtils {
 					AppConfig.logger.error("hee7",
 							"ensureZipPathSafety check error = "
 							+ ex.getMessage());
-					// The first rejected entry stops all extraction. Entries already written are
-					// kept.
-					break;
+					// The first rejected entry stops all extraction and fails it. Entries already
+					// written are kept.
+					throw new IOException(ex.getMessage());
 				}
 				
 				if(zipEntry.isDirectory()){
@@ -78,8 +79,10 @@ public abstract class ZipUtils {
 			}
 		} catch (FileNotFoundException fnfe) {
 			AppConfig.logger.error("hee", "Zip FileNotFoundException " + fnfe.getMessage());
+			throw fnfe;
 		} catch(IOException ioe) {
 			AppConfig.logger.error("hee", "Zip IOException " + ioe.getMessage());
+			throw ioe;
 		}finally{
 			// Close
 			if(bufferedOutputStream != null){

@@ -21,6 +21,7 @@ public class CrashReportJobTest extends AppTestBase {
 		t.setUncaughtExceptionHandler(null);
 		t.start();
 		t.join();
+		assertEquals("sent before the handler hands on to the default one, which ends the process", 1, StandInServer.crashReports().size());
 		waitFor("the crash report", () -> !StandInServer.crashReports().isEmpty());
 		Map<String, String> r = StandInServer.crashReports().get(0);
 		assertEquals("AND", r.get("OS"));

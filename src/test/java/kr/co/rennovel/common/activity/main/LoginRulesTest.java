@@ -139,4 +139,22 @@ public class LoginRulesTest extends AppTestBase {
 		String file = UrlBuilder.buildUrl(univ, "/db/db.xml");
 		assertTrue(file, file.startsWith("http://univ1.stub.example:80/u1/static/db/db.xml?lang=ko&device=android&fake="));
 	}
+
+	@Test
+	public void emptyPasswordAndEmptySessionValueAreStillEncrypted() throws Exception {
+		LoginActivity login = startToLogin();
+		login(login, "Hanbit", "20250001", "");
+		press(dialogWith("The student ID or the password is wrong."), BUTTON_POSITIVE);
+
+		login(login, "Hanbit", "20250001", "pass1234");
+		next(MainActivity.class);
+		// a login reply without nid leaves the profile's pid empty
+		Session.getInstance().getUserProfile().setServiceUrl("");
+		String api = UrlBuilder.buildUrl(Session.getInstance().getApiClient().findUniv(UNIV1), "/core?attribute=notice");
+		String prefix = "http://univ1.stub.example:80/u1/core?attribute=notice&param=";
+		assertTrue(api, api.startsWith(prefix));
+		String[] params = StandInServer.decrypt(UNIV1, api.substring(prefix.length(), api.indexOf("&lang="))).split("@", -1);
+		assertEquals(5, params.length);
+		assertEquals("", params[4]);
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,17 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +34,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.AppConfig;
 import app.AttrIds;
+import app.util.AesCrypto;
+import app.util.ZipUtils;
 import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.common.view.HeaderView;
 import store.ImageStore;
@@ -96,5 +106,21 @@ public class PostLoginJobTest extends AppTestBase {
 	private static void collect(View v, StringBuilder b) {
 		if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+	}
+
+	@Test
+	public void cutPackArchiveAndMissingPackFileAreReportedAsFailures() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("config.xml"));
+			byte[] data = new byte[20000];
+			new Random(1).nextBytes(data);
+			out.write(data);
+		}
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cut");
+		InputStream cut = new ByteArrayInputStream(Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+		assertThrows(IOException.class, () -> ZipUtils.unzip(cut, dir.getPath()));
+
+		assertThrows(IOException.class, () -> AesCrypto.encryptFile(new File(dir, "images.xml"), new File(dir, "images_enc.xml"), UNIV1));
 	}
 }
