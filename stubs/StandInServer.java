@@ -800,16 +800,18 @@ public class StandInServer {
 		return "500:message=Unknown opcode.";
 	}
 
+	/** Each answer names the wait-room server (ip, port) that the 5004 leaving the room goes to. */
 	static String admit(String key, long now) {
-		if (admitted.containsKey(key)) return "200:key=" + key;
+		String at = "&ip=wait.stub.example&port=" + port;
+		if (admitted.containsKey(key)) return "200:key=" + key + at;
 		List<String> line = new ArrayList<>(waiting.keySet());
 		if (line.get(0).equals(key) && admitted.size() < waitLimit) {
 			waiting.remove(key);
 			admitted.put(key, now);
-			return "200:key=" + key;
+			return "200:key=" + key + at;
 		}
 		waiting.put(key, now);
-		return "201:key=" + key + "&nwait=" + (line.indexOf(key) + 1) + "&ttl=" + waitTtl;
+		return "201:key=" + key + "&nwait=" + (line.indexOf(key) + 1) + "&ttl=" + waitTtl + at;
 	}
 
 	// ---------------------------------------------------------------- files: local DB, resource pack, logo

@@ -89,6 +89,7 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 	{
 		headerAdapter.clear();
 		sections.clear();
+		sectionPositions.clear();
 		mode = mode_;
 		
 		// Mode 8 is a flat list: no sorting, and every row goes into one null-keyed section.

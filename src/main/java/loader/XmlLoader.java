@@ -65,6 +65,8 @@ public abstract class XmlLoader {
 		
 		if(isEncrypted){
 			inputStream = decrypt(inputStream);
+			if(inputStream == null)
+				return false;
 		}
 		
 		try{
@@ -139,6 +141,8 @@ public abstract class XmlLoader {
 		
 		if(isEncrypted){
 			inputStream = decrypt(inputStream);
+			if(inputStream == null)
+				return false;
 		}
 		
 		try{
@@ -221,6 +225,8 @@ public abstract class XmlLoader {
 		
 		if(isEncrypted){
 			inputStream = decrypt(inputStream);
+			if(inputStream == null)
+				return false;
 		}
 		
 		try{

@@ -36,8 +36,8 @@ public class OverlayView {
     /** The layout params. */
     private WindowManager.LayoutParams layoutParams;
 
-    /** The dismissed. */
-    private boolean dismissed = false;
+    /** The dismissed. Nothing is shown until show() clears it. */
+    private boolean dismissed = true;
 
     /** The backdrop. */
     private RelativeLayout backdrop;
@@ -269,14 +269,16 @@ public class OverlayView {
      * Dismiss.
      */
     public void dismiss() {
-        // Returns early after the first call, so repeated reset() calls do no further work.
+        // Returns early before show() and after the first call, so repeated reset() calls do no
+        // further work.
         if (this.dismissed) {
             return;
         }
 
-        // Detaches the drawables, including the running animation, from their views.
-        this.background.getDrawable().setCallback(null);
-        this.closeButton.getDrawable().setCallback(null);
+        // Detaches the drawables, including the running animation, from their views. An image
+        // whose asset was missing has no drawable.
+        if (this.background.getDrawable() != null) this.background.getDrawable().setCallback(null);
+        if (this.closeButton.getDrawable() != null) this.closeButton.getDrawable().setCallback(null);
         this.spinner.getDrawable().setCallback(null);
 
         this.background.destroyDrawingCache();

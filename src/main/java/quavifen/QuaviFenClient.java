@@ -202,9 +202,14 @@ public class QuaviFenClient {
 
         String ttl = (String)pd.get("ttl");
         String nwait = (String)pd.get("nwait");
-        // nwait "120" and ttl "5" give 24, which shows as "24(s)". A missing or non-numeric value
-        // throws NumberFormatException, and a ttl of "0" throws ArithmeticException.
-        int act_ttl = Integer.parseInt(nwait) / Integer.parseInt(ttl);
+        // nwait "120" and ttl "5" give 24, which shows as "24(s)". A missing or non-numeric value,
+        // or a ttl of "0", shows 0.
+        int act_ttl;
+        try {
+            act_ttl = Integer.parseInt(nwait) / Integer.parseInt(ttl);
+        } catch (Exception e) {
+            act_ttl = 0;
+        }
 
         String status = buildDelayText(nwait, language) + " / " + buildTimeText(act_ttl, language);
         overlay.setStatus(status);
@@ -367,7 +372,7 @@ public class QuaviFenClient {
         sb.append(":");
         sb.append(port);
 
-        this.serverUrl = this.baseUrl;
+        this.serverUrl = sb.toString();
     }
 
     /**

@@ -47,8 +47,8 @@ public class LectureParser extends BaseXmlParser {
 					conn.setDoOutput(true); // 서버로 쓰기 모드 지정
 					// Timeout settings are in seconds and the multiplication gives milliseconds,
 					// so 10 becomes 10000.
-					conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);
-					conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);
+					conn.setReadTimeout(UrlBuilder.readTimeout * 1000);
+					conn.setConnectTimeout(UrlBuilder.connectTimeout * 1000);
 					
 					// 서버에게 응답을 받음
 					int responseCode = conn.getResponseCode();
@@ -80,8 +80,8 @@ public class LectureParser extends BaseXmlParser {
 					conn.setUseCaches(false);
 					conn.setDoInput(true); // 서버에서 읽기 모드 지정
 					conn.setDoOutput(true); // 서버로 쓰기 모드 지정
-					conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);
-					conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);
+					conn.setReadTimeout(UrlBuilder.readTimeout * 1000);
+					conn.setConnectTimeout(UrlBuilder.connectTimeout * 1000);
 					conn.connect();
 					
 					// 서버에게 응답을 받음
@@ -197,11 +197,13 @@ public class LectureParser extends BaseXmlParser {
 			}
 		}
 		catch (XmlPullParserException e) {
-			// On a parse or read error the items read so far are still returned, not null.
+			// On a parse or read error the items read so far are dropped and null is returned.
 			e.printStackTrace();
+			list = null;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			list = null;
 		}
 		finally {
 			// Closing the buffered wrapper also closes the stream passed in.

@@ -51,8 +51,8 @@ public class LogonParser extends BaseXmlParser {
 					conn.setDoOutput(true); // 서버로 쓰기 모드 지정
 					// Timeout settings are in seconds and are converted to milliseconds, so 10
 					// becomes 10000.
-					conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);
-					conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);
+					conn.setReadTimeout(UrlBuilder.readTimeout * 1000);
+					conn.setConnectTimeout(UrlBuilder.connectTimeout * 1000);
 					String agent = System.getProperty("http.agent");
 					// The User-Agent is the platform agent string, a space, then the agent info
 					// from the user profile. A missing session or profile throws here, and the
@@ -96,8 +96,8 @@ public class LogonParser extends BaseXmlParser {
 					conn.setUseCaches(false);
 					conn.setDoInput(true); // 서버에서 읽기 모드 지정
 					conn.setDoOutput(true); // 서버로 쓰기 모드 지정
-					conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);
-					conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);
+					conn.setReadTimeout(UrlBuilder.readTimeout * 1000);
+					conn.setConnectTimeout(UrlBuilder.connectTimeout * 1000);
 					conn.setRequestProperty("User-Agent", System.getProperty("http.agent") + " " + Session.getInstance().getUserProfile().getAgentInfo());
 					conn.connect();
 					
@@ -213,12 +213,12 @@ public class LogonParser extends BaseXmlParser {
 			}
 		}
 		catch (XmlPullParserException e) {
-			// Malformed XML discards everything parsed and returns null. A read error instead
-			// returns the partly filled object.
+			// Malformed XML or a read error discards everything parsed and returns null.
 			userInfo = null;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			userInfo = null;
 		}
 		finally {
 			// Closing the buffered wrapper also closes the caller's stream.

@@ -50,8 +50,8 @@ public class TimeMatrixXmlParser extends BaseXmlParser {
 						if (responseCode == HttpURLConnection.HTTP_OK) {
 							// get input stream
 							in = sconn.getInputStream();
-							// The cast holds because parseXml always returns a DeptList, which is
-							// empty or partly filled when parsing fails.
+							// The cast holds because parseXml returns a DeptList, or null when
+							// parsing fails.
 							record = (DeptList) parseStream(in);
 						}
 					} finally {
@@ -164,8 +164,10 @@ public Record parseXml(InputStream in, String hostUrl) {
 	}
  } catch (XmlPullParserException ex) {
 	ex.printStackTrace();
+	deptList = null;
  } catch (IOException ex) {
 	ex.printStackTrace();
+	deptList = null;
  } finally {
 	if (instr != null) {
 		try {
@@ -175,7 +177,7 @@ public Record parseXml(InputStream in, String hostUrl) {
 		}
 	}
  }
- // On a parse error, this still returns the elements read before the failure.
+ // On a parse or read error, this returns null instead of the elements read before the failure.
  return deptList;
 }
 }

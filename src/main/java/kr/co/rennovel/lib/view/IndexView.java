@@ -13,6 +13,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.Arrays;
+
 public class IndexView extends View {
 
 	public String language = AppConfig.language;
@@ -94,18 +96,22 @@ public class IndexView extends View {
 			pos = 0;
 		}
 		
-		// Landscape lists fewer entries; spread positions 3..8 onto the wider portrait range
+		// Landscape lists fewer entries; map each one to the portrait index of its first label
 		if(cfg.orientation == Configuration.ORIENTATION_LANDSCAPE){
-			if(pos == 3){
-				pos = 4;
+			if(!language.equals("en")){
+				pos = Arrays.asList(korean_index).indexOf(index[pos]);
+			}else if(pos == 2){
+				pos = 3;
+			}else if(pos == 3){
+				pos = 5;
 			}else if(pos == 4){
-				pos = 6;
+				pos = 7;
 			}else if(pos == 5){
-				pos = 8;
+				pos = 9;
 			}else if(pos == 6){
-				pos = 10;
+				pos = 11;
 			}else if(pos == 7){
-				pos = 12;
+				pos = 13;
 			}else if(pos == 8){
 				pos = 14;
 			}

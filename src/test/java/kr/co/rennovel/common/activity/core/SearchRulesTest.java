@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.RealTabHost;
 import kr.co.rennovel.common.activity.main.MainActivity;
 import kr.co.rennovel.common.view.SearchView.SearchType;
+import kr.co.rennovel.lib.view.IndexView;
 import store.ConfigStore;
 
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.TabActivities.class })
@@ -70,6 +72,8 @@ public class SearchRulesTest extends AppTestBase {
 		assertEquals(3, adapter.getPositionForSection(3));
 		assertEquals(5, adapter.getPositionForSection(15));
 		assertEquals(-1, adapter.getPositionForSection(2));
+		adapter.setItems(new ArrayList<>(List.of(row("Alpha"))), View.VISIBLE);
+		assertEquals("a label the new list lacks has no position", -1, adapter.getPositionForSection(3));
 
 		ConfigStore.ConfigEntry indexing = AppConfig.themeStore.getEntry("indexing_yn");
 		indexing.korean = "YNY";
@@ -119,5 +123,19 @@ public class SearchRulesTest extends AppTestBase {
 		assertEquals(AppConfig.settingsStore.getString("alert_msg_03"), message(alert).toString());
 		press(alert, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(tab.isFinishing());
+	}
+
+	@Test
+	public void aLandscapeIndexTouchJumpsToTheTouchedLabel() {
+		RuntimeEnvironment.setQualifiers("+land");
+		IndexView index = new IndexView(RuntimeEnvironment.getApplication(), null);
+		index.language = "ko";
+		index.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		List<Integer> touched = new ArrayList<>();
+		index.setOnIndexTouchListener(touched::add);
+		for (int i = 0; i < IndexView.korean_index_land.length; i++)
+			index.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 100 * i + 50, 0));
+		// "#", "a-z", "ㄱ", "ㄷ", "ㅁ", "ㅅ", "ㅈ", "ㅋ", "ㅍ" in the portrait index
+		assertEquals(List.of(0, 15, 1, 3, 5, 7, 9, 11, 13), touched);
 	}
 }

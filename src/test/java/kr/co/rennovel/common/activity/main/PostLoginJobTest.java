@@ -23,7 +23,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,6 +41,9 @@ import app.util.AesCrypto;
 import app.util.ZipUtils;
 import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.common.view.HeaderView;
+import quavifen.HttpHelper;
+import quavifen.QuaviFenCallback;
+import quavifen.QuaviFenClient;
 import store.ImageStore;
 import stubs.StandInServer;
 
@@ -122,5 +128,26 @@ public class PostLoginJobTest extends AppTestBase {
 		assertThrows(IOException.class, () -> ZipUtils.unzip(cut, dir.getPath()));
 
 		assertThrows(IOException.class, () -> AesCrypto.encryptFile(new File(dir, "images.xml"), new File(dir, "images_enc.xml"), UNIV1));
+	}
+
+	@Test
+	public void theWaitRoomPollsAtOnceOnAZeroTtlAndLeavesThroughTheServerItNames() {
+		List<String> urls = new CopyOnWriteArrayList<>();
+		QuaviFenClient client = new QuaviFenClient(startToLogin(), "http://wait.stub.example", 2, true);
+		client.httpClient = new HttpHelper() {
+			@Override
+			public String fetch(String url) {
+				urls.add(url);
+				return (url.contains("opcode=5101") ? "201:key=K1&nwait=3&ttl=0" : "200:key=K1") + "&ip=room2.stub.example&port=8080";
+			}
+		};
+		boolean[] admitted = new boolean[1];
+		client.start2(new QuaviFenCallback() {
+			public void onSuccess(HashMap param, boolean enableQuavifen) { admitted[0] = true; }
+			public void onStatus(String status) { }
+			public void onFailure(String status) { }
+		});
+		waitFor("admission", () -> admitted[0] && urls.size() == 3);
+		assertEquals("http://room2.stub.example:8080/ts.wseq?opcode=5004&key=K1", urls.get(2));
 	}
 }
