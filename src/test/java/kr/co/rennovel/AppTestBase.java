@@ -158,16 +158,31 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Calls the page-to-app channel as the page's script would: swit.onSwitCall(code, message) on the WebView's "swit" object. */
+	/**
+	 * Calls the page-to-app channel as the page's script would: swit.onSwitCall(code, message) on the
+	 * WebView's "swit" object, on a thread of its own as the WebView does, not on the main thread.
+	 */
 	protected static void swit(android.webkit.WebView web, String code, String message) {
 		Object bridge = shadowOf(web).getJavascriptInterface("swit");
+		Throwable[] failure = new Throwable[1];
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				java.lang.reflect.Method m = bridge.getClass().getMethod("onSwitCall", String.class, String.class);
+				m.setAccessible(true);
+				m.invoke(bridge, code, message);
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				failure[0] = e.getCause();
+			} catch (ReflectiveOperationException e) {
+				failure[0] = e;
+			}
+		});
+		bridgeThread.start();
 		try {
-			java.lang.reflect.Method m = bridge.getClass().getMethod("onSwitCall", String.class, String.class);
-			m.setAccessible(true);
-			m.invoke(bridge, code, message);
-		} catch (ReflectiveOperationException e) {
+			bridgeThread.join();
+		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+		if (failure[0] != null) throw new AssertionError("the bridge failed on its thread", failure[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

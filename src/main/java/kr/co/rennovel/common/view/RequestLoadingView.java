@@ -62,7 +62,7 @@ public class RequestLoadingView extends LinearLayout {
         try {
             textStage3.setText(AppConfig.settingsStore.getString("text_loading03"));
         } catch(Exception e) {
-            textStage3.setText(AppConfig.settingsStore.getString("정보를 가져오는데 실패했습니다. 다시 시도해 주세요."));
+            textStage3.setText("정보를 가져오는데 실패했습니다. 다시 시도해 주세요.");
         }
     }
 

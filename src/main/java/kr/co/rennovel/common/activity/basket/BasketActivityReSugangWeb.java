@@ -141,39 +141,45 @@ public class BasketActivityReSugangWeb extends BaseActivity implements ActivityC
         @SuppressWarnings("unchecked")
         @JavascriptInterface
         public void onSwitCall(final String errCode, final String errMsg) {
-            // Bridge methods are invoked on the WebView's JavaScript thread, not the main thread.
-            int errorCode = UiUtils.parseIntSafe(errCode);
+            // Bridge methods are invoked on the WebView's JavaScript thread, not the main thread, so
+            // the body runs on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int errorCode = UiUtils.parseIntSafe(errCode);
 
-                // 999 shows errMsg and, on the positive button, returns to LoginActivity. 118
-                // opens SugangMacro with request code 1. 200 closes this screen. Any other code
-                // just shows errMsg.
-                if(errorCode == 999){
-                    MessageDialog.ResultListener finishOnbuttonClickListener = new MessageDialog.ResultListener() {
-                        @Override
-                        public void onResult(MessageDialog.ButtonType buttonType) {
-                            if (MessageDialog.ButtonType.POSITIVE == buttonType) {
-                                Intent LoginIntent = new Intent(BasketActivityReSugangWeb.this, LoginActivity.class);// LoginActivity 실행
-                                // CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity and
-                                // removes every activity above it.
-                                LoginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                startActivity(LoginIntent);
-                                finish();
-                            }
+                        // 999 shows errMsg and, on the positive button, returns to LoginActivity. 118
+                        // opens SugangMacro with request code 1. 200 closes this screen. Any other code
+                        // just shows errMsg.
+                        if(errorCode == 999){
+                            MessageDialog.ResultListener finishOnbuttonClickListener = new MessageDialog.ResultListener() {
+                                @Override
+                                public void onResult(MessageDialog.ButtonType buttonType) {
+                                    if (MessageDialog.ButtonType.POSITIVE == buttonType) {
+                                        Intent LoginIntent = new Intent(BasketActivityReSugangWeb.this, LoginActivity.class);// LoginActivity 실행
+                                        // CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity and
+                                        // removes every activity above it.
+                                        LoginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                        startActivity(LoginIntent);
+                                        finish();
+                                    }
+                                }
+                            };
+
+                            MessageDialog.createNotify(BasketActivityReSugangWeb.this, errMsg).show().setResultListener(finishOnbuttonClickListener);
                         }
-                    };
-
-                    MessageDialog.createNotify(BasketActivityReSugangWeb.this, errMsg).show().setResultListener(finishOnbuttonClickListener);
+                        else if(errorCode == 118){
+                            Intent sugangMacro = new Intent(activityContext,SugangMacro.class);
+                            startActivityForResult(sugangMacro, 1);
+                        }
+                        else if(errorCode == 200){
+                            BasketActivityReSugangWeb.this.finish();
+                        }
+                        else{
+                            MessageDialog.createNotify(BasketActivityReSugangWeb.this, errMsg).show();
+                        }
                 }
-                else if(errorCode == 118){
-                    Intent sugangMacro = new Intent(activityContext,SugangMacro.class);
-                    startActivityForResult(sugangMacro, 1);
-                }
-                else if(errorCode == 200){
-                    BasketActivityReSugangWeb.this.finish();
-                }
-                else{
-                    MessageDialog.createNotify(BasketActivityReSugangWeb.this, errMsg).show();
-                }
+            });
         }
     }
 

@@ -425,33 +425,38 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 		@SuppressWarnings("unchecked")
 		@JavascriptInterface
 		public void onSwitCall(final String errCode, final String errMsg) {
-			int errorCode = UiUtils.parseIntSafe(errCode);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					int errorCode = UiUtils.parseIntSafe(errCode);
 				
-				if(errorCode == 999){
-					MessageDialog.ResultListener finishOnbuttonClickListener = new MessageDialog.ResultListener() {
-						@Override
-						public void onResult(MessageDialog.ButtonType buttonType) {
-							if (MessageDialog.ButtonType.POSITIVE == buttonType) {
-								Intent intent = new Intent(BasketActivityTab1.this, LoginActivity.class);// LoginActivity 실행
-								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-								startActivity(intent);
-								finish();
-							}
-						}
-					};
+						if(errorCode == 999){
+							MessageDialog.ResultListener finishOnbuttonClickListener = new MessageDialog.ResultListener() {
+								@Override
+								public void onResult(MessageDialog.ButtonType buttonType) {
+									if (MessageDialog.ButtonType.POSITIVE == buttonType) {
+										Intent intent = new Intent(BasketActivityTab1.this, LoginActivity.class);// LoginActivity 실행
+										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+										startActivity(intent);
+										finish();
+									}
+								}
+							};
 					
-					MessageDialog.createNotify(BasketActivityTab1.this, errMsg).show().setResultListener(finishOnbuttonClickListener);	
+							MessageDialog.createNotify(BasketActivityTab1.this, errMsg).show().setResultListener(finishOnbuttonClickListener);	
+						}
+						else if(errorCode == 118){
+							Intent sugangMacro = new Intent(context,SugangMacro.class);
+							startActivityForResult(sugangMacro, 1);
+						}
+						else if(errorCode == 200){
+							BasketActivityTab1.this.finish();
+						}
+						else{
+							MessageDialog.createNotify(BasketActivityTab1.this, errMsg).show();
+						}
 				}
-				else if(errorCode == 118){
-					Intent sugangMacro = new Intent(context,SugangMacro.class);
-					startActivityForResult(sugangMacro, 1);
-				}
-				else if(errorCode == 200){
-					BasketActivityTab1.this.finish();
-				}
-				else{
-					MessageDialog.createNotify(BasketActivityTab1.this, errMsg).show();
-				}
+			});
 		}
 		
 	}

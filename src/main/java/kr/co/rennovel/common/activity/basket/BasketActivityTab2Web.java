@@ -100,34 +100,39 @@ public class BasketActivityTab2Web extends BaseActivity implements ActivityCallb
         @JavascriptInterface
         public void onSwitCall(final String code, final String message)
         {
-            // 999 prompts for login. Every other code, including an unparsable one, just shows the
-            // message.
-            int errorCode = UiUtils.parseIntSafe(code);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // 999 prompts for login. Every other code, including an unparsable one, just shows the
+                    // message.
+                    int errorCode = UiUtils.parseIntSafe(code);
 
-            if ( errorCode == 999 )
-            {
-                MessageDialog dialog = MessageDialog.createNotify(BasketActivityTab2Web.this, message);
-                dialog.show().setResultListener( new MessageDialog.ResultListener(){
-                    @Override
-                    public void onResult(MessageDialog.ButtonType button) {
-                        if(MessageDialog.ButtonType.POSITIVE == button) {
-                            Intent intent = new Intent(BasketActivityTab2Web.this, LoginActivity.class);
-                            // CLEAR_TOP with SINGLE_TOP reuses an existing login screen and
-                            // removes the activities above it.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(intent);
-                            finish();
-                        }
+                    if ( errorCode == 999 )
+                    {
+                        MessageDialog dialog = MessageDialog.createNotify(BasketActivityTab2Web.this, message);
+                        dialog.show().setResultListener( new MessageDialog.ResultListener(){
+                            @Override
+                            public void onResult(MessageDialog.ButtonType button) {
+                                if(MessageDialog.ButtonType.POSITIVE == button) {
+                                    Intent intent = new Intent(BasketActivityTab2Web.this, LoginActivity.class);
+                                    // CLEAR_TOP with SINGLE_TOP reuses an existing login screen and
+                                    // removes the activities above it.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            }
+                        });
+
+                        return;
                     }
-                });
-
-                return;
-            }
-            else
-            {
-                MessageDialog dialog = MessageDialog.createNotify(BasketActivityTab2Web.this, message);
-                dialog.show();
-            }
+                    else
+                    {
+                        MessageDialog dialog = MessageDialog.createNotify(BasketActivityTab2Web.this, message);
+                        dialog.show();
+                    }
+                }
+            });
         }
     }
 

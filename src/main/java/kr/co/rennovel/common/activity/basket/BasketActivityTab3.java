@@ -252,9 +252,8 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                     unitCnt += UiUtils.parseIntSafe(unitCnt1);
                 }catch(Exception e){}
                 if(credit1.contains(".")) isFp=true;
-                // The credit parse is not guarded: a non-numeric credit string throws
-                // NumberFormatException out of updateTitle.
-                credit += Float.parseFloat(credit1);
+                // A credit that is not a number, such as an empty one, counts as 0.
+                credit += UiUtils.parseFloatSafe(credit1);
             }else{
                 // Both flags are overwritten on every row, so after the loop they reflect only the
                 // last row of the adapter.
@@ -267,7 +266,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                     unitCnt2 += UiUtils.parseIntSafe(unitCnt1_extra);
                 }catch(Exception e){}
                 if(credit1_extra.contains(".")) isFp=true;
-                credit2 += Float.parseFloat(credit1_extra);
+                credit2 += UiUtils.parseFloatSafe(credit1_extra);
             }else{
                 hasCredit2=false;
             }
@@ -369,8 +368,8 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
             convertView.setBackgroundColor(Color.parseColor(bgColor));
 
-            // "R" hides the first button, and "E"/"D" style and show it. Any other zipCode leaves
-            // the button's visibility and listener as the recycled view had them.
+            // "E"/"D" style and show the first button; "R" and any other zipCode hide it, so a
+            // recycled view keeps no button of another row.
             if("R".equals(zipCode)) {
                 holder.firstButton.setVisibility(View.GONE);
             }else if("E".equals(zipCode) || "D".equals(zipCode)) {
@@ -389,6 +388,8 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                 holder.firstButton.setTag(ColorIds.tagItem, item);
 
                 holder.firstButton.setOnClickListener(clickListener);
+            }else{
+                holder.firstButton.setVisibility(View.GONE);
             }
 
             if("E".equals(summary)) {

@@ -103,36 +103,41 @@ public class BasketActivityTab3Modify extends BaseActivity implements ActivityCa
   
   private class JsBridge {
     @JavascriptInterface
-    public void onSwitCall(String resultCode, String message) {
-      int code = UiUtils.parseIntSafe(resultCode);
-      // 999 returns the user to login. 100 closes with result 1 so the basket list reloads. Any
-      // other code only shows the message and stays.
-      if (code == 999) {
-        MessageDialog.createNotify(BasketActivityTab3Modify.this, message).show()
-          .setResultListener(new ResultListener() {
-              public void onResult(MessageDialog.ButtonType type) {
-                if (MessageDialog.ButtonType.POSITIVE == type) {
-                  Intent intent = new Intent(BasketActivityTab3Modify.this, LoginActivity.class);
-                  intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                  BasketActivityTab3Modify.this.startActivity(intent);
-                  BasketActivityTab3Modify.this.finish();
-                } 
-              }
-            });
-      } else if (code == 100) {
-        MessageDialog.createNotify(BasketActivityTab3Modify.this, message).show()
-          .setResultListener(new ResultListener() {
-              public void onResult(MessageDialog.ButtonType type) {
-                if (MessageDialog.ButtonType.POSITIVE == type) {
-                  // Must match the resultCode == 1 check in BasketActivityTab3.onActivityResult.
-                  BasketActivityTab3Modify.this.setResult(1);
-                  BasketActivityTab3Modify.this.finish();
-                } 
-              }
-            });
-      } else {
-        MessageDialog.createNotify(BasketActivityTab3Modify.this, message).show();
-      } 
+    public void onSwitCall(final String resultCode, final String message) {
+      runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          int code = UiUtils.parseIntSafe(resultCode);
+          // 999 returns the user to login. 100 closes with result 1 so the basket list reloads. Any
+          // other code only shows the message and stays.
+          if (code == 999) {
+            MessageDialog.createNotify(BasketActivityTab3Modify.this, message).show()
+              .setResultListener(new ResultListener() {
+                  public void onResult(MessageDialog.ButtonType type) {
+                    if (MessageDialog.ButtonType.POSITIVE == type) {
+                      Intent intent = new Intent(BasketActivityTab3Modify.this, LoginActivity.class);
+                      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                      BasketActivityTab3Modify.this.startActivity(intent);
+                      BasketActivityTab3Modify.this.finish();
+                    } 
+                  }
+                });
+          } else if (code == 100) {
+            MessageDialog.createNotify(BasketActivityTab3Modify.this, message).show()
+              .setResultListener(new ResultListener() {
+                  public void onResult(MessageDialog.ButtonType type) {
+                    if (MessageDialog.ButtonType.POSITIVE == type) {
+                      // Must match the resultCode == 1 check in BasketActivityTab3.onActivityResult.
+                      BasketActivityTab3Modify.this.setResult(1);
+                      BasketActivityTab3Modify.this.finish();
+                    } 
+                  }
+                });
+          } else {
+            MessageDialog.createNotify(BasketActivityTab3Modify.this, message).show();
+          } 
+        }
+      });
     }
   }
 }

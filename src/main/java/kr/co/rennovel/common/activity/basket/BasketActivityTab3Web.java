@@ -102,22 +102,27 @@ public class BasketActivityTab3Web extends BaseActivity implements ActivityCallb
 	
 	private class BasketJsBridge{
 		@JavascriptInterface
-	    public void onSwitCall(String status, String message){
-			if(UiUtils.parseIntSafe(status) == 999){			//로그인 만료
-				MessageDialog.createNotify(BasketActivityTab3Web.this, message).show().setResultListener(new ResultListener() {
-					@Override
-					public void onResult(ButtonType buttonType) {
-						if(ButtonType.POSITIVE == buttonType) {
-							Intent intent = new Intent(context, LoginActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(intent);
-							finish();
-						}
+	    public void onSwitCall(final String status, final String message){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(UiUtils.parseIntSafe(status) == 999){			//로그인 만료
+						MessageDialog.createNotify(BasketActivityTab3Web.this, message).show().setResultListener(new ResultListener() {
+							@Override
+							public void onResult(ButtonType buttonType) {
+								if(ButtonType.POSITIVE == buttonType) {
+									Intent intent = new Intent(context, LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(intent);
+									finish();
+								}
+							}
+						});
+					}else {
+						MessageDialog.createNotify(BasketActivityTab3Web.this, message).show();
 					}
-				});
-			}else {
-				MessageDialog.createNotify(BasketActivityTab3Web.this, message).show();
-			}
+				}
+			});
 	    }
 	}
 }

@@ -95,6 +95,7 @@ public class PlanActivity extends BaseActivity {
 			webView.clearHistory();
 			webView.clearCache(true);
 			webView.clearView();
+			webView.destroy();
 		}
 		
 		super.onDestroy();

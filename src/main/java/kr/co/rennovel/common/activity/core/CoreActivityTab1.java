@@ -368,28 +368,33 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 
 	private class JsBridge {
 		@JavascriptInterface
-		public void onSwitCall(String code, String message) {
-			int c = UiUtils.parseIntSafe(code);
-			// Code 999 sends the user to login on the positive button and closes this screen. Any
-			// other code only shows the message.
-			if (c == 999) {
-				MessageDialog.createNotify(CoreActivityTab1.this, message).show()
-				.setResultListener(new ResultListener() {
-					@Override
-					public void onResult(ButtonType which) {
-						if(ButtonType.POSITIVE == which) {
-							Intent intent = new Intent(CoreActivityTab1.this, LoginActivity.class);
-							// CLEAR_TOP with SINGLE_TOP reuses an existing login screen in the
-							// task and drops the activities above it.
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							finish();
-						}
+		public void onSwitCall(final String code, final String message) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					int c = UiUtils.parseIntSafe(code);
+					// Code 999 sends the user to login on the positive button and closes this screen. Any
+					// other code only shows the message.
+					if (c == 999) {
+						MessageDialog.createNotify(CoreActivityTab1.this, message).show()
+						.setResultListener(new ResultListener() {
+							@Override
+							public void onResult(ButtonType which) {
+								if(ButtonType.POSITIVE == which) {
+									Intent intent = new Intent(CoreActivityTab1.this, LoginActivity.class);
+									// CLEAR_TOP with SINGLE_TOP reuses an existing login screen in the
+									// task and drops the activities above it.
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									finish();
+								}
+							}
+						});
+					}else {
+						MessageDialog.createNotify(CoreActivityTab1.this, message).show();
 					}
-				});
-			}else {
-				MessageDialog.createNotify(CoreActivityTab1.this, message).show();
-			}
+				}
+			});
 		}
 	}
 }

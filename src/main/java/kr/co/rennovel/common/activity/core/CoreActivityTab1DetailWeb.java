@@ -122,28 +122,33 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements ActivityC
 
 	private class SwitJsBridge {
 		@JavascriptInterface
-		public void onSwitCall(String retCode, String msg) {
-			int n = UiUtils.parseIntSafe(retCode);
-			// Code 999 shows msg, and the positive button returns to LoginActivity. Any other
-			// value only shows msg.
-			if (n == 999) {
-				MessageDialog.createNotify(CoreActivityTab1DetailWeb.this, msg).show()
-				.setResultListener(new MessageDialog.ResultListener() {
-					@Override
-					public void onResult(MessageDialog.ButtonType button) {
-						if (MessageDialog.ButtonType.POSITIVE == button) {
-							Intent i = new Intent(CoreActivityTab1DetailWeb.this, LoginActivity.class);
-							// CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task
-							// and drops the activities above it, this one included.
-							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(i);
-							CoreActivityTab1DetailWeb.this.finish();
-						}
+		public void onSwitCall(final String retCode, final String msg) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					int n = UiUtils.parseIntSafe(retCode);
+					// Code 999 shows msg, and the positive button returns to LoginActivity. Any other
+					// value only shows msg.
+					if (n == 999) {
+						MessageDialog.createNotify(CoreActivityTab1DetailWeb.this, msg).show()
+						.setResultListener(new MessageDialog.ResultListener() {
+							@Override
+							public void onResult(MessageDialog.ButtonType button) {
+								if (MessageDialog.ButtonType.POSITIVE == button) {
+									Intent i = new Intent(CoreActivityTab1DetailWeb.this, LoginActivity.class);
+									// CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task
+									// and drops the activities above it, this one included.
+									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(i);
+									CoreActivityTab1DetailWeb.this.finish();
+								}
+							}
+						});
+					} else {
+						MessageDialog.createNotify(CoreActivityTab1DetailWeb.this, msg).show();
 					}
-				});
-			} else {
-				MessageDialog.createNotify(CoreActivityTab1DetailWeb.this, msg).show();
-			}
+				}
+			});
 		}
 	}
 }

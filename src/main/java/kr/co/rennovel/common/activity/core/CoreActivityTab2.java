@@ -181,8 +181,8 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 			if(m.contains(".")){
 				hakjumYN = 1;
 			}
-			// A credit that is not a number throws NumberFormatException out of this method.
-			sugangCredit += Float.parseFloat(m);
+			// A credit that is not a number, such as an empty one, counts as 0.
+			sugangCredit += UiUtils.parseFloatSafe(m);
 			
 			if(n != null && unit2 != null){
 				try {
@@ -191,7 +191,7 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 				if(n.contains(".")){
 					hakjumYN = 1;
 				}
-				sugangCredit2 += Float.parseFloat(n);
+				sugangCredit2 += UiUtils.parseFloatSafe(n);
 				unitYN2 = 1;
 			}else{
 				// unitYN2 ends up reflecting only the last row processed.

@@ -111,32 +111,37 @@ public class CoreActivityTab2Web extends BaseActivity implements ActivityCallbac
 	 */
 	private class JsBridge {
 		@JavascriptInterface
-		public void onSwitCall(String code, String msg) {
-			// code 999: show the message, then return to the login screen
-			if (UiUtils.parseIntSafe(code) == 999) {
-				MessageDialog m = MessageDialog.createNotify(CoreActivityTab2Web.this, msg);
-				m.show().setResultListener(new MessageDialog.ResultListener() {
-					@Override
-					public void onResult(MessageDialog.ButtonType buttonType) {
-						if (MessageDialog.ButtonType.POSITIVE == buttonType) {
-							// CLEAR_TOP with SINGLE_TOP closes the activities above an existing
-							// LoginActivity and hands it this intent instead of making a new one.
-							// finish() then closes this screen as well.
-							Intent login = new Intent(
-									CoreActivityTab2Web.this,
-									LoginActivity.class);
-							login.addFlags(
-									Intent.FLAG_ACTIVITY_CLEAR_TOP
-											| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(login);
-							finish();
-						}
+		public void onSwitCall(final String code, final String msg) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// code 999: show the message, then return to the login screen
+					if (UiUtils.parseIntSafe(code) == 999) {
+						MessageDialog m = MessageDialog.createNotify(CoreActivityTab2Web.this, msg);
+						m.show().setResultListener(new MessageDialog.ResultListener() {
+							@Override
+							public void onResult(MessageDialog.ButtonType buttonType) {
+								if (MessageDialog.ButtonType.POSITIVE == buttonType) {
+									// CLEAR_TOP with SINGLE_TOP closes the activities above an existing
+									// LoginActivity and hands it this intent instead of making a new one.
+									// finish() then closes this screen as well.
+									Intent login = new Intent(
+											CoreActivityTab2Web.this,
+											LoginActivity.class);
+									login.addFlags(
+											Intent.FLAG_ACTIVITY_CLEAR_TOP
+													| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(login);
+									finish();
+								}
+							}
+						});
+					} else {
+						MessageDialog m = MessageDialog.createNotify(CoreActivityTab2Web.this, msg);
+						m.show();
 					}
-				});
-			} else {
-				MessageDialog m = MessageDialog.createNotify(CoreActivityTab2Web.this, msg);
-				m.show();
-			}
+				}
+			});
 		}
 	}
 }

@@ -182,9 +182,8 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 					apnd_flag = true;
 				}
 
-				// A credit that is not a number throws NumberFormatException, which nothing in
-				// this method catches.
-				float sub = Float.parseFloat(credit);
+				// A credit that is not a number, such as an empty one, counts as 0.
+				float sub = UiUtils.parseFloatSafe(credit);
 				total += sub;
 			} else {
 				isSet = false;

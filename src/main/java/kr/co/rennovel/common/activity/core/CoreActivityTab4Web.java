@@ -126,32 +126,37 @@ public class CoreActivityTab4Web extends BaseActivity implements ActivityCallbac
          * Page script calls this on a WebView background thread, not the main thread.
          */
         @JavascriptInterface
-        public void onSwitCall(String errCd, String errMsg) 
+        public void onSwitCall(final String errCd, final String errMsg) 
         {			
-			final int responseCode = UiUtils.parseIntSafe(errCd);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					final int responseCode = UiUtils.parseIntSafe(errCd);
 			
-			// Only the positive button opens LoginActivity, reusing an existing instance and
-			// clearing activities above it, then closes this screen. Every other code just shows
-			// the message.
-			if(responseCode==999){ // 재로그인 필요
-				MessageDialog.createNotify(CoreActivityTab4Web.this, errMsg)
-				.show()
-				.setResultListener(new MessageDialog.ResultListener() { 
-					@Override
-					public void onResult(MessageDialog.ButtonType buttonType) {
-						if (MessageDialog.ButtonType.POSITIVE== buttonType) {
-						    Intent loginIntent = new Intent(CoreActivityTab4Web.this, LoginActivity.class);
-						    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		            		startActivity(loginIntent);					            		
-		            		finish();
-		  	 	        }
+					// Only the positive button opens LoginActivity, reusing an existing instance and
+					// clearing activities above it, then closes this screen. Every other code just shows
+					// the message.
+					if(responseCode==999){ // 재로그인 필요
+						MessageDialog.createNotify(CoreActivityTab4Web.this, errMsg)
+						.show()
+						.setResultListener(new MessageDialog.ResultListener() { 
+							@Override
+							public void onResult(MessageDialog.ButtonType buttonType) {
+								if (MessageDialog.ButtonType.POSITIVE== buttonType) {
+								    Intent loginIntent = new Intent(CoreActivityTab4Web.this, LoginActivity.class);
+								    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				            		startActivity(loginIntent);					            		
+				            		finish();
+				  	 	        }
+							}
+						});			
 					}
-				});			
-			}
-			else {
-				MessageDialog.createNotify(CoreActivityTab4Web.this, errMsg)
-				.show();
-			}
+					else {
+						MessageDialog.createNotify(CoreActivityTab4Web.this, errMsg)
+						.show();
+					}
+				}
+			});
         }
     }
 }

@@ -157,38 +157,43 @@ public class MainHybridActivity extends BaseActivity {
          * only shows errMsg.
          */
         @JavascriptInterface
-        public void onSwitCall(String errCd, String errMsg)
+        public void onSwitCall(final String errCd, final String errMsg)
         {
-			final int responseCode = UiUtils.parseIntSafe(errCd);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					final int responseCode = UiUtils.parseIntSafe(errCd);
 			
-			if(responseCode==999){ // 재로그인 필요
-				MessageDialog.createNotify(context, errMsg) 
-					.show()
-					.setResultListener(new MessageDialog.ResultListener() {  
-						@Override
-						public void onResult(MessageDialog.ButtonType buttonType) {
-							if (MessageDialog.ButtonType.POSITIVE== buttonType) {
-							    Intent loginIntent = new Intent(context, LoginActivity.class);
-							    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			            		startActivity(loginIntent);					            		
-			            		finish();
-			  	 	        }
-						}
-					});	
-			}
-			else if(responseCode == 200){ // 종료하기
-				finish();
-			}
-			else if(responseCode == 118){ // 수강신청 매크로 
-				Intent intent = new Intent(context, SugangMacro.class);
-				// Request code 1. The outcome returns through onActivityResult, which calls back
-				// into the page.
-				startActivityForResult(intent, 1);				
-			}
-			else {
-				MessageDialog.createNotify(context, errMsg) 
-					.show();
-			}
+					if(responseCode==999){ // 재로그인 필요
+						MessageDialog.createNotify(context, errMsg) 
+							.show()
+							.setResultListener(new MessageDialog.ResultListener() {  
+								@Override
+								public void onResult(MessageDialog.ButtonType buttonType) {
+									if (MessageDialog.ButtonType.POSITIVE== buttonType) {
+									    Intent loginIntent = new Intent(context, LoginActivity.class);
+									    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					            		startActivity(loginIntent);					            		
+					            		finish();
+					  	 	        }
+								}
+							});	
+					}
+					else if(responseCode == 200){ // 종료하기
+						finish();
+					}
+					else if(responseCode == 118){ // 수강신청 매크로 
+						Intent intent = new Intent(context, SugangMacro.class);
+						// Request code 1. The outcome returns through onActivityResult, which calls back
+						// into the page.
+						startActivityForResult(intent, 1);				
+					}
+					else {
+						MessageDialog.createNotify(context, errMsg) 
+							.show();
+					}
+				}
+			});
         }
     }
 }

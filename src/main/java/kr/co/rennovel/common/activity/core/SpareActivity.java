@@ -139,37 +139,42 @@ public class SpareActivity extends BaseActivity {
          * Called from page script on a WebView background thread.
          */
         @JavascriptInterface
-        public void onSwitCall(String errCd, String errMsg) 
+        public void onSwitCall(final String errCd, final String errMsg) 
         {
-			final int responseCode = UiUtils.parseIntSafe(errCd);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					final int responseCode = UiUtils.parseIntSafe(errCd);
 			
 			
-			// Unlike MainHybridActivity, code 200 does not close this screen; it falls through to
-			// the message dialog.
-			if(responseCode==999){ // 재로그인 필요
-				MessageDialog.createNotify(SpareActivity.this, errMsg)
-				.show()
-				.setResultListener(new MessageDialog.ResultListener() { 
-					@Override
-					public void onResult(MessageDialog.ButtonType buttonType) {
-						if (MessageDialog.ButtonType.POSITIVE== buttonType) {
-						    Intent loginIntent = new Intent(SpareActivity.this, LoginActivity.class);
-						    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		            		startActivity(loginIntent);					            		
-		            		finish();
-		  	 	        }
+					// Unlike MainHybridActivity, code 200 does not close this screen; it falls through to
+					// the message dialog.
+					if(responseCode==999){ // 재로그인 필요
+						MessageDialog.createNotify(SpareActivity.this, errMsg)
+						.show()
+						.setResultListener(new MessageDialog.ResultListener() { 
+							@Override
+							public void onResult(MessageDialog.ButtonType buttonType) {
+								if (MessageDialog.ButtonType.POSITIVE== buttonType) {
+								    Intent loginIntent = new Intent(SpareActivity.this, LoginActivity.class);
+								    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				            		startActivity(loginIntent);					            		
+				            		finish();
+				  	 	        }
+							}
+						});	
 					}
-				});	
-			}
-			else if(responseCode == 118){ // 수강신청 매크로 
-				Intent intent = new Intent(context, SugangMacro.class);
-				// Request code 1. onActivityResult forwards the outcome to the page.
-				startActivityForResult(intent, 1);				
-			}
-			else {
-				MessageDialog.createNotify(SpareActivity.this, errMsg) 
-					.show();
-			}
+					else if(responseCode == 118){ // 수강신청 매크로 
+						Intent intent = new Intent(context, SugangMacro.class);
+						// Request code 1. onActivityResult forwards the outcome to the page.
+						startActivityForResult(intent, 1);				
+					}
+					else {
+						MessageDialog.createNotify(SpareActivity.this, errMsg) 
+							.show();
+					}
+				}
+			});
         }
     }
 }

@@ -130,35 +130,40 @@ public class NoticeActivity extends BaseActivity{
 	private class NoticeJsInterface {
 		
 		@JavascriptInterface
-		public void onSwitCall(String switCode, String mesg) {
-			final int code = UiUtils.parseIntSafe(switCode);
-			// A null code only shows the message. Otherwise, after OK, 999 goes to login and 200
-			// closes this screen. Any other code just dismisses the dialog.
-			if(switCode != null) {				
-				// 메시지 표시
-				MessageDialog.createNotify(NoticeActivity.this, mesg).show().setResultListener(new MessageDialog.ResultListener() {
-					@Override
-					public void onResult(MessageDialog.ButtonType buttonType) {
-						// 확인
-						if(MessageDialog.ButtonType.POSITIVE == buttonType) {
-							if(code == 999) {
-								// 로그인 화면 이동
-								Intent intent = new Intent(NoticeActivity.this, LoginActivity.class);
-								// CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity and
-								// drops every activity above it.
-								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-								startActivity(intent);
-								finish();
-							} else if(code == 200) {
-								finish();
-							}	
-						}						
+		public void onSwitCall(final String switCode, final String mesg) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					final int code = UiUtils.parseIntSafe(switCode);
+					// A null code only shows the message. Otherwise, after OK, 999 goes to login and 200
+					// closes this screen. Any other code just dismisses the dialog.
+					if(switCode != null) {				
+						// 메시지 표시
+						MessageDialog.createNotify(NoticeActivity.this, mesg).show().setResultListener(new MessageDialog.ResultListener() {
+							@Override
+							public void onResult(MessageDialog.ButtonType buttonType) {
+								// 확인
+								if(MessageDialog.ButtonType.POSITIVE == buttonType) {
+									if(code == 999) {
+										// 로그인 화면 이동
+										Intent intent = new Intent(NoticeActivity.this, LoginActivity.class);
+										// CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity and
+										// drops every activity above it.
+										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+										startActivity(intent);
+										finish();
+									} else if(code == 200) {
+										finish();
+									}	
+								}						
+							}
+						});						
+					} else {
+						// 메시지 표시
+						MessageDialog.createNotify(NoticeActivity.this, mesg).show();
 					}
-				});						
-			} else {
-				// 메시지 표시
-				MessageDialog.createNotify(NoticeActivity.this, mesg).show();
-			}
+				}
+			});
 		}			
 	}
 }

@@ -1,6 +1,7 @@
 package kr.co.rennovel.common.activity.basket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,11 @@ public class BasketJobTest extends AppTestBase {
 		assertTrue(detail.isFinishing());
 		BasketActivityTab3 list = listed(basket, 3);
 		assertTrue(rowOf(list.adapter, "CSE301") >= 0);
+
+		tab(basket, 0);
+		search.findViewById(AttrIds.searchButton4).performClick();
+		swit(search.findViewById(AttrIds.basketWebView), "400", "Not allowed.");
+		assertEquals("Not allowed.", message(dialogAfter(done)).toString());
 	}
 
 	@Test
@@ -132,5 +138,16 @@ public class BasketJobTest extends AppTestBase {
 		assertTrue(modify.isFinishing());
 		shadowOf(list).receiveResult(modify.getIntent(), shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		waitFor("the reloaded list", () -> list.adapter.getCount() == 1 && "02".equals(((UnivItem) list.adapter.getItem(0)).getCode()));
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnButtons() {
+		BasketActivityTab3 list = listed(openBasket(loginToMenu()), 2);
+		ListView rows = list.findViewById(AttrIds.list);
+		int plain = rowOf(list.adapter, "CSE201"), sections = rowOf(list.adapter, "MATH101");
+		View oneButton = list.adapter.getView(plain, null, rows);
+		assertNotNull(list.adapter.getView(sections, oneButton, rows).findViewById(AttrIds.secondButton));
+		((UnivItem) list.adapter.getItem(plain)).setZipCode("");
+		assertEquals(View.GONE, list.adapter.getView(plain, oneButton, rows).findViewById(AttrIds.firstButton).getVisibility());
 	}
 }

@@ -63,6 +63,8 @@ public class BasketRulesTest extends AppTestBase {
 		swit(web, "200", "Databases (01) is now in your basket.");
 		assertEquals("Databases (01) is now in your basket.", message(answer(DialogInterface.BUTTON_POSITIVE)).toString());
 		assertTrue(page(list).contains("Databases"));
+		swit(webOf(Robolectric.buildActivity(BasketActivityTab3Web.class).setup().get().getWindow().getDecorView()), "400", "Not allowed.");
+		assertEquals("Not allowed.", message(answer(DialogInterface.BUTTON_POSITIVE)).toString());
 	}
 
 	@Test
@@ -92,6 +94,8 @@ public class BasketRulesTest extends AppTestBase {
 		assertEquals("RETAKE", retake.getIntent().getStringExtra("extra"));
 		String page = shadowOf(webOf(retake.getWindow().getDecorView())).getLastLoadedUrl();
 		assertTrue(page, page.contains("/basket?attribute=jsp_reSugang") && page.contains("&lectCd=CSE101&bunban=01"));
+		swit(webOf(retake.getWindow().getDecorView()), "400", "Not allowed.");
+		assertEquals("Not allowed.", message(answer(DialogInterface.BUTTON_POSITIVE)).toString());
 
 		StandInServer.reset();
 		add.performClick();

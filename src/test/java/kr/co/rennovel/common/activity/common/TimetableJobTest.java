@@ -77,5 +77,7 @@ public class TimetableJobTest extends AppTestBase {
 		TimetableActivityWeb t = next(TimetableActivityWeb.class);
 		String page = page(shadowOf((WebView) t.findViewById(AttrIds.webView)).getLastLoadedUrl());
 		assertTrue(page, page.contains("Timetable") && page.contains("Data Structures") && page.contains("Calculus I"));
+		swit(t.findViewById(AttrIds.webView), "400", "Not allowed.");
+		assertEquals("Not allowed.", message(dialogAfter(null)).toString());
 	}
 }

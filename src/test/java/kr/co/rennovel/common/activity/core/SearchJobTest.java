@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import app.AttrIds;
+import app.univ.UnivList.UnivItem;
 import kr.co.rennovel.AppTestBase;
 import kr.co.rennovel.RealTabHost;
 import kr.co.rennovel.common.activity.common.PlanActivity;
@@ -94,6 +95,8 @@ public class SearchJobTest extends AppTestBase {
 		WebView web = tab.findViewById(AttrIds.webView);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("Introduction to Programming"));
+		swit(web, "400", "Not allowed.");
+		assertEquals("Not allowed.", message(dialogAfter(null)).toString());
 	}
 
 	@Test
@@ -133,5 +136,17 @@ public class SearchJobTest extends AppTestBase {
 		assertTrue(core.getLocalActivityManager().getActivity("tabSearch1") instanceof CoreActivityTab2);
 		assertEquals("6학점 / 2과목", titles[1]);
 		assertEquals("3학점 / 1과목", titles[3]);
+	}
+
+	@Test
+	public void aCreditThatIsNoNumberCountsAsNoneInTheRegisteredTotal() {
+		CoreActivity core = openSearch(loginToMenu("20250002", "pass5678"));
+		((TabHost) core.findViewById(AttrIds.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+		CoreActivityTab3 tab = (CoreActivityTab3) core.getLocalActivityManager().getCurrentActivity();
+		ListView rows = tab.findViewById(AttrIds.listView);
+		waitFor("the registered lecture", () -> rows.getAdapter().getCount() == 1);
+		((UnivItem) rows.getAdapter().getItem(0)).setPhone("");
+		tab.updateCredits();
+		assertEquals("0학점 / 1과목", ((HeaderView) tab.findViewById(AttrIds.header)).getHeaderIconText().getText().toString());
 	}
 }

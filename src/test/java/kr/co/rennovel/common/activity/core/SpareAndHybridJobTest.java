@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -28,12 +27,9 @@ import stubs.StandInServer;
 
 public class SpareAndHybridJobTest extends AppTestBase {
 
-	/** What the page's script does: swit.onSwitCall(code, message). */
+	/** What the page's script does: swit.onSwitCall(code, message), on the WebView's own thread. */
 	private static void pageCalls(WebView web, String code, String message) throws Exception {
-		Object swit = shadowOf(web).getJavascriptInterface("swit");
-		Method m = swit.getClass().getMethod("onSwitCall", String.class, String.class);
-		m.setAccessible(true);
-		m.invoke(swit, code, message);
+		swit(web, code, message);
 	}
 
 	@Test
@@ -86,6 +82,8 @@ public class SpareAndHybridJobTest extends AppTestBase {
 		WebView web = hybrid.findViewById(AttrIds.webView);
 		String page = page(shadowOf(web).getLastLoadedUrl());
 		assertTrue(page, page.contains("Lectures") && page.contains("Add to basket"));
+		pageCalls(web, "400", "Not allowed.");
+		press(dialogWith("Not allowed."), DialogInterface.BUTTON_POSITIVE);
 		pageCalls(web, "200", "");
 		assertTrue(hybrid.isFinishing());
 	}
