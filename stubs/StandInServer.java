@@ -56,6 +56,7 @@ public class StandInServer {
 	static boolean macroCheck = true;
 	static int loginCode = 200;
 	static String loginMsg = "";
+	static String logoutMsg = "You have been logged out.";
 
 	private HttpServer server;
 	private ExecutorService pool;
@@ -138,11 +139,15 @@ public class StandInServer {
 			macroCheck = true;
 			loginCode = 200;
 			loginMsg = "";
+			logoutMsg = "You have been logged out.";
 		}
 	}
 
 	/** Makes a correct login answer this code and message: 201 logs in after the notice, others (999...) refuse. */
 	public static void setLoginReply(int code, String message) { synchronized (LOCK) { loginCode = code; loginMsg = message; } }
+
+	/** Makes the logout answer 200 with this message. */
+	public static void setLogoutReply(String message) { synchronized (LOCK) { logoutMsg = message; } }
 
 	/** Closes (302 on opcode 5101) or opens the QuaviFen gate of a university. */
 	public static void closeGate(String univCode, boolean closed) { synchronized (LOCK) { byCode(univCode).gateClosed = closed; } }
@@ -410,7 +415,7 @@ public class StandInServer {
 		switch (svc + "?" + op) {
 			case "/login?logout":
 				sessions.remove(s.v.get(3));
-				return ret(200, "You have been logged out.");
+				return ret(200, logoutMsg);
 			case "/core?sugangCheck": return ret(200, "");
 			case "/basket?sugangCheck": return u.basketOpen ? ret(200, "") : ret(400, "The basket period is closed.");
 			case "/sugang?sugangCheck": case "/core?spareCheck":

@@ -346,9 +346,10 @@ public class LoginActivity extends BaseActivity {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissLoadingDialog();
 			}
 		} else {
-			MessageDialog dialog = MessageDialog.createNotify(this, univInfo.getOpenMsg());
+			MessageDialog dialog = MessageDialog.createNotify(this, univInfo == null ? AppConfig.settingsStore.getString("alert_msg_23") : univInfo.getOpenMsg());
 			dialog.setResultListener(new MessageDialog.ResultListener() {
 				public void onResult(MessageDialog.ButtonType buttonType) {
 					if (MessageDialog.ButtonType.POSITIVE == buttonType) {
@@ -527,7 +528,7 @@ public class LoginActivity extends BaseActivity {
 		String nfPage = AppConfig.themeStore.getString("nfPageLogin");
 		int nfIdx = AppConfig.AuthType.LOGIN.getCode();
 
-		AppConfig.logger.debug("hee", "nfPage.charAt(nfIdx) = "+nfPage.charAt(nfIdx));
+		AppConfig.logger.debug("hee", "nfPage.charAt(nfIdx) = "+(nfPage.length() > nfIdx ? nfPage.charAt(nfIdx) : ""));
 		AppConfig.logger.debug("hee", "QuaviFen.MAXREPAIR = "+QuaviFenClient.maxRepairCount);
 		AppConfig.logger.debug("hee", "nfPage = "+nfPage);
 		AppConfig.logger.debug("hee", "nfIdx = "+nfIdx);

@@ -154,6 +154,7 @@ public class MainActivity extends BaseActivity {
                 new MessageXmlParser().fetchAsync(urlStr, new CoreCheckCallback(this, num));
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissLoadingDialog();
             }
         } else if (num == 3) {
             try {

@@ -382,6 +382,7 @@ public class SettingActivity extends BaseActivity {
                                 });
                             } else {
                                 // login 화면으로 이동
+                                Session.getInstance().getUserProfile().setLoggedIn(false);
                                 Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent);

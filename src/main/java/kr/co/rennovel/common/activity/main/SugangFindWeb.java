@@ -106,30 +106,35 @@ public class SugangFindWeb extends BaseActivity {
     // Hybrid 용 javascript interface
     private class JsBridge {
         @JavascriptInterface
-        public void onSwitCall(String code, final String msg) {
-            final int codeInt = UiUtils.parseIntSafe(code);
-            // The check is on the raw string, so any non-null code gets the dialog with a
-            // listener. Only 999 (login) and 200 (close) then act on the positive button.
-            if (code != null) {
-                MessageDialog dlg = MessageDialog.createNotify(SugangFindWeb.this, msg);
-                dlg.show().setResultListener(new MessageDialog.ResultListener() {
-                    @Override
-                    public void onResult(MessageDialog.ButtonType type) {
-                        if (MessageDialog.ButtonType.POSITIVE == type) {
-                            if (codeInt == 999 ) {
-                                Intent intent = new Intent(SugangFindWeb.this, LoginActivity.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                startActivity(intent);
-                                finish();
-                            } else if(codeInt == 200) {
-                                finish();
+        public void onSwitCall(final String code, final String msg) {
+            SugangFindWeb.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    final int codeInt = UiUtils.parseIntSafe(code);
+                    // The check is on the raw string, so any non-null code gets the dialog with a
+                    // listener. Only 999 (login) and 200 (close) then act on the positive button.
+                    if (code != null) {
+                        MessageDialog dlg = MessageDialog.createNotify(SugangFindWeb.this, msg);
+                        dlg.show().setResultListener(new MessageDialog.ResultListener() {
+                            @Override
+                            public void onResult(MessageDialog.ButtonType type) {
+                                if (MessageDialog.ButtonType.POSITIVE == type) {
+                                    if (codeInt == 999 ) {
+                                        Intent intent = new Intent(SugangFindWeb.this, LoginActivity.class);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                        startActivity(intent);
+                                        finish();
+                                    } else if(codeInt == 200) {
+                                        finish();
+                                    }
+                                }
                             }
-                        }
+                        });
+                    } else {
+                        MessageDialog.createNotify(SugangFindWeb.this, msg).show();
                     }
-                });
-            } else {
-                MessageDialog.createNotify(SugangFindWeb.this, msg).show();
-            }
+                }
+            });
         }
     }
 }

@@ -173,37 +173,42 @@ public class SugangActivityReSugangWeb extends BaseActivity implements ActivityC
 	private class SugangJsInterface {
 		
 		@JavascriptInterface
-		public void onSwitCall(String switCode, String mesg) {
-			final int code = UiUtils.parseIntSafe(switCode);
-			// Codes: 999 asks for OK and then goes to login. 118 opens SugangMacro for a result.
-			// 200 closes silently. Anything else only shows the message. Unlike the notice screen,
-			// a null code is not handled separately.
-			if(code == 999) {
-				// 메시지 표시
-				MessageDialog.createNotify(SugangActivityReSugangWeb.this, mesg).show().setResultListener(new MessageDialog.ResultListener() {
-					@Override
-					public void onResult(MessageDialog.ButtonType buttonType) {
-						// 확인
-						if(MessageDialog.ButtonType.POSITIVE == buttonType) {
-							// 로그인 화면 이동
-							Intent intent = new Intent(SugangActivityReSugangWeb.this, LoginActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							finish();
-						}	
+		public void onSwitCall(final String switCode, final String mesg) {
+			SugangActivityReSugangWeb.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					final int code = UiUtils.parseIntSafe(switCode);
+					// Codes: 999 asks for OK and then goes to login. 118 opens SugangMacro for a result.
+					// 200 closes silently. Anything else only shows the message. Unlike the notice screen,
+					// a null code is not handled separately.
+					if(code == 999) {
+						// 메시지 표시
+						MessageDialog.createNotify(SugangActivityReSugangWeb.this, mesg).show().setResultListener(new MessageDialog.ResultListener() {
+							@Override
+							public void onResult(MessageDialog.ButtonType buttonType) {
+								// 확인
+								if(MessageDialog.ButtonType.POSITIVE == buttonType) {
+									// 로그인 화면 이동
+									Intent intent = new Intent(SugangActivityReSugangWeb.this, LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									finish();
+								}	
+							}
+						});						
+					} else if(code == 118) {
+						Intent intent = new Intent(context, SugangMacro.class); 
+						// Request code 1; onActivityResult matches on the result code rather than this
+						// value.
+						startActivityForResult(intent, 1);
+					} else if(code == 200) {
+						finish();
+					} else {
+						// 메시지 표시
+						MessageDialog.createNotify(SugangActivityReSugangWeb.this, mesg).show();
 					}
-				});						
-			} else if(code == 118) {
-				Intent intent = new Intent(context, SugangMacro.class); 
-				// Request code 1; onActivityResult matches on the result code rather than this
-				// value.
-				startActivityForResult(intent, 1);
-			} else if(code == 200) {
-				finish();
-			} else {
-				// 메시지 표시
-				MessageDialog.createNotify(SugangActivityReSugangWeb.this, mesg).show();
-			}
+				}
+			});
 		}			
 	}
 }

@@ -378,10 +378,9 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             String secondState = item.getSummary();
             ItemViewHolder viewHolder;
 
-            // The layout is picked only when a view is first inflated. A second state of "" gives
-            // one button; any other value, null included, gives two. Recycled views keep the
-            // layout they were made with.
-            if (convertView == null) {
+            // A second state of "" gives one button; any other value, null included, gives two. A
+            // recycled view made with the other layout is inflated again.
+            if (convertView == null || "".equals(secondState) != (((ItemViewHolder) convertView.getTag()).secondButton == null)) {
                 viewHolder = new ItemViewHolder();
                 // The adapter's context must be an Activity for this cast.
                 LayoutInflater vi = (LayoutInflater) ((Activity) context).getLayoutInflater();

@@ -118,9 +118,11 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
         this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.webView.addJavascriptInterface(new SwitBridge(), "swit");
 
-        // A throwaway WebView gives the stock user agent. The university code is appended after a
-        // space, e.g. "<stock UA> <univCode>", so the server can see it.
-        String defaultUA = new WebView(this.context).getSettings().getUserAgentString();
+        // A throwaway WebView, destroyed at once, gives the stock user agent. The university code
+        // is appended after a space, e.g. "<stock UA> <univCode>", so the server can see it.
+        WebView uaView = new WebView(this.context);
+        String defaultUA = uaView.getSettings().getUserAgentString();
+        uaView.destroy();
         this.webView.getSettings().setUserAgentString(defaultUA + " " + Session.getInstance().getUserProfile().getUnivCode());
 
         this.webView.setWebChromeClient(new AppWebChromeClient());
@@ -146,32 +148,37 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
      */
     private class SwitBridge {
         @JavascriptInterface
-        public void onSwitCall(String result, final String message) {
-            int resultIdx = UiUtils.parseIntSafe(result);
+        public void onSwitCall(final String result, final String message) {
+            SugangActivityTab1Web.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int resultIdx = UiUtils.parseIntSafe(result);
 
-            if (resultIdx == 999) {         // 세션 만료
-                MessageDialog.createNotify(SugangActivityTab1Web.this, message).show().setResultListener(new MessageDialog.ResultListener() {
-                    @Override
-                    public void onResult(MessageDialog.ButtonType button) {
-                        if (MessageDialog.ButtonType.POSITIVE == button) {
-                            Intent redirectIntent = new Intent(SugangActivityTab1Web.this, LoginActivity.class);
-                            // CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task
-                            // and drops the screens above it. This screen is also finished
-                            // explicitly.
-                            redirectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(redirectIntent);
+                    if (resultIdx == 999) {         // 세션 만료
+                        MessageDialog.createNotify(SugangActivityTab1Web.this, message).show().setResultListener(new MessageDialog.ResultListener() {
+                            @Override
+                            public void onResult(MessageDialog.ButtonType button) {
+                                if (MessageDialog.ButtonType.POSITIVE == button) {
+                                    Intent redirectIntent = new Intent(SugangActivityTab1Web.this, LoginActivity.class);
+                                    // CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task
+                                    // and drops the screens above it. This screen is also finished
+                                    // explicitly.
+                                    redirectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    startActivity(redirectIntent);
 
-                            SugangActivityTab1Web.this.finish();
-                        }
+                                    SugangActivityTab1Web.this.finish();
+                                }
+                            }
+                        });
+                    }else if(resultIdx == 118){
+                        Intent intent = new Intent(context, SugangMacro.class);
+                        // The request code is not checked on return; only resultCode 1 is acted on.
+                        startActivityForResult(intent, 1);
+                    }else{
+                        MessageDialog.createNotify(SugangActivityTab1Web.this, message).show();
                     }
-                });
-            }else if(resultIdx == 118){
-                Intent intent = new Intent(context, SugangMacro.class);
-                // The request code is not checked on return; only resultCode 1 is acted on.
-                startActivityForResult(intent, 1);
-            }else{
-                MessageDialog.createNotify(SugangActivityTab1Web.this, message).show();
-            }
+                }
+            });
         }
     }
 

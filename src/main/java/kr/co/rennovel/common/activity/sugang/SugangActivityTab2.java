@@ -118,7 +118,8 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
 
     /**
      * On resultCode 1 with 200, the pending ticket is used and the save is resent with whatever
-     * the inputs hold now. Any other result drops the ticket.
+     * the inputs hold now, the section only when sections are shown. Any other result drops the
+     * ticket.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -133,7 +134,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
             if (UiUtils.parseIntSafe(result) == 200) {
                 ticket = pendingTicket;
 
-                checkQuaviFenAndSave(lectCd, bunban);
+                checkQuaviFenAndSave(lectCd, bunbanYN.equalsIgnoreCase("Y") ? bunban : null);
             } else {
                 ticket = null;
             }

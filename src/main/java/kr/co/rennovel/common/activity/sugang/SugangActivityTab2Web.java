@@ -57,7 +57,7 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 	protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		AppConfig.logger.debug("hee1", "requestCode="+requestCode + " resultCode=" + resultCode + " data=" + data.getStringExtra("result"));
+		AppConfig.logger.debug("hee1", "requestCode="+requestCode + " resultCode=" + resultCode + " data=" + (data == null ? null : data.getStringExtra("result")));
 
 		// Only resultCode 1 from SugangMacro is acted on. 200 runs callBackSaveFunction in the
 		// page, anything else runs callBackCancelFunction, and each is queued with post().
@@ -117,7 +117,9 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 		
 		// Appends the university code to a fresh WebView's stock user agent, separated by one
 		// space.
-		String defaultUA = new WebView(this.context).getSettings().getUserAgentString();
+		WebView uaView = new WebView(this.context);
+		String defaultUA = uaView.getSettings().getUserAgentString();
+		uaView.destroy();
 		this.webView.getSettings().setUserAgentString(defaultUA + " " + Session.getInstance().getUserProfile().getUnivCode());
 		
 		this.webView.setWebChromeClient(new AppWebChromeClient());
@@ -142,30 +144,35 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 	 */
 	private class SwitBridge {
 		@JavascriptInterface
-		public void onSwitCall(String result, final String message){
-			int resultIdx = UiUtils.parseIntSafe(result);
+		public void onSwitCall(final String result, final String message){
+			SugangActivityTab2Web.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					int resultIdx = UiUtils.parseIntSafe(result);
 			
-			if(resultIdx == 999) {		// 세션 만료
-                MessageDialog.createNotify(SugangActivityTab2Web.this, message).show().setResultListener(new MessageDialog.ResultListener() {
-                    @Override
-                    public void onResult(MessageDialog.ButtonType button) {
-                        if(MessageDialog.ButtonType.POSITIVE == button){
-                            Intent redirectIntent = new Intent(SugangActivityTab2Web.this, LoginActivity.class);
-                            // Reuses an existing LoginActivity and clears the screens above it.
-                            // This screen is also finished.
-                            redirectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(redirectIntent);
+					if(resultIdx == 999) {		// 세션 만료
+		                MessageDialog.createNotify(SugangActivityTab2Web.this, message).show().setResultListener(new MessageDialog.ResultListener() {
+		                    @Override
+		                    public void onResult(MessageDialog.ButtonType button) {
+		                        if(MessageDialog.ButtonType.POSITIVE == button){
+		                            Intent redirectIntent = new Intent(SugangActivityTab2Web.this, LoginActivity.class);
+		                            // Reuses an existing LoginActivity and clears the screens above it.
+		                            // This screen is also finished.
+		                            redirectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		                            startActivity(redirectIntent);
 
-                            SugangActivityTab2Web.this.finish();
-                        }
-                    }
-                });			
-			}else if(resultIdx == 118){
-				Intent intent = new Intent(context, SugangMacro.class);
-				startActivityForResult(intent, 1);
-			}else{
-                MessageDialog.createNotify(SugangActivityTab2Web.this, message).show();
-			}
+		                            SugangActivityTab2Web.this.finish();
+		                        }
+		                    }
+		                });			
+					}else if(resultIdx == 118){
+						Intent intent = new Intent(context, SugangMacro.class);
+						startActivityForResult(intent, 1);
+					}else{
+		                MessageDialog.createNotify(SugangActivityTab2Web.this, message).show();
+					}
+				}
+			});
 		}
 	}
 	

@@ -223,41 +223,46 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
     {
 
         @JavascriptInterface
-        public void onSwitCall(String _code, String message) {
+        public void onSwitCall(final String _code, final String message) {
+            SugangActivityTab3.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
 
-            int code = UiUtils.parseIntSafe(_code);
+                    int code = UiUtils.parseIntSafe(_code);
 
-            // Codes sent by the page: 999 shows the message and goes to login on the positive
-            // button, 118 opens SugangMacro for a result, and 200 closes this screen. Any other
-            // code only shows the message.
-            if(code == 999) {
+                    // Codes sent by the page: 999 shows the message and goes to login on the positive
+                    // button, 118 opens SugangMacro for a result, and 200 closes this screen. Any other
+                    // code only shows the message.
+                    if(code == 999) {
 
-                MessageDialog.createNotify(SugangActivityTab3.this, message)
-                        .show()
-                        .setResultListener(new MessageDialog.ResultListener() {
-                            @Override
-                            public void onResult(MessageDialog.ButtonType button) {
-                                if (MessageDialog.ButtonType.POSITIVE == button) {
-                                    Intent i = new Intent(SugangActivityTab3.this, LoginActivity.class);
-                                    // CLEAR_TOP with SINGLE_TOP removes the activities above an
-                                    // existing LoginActivity and reuses that instance.
-                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    SugangActivityTab3.this.startActivity(i);
-                                    SugangActivityTab3.this.finish();
-                                }
-                            }
-                        });
+                        MessageDialog.createNotify(SugangActivityTab3.this, message)
+                                .show()
+                                .setResultListener(new MessageDialog.ResultListener() {
+                                    @Override
+                                    public void onResult(MessageDialog.ButtonType button) {
+                                        if (MessageDialog.ButtonType.POSITIVE == button) {
+                                            Intent i = new Intent(SugangActivityTab3.this, LoginActivity.class);
+                                            // CLEAR_TOP with SINGLE_TOP removes the activities above an
+                                            // existing LoginActivity and reuses that instance.
+                                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                            SugangActivityTab3.this.startActivity(i);
+                                            SugangActivityTab3.this.finish();
+                                        }
+                                    }
+                                });
 
 
-            } else if (code == 118) {
+                    } else if (code == 118) {
 
-                Intent intent = new Intent(SugangActivityTab3.this.context, SugangMacro.class);
-                startActivityForResult(intent, 1);
-            } else if (code == 200) {
-                SugangActivityTab3.this.finish();
-            } else {
-                MessageDialog.createNotify(SugangActivityTab3.this, message).show();
-            }
+                        Intent intent = new Intent(SugangActivityTab3.this.context, SugangMacro.class);
+                        startActivityForResult(intent, 1);
+                    } else if (code == 200) {
+                        SugangActivityTab3.this.finish();
+                    } else {
+                        MessageDialog.createNotify(SugangActivityTab3.this, message).show();
+                    }
+                }
+            });
         }
     }
 

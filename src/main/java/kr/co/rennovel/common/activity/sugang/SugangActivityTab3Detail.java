@@ -513,13 +513,14 @@ public class SugangActivityTab3Detail extends BaseActivity {
             String zipState = item.getZipCode();		// 예비신청 : 활성화/비활성화
             String summaryState = item.getSummary();	// 본 신청 : 활성화/비활성화/미사용
 
-            if (convertView == null) {
+            if (convertView == null || "".equals(summaryState) != (((ViewHolder) convertView.getTag()).saveButton2 == null)) {
 
                 holder = new ViewHolder();
                 LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 
                 // A non-empty summary state, null included, inflates the two-button layout. Only
-                // that layout has saveButton2.
+                // that layout has saveButton2; a recycled view made with the other layout is
+                // inflated again.
                 if(!"".equals(summaryState)) {
                     view = inflater.inflate(ResourceIds.sugangItemDouble, null, true);
                     holder.saveButton1 = (Button) view.findViewById(AttrIds.saveButton1);

@@ -186,31 +186,36 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
     private class JavascriptBridge {
     	
 		@JavascriptInterface
-		public void onSwitCall(String type, String content){
-			// Called from the WebView's JavaScript thread, not the UI thread. Type 999 leads to
-			// login, 118 opens SugangMacro, and anything else only shows content.
-			int typeNum = UiUtils.parseIntSafe(type);
-			if (typeNum == 999) {
-				MessageDialog.createNotify(SugangActivityTab3DetailWeb.this, content).show().setResultListener(new MessageDialog.ResultListener() {
-					@Override
-					public void onResult(MessageDialog.ButtonType buttonType) {
-						if (MessageDialog.ButtonType.POSITIVE == buttonType) {
-							Intent intent = new Intent(SugangActivityTab3DetailWeb.this, LoginActivity.class);
-							// The two flags are distinct bits, so + gives the same value as |.
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							finish();
-						}
+		public void onSwitCall(final String type, final String content){
+			SugangActivityTab3DetailWeb.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Called on the WebView's JavaScript thread, run here on the UI thread. Type 999
+					// leads to login, 118 opens SugangMacro, and anything else only shows content.
+					int typeNum = UiUtils.parseIntSafe(type);
+					if (typeNum == 999) {
+						MessageDialog.createNotify(SugangActivityTab3DetailWeb.this, content).show().setResultListener(new MessageDialog.ResultListener() {
+							@Override
+							public void onResult(MessageDialog.ButtonType buttonType) {
+								if (MessageDialog.ButtonType.POSITIVE == buttonType) {
+									Intent intent = new Intent(SugangActivityTab3DetailWeb.this, LoginActivity.class);
+									// The two flags are distinct bits, so + gives the same value as |.
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									finish();
+								}
+							}
+						});
+					} else if (typeNum== 118) {
+						Intent intent = new Intent(SugangActivityTab3DetailWeb.this.context, SugangMacro.class);
+						// Request code 1 comes back through onActivityResult.
+						startActivityForResult(intent, 1); 
+					} else {
+						MessageDialog.createNotify(SugangActivityTab3DetailWeb.this, content).show();
 					}
-				});
-			} else if (typeNum== 118) {
-				Intent intent = new Intent(SugangActivityTab3DetailWeb.this.context, SugangMacro.class);
-				// Request code 1 comes back through onActivityResult.
-				startActivityForResult(intent, 1); 
-			} else {
-				MessageDialog.createNotify(SugangActivityTab3DetailWeb.this, content).show();
-			}
 			
+				}
+			});
 		}
     };
     

@@ -38,31 +38,36 @@ public class SugangActivityTab4Web extends BaseActivity implements ActivityCallb
 
 		@JavascriptInterface
 		public void onSwitCall(final String resultCode, final String resultContext) {
+			SugangActivityTab4Web.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 
-			int switCode = UiUtils.parseIntSafe(resultCode);
-			// 999: show the message, then go back to the login screen
-			if (switCode == 999) {
-				MessageDialog.createNotify(SugangActivityTab4Web.this,resultContext).show().setResultListener(new MessageDialog.ResultListener() {
-					@Override public void onResult(MessageDialog.ButtonType buttonType) {
-						if (MessageDialog.ButtonType.POSITIVE == buttonType) {
-							Intent intent = new Intent(SugangActivityTab4Web.this,LoginActivity.class);
-							// CLEAR_TOP with SINGLE_TOP reuses a login screen already in the task
-							// and drops the screens above it.
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							finish();
-						}
+					int switCode = UiUtils.parseIntSafe(resultCode);
+					// 999: show the message, then go back to the login screen
+					if (switCode == 999) {
+						MessageDialog.createNotify(SugangActivityTab4Web.this,resultContext).show().setResultListener(new MessageDialog.ResultListener() {
+							@Override public void onResult(MessageDialog.ButtonType buttonType) {
+								if (MessageDialog.ButtonType.POSITIVE == buttonType) {
+									Intent intent = new Intent(SugangActivityTab4Web.this,LoginActivity.class);
+									// CLEAR_TOP with SINGLE_TOP reuses a login screen already in the task
+									// and drops the screens above it.
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									finish();
+								}
+							}
+						});
+					} else if(switCode == 118) {
+		                // 118: start the macro check
+		                Intent intent=new Intent(activityContext,SugangMacro.class);
+		                // SugangMacro answers with result code 1, which onActivityResult checks instead of
+		                // this request code.
+		                startActivityForResult(intent, 1);
+		            } else {
+						MessageDialog.createNotify(SugangActivityTab4Web.this, resultContext).show();
 					}
-				});
-			} else if(switCode == 118) {
-                // 118: start the macro check
-                Intent intent=new Intent(activityContext,SugangMacro.class);
-                // SugangMacro answers with result code 1, which onActivityResult checks instead of
-                // this request code.
-                startActivityForResult(intent, 1);
-            } else {
-				MessageDialog.createNotify(SugangActivityTab4Web.this, resultContext).show();
-			}
+				}
+			});
 		}
 	}
 
@@ -135,6 +140,7 @@ public class SugangActivityTab4Web extends BaseActivity implements ActivityCallb
 		// after one space.
 		WebView tmpWebView = new WebView(activityContext);
 		String userAgentStr = tmpWebView.getSettings().getUserAgentString();
+		tmpWebView.destroy();
 		webView.getSettings().setUserAgentString(userAgentStr + " " + Session.getInstance().getUserProfile().getUnivCode());
 
 		webView.setWebChromeClient(new AppWebChromeClient());

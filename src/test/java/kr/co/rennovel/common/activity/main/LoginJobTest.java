@@ -17,4 +17,12 @@ public class LoginJobTest extends AppTestBase {
 		ListView rows = menu.findViewById(AttrIds.attrMenuList);
 		assertEquals(5, rows.getAdapter().getCount());
 	}
+
+	@Test
+	public void loginGoesOnWhenTheWaitRoomPageFlagsAreShort() {
+		LoginActivity login = startToLogin();
+		config("nfPageLogin", "");
+		login(login, "Hanbit", "20250001", "pass1234");
+		next(MainActivity.class);
+	}
 }

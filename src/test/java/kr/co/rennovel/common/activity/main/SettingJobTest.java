@@ -107,4 +107,13 @@ public class SettingJobTest extends AppTestBase {
 		assertEquals(View.GONE, s.findViewById(AttrIds.rowLanguage).getVisibility());
 		assertEquals(View.GONE, s.findViewById(AttrIds.lineLanguage).getVisibility());
 	}
+
+	@Test
+	public void logoutWithoutAMessageMarksTheUserLoggedOut() {
+		SettingActivity s = settings(loginToMenu());
+		stubs.StandInServer.setLogoutReply("");
+		press(tapRow(s, AttrIds.rowLogout, null), DialogInterface.BUTTON_POSITIVE);
+		next(LoginActivity.class);
+		assertFalse(app.Session.getInstance().getUserProfile().isEnabled());
+	}
 }

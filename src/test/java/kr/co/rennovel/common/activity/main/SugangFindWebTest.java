@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 
 import app.AttrIds;
@@ -28,10 +26,7 @@ public class SugangFindWebTest extends AppTestBase {
 	}
 
 	private static void call(SugangFindWeb page, String code, String msg) throws Exception {
-		Object swit = shadowOf((WebView) page.findViewById(AttrIds.webView)).getJavascriptInterface("swit");
-		Method m = swit.getClass().getMethod("onSwitCall", String.class, String.class);
-		m.setAccessible(true);
-		m.invoke(swit, code, msg);
+		swit(page.findViewById(AttrIds.webView), code, msg);
 	}
 
 	@Test

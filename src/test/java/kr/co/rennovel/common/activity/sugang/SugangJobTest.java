@@ -32,6 +32,10 @@ public class SugangJobTest extends SugangTestBase {
 		ok();
 		assertEquals("Calculus I is a lecture of Mathematics. Register anyway?", ok());
 		assertEquals("Calculus I (01) is registered.", ok());
+		// a row made for a one-button item is not reused for a two-button one
+		android.view.View oneButton = list.getAdapter().getView(0, null, list);
+		((app.univ.UnivList.UnivItem) list.getAdapter().getItem(1)).setSummary("E");
+		assertNotNull(list.getAdapter().getView(1, oneButton, list).findViewById(AttrIds.btnSave2));
 	}
 
 	@Test
@@ -57,6 +61,8 @@ public class SugangJobTest extends SugangTestBase {
 		SugangActivityReSugangWeb web = next(SugangActivityReSugangWeb.class);
 		String url = shadowOf((android.webkit.WebView) web.findViewById(AttrIds.reSugangWebView)).getLastLoadedUrl();
 		assertTrue(url, url.contains("/sugang?attribute=jsp_reSugang&") && url.endsWith("&lectCd=CSE101&bunban=01&extra=RETAKE"));
+		swit(web.findViewById(AttrIds.reSugangWebView), "400", "The retake period is closed.");
+		assertEquals("The retake period is closed.", ok());
 	}
 
 	@Test
@@ -78,6 +84,10 @@ public class SugangJobTest extends SugangTestBase {
 		assertEquals("Register for Databases (01)?", ok());
 		assertEquals("Databases (01) is registered.", ok());
 		assertTrue(open.isFinishing());
+		// a row made for a one-button section is not reused for a two-button one
+		android.view.View oneButton = sections.getAdapter().getView(0, null, sections);
+		((app.univ.UnivList.UnivItem) sections.getAdapter().getItem(0)).setSummary("E");
+		assertNotNull(sections.getAdapter().getView(0, oneButton, sections).findViewById(AttrIds.saveButton2));
 	}
 
 	@Test

@@ -24,12 +24,9 @@ public class SugangWebTest extends SugangTestBase {
 		return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
 	}
 
-	/** Calls the page's swit.onSwitCall(code, message) on the web view's bridge. */
+	/** Calls the page's swit.onSwitCall(code, message) on the web view's bridge, on a thread of its own as the WebView does. */
 	static void page(Activity a, int webViewId, String code, String message) throws Exception {
-		Object bridge = shadowOf((WebView) a.findViewById(webViewId)).getJavascriptInterface("swit");
-		java.lang.reflect.Method m = bridge.getClass().getMethod("onSwitCall", String.class, String.class);
-		m.setAccessible(true);
-		m.invoke(bridge, code, message);
+		swit(a.findViewById(webViewId), code, message);
 	}
 
 	@Test
@@ -44,12 +41,21 @@ public class SugangWebTest extends SugangTestBase {
 		passMacro(t1);
 		waitFor("the page's save callback", () -> "javascript:callBackSaveFunction()".equals(url(t1, ResourceIds.web_view)));
 
-		assertTrue(url(tab(s, 1), ResourceIds.web_view).contains("/sugang?attribute=jsp_fastInput"));
+		SugangActivityTab2Web t2 = (SugangActivityTab2Web) tab(s, 1);
+		assertTrue(url(t2, ResourceIds.web_view).contains("/sugang?attribute=jsp_fastInput"));
+		page(t2, ResourceIds.web_view, "118", "Please pass the anti-macro check.");
+		shadowOf(t2).receiveResult(next(SugangMacro.class).getIntent(), Activity.RESULT_CANCELED, null);
+		page(t2, ResourceIds.web_view, "400", "Operating Systems (01) is full.");
+		assertEquals("Operating Systems (01) is full.", ok());
 
 		SugangActivityTab3 t3 = (SugangActivityTab3) tab(s, 2);
+		page(t3, ResourceIds.webview, "400", "There is no retake of BIO101.");
+		assertEquals("There is no retake of BIO101.", ok());
 		SugangActivityTab3DetailWeb detail = openRow(t3.findViewById(ResourceIds.listView2), "BIO101", SugangActivityTab3DetailWeb.class);
 		assertTrue(url(detail, AttrIds.webView).contains("/sugang?attribute=jsp_lectureDetail&"));
 		assertTrue(url(detail, AttrIds.webView).contains("&lectCd=BIO101&sugangGbn=S"));
+		page(detail, AttrIds.webView, "400", "Registration is closed.");
+		assertEquals("Registration is closed.", ok());
 
 		Intent retake = new Intent(RuntimeEnvironment.getApplication(), BasketActivityReSugangWeb.class)
 				.putExtra("lectCd", "BIO101").putExtra("bunban", "01").putExtra("extra", "RETAKE");
