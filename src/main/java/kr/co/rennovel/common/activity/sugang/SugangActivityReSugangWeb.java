@@ -103,6 +103,7 @@ public class SugangActivityReSugangWeb extends BaseActivity implements ActivityC
 		// appended after a space.
 		WebView client = new WebView(context);
  		String userAgentString = client.getSettings().getUserAgentString();
+		client.destroy();
  		webView.getSettings().setUserAgentString(userAgentString + " " + Session.getInstance().getUserProfile().getUnivCode());
 
 		webView.setWebChromeClient(new AppWebChromeClient());

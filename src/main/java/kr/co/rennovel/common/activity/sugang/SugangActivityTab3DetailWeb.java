@@ -91,7 +91,9 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
         // Pages call swit.onSwitCall(type, content). This needs JavaScript enabled, as set above.
         webView.addJavascriptInterface(new JavascriptBridge(), "swit");
         // Webview 사용자 에이전트
-        String USER_AGENT = new WebView(context).getSettings().getUserAgentString() + " " + Session.getInstance().getUserProfile().getBaseUrl();
+        WebView uaView = new WebView(context);
+        String USER_AGENT = uaView.getSettings().getUserAgentString() + " " + Session.getInstance().getUserProfile().getBaseUrl();
+        uaView.destroy();
         webView.getSettings().setUserAgentString(USER_AGENT);
         webView.setWebChromeClient(new AppWebChromeClient());
         webView.setWebViewClient(new AppWebViewClient(this));

@@ -27,11 +27,6 @@ import stubs.StandInServer;
 
 public class SpareAndHybridJobTest extends AppTestBase {
 
-	/** What the page's script does: swit.onSwitCall(code, message), on the WebView's own thread. */
-	private static void pageCalls(WebView web, String code, String message) throws Exception {
-		swit(web, code, message);
-	}
-
 	@Test
 	public void spareSeatsPageRunsTheMacroCheckItAsksFor() throws Exception {
 		tapMenuRow(loginToMenu(), 4);
@@ -40,7 +35,7 @@ public class SpareAndHybridJobTest extends AppTestBase {
 		String page = page(shadowOf(web).getLastLoadedUrl());
 		assertTrue(page, page.contains("Spare seats") && page.contains("Calculus I"));
 
-		pageCalls(web, "118", "");
+		swit(web, "118", "");
 		// Robolectric's showDialog skips the dialog's own onCreate, so SugangMacro's dialog cannot be built here:
 		// answer for it with the result it gives after a right code.
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -63,11 +58,11 @@ public class SpareAndHybridJobTest extends AppTestBase {
 		tapMenuRow(menu, 4);
 		SpareActivity spare = next(SpareActivity.class);
 		WebView web = spare.findViewById(AttrIds.webView);
-		pageCalls(web, "300", "No seat left.");
+		swit(web, "300", "No seat left.");
 		AlertDialog msg = dialogAfter(closed);
 		assertEquals("No seat left.", message(msg).toString());
 		press(msg, DialogInterface.BUTTON_POSITIVE);
-		pageCalls(web, "999", "Session ended.");
+		swit(web, "999", "Session ended.");
 		press(dialogAfter(msg), DialogInterface.BUTTON_POSITIVE);
 		next(LoginActivity.class);
 	}
@@ -82,9 +77,9 @@ public class SpareAndHybridJobTest extends AppTestBase {
 		WebView web = hybrid.findViewById(AttrIds.webView);
 		String page = page(shadowOf(web).getLastLoadedUrl());
 		assertTrue(page, page.contains("Lectures") && page.contains("Add to basket"));
-		pageCalls(web, "400", "Not allowed.");
+		swit(web, "400", "Not allowed.");
 		press(dialogWith("Not allowed."), DialogInterface.BUTTON_POSITIVE);
-		pageCalls(web, "200", "");
+		swit(web, "200", "");
 		assertTrue(hybrid.isFinishing());
 	}
 }
