@@ -13,8 +13,6 @@ public abstract class ColorIds {
 
 	public static int tagItem = R.id.tag_item;
 
-	public static int itemTag = R.id.tag_item;
-
 	public static int tagButtonIndex = R.id.tag_button_index;
 
 	public static int buttonIndexTag = R.id.tag_button_index;

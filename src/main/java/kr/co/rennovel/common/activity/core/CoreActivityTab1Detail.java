@@ -234,7 +234,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 
 			// The row item is tagged on the button so the shared click listener finds it. It is
 			// re-tagged on every bind because views are recycled.
-			holder.planButton.setTag(ColorIds.itemTag, item);
+			holder.planButton.setTag(ColorIds.tagItem, item);
 			view.setBackgroundColor(Color.parseColor(logo));
 			String setting = item.getSetting();
 			// The plan button shows only when lectPlanYN is "Y" and the item's setting is not "N".
@@ -260,7 +260,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 				String url;
 				Session session = Session.getInstance();
 				UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
-				UnivList.UnivItem item = (UnivList.UnivItem) v.getTag(ColorIds.itemTag);
+				UnivList.UnivItem item = (UnivList.UnivItem) v.getTag(ColorIds.tagItem);
 				try {
 					url = UrlBuilder.buildUrl(univInfo,"/core?attribute=lectPlan");
 					// The lecture code comes from getType. getCode is added as bunban only when

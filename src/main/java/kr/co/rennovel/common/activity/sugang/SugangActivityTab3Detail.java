@@ -427,7 +427,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				UnivItem item = (UnivItem)v.getTag(ColorIds.itemTag);
+				UnivItem item = (UnivItem)v.getTag(ColorIds.tagItem);
                 String extra = (String) v.getTag(ColorIds.buttonIndexTag);
                 String message = null;
                 boolean result = false;
@@ -552,7 +552,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
            
                 holder.saveButton1.setVisibility(View.VISIBLE);
                 holder.saveButton1.setTag(ColorIds.buttonIndexTag,"1");
-                holder.saveButton1.setTag(ColorIds.itemTag, item);
+                holder.saveButton1.setTag(ColorIds.tagItem, item);
                 holder.saveButton1.setOnClickListener(clickListener);
             }
 
@@ -569,7 +569,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
            
                 holder.saveButton2.setVisibility(View.VISIBLE);
                 holder.saveButton2.setTag(ColorIds.buttonIndexTag,"2");
-                holder.saveButton2.setTag(ColorIds.itemTag, item);
+                holder.saveButton2.setTag(ColorIds.tagItem, item);
                 holder.saveButton2.setOnClickListener(clickListener);
             }
 
