@@ -15,6 +15,4 @@ public abstract class ColorIds {
 
 	public static int tagButtonIndex = R.id.tag_button_index;
 
-	public static int buttonIndexTag = R.id.tag_button_index;
-
 }

@@ -420,7 +420,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
         }
 
         /**
-         * buttonIndexTag "1" is the pre-application button (zip fields), and "2" is the main
+         * tagButtonIndex "1" is the pre-application button (zip fields), and "2" is the main
          * application (summary fields). State "D" is disabled, so a tap only shows its message.
          */
         protected View.OnClickListener clickListener = new View.OnClickListener() {
@@ -428,7 +428,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				UnivItem item = (UnivItem)v.getTag(ColorIds.tagItem);
-                String extra = (String) v.getTag(ColorIds.buttonIndexTag);
+                String extra = (String) v.getTag(ColorIds.tagButtonIndex);
                 String message = null;
                 boolean result = false;
                 String btnExtra = null;
@@ -551,7 +551,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
                 else if("D".equals(zipState)) UiUtils.styleButton(holder.saveButton1, AppConfig.themeStore.get("btn_sg_save_1_disable"));
            
                 holder.saveButton1.setVisibility(View.VISIBLE);
-                holder.saveButton1.setTag(ColorIds.buttonIndexTag,"1");
+                holder.saveButton1.setTag(ColorIds.tagButtonIndex,"1");
                 holder.saveButton1.setTag(ColorIds.tagItem, item);
                 holder.saveButton1.setOnClickListener(clickListener);
             }
@@ -568,7 +568,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
                 else if("D".equals(summaryState)) UiUtils.styleButton(holder.saveButton2, AppConfig.themeStore.get("btn_sg_save_2_disable"));
            
                 holder.saveButton2.setVisibility(View.VISIBLE);
-                holder.saveButton2.setTag(ColorIds.buttonIndexTag,"2");
+                holder.saveButton2.setTag(ColorIds.tagButtonIndex,"2");
                 holder.saveButton2.setTag(ColorIds.tagItem, item);
                 holder.saveButton2.setOnClickListener(clickListener);
             }
