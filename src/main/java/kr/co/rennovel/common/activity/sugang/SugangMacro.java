@@ -76,7 +76,7 @@ public class SugangMacro extends Activity {
 
         // The empty handler is a placeholder. onPrepareDialog replaces both button listeners,
         // which also stops the dialog from dismissing itself on click.
-        builder.setTitle(macroTitle).setIcon(LayoutIds.layoutResId).setMessage(noticeMessage).setCancelable(false).setPositiveButton("확인",new DialogInterface.OnClickListener() {
+        builder.setTitle(macroTitle).setIcon(LayoutIds.macroIcon).setMessage(noticeMessage).setCancelable(false).setPositiveButton("확인",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {}
         }).setNegativeButton("닫기",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
@@ -140,7 +140,7 @@ public class SugangMacro extends Activity {
         mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         this.dialog = (AlertDialog)dialog;
-        this.dialog.setIcon(((LayoutIds)null).layoutResId);
+        this.dialog.setIcon(((LayoutIds)null).macroIcon);
         this.dialog.setMessage(noticeMessage);
         TextView messageText = (TextView)this.dialog.findViewById(android.R.id.message);
         messageText.setTextSize(14);
