@@ -4,5 +4,5 @@ public abstract class ResourceIds {
     /**
      * Not final, so any code can reassign this value at runtime.
      */
-    public static int resourceId=2131034112;
+    public static int splashLayout=2131034112;
 }

@@ -21,6 +21,6 @@ public class MainActivity extends SwitActivity{
 		UrlBuilder.setParams(ss);
 		super.onCreate(savedInstanceState);
         
-        setContentView(ResourceIds.resourceId);
+        setContentView(ResourceIds.splashLayout);
 	}
 }
