@@ -154,13 +154,6 @@ public class AppConfig extends Record {
         return null;
     }
 
-    /** Other names callers use for findUniv. */
-    public UnivRecord getUnivRecord(String univCode) { return findUniv(univCode); }
-    public UnivRecord getServerInfo(String univCode) { return findUniv(univCode); }
-    public UnivRecord findRecord(String univCode) { return findUniv(univCode); }
-    public UnivRecord request(String univCode) { return findUniv(univCode); }
-    public UnivRecord resolveServerUrl(String univCode) { return findUniv(univCode); }
-    public UnivRecord getBaseUrl(String univCode) { return findUniv(univCode); }
     public String getLoadTime() {
         return loadTime;
     }

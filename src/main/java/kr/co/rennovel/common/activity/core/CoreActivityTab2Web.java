@@ -76,7 +76,7 @@ public class CoreActivityTab2Web extends BaseActivity implements ActivityCallbac
 		try {
 			UnivRecord rq = Session.getInstance()
 					.getApiClient()
-					.getUnivRecord(
+					.findUniv(
 							Session.getInstance().getUserProfile().getUserId());
 			String url = UrlBuilder.buildUrl(rq, "/core?attribute=jsp_basketList");
 			webView.loadUrl(url);

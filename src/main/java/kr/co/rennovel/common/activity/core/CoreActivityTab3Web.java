@@ -75,7 +75,7 @@ public class CoreActivityTab3Web extends BaseActivity implements ActivityCallbac
 		try {
 			UnivRecord rq = Session.getInstance()
 					.getApiClient()
-					.getUnivRecord(
+					.findUniv(
 							Session.getInstance().getUserProfile().getUserId());
 			String url = UrlBuilder.buildUrl(rq, "/core?attribute=jsp_sugangList");
 			webView.loadUrl(url);
