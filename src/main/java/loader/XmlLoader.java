@@ -29,7 +29,7 @@ public abstract class XmlLoader {
 		CipherInputStream cin = null;
 		try{
 			Session session = Session.getInstance();
-			String userId = session.getUserProfile().getUserId();
+			String userId = session.getUserProfile().getUnivCode();
 			
 			String sessionKey = AesCrypto.sessionKey;
 			String key = userId + "_" + sessionKey;

@@ -27,7 +27,7 @@ public abstract class SubjectFetcher {
 		String find = null != subtextEdit_S ? subtextEdit_S : "";
 		AppConfig apiClient = Session.getInstance().getApiClient();
 		UnivInfo up = Session.getInstance().getUserProfile();
-		UnivRecord univ = apiClient.findUniv(up.getSelectedCode());
+		UnivRecord univ = apiClient.findUniv(up.getUnivCode());
 		String studHakgwa = up.getStudHakgwa();
 		String studProf = up.getStudProf();
 		String sbjtType = up.getLogoUrl();

@@ -57,7 +57,7 @@ public class LogonParser extends BaseXmlParser {
 					// The User-Agent is the platform agent string, a space, then the agent info
 					// from the user profile. A missing session or profile throws here, and the
 					// RuntimeException handler turns that into a null result.
-					conn.setRequestProperty("User-Agent", agent + " " + Session.getInstance().getUserProfile().getAgentInfo());
+					conn.setRequestProperty("User-Agent", agent + " " + Session.getInstance().getUserProfile().getUnivCode());
 					// connect() runs after every request property is set, because properties
 					// cannot be set once the connection is open.
 					conn.connect();
@@ -98,7 +98,7 @@ public class LogonParser extends BaseXmlParser {
 					conn.setDoOutput(true); // 서버로 쓰기 모드 지정
 					conn.setReadTimeout(UrlBuilder.readTimeout * 1000);
 					conn.setConnectTimeout(UrlBuilder.connectTimeout * 1000);
-					conn.setRequestProperty("User-Agent", System.getProperty("http.agent") + " " + Session.getInstance().getUserProfile().getAgentInfo());
+					conn.setRequestProperty("User-Agent", System.getProperty("http.agent") + " " + Session.getInstance().getUserProfile().getUnivCode());
 					conn.connect();
 					
 					// 서버에게 응답을 받음

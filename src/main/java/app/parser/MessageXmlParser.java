@@ -42,7 +42,7 @@ public class MessageXmlParser extends BaseXmlParser {
 				// 30000.
 				httpsUrl.setReadTimeout(UrlBuilder.readTimeout*1000);
 				httpsUrl.setConnectTimeout(UrlBuilder.connectTimeout*1000);
-				httpsUrl.setRequestProperty("User-Agent", System.getProperty("http.agent") + " " + Session.getInstance().getUserProfile().getUserAgentSuffix());
+				httpsUrl.setRequestProperty("User-Agent", System.getProperty("http.agent") + " " + Session.getInstance().getUserProfile().getUnivCode());
 				httpsUrl.connect();
 		    int responseCode = httpsUrl.getResponseCode();
 		    AppConfig.logger.debug("hee", "https "+ responseCode +"==" + httpsUrl.getResponseMessage());
@@ -67,7 +67,7 @@ public class MessageXmlParser extends BaseXmlParser {
 				
 				httpUrl.setReadTimeout(UrlBuilder.readTimeout*1000);
 				httpUrl.setConnectTimeout(UrlBuilder.connectTimeout*1000);
-				httpUrl.setRequestProperty("User-Agent", System.getProperty("http.agent") + " " + Session.getInstance().getUserProfile().getUserAgentSuffix());
+				httpUrl.setRequestProperty("User-Agent", System.getProperty("http.agent") + " " + Session.getInstance().getUserProfile().getUnivCode());
 				httpUrl.connect();
 					    int responseCode = httpUrl.getResponseCode();
 			    AppConfig.logger.debug("hee", "http "+ responseCode +"==" + httpUrl.getResponseMessage());

@@ -254,13 +254,6 @@ public class UnivInfo extends Banner {
      * callers already look the university up with); the login id is subtitle and the selected
      * university's filler heading (both set by LoginActivity after a logon).
      */
-    public String getUnivKey() { return univCode; }
-    public String getSelectedUnivCode() { return univCode; }
-    public String getSelectedCode() { return univCode; }
-    public String getSessionId() { return univCode; }
-    public String getServerKey() { return univCode; }
-    public String getBaseUrl() { return univCode; }
-    public String getUserId() { return univCode; }
     public String getFiller() { return getHeading(); }
     public String getServiceKind() { return getHeading(); }
     public String getUserPwd() { return userPwd; }
@@ -272,8 +265,6 @@ public class UnivInfo extends Banner {
     public String getTryCount() { return remark; }
     public String getStudHakgwa() { return email; }
     public String getStudProf() { return address; }
-    public String getAgentInfo() { return univCode; }
-    public String getUserAgentSuffix() { return univCode; }
     public String getExtraParam() { return serviceProtocol; }
     public String getAuthToken() { return serviceProtocol; }
     public String getUserKey() { return serviceProtocol; }

@@ -77,7 +77,7 @@ public class CoreActivityTab2Web extends BaseActivity implements ActivityCallbac
 			UnivRecord rq = Session.getInstance()
 					.getApiClient()
 					.findUniv(
-							Session.getInstance().getUserProfile().getUserId());
+							Session.getInstance().getUserProfile().getUnivCode());
 			String url = UrlBuilder.buildUrl(rq, "/core?attribute=jsp_basketList");
 			webView.loadUrl(url);
 		} catch (Exception e) {

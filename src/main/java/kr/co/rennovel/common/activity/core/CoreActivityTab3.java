@@ -78,7 +78,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 		loadingView.showStage(1);
 		// This lookup runs outside the try, so anything it throws reaches the caller.
 		UnivRecord rq = Session.getInstance().getApiClient()
-				.findUniv(Session.getInstance().getUserProfile().getUserId());
+				.findUniv(Session.getInstance().getUserProfile().getUnivCode());
 		try {
 			String url = UrlBuilder.buildUrl(rq, "/sugang?attribute=sugangList");
 			LectureParser parser = new LectureParser();

@@ -76,7 +76,7 @@ public class CoreActivityTab3Web extends BaseActivity implements ActivityCallbac
 			UnivRecord rq = Session.getInstance()
 					.getApiClient()
 					.findUniv(
-							Session.getInstance().getUserProfile().getUserId());
+							Session.getInstance().getUserProfile().getUnivCode());
 			String url = UrlBuilder.buildUrl(rq, "/core?attribute=jsp_sugangList");
 			webView.loadUrl(url);
 		} catch (Exception e) {

@@ -75,7 +75,7 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 		loadingView.showStage(1);
 		// This lookup runs outside the try, so anything it throws reaches the caller.
 		UnivRecord rq = Session.getInstance().getApiClient()
-				.findUniv(Session.getInstance().getUserProfile().getUserId());
+				.findUniv(Session.getInstance().getUserProfile().getUnivCode());
 		try {
 			String url = UrlBuilder.buildUrl(rq, "/core?attribute=tempList");
 			LectureParser parser = new LectureParser();

@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity {
 
 									String encryptUserId = session.getUserProfile().getSubtitle();
 									try {
-										encryptUserId = AesCrypto.encryptWithSessionKey(session.getUserProfile().getUnivKey(), encryptUserId);
+										encryptUserId = AesCrypto.encryptWithSessionKey(session.getUserProfile().getUnivCode(), encryptUserId);
 									} catch (Exception e) {
 										AppConfig.logger.debug("hee1", "error : id encrypt");
 									}
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity {
 										AppConfig.logger.debug("hee1", "error : pwd encrypt");
 									}
 
-									ed.putString("univ", session.getUserProfile().getUnivKey());
+									ed.putString("univ", session.getUserProfile().getUnivCode());
                                     ed.putString("id", finalIe.equals("1") ? encryptUserId : "");
                                     ed.putBoolean("saveId", finalIe.equals("1"));
                                     if (LoginActivity.this.pwdSaveEnabled) {

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
         Session session = Session.getInstance();
         app.univ.AppConfig apiClient = session.getApiClient();
         UnivInfo userProfile = session.getUserProfile();
-        UnivRecord activeUniv = apiClient.findUniv(userProfile.getUnivKey());
+        UnivRecord activeUniv = apiClient.findUniv(userProfile.getUnivCode());
         String regionCode = userProfile.getRegion();
         // Per-region flag string: the character at 0-based index ii is for menu ii+1, and 'Y'
         // sends that menu to the hybrid screen. For example, "NYNNN" with num 2 opens
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
         Session session = Session.getInstance();
         app.univ.AppConfig apiClient = session.getApiClient();
         UnivInfo userProfile = session.getUserProfile();
-        final UnivRecord univRecord = apiClient.findUniv(userProfile.getUnivKey());
+        final UnivRecord univRecord = apiClient.findUniv(userProfile.getUnivCode());
 
         try {
             String urlStr = UrlBuilder.buildUrl(
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
                             dbDate = prefs.getString("dbdate", "");
                         }
 
-                        String userKey = Session.getInstance().getUserProfile().getUnivKey();
+                        String userKey = Session.getInstance().getUserProfile().getUnivCode();
                         Session localSession = Session.getInstance();
                         app.univ.AppConfig localApiClient = localSession.getApiClient();
                         UnivRecord localUniv = localApiClient.findUniv(userKey);
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
         Session session = Session.getInstance();
         app.univ.AppConfig apiClient = session.getApiClient();
         UnivInfo userProfile = session.getUserProfile();
-        UnivRecord univRecord = apiClient.findUniv(userProfile.getUnivKey());
+        UnivRecord univRecord = apiClient.findUniv(userProfile.getUnivCode());
         userRole = session.getUserProfile().getAdmissionUrl();
 
         // Allows everything on this thread. The header logo below is fetched by URL and its bitmap

@@ -214,7 +214,7 @@ public class SettingActivity extends BaseActivity {
         Session session = Session.getInstance();
         // univInfo is used here only to decide the language row. getEngYn() must not be null; "N"
         // hides both the row and its divider line.
-        UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUserId());
+        UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
         menuRows[0] = (TableRow) findViewById(AttrIds.rowVersion);
         menuRows[1] = (TableRow) findViewById(AttrIds.rowLogout);
         menuRows[2] = (TableRow) findViewById(AttrIds.rowReset);
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseActivity {
             showLoadingDialog();
             // showLoadingDialog() runs before the request, and every callback path and the catch
             // close it again.
-            UnivRecord univInfo = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUserId());
+            UnivRecord univInfo = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
             try {
                 String url = UrlBuilder.buildUrl(univInfo, "/login?attribute=logout");
                 new MessageXmlParser().fetchAsync(url, new BaseXmlParser.ResultCallback() {

@@ -277,7 +277,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
             QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfSidSugang"), index, ",");
             QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfAidSugang"), index, ",");
             QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfBidSugang"), index, ",");
-            QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getUserId();
+            QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getUnivCode();
 
             String enabled = AppConfig.themeStore.getString("nfPageSugang");
 

@@ -92,14 +92,14 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
         webView.addJavascriptInterface(new JavascriptBridge(), "swit");
         // Webview 사용자 에이전트
         WebView uaView = new WebView(context);
-        String USER_AGENT = uaView.getSettings().getUserAgentString() + " " + Session.getInstance().getUserProfile().getBaseUrl();
+        String USER_AGENT = uaView.getSettings().getUserAgentString() + " " + Session.getInstance().getUserProfile().getUnivCode();
         uaView.destroy();
         webView.getSettings().setUserAgentString(USER_AGENT);
         webView.setWebChromeClient(new AppWebChromeClient());
         webView.setWebViewClient(new AppWebViewClient(this));
                 
         try { 
-        	String lxlyUrl = UrlBuilder.buildUrl(Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getBaseUrl()), detailPath);
+        	String lxlyUrl = UrlBuilder.buildUrl(Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode()), detailPath);
             // Only lectCd is passed through encodeUrlParam; profCd and hakgwa are appended as given.
             // Example with empty extras: ...&lectCd=X&sugangGbn=S&profCd=&hakgwa=.
             String param = lxlyUrl + new String("&lectCd=" + encodeUrlParam(this.code)); // 과목코드
