@@ -86,13 +86,13 @@ public class ListItemAdapter extends BaseAdapter {
 		try {
 			s1 = UiUtils.buildStyledText(item.getLine1(), orig1);
 		} catch (Exception ex) {
-			AppConfig.logger.log("hee", ex.getMessage());
+			AppConfig.logger.debug("hee", ex.getMessage());
 		}
 			
 		try {
 			s2 = UiUtils.buildStyledText(item.getLine2(), orig2);
 		} catch (Exception ex) {
-			AppConfig.logger.log("hee", ex.getMessage());
+			AppConfig.logger.debug("hee", ex.getMessage());
 		}
 			
 		CharSequence orig = TextUtils.concat(s1, " \n", s2);

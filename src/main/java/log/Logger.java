@@ -14,10 +14,6 @@ public class Logger {
 			Log.d(TAG,  message);
 		}
 	}
-	// Another name callers use for debug
-	public void log(String TAG, String message){
-		debug(TAG, message);
-	}
 	// Error output needs level 1 or higher
 	public void error(String TAG, String message){
 		if(this.level >= 1){

@@ -165,7 +165,7 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
             intent.putExtra("bunban", bunban);
             intent.putExtra("extra", serverExtra);
         }catch (Exception e){
-            AppConfig.logger.log("hee", "error" + e.getMessage());
+            AppConfig.logger.debug("hee", "error" + e.getMessage());
         }
 
         startActivity(intent);

@@ -506,7 +506,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             intent.putExtra("extra", extra);
 
         }catch(Exception e){
-            AppConfig.logger.log("hee",getClass().toString()+" : "+e.getMessage());
+            AppConfig.logger.debug("hee",getClass().toString()+" : "+e.getMessage());
         }
 
         // Request code 1 is not checked on return; onActivityResult reacts only to resultCode 1.
@@ -526,7 +526,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getText("nfSidBasket"), nIndex, ",");
             QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getText("nfAidBasket"), nIndex, ",");
             QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.getText("nfBidBasket"), nIndex, ",");
-            AppConfig.logger.log("hee", "NFBID="+QuaviFenClient.flag);
+            AppConfig.logger.debug("hee", "NFBID="+QuaviFenClient.flag);
 
             String nfPage = AppConfig.themeStore.getText("nfPageBasket");
             // A missing or too-short nfPage, or any character other than 'N', keeps quaviFen
@@ -575,7 +575,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             // extraParam is set only on the list path; the delete path reuses whatever value the
             // last load left.
             QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getExtraParam();
-            AppConfig.logger.log("hee", "NFBID="+QuaviFenClient.flag);
+            AppConfig.logger.debug("hee", "NFBID="+QuaviFenClient.flag);
 
             String nfPage = AppConfig.themeStore.getText("nfPageBasket");
             if (nfPage == null || nfPage.length() <= nIndex || nfPage.charAt(nIndex) != 'N') {
@@ -666,7 +666,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                 // list again. The message dialog appears for every non-999 result.
                 if (result.getId() == 200) {
                     // 로그기록
-                    AppConfig.logger.log(getClass().getName(), "[DELETE] lectCd : " + this.item.getType());
+                    AppConfig.logger.debug(getClass().getName(), "[DELETE] lectCd : " + this.item.getType());
                     activity.adapter.remove(this.item);
                     activity.adapter.notifyDataSetChanged();
 

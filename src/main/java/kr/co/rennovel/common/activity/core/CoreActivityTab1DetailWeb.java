@@ -88,7 +88,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements ActivityC
 	    	url += new String("&sugangGbn=B");
 	    	url += new String("&profCd=" + prof);
 	    	url += new String("&hakgwa=" + hakgwa);
-	    	AppConfig.logger.log(CoreActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + url);
+	    	AppConfig.logger.debug(CoreActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + url);
 	    	
 	    	webView.loadUrl(url);
 		} catch (Exception e){

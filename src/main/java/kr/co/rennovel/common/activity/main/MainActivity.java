@@ -398,12 +398,12 @@ public class MainActivity extends BaseActivity {
         try {
             mainSpan = UiUtils.buildStyledText(mainInfoLabel, phoneNum);
         } catch (Exception e) {
-            app.AppConfig.logger.log("hee", e.getMessage());
+            app.AppConfig.logger.debug("hee", e.getMessage());
         }
         try {
             subSpan = UiUtils.buildStyledText(mainUserLabel, userNameValue);
         } catch (Exception e) {
-            app.AppConfig.logger.log("hee", e.getMessage());
+            app.AppConfig.logger.debug("hee", e.getMessage());
         }
         info.setText(TextUtils.concat(mainSpan, " \n", subSpan));
         info.setBackgroundColor(Color.parseColor(bgColor));

@@ -103,7 +103,7 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
     			        XmlLoader.loadMessages(activity.context, messageInput, AppConfig.settingsStore, true);
     			        XmlLoader.loadConfigs(activity.context, configInput, AppConfig.themeStore, true);
     			        
-    				   	AppConfig.logger.log("QuaviFen", "loginToQuaviFen  1");
+    				   	AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  1");
     				   	// QuaviFen starts only after images, messages and configs have all
     				   	// loaded.
     				   	activity.startQuaviFen();
@@ -113,7 +113,7 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
     				}	
         		}
         		else {
-        			AppConfig.logger.log("QuaviFen", "loginToQuaviFen  2");
+        			AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  2");
         			activity.startQuaviFen();
         		}
 		        

@@ -362,7 +362,7 @@ public class SettingActivity extends BaseActivity {
                         else if (result.getId() == 200) {
                             // this.getClass() here is the anonymous callback class, so its name is
                             // what gets logged, not SettingActivity.
-                            AppConfig.logger.log(this.getClass().getName(), "[logOut] sucess");
+                            AppConfig.logger.debug(this.getClass().getName(), "[logOut] sucess");
                             // A non-empty message waits for the positive button before leaving. A
                             // null or empty message opens login at once.
                             if(result.getContent() != null && !"".equals(result.getContent())) {

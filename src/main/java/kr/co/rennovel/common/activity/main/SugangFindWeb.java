@@ -87,7 +87,7 @@ public class SugangFindWeb extends BaseActivity {
         try {
             webView.loadUrl(postParam);
         } catch(Exception e) {
-            AppConfig.logger.log("dev", "lectCd = " + e.getMessage());
+            AppConfig.logger.debug("dev", "lectCd = " + e.getMessage());
             e.printStackTrace();
         }
     }

@@ -240,7 +240,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
         	i.putExtra("bunban",bunban);
         	i.putExtra("extra",extraParams);
         } catch (Exception e) {
-        	AppConfig.logger.log("dev", getClass().toString() + " : " + e.getMessage());
+        	AppConfig.logger.debug("dev", getClass().toString() + " : " + e.getMessage());
         }
         startActivity(i);
     }

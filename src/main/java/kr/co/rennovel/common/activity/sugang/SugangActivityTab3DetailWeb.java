@@ -106,7 +106,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
             param += new String("&sugangGbn=" + this.sugangGbn);
             param += new String("&profCd=" + this.prof); // 교원코드
             param += new String("&hakgwa=" + this.hakgwa); // 학과코드
-            AppConfig.logger.log(SugangActivityTab3DetailWeb.class.getName(), "MappingURL + Parameter : " + param);
+            AppConfig.logger.debug(SugangActivityTab3DetailWeb.class.getName(), "MappingURL + Parameter : " + param);
             webView.loadUrl(param);
         } catch (Exception e){
         	e.printStackTrace();
