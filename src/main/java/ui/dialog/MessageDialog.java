@@ -89,10 +89,6 @@ public class MessageDialog implements DialogInterface.OnCancelListener {
 		builder.setNegativeButton(label, buttonListener);
 	}
 
-	public void setNegativeLabel(String label) {
-		builder.setNegativeButton(label, buttonListener);
-	}
-
 	public void setResultListener(ResultListener listener) {
 		this.resultListener = listener;
 	}

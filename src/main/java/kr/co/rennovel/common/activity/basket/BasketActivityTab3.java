@@ -448,7 +448,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                         if (item.getAddress() != null && !item.getAddress().equals("") && !item.getAddress().equals("null")) {
                             MessageDialog messageDialog = MessageDialog.createNotify(BasketActivityTab3.this, item.getAddress());
                             messageDialog.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
-                            messageDialog.setNegativeLabel(AppConfig.settingsStore.getText("text_cancel"));
+                            messageDialog.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
                             messageDialog.setResultListener(new MessageDialog.ResultListener() {
                                 @Override
                                 public void onResult(ButtonType type) {

@@ -329,7 +329,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                     if (isAdvanceLecture) {
                         MessageDialog dialog = MessageDialog.createNotify(SugangActivityTab1.this, item.getAddress());
                         dialog.setPositiveButton(AppConfig.settingsStore.getString("text_ok"));
-                        dialog.setNegativeLabel(AppConfig.settingsStore.getString("text_cancel"));
+                        dialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
                         // Copied into a final local so the listener can capture it.
                         final String chosenSuffix = suffix;
                         dialog.setResultListener(new MessageDialog.ResultListener() {

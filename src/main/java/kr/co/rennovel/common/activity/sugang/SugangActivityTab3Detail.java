@@ -466,7 +466,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
                     if(item.getAddress() != null && !item.getAddress().equals("") && !item.getAddress().equals("null")) {
                         MessageDialog dialog = MessageDialog.createNotify(SugangActivityTab3Detail.this, item.getAddress());
                         dialog.setPositiveButton(AppConfig.settingsStore.get("text_ok"));
-                        dialog.setNegativeLabel(AppConfig.settingsStore.get("text_cancel"));
+                        dialog.setNegativeButton(AppConfig.settingsStore.get("text_cancel"));
                         // btnExtra is reassigned above and cannot be captured by the listener;
                         // this copy can.
                         String confirmedExtra = btnExtra;
