@@ -46,8 +46,6 @@ public class ConfigStore {
 	// Other names callers use for getText.
 	public String getString(String key){ return getText(key); }
 	public String get(String key){ return getText(key); }
-	public String getValue(String key){ return getText(key); }
-	public String getQuery(String key){ return getText(key); }
 	
 	public ConfigEntry getEntry(String key){
 		if(this.entries == null){

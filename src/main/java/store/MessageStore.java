@@ -56,12 +56,9 @@ public class MessageStore {
 		return String.format(text, values);
 	}
 	
-	// Other names callers use for getText and getFormattedText.
+	// Other names callers use for getText.
 	public String getString(String key){ return getText(key); }
 	public String get(String key){ return getText(key); }
-	public String getValue(String key){ return getText(key); }
-	public String getFormattedString(String key, String... values){ return getFormattedText(key, values); }
-	public String getTextWithArg(String key, String... values){ return getFormattedText(key, values); }
 	
 	public MessageEntry getMessage(String key){
 		if(this.entries == null){

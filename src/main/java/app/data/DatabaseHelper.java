@@ -153,8 +153,8 @@ public class DatabaseHelper {
 		List hakgwalist = new ArrayList();
 
 		try {
-			String query = AppConfig.themeStore.getQuery("selectHakgwaAll");
-			String queryBinding = AppConfig.themeStore.getQuery("selectHakgwaAllBinding");
+			String query = AppConfig.themeStore.getText("selectHakgwaAll");
+			String queryBinding = AppConfig.themeStore.getText("selectHakgwaAllBinding");
 			String[] bindingParams = null;
 
 			// Tokens are separated by "@". For example, "STUD_HAKGWA@LIKE" becomes two bind values
@@ -203,8 +203,8 @@ public class DatabaseHelper {
 		List sbjtlist = new ArrayList();
 		try {
 
-		String query = AppConfig.themeStore.getQuery("selectSbjtAll");
-		String queryBinding = AppConfig.themeStore.getQuery("selectSbjtFindBinding");
+		String query = AppConfig.themeStore.getText("selectSbjtAll");
+		String queryBinding = AppConfig.themeStore.getText("selectSbjtFindBinding");
 		String[] bindingParams = null;
 
 		if ("".equals(queryBinding) == false) {
@@ -244,8 +244,8 @@ public class DatabaseHelper {
 		List sbjtlist = new ArrayList();
 		try {
 
-			String query = AppConfig.themeStore.getQuery("selectSbjtFindByHakgwaCode");
-			String queryBinding = AppConfig.themeStore.getQuery("selectSbjtFindByHakgwaCodeBinding");
+			String query = AppConfig.themeStore.getText("selectSbjtFindByHakgwaCode");
+			String queryBinding = AppConfig.themeStore.getText("selectSbjtFindByHakgwaCodeBinding");
 			String[] bindingParams = null;
 
 			if ("".equals(queryBinding) == false) {
@@ -279,8 +279,8 @@ public class DatabaseHelper {
 		List sbjtlist = new ArrayList();
 		try {
 
-			String query = AppConfig.themeStore.getQuery("selectSbjtFindByProfCode");
-			String queryBinding = AppConfig.themeStore.getQuery("selectSbjtFindByProfCodeBinding");
+			String query = AppConfig.themeStore.getText("selectSbjtFindByProfCode");
+			String queryBinding = AppConfig.themeStore.getText("selectSbjtFindByProfCodeBinding");
 			String[] bindingParams = null;
 
 			if ("".equals(queryBinding) == false) {
@@ -316,8 +316,8 @@ public class DatabaseHelper {
 
 		try {
 
-		String query = AppConfig.themeStore.getQuery("selectProfAll");
-		String queryBinding = AppConfig.themeStore.getQuery("selectProfAllBinding");
+		String query = AppConfig.themeStore.getText("selectProfAll");
+		String queryBinding = AppConfig.themeStore.getText("selectProfAllBinding");
 		String[] bindingParams = null;
 
 		if ("".equals(queryBinding) == false) {

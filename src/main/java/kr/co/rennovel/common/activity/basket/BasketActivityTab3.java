@@ -466,7 +466,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                             });
                             messageDialog.show();
                         } else {
-                            String errMsg = AppConfig.settingsStore.getTextWithArg("alert_msg_29_an", item.getHomepage());
+                            String errMsg = AppConfig.settingsStore.getFormattedText("alert_msg_29_an", item.getHomepage());
                             MessageDialog messageDialog2 = MessageDialog.createNotify(BasketActivityTab3.this, errMsg);
                             messageDialog2.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
                             messageDialog2.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));

@@ -1017,7 +1017,7 @@ public class LoginActivity extends BaseActivity {
 			if (VersionComparator.compareVersions(releaseVer, ver) == 1) {
 				final String releaseAppUp = session.getApiClient().getReleaseAppUpdate();
 				final String releaseUrl = session.getApiClient().getReleaseUrl();
-				MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.settingsStore.getFormattedString("alert_msg_19_an", releaseVer));
+				MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.settingsStore.getFormattedText("alert_msg_19_an", releaseVer));
 				dialog.setPositiveButton(AppConfig.settingsStore.getString("text_update"));
 				if (releaseAppUp == null || releaseAppUp.equals("N") || VersionComparator.compareVersions(releaseAppUp, ver) < 0){
 					dialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));

@@ -49,7 +49,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
      * This stays COURSE until a search runs. Item clicks choose their target screen from it.
      */
     SearchView.SearchType searchType = SearchView.SearchType.COURSE;
-    String sugangUrl = AppConfig.themeStore.getValue("sugangJSP");
+    String sugangUrl = AppConfig.themeStore.getText("sugangJSP");
 
     private void clearWebView() {
         // webView stays null when onCreate returns early because the database file is missing, so
@@ -69,7 +69,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
     @Override
     protected void initScreen() {
         HeaderView header = (HeaderView) this.findViewById(ResourceIds.header);
-        header.setTitle(AppConfig.settingsStore.getValue("title_sugang"), true, false);
+        header.setTitle(AppConfig.settingsStore.getText("title_sugang"), true, false);
     }
 
 
@@ -113,7 +113,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
         headerView = (HeaderView)this.findViewById(ResourceIds.header);
         // The third character of TIMETABLE_SUGANG decides whether the header timetable is shown.
         // The value must be at least three characters long.
-        String _sugangGubun = AppConfig.themeStore.getValue("TIMETABLE_SUGANG").substring(2, 3);
+        String _sugangGubun = AppConfig.themeStore.getText("TIMETABLE_SUGANG").substring(2, 3);
         if("B".equals(_sugangGubun) || "S".equals(_sugangGubun)) {
             headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
             headerView.setSugangGbn(_sugangGubun);
@@ -127,7 +127,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
         // all WebView, list and search setup.
         if(!dbFile.exists()) {
 
-            MessageDialog.createNotify(this, AppConfig.settingsStore.getValue("alert_msg_03"))
+            MessageDialog.createNotify(this, AppConfig.settingsStore.getText("alert_msg_03"))
                     .show()
                     .setResultListener(new MessageDialog.ResultListener() {
                         @Override
@@ -161,7 +161,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
 
         // 검색창 생성하기
         searchView = (SearchView)this.findViewById(ResourceIds.searchView2);
-        searchView.setSearchSeq(AppConfig.themeStore.getValue("searchSeq"));
+        searchView.setSearchSeq(AppConfig.themeStore.getText("searchSeq"));
         searchView.setSearchActionListener(new SearchView.SearchListener() {
             @Override
             public void onSearch(final SearchView.SearchType searchType, final String query) {
@@ -380,7 +380,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
         @Override
         protected List doInBackground(String... params) {
             if(searchType == SearchView.SearchType.MAJOR) {
-                if("Y".equals(AppConfig.themeStore.getValue("outer_dbms_yn").substring(1,2))) {
+                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(1,2))) {
                     // The second argument to fetchSubjects matches the outer_dbms_yn index checked
                     // for this search type.
                     SugangActivityTab3.this.results = SubjectFetcher.fetchSubjects(query, 1, "2");
@@ -393,7 +393,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
                 }
             }
             else if(searchType == SearchView.SearchType.PROF) {
-                if("Y".equals(AppConfig.themeStore.getValue("outer_dbms_yn").substring(2, 3))) {
+                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(2, 3))) {
                     SugangActivityTab3.this.results = SubjectFetcher.fetchSubjects(query, 2, "2");
                 }
                 else {
@@ -408,7 +408,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
                 // Each character of outer_dbms_yn picks the source for one search type: index 0
                 // for course, 1 for major, 2 for professor. For example, "YNY" fetches courses and
                 // professors remotely and reads majors from the local DB.
-                if("Y".equals(AppConfig.themeStore.getValue("outer_dbms_yn").substring(0, 1))) {
+                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(0, 1))) {
                     SugangActivityTab3.this.results = SubjectFetcher.fetchSubjects(query, 0, "2");
                 }
                 else {
@@ -432,19 +432,19 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
             // The loading dialog is shown only for a remote fetch. onPostExecute dismisses it in
             // every case.
             if(searchType == SearchView.SearchType.MAJOR) {
-                if("Y".equals(AppConfig.themeStore.getValue("outer_dbms_yn").substring(1, 2))) {
+                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(1, 2))) {
                     SugangActivityTab3.this.showLoadingDialog();
                 }
             }
             else if(searchType == SearchView.SearchType.PROF) {
-                if("Y".equals(AppConfig.themeStore.getValue("outer_dbms_yn").substring(2, 3))) {
+                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(2, 3))) {
                     SugangActivityTab3.this.showLoadingDialog();
                 }
                 
             }
             else {
 
-                if("Y".equals(AppConfig.themeStore.getValue("outer_dbms_yn").substring(0,1))) {
+                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(0,1))) {
                     SugangActivityTab3.this.showLoadingDialog();
                 }
             }

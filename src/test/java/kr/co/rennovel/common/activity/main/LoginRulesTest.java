@@ -112,7 +112,7 @@ public class LoginRulesTest extends AppTestBase {
 		startToLogin();
 		Session.getInstance().getApiClient().setReleaseVersion("99.0");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		AlertDialog d = dialogWith(AppConfig.settingsStore.getFormattedString("alert_msg_19_an", "99.0"));
+		AlertDialog d = dialogWith(AppConfig.settingsStore.getFormattedText("alert_msg_19_an", "99.0"));
 		press(d, BUTTON_POSITIVE);
 		Intent store = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
