@@ -11,7 +11,7 @@ public abstract class AppConfig
 	public final static Logger logger = new Logger(0);
 	public static String language = "ko";
 	public static long sessionTimeout = 900L;
-	public static ImageStore dataSource = ImageStore.getInstance();
+	public static ImageStore imageStore = ImageStore.getInstance();
 	public static MessageStore settingsStore = MessageStore.getInstance();
 	public static ConfigStore themeStore = ConfigStore.getInstance();
 

@@ -35,22 +35,22 @@ public class ViewDrawableBinder {
 	}
 
 	public ViewDrawableBinder(Context context, View v, String key) {
-		this(context, v, AppConfig.dataSource.getEntry(key));
+		this(context, v, AppConfig.imageStore.getEntry(key));
 	}
 
 	private void buildDrawable() {
 		int type = config.type;
-		String sVoiceText = AppConfig.dataSource.getVoiceText(config.key);
+		String sVoiceText = AppConfig.imageStore.getVoiceText(config.key);
 		view.setContentDescription(sVoiceText);
 		if (type == ImageStore.ImageType.IMAGE.getValue()
 				|| type == ImageStore.ImageType.BACKGROUND.getValue()) {
 			String imgName = "image/";
-			imgName += AppConfig.dataSource.getText(config.key);
+			imgName += AppConfig.imageStore.getText(config.key);
 			Bitmap bitmap = loadBitmap(context, imgName);
 			this.drawable = new BitmapDrawable(bitmap);
 		} else if (type == ImageStore.ImageType.SELECTOR.getValue()) {
 			StateListDrawable sld = new StateListDrawable();
-			String[] array = AppConfig.dataSource.getTexts(config.key);
+			String[] array = AppConfig.imageStore.getTexts(config.key);
 
 			String imgName = "image/" + array[0];
 			Bitmap bitmap = loadBitmap(context, imgName);
@@ -71,7 +71,7 @@ public class ViewDrawableBinder {
 
 		} else if (type == ImageStore.ImageType.ROTATE.getValue()) {
 		} else if (type == ImageStore.ImageType.FRAME.getValue()) {
-			String[] array = AppConfig.dataSource.getTexts(config.key);
+			String[] array = AppConfig.imageStore.getTexts(config.key);
 			AnimationDrawable adBook = new AnimationDrawable();
 			for (int i = 0; i < array.length; i++) {
 				String imgFrame = "image/" + array[i];
@@ -83,11 +83,11 @@ public class ViewDrawableBinder {
 		} else if (type == ImageStore.ImageType.MOTION_H.getValue()
 				|| type == ImageStore.ImageType.MOTION_V.getValue()) {
 			String imgFrame = "image/"
-					+ AppConfig.dataSource.getText(config.key);
+					+ AppConfig.imageStore.getText(config.key);
 			Bitmap bitmap = loadBitmap(context, imgFrame);
 			this.drawable = new BitmapDrawable(bitmap);
 		} else if (type == ImageStore.ImageType.COLOR.getValue()) {
-			String strColorcode = AppConfig.dataSource.getText(config.key);
+			String strColorcode = AppConfig.imageStore.getText(config.key);
 			view.setBackgroundColor(Color.parseColor(strColorcode));
 			this.drawable = view.getBackground();
 		}
@@ -101,13 +101,13 @@ public class ViewDrawableBinder {
 		Bitmap bitmap = null;
 
 		try {
-			if (AppConfig.dataSource.sourceType == ImageStore.SourceType.ASSET) {
+			if (AppConfig.imageStore.sourceType == ImageStore.SourceType.ASSET) {
 				bitmap = BitmapLoader.loadFromAssets(c.getAssets(), path);
-			} else if (AppConfig.dataSource.sourceType == ImageStore.SourceType.EXTERNAL) {
+			} else if (AppConfig.imageStore.sourceType == ImageStore.SourceType.EXTERNAL) {
 				bitmap = BitmapLoader.loadFromExternal(path);
-			} else if (AppConfig.dataSource.sourceType == ImageStore.SourceType.URL) {
+			} else if (AppConfig.imageStore.sourceType == ImageStore.SourceType.URL) {
 				bitmap = BitmapLoader.loadFromUrl(path);
-			} else if (AppConfig.dataSource.sourceType == ImageStore.SourceType.FILES) {
+			} else if (AppConfig.imageStore.sourceType == ImageStore.SourceType.FILES) {
 				bitmap = BitmapLoader.loadFromFiles(c, "/resource/" + path);
 			} else {
 				AppInfo appInfo = new AppInfo(c);

@@ -56,7 +56,7 @@ public abstract class SwitActivity extends BaseActivity {
 
 		try
 		{
-			XmlLoader.loadImages(this, getApplicationContext().getAssets().open("images.xml"), AppConfig.dataSource, false);
+			XmlLoader.loadImages(this, getApplicationContext().getAssets().open("images.xml"), AppConfig.imageStore, false);
 			XmlLoader.loadMessages(this, getApplicationContext().getAssets().open("messages.xml"), AppConfig.settingsStore , false);
 			XmlLoader.loadConfigs(this, getApplicationContext().getAssets().open("config.xml"), AppConfig.themeStore, false);
 		} catch (IOException e) {

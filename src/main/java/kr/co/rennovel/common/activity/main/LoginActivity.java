@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity {
 
     public void loadUnivResource(UnivRecord selectedUni) {
 		if (selectedUni.getAppImage() == null || !selectedUni.getAppImage().equals("Y")) {
-			AppConfig.dataSource.sourceType = ImageStore.SourceType.ASSET;
+			AppConfig.imageStore.sourceType = ImageStore.SourceType.ASSET;
 			AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  3");
 			startQuaviFen();
 		} else {
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity {
 
 		protected void onDownloadResult(Boolean result) {
 			if (result.booleanValue()) {
-				AppConfig.dataSource.sourceType = ImageStore.SourceType.FILES;
+				AppConfig.imageStore.sourceType = ImageStore.SourceType.FILES;
 
 				String root = LoginActivity.this.getFilesDir().getAbsolutePath()+"/resource/";
 
@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity {
 					if (configXmlFile.exists())
 						configXmlFile.delete();
 
-					XmlLoader.loadImages(context, imageIn, AppConfig.dataSource, true);
+					XmlLoader.loadImages(context, imageIn, AppConfig.imageStore, true);
 					XmlLoader.loadMessages(context, msgIn, AppConfig.settingsStore, true);
 					XmlLoader.loadConfigs(context, confIn, AppConfig.themeStore, true);
 
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseActivity {
 
 				startQuaviFen();
 			} else {
-				AppConfig.dataSource.sourceType = ImageStore.SourceType.ASSET;
+				AppConfig.imageStore.sourceType = ImageStore.SourceType.ASSET;
 				SharedPreferences prefs = LoginActivity.this.getSharedPreferences("SaveResourceInfo", MODE_PRIVATE);
 				if (prefs != null) {
 					SharedPreferences.Editor ed = prefs.edit();

@@ -89,7 +89,7 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
         		// file vanished in between.
         		if(f.exists()) {
         			// Set before loading so images come from the files directory.
-        			AppConfig.dataSource.sourceType = ImageStore.SourceType.FILES;
+        			AppConfig.imageStore.sourceType = ImageStore.SourceType.FILES;
         			
         			final String rscDir = activity.getFilesDir().getAbsolutePath()+"/resource/";
         			try {
@@ -99,7 +99,7 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
     			        FileInputStream messageInput = new FileInputStream(new File(rscDir+"messages_enc.xml"));
     			        FileInputStream configInput = new FileInputStream(new File(rscDir+"config_enc.xml"));
     			        
-    			        XmlLoader.loadImages(activity.context, imageInput, AppConfig.dataSource, true);
+    			        XmlLoader.loadImages(activity.context, imageInput, AppConfig.imageStore, true);
     			        XmlLoader.loadMessages(activity.context, messageInput, AppConfig.settingsStore, true);
     			        XmlLoader.loadConfigs(activity.context, configInput, AppConfig.themeStore, true);
     			        

@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity {
                                 // login and language prefs, then SQLite prefs and file, then
                                 // resource prefs and folder, and last the logged-in flag and the
                                 // jump to login.
-                                AppConfig.dataSource.sourceType = ImageStore.SourceType.ASSET;
+                                AppConfig.imageStore.sourceType = ImageStore.SourceType.ASSET;
                                 // login 정보 삭제
                                 SharedPreferences prefs = getSharedPreferences("SaveUserInfo", 0);
                                 if (prefs != null) {

@@ -56,7 +56,7 @@ public class PostLoginJobTest extends AppTestBase {
 		File res = new File(menu.getFilesDir(), "resource");
 		assertTrue(new File(res, "config_enc.xml").exists());
 		assertFalse(new File(res, "config.xml").exists());
-		assertEquals(ImageStore.SourceType.FILES, AppConfig.dataSource.sourceType);
+		assertEquals(ImageStore.SourceType.FILES, AppConfig.imageStore.sourceType);
 		assertEquals("YYYY", AppConfig.themeStore.getText("searchJSP"));
 		assertNotNull("the pack's images show", ((HeaderView) menu.findViewById(AttrIds.attrHeader)).getHeaderSetting().getDrawable());
 
@@ -69,7 +69,7 @@ public class PostLoginJobTest extends AppTestBase {
 
 		login(startToLogin(), "Hanbit", "20250001", "pass1234");
 		next(MainActivity.class);
-		assertEquals(ImageStore.SourceType.ASSET, AppConfig.dataSource.sourceType);
+		assertEquals(ImageStore.SourceType.ASSET, AppConfig.imageStore.sourceType);
 		assertEquals("NNNN", AppConfig.themeStore.getText("searchJSP"));
 	}
 
