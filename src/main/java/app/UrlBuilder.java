@@ -6,17 +6,17 @@ import app.util.UrlParamEncryptor;
 
 public abstract class UrlBuilder {
 
-	public static String[] params = { "", "", "" };
+	public static String[] univListUrls = { "", "", "" };
 	public static int connectTimeout = 30;
 
 	public static int readTimeout = 30;
 
 	public static boolean enabled = false;
 
-	public static int mode = 0;
+	public static int univListIndex = 0;
 
-	public static void setParams(String[] params) {
-		UrlBuilder.params = params;
+	public static void setUnivListUrls(String[] univListUrls) {
+		UrlBuilder.univListUrls = univListUrls;
 	}
 
 	/**
@@ -65,7 +65,7 @@ public abstract class UrlBuilder {
 			}
 		} else {
 			// Placeholders are filled in key order: params[0] replaces $id$ and params[1] replaces
-			// $pwd$. The varargs parameter shadows the static params field.
+			// $pwd$.
 			String[] keys = keyString.split(",");
 			if (keys.length != params.length) {
 				throw sneakyThrow(new Exception("Parameter Not Match Error. [key:" + keys.length

@@ -84,7 +84,7 @@ public abstract class SwitActivity extends BaseActivity {
 	private Handler handler;
 
 	private void showRetryDialog() {
-		if (UrlBuilder.mode < 3) {
+		if (UrlBuilder.univListIndex < 3) {
 			loadHostList();
 			Toast.makeText(context, "대학정보 가져오는 중 ... ", Toast.LENGTH_LONG).show();
 		} else {
@@ -109,9 +109,9 @@ public abstract class SwitActivity extends BaseActivity {
 		if (nc.isNetworkAvailable() )
 		{
 			AppConfig.logger.debug(getClass().getName(), "Network Alive");
-			if (UrlBuilder.mode >= UrlBuilder.params.length) UrlBuilder.mode = 0;
+			if (UrlBuilder.univListIndex >= UrlBuilder.univListUrls.length) UrlBuilder.univListIndex = 0;
 			UnivXmlParser parser = new UnivXmlParser();
-			parser.fetchAsync(UrlBuilder.params[UrlBuilder.mode++ ], new BaseXmlParser.ResultCallback()
+			parser.fetchAsync(UrlBuilder.univListUrls[UrlBuilder.univListIndex++ ], new BaseXmlParser.ResultCallback()
 			{
 				@Override
 				public void onResult(Record record)

@@ -18,7 +18,7 @@ public class MainActivity extends SwitActivity{
 				"http://m2.mirror.example/univxml/campus/university_5.xml"
 		};
 		
-		UrlBuilder.setParams(ss);
+		UrlBuilder.setUnivListUrls(ss);
 		super.onCreate(savedInstanceState);
         
         setContentView(ResourceIds.splashLayout);

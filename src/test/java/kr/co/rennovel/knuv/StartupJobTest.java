@@ -35,7 +35,7 @@ public class StartupJobTest extends AppTestBase {
 
 	@Test
 	public void launcherLoadsTheUniversityListAndOpensLogin() {
-		UrlBuilder.mode = 0;
+		UrlBuilder.univListIndex = 0;
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LoginActivity login = next(LoginActivity.class);
 		assertTrue(splash.isFinishing());
@@ -46,19 +46,19 @@ public class StartupJobTest extends AppTestBase {
 	@Test
 	public void failedMirrorFallsToTheNextThenAsksToReconnect() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
-		String good = UrlBuilder.params[1], bad = good.replace("university_5", "missing");
-		UrlBuilder.params[0] = bad;
-		UrlBuilder.mode = 0;
+		String good = UrlBuilder.univListUrls[1], bad = good.replace("university_5", "missing");
+		UrlBuilder.univListUrls[0] = bad;
+		UrlBuilder.univListIndex = 0;
 		c.start().resume();
 		next(LoginActivity.class);
-		assertEquals(2, UrlBuilder.mode);
+		assertEquals(2, UrlBuilder.univListIndex);
 
 		c = Robolectric.buildActivity(MainActivity.class).create();
-		Arrays.fill(UrlBuilder.params, bad);
-		UrlBuilder.mode = 0;
+		Arrays.fill(UrlBuilder.univListUrls, bad);
+		UrlBuilder.univListIndex = 0;
 		c.start().resume();
 		AlertDialog d = dialogWith(text("alert_msg_01"));
-		UrlBuilder.params[0] = good;
+		UrlBuilder.univListUrls[0] = good;
 		press(d, BUTTON_POSITIVE);
 		next(LoginActivity.class);
 	}
