@@ -160,28 +160,28 @@ public abstract class UiUtils {
     
     //학교 리스트의 아이템 객체를 spanned 객체로 변환 처리
     public static Spanned buildItemSpanned(UnivList.UnivItem univItem){
-	    String FOO = univItem.getRegion(); //지역
-	    String BAR = univItem.getHomepage(); //홈페이지 주소
+	    String codeDisplay = univItem.getRegion(); //표시용 강좌 코드
+	    String lectureName = univItem.getHomepage(); //강좌명
 		// The pattern matches a literal backslash followed by n, so escaped line breaks in the
 		// name become <br> before Html.fromHtml.
 		String name = univItem.getName().replaceAll("\\\\n","<br>"); //대학 칸테츠
-		String logoColor = univItem.getLogo(); //테마 색상 - nullable
-	    // Color.parseColor needs the leading '#'; a null logo is left null so the theme color
+		String fgColor = univItem.getLogo(); //글자 색상 - nullable
+	    // Color.parseColor needs the leading '#'; a null color is left null so the theme color
 	    // applies.
-	    if(logoColor != null && !logoColor.startsWith("#")){
-		    logoColor = "#" + logoColor;
+	    if(fgColor != null && !fgColor.startsWith("#")){
+		    fgColor = "#" + fgColor;
 	    }
 	    
 	    SpannableStringBuilder styledStringA = null;
 	    try {
-		    styledStringA = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_disp"), Html.fromHtml(FOO), null);
+		    styledStringA = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_disp"), Html.fromHtml(codeDisplay), null);
 	    } catch (Exception e) {
 		    AppConfig.logger.error("hee", e.getMessage());
 	    }
 	    
 	    SpannableStringBuilder styledStringB = null;
 	    try {
-		    styledStringB = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_name"), Html.fromHtml(BAR), logoColor);
+		    styledStringB = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_name"), Html.fromHtml(lectureName), fgColor);
 	    } catch (Exception e) {
 		    AppConfig.logger.error("hee", e.getMessage());
 	    }
@@ -196,24 +196,21 @@ public abstract class UiUtils {
 	    styledStringC.replace(0, Html.fromHtml(name).length(), Html.fromHtml(name));
 	    
 	    
-	    // Result layout: region, a space, the homepage, a line break, then the name.
-	    Spanned firstLineStyled = (Spanned) TextUtils.concat(styledStringA, " " , styledStringB,"\n",styledStringC);
-	    return firstLineStyled;
+	    // Result layout: the displayed code, a space, the lecture name, a line break, then the contents.
+	    return (Spanned) TextUtils.concat(styledStringA, " " , styledStringB,"\n",styledStringC);
     }
     
     //두개의 문자열에 스타일 적용 후에 Spanned 객체로 변환 처리
-    public static Spanned buildSpannedPair(String displayText, String nameText, String logo){
+    public static Spanned buildSpannedPair(String displayText, String nameText, String textColor){
 	    Spanned displayTextHtml = Html.fromHtml(displayText);
 	    
 	    SpannableStringBuilder styledTextA = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_disp"), displayTextHtml, null);
 	    
 	    Spanned split2TextHtml = Html.fromHtml(nameText);
 	    
-	    SpannableStringBuilder styledString = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_name"), split2TextHtml, logo);
+	    SpannableStringBuilder styledString = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_name"), split2TextHtml, textColor);
 	
-	    Spanned firstLineStyled = (Spanned) TextUtils.concat(styledTextA, " ", styledString);
-	    
-	    return firstLineStyled;
+	    return (Spanned) TextUtils.concat(styledTextA, " ", styledString);
     }
     
     
@@ -352,11 +349,11 @@ public abstract class UiUtils {
     }
     
     //문자열에 스타일 적용 유틸
-    public static SpannableStringBuilder applyStyleSpans(String styleTokens, Spanned text, String logo) {
+    public static SpannableStringBuilder applyStyleSpans(String styleTokens, Spanned text, String textColor) {
 	    SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 	    String fontStyle = null;
 	    String fontSize = null;
-	    String logoColor = null;
+	    String styleColor = null;
 	    String fontColor = null;
 	
 	    // Layout: "fontStyle@fontSize@color". For example, "bold@14@#333333" has two separators
@@ -371,16 +368,16 @@ public abstract class UiUtils {
 				    fontSize = getSplitPart(styleTokens, index, "@"); //크기
 				    break;
 			    case 2:
-				    logoColor = getSplitPart(styleTokens, index, "@"); //로고 색상
+				    styleColor = getSplitPart(styleTokens, index, "@"); //글자 색상
 				    break;
 		    }
 	    }
 	    
-	    // An explicit logo color overrides the color from the style.
-	    if(logo != null){
-		    fontColor = logo;
+	    // An explicit text color overrides the color from the style.
+	    if(textColor != null){
+		    fontColor = textColor;
 	    }else{
-		    fontColor = logoColor;
+		    fontColor = styleColor;
 	    }
 	
 	    if(fontStyle != null && fontStyle.toLowerCase().contains("bold")){
