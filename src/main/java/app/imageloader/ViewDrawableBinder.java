@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -141,8 +140,6 @@ public class ViewDrawableBinder {
 			} else if (type == ImageStore.ImageType.SELECTOR.getValue()) {
 				if (view instanceof ImageView)
 					((ImageView) view).setImageDrawable(drawable);
-				else if (view instanceof Button)
-					((Button) view).setBackgroundDrawable(drawable);
 				else
 					view.setBackgroundDrawable(drawable);
 			} else if (type == ImageStore.ImageType.ROTATE.getValue()) {
@@ -156,9 +153,9 @@ public class ViewDrawableBinder {
 				Animation animation;
 
 				if (type == ImageStore.ImageType.MOTION_H.getValue())
-					animation = new TranslateAnimation(0.0f, (float) 2.0f, 0.0f, 0.0f);
+					animation = new TranslateAnimation(0.0f, 2.0f, 0.0f, 0.0f);
 				else
-					animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)2.0f);
+					animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, 2.0f);
 					
 				animation.setDuration(200);
 				animation.setRepeatCount(Animation.INFINITE);

@@ -31,10 +31,10 @@ public class MessageDialog implements DialogInterface.OnCancelListener {
 				if(null != resultListener) resultListener.onResult(button_type);
 			} else if (DialogInterface.BUTTON_NEUTRAL == which) {
 				button_type = ButtonType.NEUTRAL;
-				if(null != resultListener) resultListener.onResult(button_type);;
+				if(null != resultListener) resultListener.onResult(button_type);
 			} else if (DialogInterface.BUTTON_NEGATIVE == which) {
 				button_type = ButtonType.NEGATIVE;
-				if(null != resultListener) resultListener.onResult(button_type);;
+				if(null != resultListener) resultListener.onResult(button_type);
 			}
 			// Every button press gives back the one slot of the shared shownCount that show()
 			// took.
@@ -76,13 +76,11 @@ public class MessageDialog implements DialogInterface.OnCancelListener {
 		String alert_title_notify = AppConfig.settingsStore.getString("alert_title_notify");
 		// Falls back to "Notify" when the stored title is null or empty.
 		String title = (null == alert_title_notify || alert_title_notify.equals("")) ? "Notify" : alert_title_notify;
-		MessageDialog dialog = new MessageDialog(context, title, message);
-		return dialog;
+		return new MessageDialog(context, title, message);
 	}
 
 	public static MessageDialog create(Context context, CharSequence title, CharSequence message) {
-		MessageDialog dialog = new MessageDialog(context, title, message);
-		return dialog;
+		return new MessageDialog(context, title, message);
 	}
 
 	public void setNegativeButton(String label) {

@@ -12,13 +12,13 @@ public class MainActivity extends SwitActivity{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		String ss[] = new String[]{
+		String univListUrls[] = new String[]{
 				"http://m1.mirror.example/univxml/campus/university_5.xml",
 				"http://m2.mirror.example/univxml/campus/university_5.xml",
 				"http://m2.mirror.example/univxml/campus/university_5.xml"
 		};
 		
-		UrlBuilder.setUnivListUrls(ss);
+		UrlBuilder.setUnivListUrls(univListUrls);
 		super.onCreate(savedInstanceState);
         
         setContentView(ResourceIds.splashLayout);
