@@ -83,8 +83,6 @@ public abstract class ResourceIds {
 
 	public static int idK = 0x7f05002b;
 
-	public static int header = R.id.header;
-
 	public static int header_subtitle = R.id.header_subtitle;
 
 	public static int header_title = R.id.header_title;
@@ -104,8 +102,6 @@ public abstract class ResourceIds {
 	public static int searchView2 = R.id.searchView2;
 
 	public static int loadingView2 = R.id.loadingView2;
-
-	public static int indexView = R.id.indexView;
 
 	public static int abt_basket_tab_3_modify = R.layout.abt_basket_tab_3_modify;
 

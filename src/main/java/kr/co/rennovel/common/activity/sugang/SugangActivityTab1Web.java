@@ -3,6 +3,7 @@ package kr.co.rennovel.common.activity.sugang;
 import app.AppConfig;
 import app.BaseActivity;
 import app.LayoutIds;
+import app.AttrIds;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
@@ -49,7 +50,7 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
 
     @Override
     protected void initScreen() {
-        final HeaderView header = (HeaderView) findViewById(ResourceIds.header);
+        final HeaderView header = (HeaderView) findViewById(AttrIds.header);
         header.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);
     }
 
@@ -95,7 +96,7 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
 
         this.context = this;
 
-        header = (HeaderView) findViewById(ResourceIds.header);
+        header = (HeaderView) findViewById(AttrIds.header);
 
         // 수강바구니
         String sugangGbn = AppConfig.themeStore.getString("TIMETABLE_SUGANG").substring(0, 1);

@@ -3,6 +3,7 @@ package kr.co.rennovel.common.activity.sugang;
 import app.AppConfig;
 import app.BaseActivity;
 import app.LayoutIds;
+import app.AttrIds;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
@@ -106,7 +107,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
 
     @Override
     protected void initScreen() {
-        final HeaderView header = (HeaderView) findViewById(ResourceIds.header);
+        final HeaderView header = (HeaderView) findViewById(AttrIds.header);
         header.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);
 
         TextView title = (TextView) findViewById(ResourceIds.header_title);
@@ -155,7 +156,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
         setContentView(LayoutIds.activity_sugang_quick);
         super.onCreate(savedInstanceState);
 
-        header = (HeaderView) findViewById(ResourceIds.header);
+        header = (HeaderView) findViewById(AttrIds.header);
 
         // This screen uses the second character of TIMETABLE_SUGANG, so the value needs at least
         // two characters.

@@ -3,6 +3,7 @@ package kr.co.rennovel.common.activity.sugang;
 import app.AppConfig;
 import app.BaseActivity;
 import app.LayoutIds;
+import app.AttrIds;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
@@ -49,7 +50,7 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 	
 	@Override
 	protected void initScreen() {
-		HeaderView header = (HeaderView)findViewById(ResourceIds.header);
+		HeaderView header = (HeaderView)findViewById(AttrIds.header);
 		header.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);
 	}
 	
@@ -91,7 +92,7 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 		
         this.context = this;
         
-        header = (HeaderView)findViewById(ResourceIds.header);
+        header = (HeaderView)findViewById(AttrIds.header);
 
         // Uses the second character of TIMETABLE_SUGANG, like SugangActivityTab2. B or S shows the
         // header timetable control.

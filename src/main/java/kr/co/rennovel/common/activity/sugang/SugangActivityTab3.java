@@ -3,6 +3,7 @@ package kr.co.rennovel.common.activity.sugang;
 import app.AppConfig;
 import app.BaseActivity;
 import app.LayoutIds;
+import app.AttrIds;
 import app.ResourceIds;
 import app.Session;
 import app.UrlBuilder;
@@ -68,7 +69,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
 
     @Override
     protected void initScreen() {
-        HeaderView header = (HeaderView) this.findViewById(ResourceIds.header);
+        HeaderView header = (HeaderView) this.findViewById(AttrIds.header);
         header.setTitle(AppConfig.settingsStore.getText("title_sugang"), true, false);
     }
 
@@ -110,7 +111,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
         setContentView(LayoutIds.activity_sugang_tab3);
         super.onCreate(savedInstanceState);
 
-        headerView = (HeaderView)this.findViewById(ResourceIds.header);
+        headerView = (HeaderView)this.findViewById(AttrIds.header);
         // The third character of TIMETABLE_SUGANG decides whether the header timetable is shown.
         // The value must be at least three characters long.
         String _sugangGubun = AppConfig.themeStore.getText("TIMETABLE_SUGANG").substring(2, 3);
@@ -201,7 +202,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
         loadingView.showStage(0);
 
         // 인덱싱 리스너 설정
-        indexView = (IndexView)this.findViewById(ResourceIds.indexView);
+        indexView = (IndexView)this.findViewById(AttrIds.indexView);
         indexView.setOnIndexTouchListener(new IndexView.IndexTouchListener() {
             @Override
             public void onIndexTouched(int index) {
