@@ -12,7 +12,7 @@ public class Session {
 	public boolean loggedIn = false;
 	static Session instance;
 	private UnivInfo userProfile;
-	private AppConfig apiClient;
+	private AppConfig univCatalog;
 
 	public static Session getInstance() {
 
@@ -29,20 +29,20 @@ public class Session {
 		return userProfile;
 	}
 
-	public AppConfig getApiClient() {
-		if (apiClient == null) {
-			apiClient = new AppConfig();
+	public AppConfig getUnivCatalog() {
+		if (univCatalog == null) {
+			univCatalog = new AppConfig();
 
 		}
-		return apiClient;
+		return univCatalog;
 	}
 
 	public void setUserProfile(UnivInfo profile) {
 		this.userProfile = profile;
 	}
 
-	public void setApiClient(AppConfig apiClient) {
-		this.apiClient = apiClient;
+	public void setUnivCatalog(AppConfig univCatalog) {
+		this.univCatalog = univCatalog;
 	}
 
 }

@@ -25,7 +25,7 @@ public abstract class SubjectFetcher {
 		List subjectlist = new ArrayList();
 		// A null search text is sent as an empty equals value.
 		String find = null != subtextEdit_S ? subtextEdit_S : "";
-		AppConfig apiClient = Session.getInstance().getApiClient();
+		AppConfig apiClient = Session.getInstance().getUnivCatalog();
 		UnivInfo up = Session.getInstance().getUserProfile();
 		UnivRecord univ = apiClient.findUniv(up.getUnivCode());
 		String studHakgwa = up.getStudHakgwa();

@@ -122,7 +122,7 @@ public abstract class SwitActivity extends BaseActivity {
 						app.univ.AppConfig config = (app.univ.AppConfig)record;
 						if (config.getUnivCount() > 0) {
 							handler.sendEmptyMessageDelayed(0, 3000);
-							s.setApiClient(config);
+							s.setUnivCatalog(config);
 						}
 						else {
 							AppConfig.logger.error(getLocalClassName(), "host univ xml error");

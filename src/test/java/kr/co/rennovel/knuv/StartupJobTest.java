@@ -39,7 +39,7 @@ public class StartupJobTest extends AppTestBase {
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LoginActivity login = next(LoginActivity.class);
 		assertTrue(splash.isFinishing());
-		assertEquals(2, Session.getInstance().getApiClient().getUnivCount());
+		assertEquals(2, Session.getInstance().getUnivCatalog().getUnivCount());
 		assertEquals("Student ID", ((EditText) login.findViewById(AttrIds.idInput)).getHint().toString());
 	}
 

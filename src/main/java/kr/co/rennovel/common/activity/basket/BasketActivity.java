@@ -26,7 +26,7 @@ public class BasketActivity extends BaseTabActivity implements TabHost.OnTabChan
 
         String reSugang = AppConfig.themeStore.getString("basketJSP");
         Session session = Session.getInstance();
-        session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+        session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
         boolean chk_resugang = false;
         boolean chk_resugang_record53 = false;
         // 두 번째, 세 번째 글자가 'Y'이면 해당 탭을 웹 화면으로 사용

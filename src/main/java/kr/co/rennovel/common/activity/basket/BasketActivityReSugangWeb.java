@@ -83,7 +83,7 @@ public class BasketActivityReSugangWeb extends BaseActivity implements ActivityC
 
 		// Any failure while building the URL is only printed, and the web view stays empty.
 		try {
-            UnivRecord univ = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+            UnivRecord univ = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 
 			String tryCnt = Session.getInstance().getUserProfile().getTryCount();
 			// The base URL already holds "?attribute=...", so each parameter is appended with '&'.

@@ -161,7 +161,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 					webView.setVisibility(View.VISIBLE);
 
 					try {
-                        UnivRecord univ = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+                        UnivRecord univ = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 
 						// Retake results always start from page 1.
 						String mydynamicurl = UrlBuilder.buildUrl(univ,"/core?attribute=retake"); // 기본 URL
@@ -239,7 +239,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 			Intent intent = null;
 			
 			Session session = Session.getInstance();
-			session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+			session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
 			// 신재수강 여부 가져오기
 			String reSugang = basketJspFlag;

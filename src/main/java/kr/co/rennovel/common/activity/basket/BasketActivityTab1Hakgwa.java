@@ -178,7 +178,7 @@ public class BasketActivityTab1Hakgwa extends BaseActivity
             Session session = Session.getInstance();
             // The session request is repeated before every detail open. Its return value is not
             // used here.
-            session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+            session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
             // 상세보기 액티비티 호출
             Intent intent = null;

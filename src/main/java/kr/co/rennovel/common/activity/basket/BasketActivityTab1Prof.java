@@ -177,7 +177,7 @@ public class BasketActivityTab1Prof extends BaseActivity
 
             Session session = Session.getInstance();
             // The session request is repeated on every tap. Its return value is not used here.
-            session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+            session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
             // 상세보기 액티비티 호출
             Intent intent = null;

@@ -142,7 +142,7 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
         // 로그인 세션 확인
         Session session = Session.getInstance();
         // The session request result is not used here.
-        session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+        session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
         // 분반 사용 여부 체크 후 UI 설정
         if ( !bunbanEnabled.equalsIgnoreCase("Y") )
@@ -186,7 +186,7 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
 
         // 로그인 세션 확인
         Session session = Session.getInstance();
-        UnivRecord univRecord = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+        UnivRecord univRecord = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
         try
         {
@@ -242,7 +242,7 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
 
             // 로그인 세션 확인
             Session session = Session.getInstance();
-            session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+            session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
             // 입력값 유효성 검사
             if ( lectureCode.length() < 1 )

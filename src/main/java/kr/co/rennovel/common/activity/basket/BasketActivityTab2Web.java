@@ -81,7 +81,7 @@ public class BasketActivityTab2Web extends BaseActivity implements ActivityCallb
         {
             Session session = Session.getInstance();
             // If building the URL throws, nothing is loaded and only a stack trace is printed.
-            UnivRecord univRecord = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+            UnivRecord univRecord = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
             String requestUrl = UrlBuilder.buildUrl( univRecord, "/basket?attribute=jsp_fastInput" );
 
             webView.loadUrl(requestUrl);

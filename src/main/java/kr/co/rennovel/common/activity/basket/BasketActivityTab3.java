@@ -149,7 +149,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         // at 1.
         loadingView.showStage(1);
 
-        UnivRecord univ = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+        UnivRecord univ = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 
         try {
             String url = UrlBuilder.buildUrl(univ, "/basket?attribute=sugangList");
@@ -441,7 +441,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                     }else {
 
                         Session session = Session.getInstance();
-                        UnivRecord univ = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+                        UnivRecord univ = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
                         // Non-empty address text, including the literal "null" excluded here,
                         // becomes the confirmation message. Otherwise a formatted alert built from
                         // the homepage value is shown. Both paths delete on the positive button.
@@ -612,7 +612,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         // The loading dialog is dismissed either in DeleteCallback.onResult or in the catch below.
         showLoadingDialog();
 
-        UnivRecord univ = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+        UnivRecord univ = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
         try {
             String url = UrlBuilder.buildUrl(univ, "/basket?attribute=sugangDelete");
             // lectCd is URL-encoded, but bunban is appended as it is.

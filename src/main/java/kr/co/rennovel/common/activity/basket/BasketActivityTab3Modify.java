@@ -81,7 +81,7 @@ public class BasketActivityTab3Modify extends BaseActivity implements ActivityCa
     this.webView.setWebChromeClient(new BaseActivity.AppWebChromeClient());
     this.webView.setWebViewClient(new BaseActivity.AppWebViewClient(this));
     try {
-      UnivRecord univRecord = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+      UnivRecord univRecord = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
       String str = UrlBuilder.buildUrl(univRecord, "/basket?attribute=jsp_modifySugang");
       // lectCd is URL-encoded, but bunban is appended as it is.
       str = str + new String("&lectCd=" + encodeUrlParam(this.lectCd));

@@ -85,7 +85,7 @@ public class BasketActivityTab3Web extends BaseActivity implements ActivityCallb
 		
 		try {
 			Session session = Session.getInstance();
-			UnivRecord record = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+			UnivRecord record = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
 			String url= UrlBuilder.buildUrl(record, "/basket?attribute=jsp_sugangList"); 
 			webView.loadUrl(url);

@@ -57,7 +57,7 @@ public class TimetableActivity extends BaseActivity {
 		
 		Session session = Session.getInstance();
 		Session.getInstance().getUserProfile();
-		UnivRecord record = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+		UnivRecord record = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 		
 		try {
 			// 장바구니/수강신청-> 시간표 조회

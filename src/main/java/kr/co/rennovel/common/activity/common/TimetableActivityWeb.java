@@ -63,7 +63,7 @@ public class TimetableActivityWeb extends BaseActivity implements ActivityCallba
 		headerView = (HeaderView)findViewById(AttrIds.header);
 		
 		Session session = Session.getInstance();
-		session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+		session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 		
 		sugangGbn = getIntent().getExtras().getString("sugangGbn");
 		
@@ -89,7 +89,7 @@ public class TimetableActivityWeb extends BaseActivity implements ActivityCallba
 			// 장바구니/수강신청-> 시간표 조회
 			String directoryPath = ("B".equals(sugangGbn)) ? "/basket?attribute=jsp_timeTable" : "/sugang?attribute=jsp_timeTable";
 			String url; 
-			url= UrlBuilder.buildUrl(Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode()), directoryPath) + "&sugangGbn=" + sugangGbn;
+			url= UrlBuilder.buildUrl(Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode()), directoryPath) + "&sugangGbn=" + sugangGbn;
 			webView.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();

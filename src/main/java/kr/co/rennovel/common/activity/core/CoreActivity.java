@@ -34,7 +34,7 @@ public class CoreActivity extends BaseTabActivity {
 		tabHost.setup(this.getLocalActivityManager());
 
 		Session session = Session.getInstance();
-		session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+		session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 		String sDay = session.getUserProfile().getMenuSuffix();
 		boolean isTab2Web = false, isTab3Web = false, isTab4Web = false;
 		String searchJSP = AppConfig.themeStore.getString("searchJSP");

@@ -147,7 +147,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 						String url;
 						try {
 							Session session = Session.getInstance();
-							UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+							UnivRecord univInfo = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 							url = UrlBuilder.buildUrl(univInfo,"/core?attribute=retake");
 
 							String param = "&page=0";
@@ -244,7 +244,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 			String url;
 			try {
 				Session session = Session.getInstance();
-				UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+				UnivRecord univInfo = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 				url = UrlBuilder.buildUrl(univInfo,"/core?attribute=retake");
 
 				String param = "&page=0";

@@ -96,7 +96,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		listView.setAdapter(lectureAdapter);
 
 		Session session = Session.getInstance();
-		session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+		session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
 		// lecture plan button is shown only when lectPlanYN is "Y"
 		String lect_pop_plan =  lectPlanYn;
@@ -121,7 +121,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 
 		String url;
 		Session session = Session.getInstance();
-		UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+		UnivRecord univInfo = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 		try {
 			url = UrlBuilder.buildUrl(univInfo,"/core?attribute=lectureDetail");
 			// Only lectCd is URL-encoded here. profCd and hakgwa are appended as they are.
@@ -259,7 +259,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			public void onClick(View v) {
 				String url;
 				Session session = Session.getInstance();
-				UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+				UnivRecord univInfo = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 				UnivList.UnivItem item = (UnivList.UnivItem) v.getTag(ColorIds.tagItem);
 				try {
 					url = UrlBuilder.buildUrl(univInfo,"/core?attribute=lectPlan");

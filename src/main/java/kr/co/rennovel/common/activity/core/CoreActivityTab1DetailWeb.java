@@ -79,7 +79,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements ActivityC
 		// Any failure while finding the record or building the URL is only printed, and no page is
 		// loaded.
 		try{
-			UnivRecord rec = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+			UnivRecord rec = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 			
 	    	// Query order is lectCd, sugangGbn fixed to B, profCd, then hakgwa. Only the lecture
 	    	// code goes through encodeUrlParam.

@@ -70,7 +70,7 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 	private void loadBasket() {
         loadingView.showStage(1);
 
-        UnivRecord rec = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+        UnivRecord rec = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
         String url;
         try {
         	url = UrlBuilder.buildUrl(rec, "/basket?attribute=sugangList");

@@ -75,7 +75,7 @@ public class CoreActivityTab2Web extends BaseActivity implements ActivityCallbac
 		// If building the URL fails, the exception is only printed and the WebView stays empty.
 		try {
 			UnivRecord rq = Session.getInstance()
-					.getApiClient()
+					.getUnivCatalog()
 					.findUniv(
 							Session.getInstance().getUserProfile().getUnivCode());
 			String url = UrlBuilder.buildUrl(rq, "/core?attribute=jsp_basketList");

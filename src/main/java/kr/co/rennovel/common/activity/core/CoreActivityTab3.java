@@ -77,7 +77,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 	private void loadSugangList() {
 		loadingView.showStage(1);
 		// This lookup runs outside the try, so anything it throws reaches the caller.
-		UnivRecord rq = Session.getInstance().getApiClient()
+		UnivRecord rq = Session.getInstance().getUnivCatalog()
 				.findUniv(Session.getInstance().getUserProfile().getUnivCode());
 		try {
 			String url = UrlBuilder.buildUrl(rq, "/sugang?attribute=sugangList");

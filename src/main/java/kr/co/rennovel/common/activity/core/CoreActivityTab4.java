@@ -74,7 +74,7 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 	private void loadTempList() {
 		loadingView.showStage(1);
 		// This lookup runs outside the try, so anything it throws reaches the caller.
-		UnivRecord rq = Session.getInstance().getApiClient()
+		UnivRecord rq = Session.getInstance().getUnivCatalog()
 				.findUniv(Session.getInstance().getUserProfile().getUnivCode());
 		try {
 			String url = UrlBuilder.buildUrl(rq, "/core?attribute=tempList");

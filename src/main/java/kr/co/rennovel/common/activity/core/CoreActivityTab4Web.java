@@ -98,7 +98,7 @@ public class CoreActivityTab4Web extends BaseActivity implements ActivityCallbac
 		try {
 			Session session = Session.getInstance();
 			final UnivInfo userProfile = session.getUserProfile();
-			final UnivRecord univRecord = session.getApiClient().findUniv(userProfile.getUnivCode());
+			final UnivRecord univRecord = session.getUnivCatalog().findUniv(userProfile.getUnivCode());
 			String url = UrlBuilder.buildUrl(univRecord, "/core?attribute=jsp_tempList");
 			
 			webView.loadUrl(url);

@@ -127,7 +127,7 @@ public class MainHybridActivity extends BaseActivity {
 		webView.setWebViewClient(new AppWebViewClient(this)); // 웹뷰 클라이언트
 	    
 		try {
-			final UnivRecord univRecord = session.getApiClient().findUniv(userProfile.getUnivCode());
+			final UnivRecord univRecord = session.getUnivCatalog().findUniv(userProfile.getUnivCode());
 			String url = UrlBuilder.buildUrl(univRecord, "/core?attribute=jsp_mainList");
 			
 			// Appended with "&" because the built URL already has a query string. The value is not

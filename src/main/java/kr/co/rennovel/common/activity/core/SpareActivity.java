@@ -115,7 +115,7 @@ public class SpareActivity extends BaseActivity {
 		try {
 			Session session = Session.getInstance();
 			final UnivInfo userProfile = session.getUserProfile();
-			final UnivRecord univRecord = session.getApiClient().findUniv(userProfile.getUnivCode());
+			final UnivRecord univRecord = session.getUnivCatalog().findUniv(userProfile.getUnivCode());
 			
 			String url = UrlBuilder.buildUrl(univRecord, "/core?attribute=jsp_spareList");
 			

@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity {
 
 		String f = this.selectedUniv.getFiller();
 
-		UnivRecord univInfo = Session.getInstance().getApiClient().findUnivByCodeAndKind(un, f);
+		UnivRecord univInfo = Session.getInstance().getUnivCatalog().findUnivByCodeAndKind(un, f);
 
 		// 이용 가능 대학인 경우만
 		if (univInfo != null && !univInfo.getOpenYn().equals("N")) {
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity {
 								}
 
 								Session session2 = Session.getInstance();
-								app.univ.AppConfig catalog = session2.getApiClient();
+								app.univ.AppConfig catalog = session2.getUnivCatalog();
 								UnivRecord saveUniv = null;
 								saveUniv = catalog.findUniv(finalUn);
 								catalog.saveUnivPrefs(LoginActivity.this.context, saveUniv);
@@ -573,7 +573,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void initScreen() {
-		String bgInfo = Session.getInstance().getApiClient().getNoticeFlag();
+		String bgInfo = Session.getInstance().getUnivCatalog().getNoticeFlag();
 
 		if ( bgInfo == null || "".equals( bgInfo ) ) {
 			bgInfo = "#0000ff@0.3@#ffffff@0.05@25@30@92@#ffffff";
@@ -665,7 +665,7 @@ public class LoginActivity extends BaseActivity {
 		quaviFen = new QuaviFenClient(this);
 
         // Session 에서 대학 목록 정보를 가져옴
-        app.univ.AppConfig catalog = Session.getInstance().getApiClient();
+        app.univ.AppConfig catalog = Session.getInstance().getUnivCatalog();
 
 		this.univInput = (EditText) findViewById(AttrIds.univInput);
         this.univSearchButton = (ImageView) findViewById(AttrIds.univSearchButton); // 대학 목록 드롭다운 버튼
@@ -883,7 +883,7 @@ public class LoginActivity extends BaseActivity {
 					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_28"), 0).show();
 				} else {
 					Session session = Session.getInstance();
-					app.univ.AppConfig catalog = session.getApiClient();
+					app.univ.AppConfig catalog = session.getUnivCatalog();
 					LoginActivity.this.univList = catalog.searchUnivs(univName);
 
 					if (LoginActivity.this.univList.size() > 0) {
@@ -923,7 +923,7 @@ public class LoginActivity extends BaseActivity {
 				}
 
 				Session session = Session.getInstance();
-				app.univ.AppConfig catalog = session.getApiClient();
+				app.univ.AppConfig catalog = session.getUnivCatalog();
 				LoginActivity.this.univList = catalog.searchUnivs("");
 
 				if (LoginActivity.this.univList.size() > 0) {
@@ -1012,11 +1012,11 @@ public class LoginActivity extends BaseActivity {
 		AppInfo app = new AppInfo(getApplicationContext());
 		Session session = Session.getInstance();
 		String ver = app.getVersionName();
-		String releaseVer = session.getApiClient().getReleaseVersion();
+		String releaseVer = session.getUnivCatalog().getReleaseVersion();
 		if (!releaseVer.equals("none")) {
 			if (VersionComparator.compareVersions(releaseVer, ver) == 1) {
-				final String releaseAppUp = session.getApiClient().getReleaseAppUpdate();
-				final String releaseUrl = session.getApiClient().getReleaseUrl();
+				final String releaseAppUp = session.getUnivCatalog().getReleaseAppUpdate();
+				final String releaseUrl = session.getUnivCatalog().getReleaseUrl();
 				MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.settingsStore.getFormattedText("alert_msg_19_an", releaseVer));
 				dialog.setPositiveButton(AppConfig.settingsStore.getString("text_update"));
 				if (releaseAppUp == null || releaseAppUp.equals("N") || VersionComparator.compareVersions(releaseAppUp, ver) < 0){

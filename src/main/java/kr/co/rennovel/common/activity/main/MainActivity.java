@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
     final void openMenu(int num) {
         showLoadingDialog();
         Session session = Session.getInstance();
-        app.univ.AppConfig apiClient = session.getApiClient();
+        app.univ.AppConfig apiClient = session.getUnivCatalog();
         UnivInfo userProfile = session.getUserProfile();
         UnivRecord activeUniv = apiClient.findUniv(userProfile.getUnivCode());
         String regionCode = userProfile.getRegion();
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
      */
     final void syncDatabase() {
         Session session = Session.getInstance();
-        app.univ.AppConfig apiClient = session.getApiClient();
+        app.univ.AppConfig apiClient = session.getUnivCatalog();
         UnivInfo userProfile = session.getUserProfile();
         final UnivRecord univRecord = apiClient.findUniv(userProfile.getUnivCode());
 
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
 
                         String userKey = Session.getInstance().getUserProfile().getUnivCode();
                         Session localSession = Session.getInstance();
-                        app.univ.AppConfig localApiClient = localSession.getApiClient();
+                        app.univ.AppConfig localApiClient = localSession.getUnivCatalog();
                         UnivRecord localUniv = localApiClient.findUniv(userKey);
 
                         String files = getFilesDir().getAbsolutePath();
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Session session = Session.getInstance();
-        app.univ.AppConfig apiClient = session.getApiClient();
+        app.univ.AppConfig apiClient = session.getUnivCatalog();
         UnivInfo userProfile = session.getUserProfile();
         UnivRecord univRecord = apiClient.findUniv(userProfile.getUnivCode());
         userRole = session.getUserProfile().getAdmissionUrl();

@@ -65,7 +65,7 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
         	String resDate = dd;
         	
         	String currentUniv = univRecord.getUnivCode();  	
-        	UnivRecord temp =  Session.getInstance().getApiClient().findUniv(currentUniv);
+        	UnivRecord temp =  Session.getInstance().getUnivCatalog().findUniv(currentUniv);
         	
         	
         	final String savedRscDir = activity.getFilesDir().getAbsolutePath()+"/resource/images_enc.xml";

@@ -58,13 +58,13 @@ public class SettingActivity extends BaseActivity {
                     Session session = Session.getInstance();
 
                     String currVersion = appVersionInfo.getVersionName();
-                    String newVersion = session.getApiClient().getReleaseVersion();
+                    String newVersion = session.getUnivCatalog().getReleaseVersion();
 
                     // This is plain string equality, so any difference offers the update, not just
                     // a newer server version: "1.10" and "1.9" simply count as different.
                     if (!currVersion.equals(newVersion)) {
                         // Declared final so the anonymous listener below can read it.
-                        final String releaseUrl = session.getApiClient().getReleaseUrl();
+                        final String releaseUrl = session.getUnivCatalog().getReleaseUrl();
                         // 업데이트 대화상자를 생성한다
                         String msg = AppConfig.settingsStore.getFormattedText("alert_msg_19_an", newVersion);
                         MessageDialog dlg2 = MessageDialog.createNotify(SettingActivity.this, msg);
@@ -214,7 +214,7 @@ public class SettingActivity extends BaseActivity {
         Session session = Session.getInstance();
         // univInfo is used here only to decide the language row. getEngYn() must not be null; "N"
         // hides both the row and its divider line.
-        UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+        UnivRecord univInfo = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
         menuRows[0] = (TableRow) findViewById(AttrIds.rowVersion);
         menuRows[1] = (TableRow) findViewById(AttrIds.rowLogout);
         menuRows[2] = (TableRow) findViewById(AttrIds.rowReset);
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseActivity {
             showLoadingDialog();
             // showLoadingDialog() runs before the request, and every callback path and the catch
             // close it again.
-            UnivRecord univInfo = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+            UnivRecord univInfo = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
             try {
                 String url = UrlBuilder.buildUrl(univInfo, "/login?attribute=logout");
                 new MessageXmlParser().fetchAsync(url, new BaseXmlParser.ResultCallback() {

@@ -57,7 +57,7 @@ public class SugangFindWeb extends BaseActivity {
         // 초기화
         univ = getIntent().getExtras().getString("univ");
         filler = getIntent().getExtras().getString("filler");
-        app.univ.AppConfig univConfig = Session.getInstance().getApiClient();
+        app.univ.AppConfig univConfig = Session.getInstance().getUnivCatalog();
         title = univConfig.getDataVersion();
         baseUrl = univConfig.getCacheKey();
 

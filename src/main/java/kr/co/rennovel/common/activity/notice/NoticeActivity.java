@@ -81,7 +81,7 @@ public class NoticeActivity extends BaseActivity{
 		
 		Session session = Session.getInstance();
 		
-		UnivRecord univ = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+		UnivRecord univ = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 		
 		session.getUserProfile();
 		AppConfig.language.equals("en");

@@ -34,7 +34,7 @@ public class SugangActivity extends BaseTabActivity implements TabHost.OnTabChan
 
 		Session session = Session.getInstance();
 		
-		UnivRecord univ = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+		UnivRecord univ = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 		String userKind = session.getUserProfile().getUserKind();
 
 		// 각 탭을 Web으로 보여줄지 여부 ('Y' = Web)

@@ -111,7 +111,7 @@ public class SugangActivityReSugangWeb extends BaseActivity implements ActivityC
 			
 		// Mapping URL 생성
 		try {
-			UnivRecord univ = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+			UnivRecord univ = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 			String domain_name = Session.getInstance().getUserProfile().getDomainName();
 			String MapingURL = "/sugang?attribute=jsp_reSugang";
 			MapingURL = UrlBuilder.buildUrl(univ, MapingURL);

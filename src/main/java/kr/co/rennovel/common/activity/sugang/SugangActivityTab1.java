@@ -83,7 +83,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
      * in the session at that moment.
      */
     Session serverConfig = Session.getInstance();
-    UnivRecord serverInfo = serverConfig.getApiClient().findUniv(serverConfig.getUserProfile().getUnivCode());
+    UnivRecord serverInfo = serverConfig.getUnivCatalog().findUniv(serverConfig.getUserProfile().getUnivCode());
 
     /**
      * extraInput holds the text after the first "@" of a 300/301 reply. ticket is added to the
@@ -182,7 +182,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
 
         // Looked up again at call time instead of using the field captured at construction.
         UnivRecord serverInfo
-                = Session.getInstance().getApiClient().findUniv(
+                = Session.getInstance().getUnivCatalog().findUniv(
                 Session.getInstance().getUserProfile().getUnivCode());
 
         // Passed to the callback. After a success, "R" removes the row and "D" disables its

@@ -132,7 +132,7 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
         // If the server record or URL cannot be built, the error is only printed and the page
         // stays blank.
         try {
-            UnivRecord serverInfo = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+            UnivRecord serverInfo = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 
             String url = UrlBuilder.buildUrl(serverInfo, "/sugang?attribute=jsp_basketList");
 

@@ -63,7 +63,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
      * already be in the session.
      */
     Session appContext3 = Session.getInstance();
-    UnivRecord serverInfo = appContext3.getApiClient().findUniv(appContext3.getUserProfile().getUnivCode());
+    UnivRecord serverInfo = appContext3.getUnivCatalog().findUniv(appContext3.getUserProfile().getUnivCode());
 
     /**
      * Holds the ticket from a 118 response. It is copied into ticket only when SugangMacro returns
@@ -195,7 +195,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
         UiUtils.styleButton(this.quickButton, AppConfig.themeStore.getString("btn_quick_sugang"));
 
         Session appContext = Session.getInstance();
-        UnivRecord serverInfo = appContext.getApiClient().findUniv(appContext.getUserProfile().getUnivCode());
+        UnivRecord serverInfo = appContext.getUnivCatalog().findUniv(appContext.getUserProfile().getUnivCode());
 
         if (!this.bunbanYN.equalsIgnoreCase("Y")) {
             this.subtitleView.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
 
         onLeave();
 
-        UnivRecord serverInfo = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+        UnivRecord serverInfo = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 
         try {
             String url = UrlBuilder.buildUrl(serverInfo, "/sugang?attribute=sugangSave");

@@ -129,7 +129,7 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 		// A failure to get the server record or build the URL is only printed and leaves the page
 		// blank.
 		try {
-            UnivRecord serverInfo = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+            UnivRecord serverInfo = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
             String url = UrlBuilder.buildUrl(serverInfo, "/sugang?attribute=jsp_fastInput");
 
             webView.loadUrl(url);

@@ -179,7 +179,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
 
                     try {
                         //URL만들기
-                        String url = UrlBuilder.buildUrl(Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode()), "/core?attribute=retake");
+                        String url = UrlBuilder.buildUrl(Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode()), "/core?attribute=retake");
                         // The page parameter is appended after the query string that buildUrl
                         // returns. If building the URL fails, the error is only logged and the
                         // WebView stays visible.

@@ -226,7 +226,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
     private String bunbanEnabled = AppConfig.themeStore.get("bunbanYN");
 
     Session session = Session.getInstance();
-    UnivRecord serverEnv = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+    UnivRecord serverEnv = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
     /**
      * lectCd is URL-encoded, bunban is passed as is, and extra is the extraParams stored by the
@@ -255,7 +255,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
         showLoadingDialog();
 
-        UnivRecord univRec = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+        UnivRecord univRec = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 
         try {
             String url = UrlBuilder.buildUrl(univRec, savePath);
@@ -319,7 +319,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
         // loading stage
         loadingView.showStage(1);
 
-        UnivRecord univRec = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
+        UnivRecord univRec = Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 
         try {
             String url = UrlBuilder.buildUrl(univRec, "/core?attribute=lectureDetail");

@@ -99,7 +99,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
         webView.setWebViewClient(new AppWebViewClient(this));
                 
         try { 
-        	String lxlyUrl = UrlBuilder.buildUrl(Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode()), detailPath);
+        	String lxlyUrl = UrlBuilder.buildUrl(Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode()), detailPath);
             // Only lectCd is passed through encodeUrlParam; profCd and hakgwa are appended as given.
             // Example with empty extras: ...&lectCd=X&sugangGbn=S&profCd=&hakgwa=.
             String param = lxlyUrl + new String("&lectCd=" + encodeUrlParam(this.code)); // 과목코드

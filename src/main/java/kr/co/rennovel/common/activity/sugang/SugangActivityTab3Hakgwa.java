@@ -220,7 +220,7 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
             Session session = Session.getInstance();
             
             // 반환값은 사용하지 않는다
-            session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
+            session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
             // JSP 수강 버전 호출
             if(jspKey != null && jspKey.toCharArray().length > 2 && jspKey.toCharArray()[2] == 'Y') {
             	intent = new Intent(SugangActivityTab3Hakgwa.this, SugangActivityTab3DetailWeb.class);

@@ -149,7 +149,7 @@ public class SugangActivityTab4Web extends BaseActivity implements ActivityCallb
 		// If building or loading the start URL fails, the error is only printed and nothing is
 		// loaded.
 		try {
-			String defaultUrl = UrlBuilder.buildUrl(Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode()),"/sugang?attribute=jsp_sugangList");
+			String defaultUrl = UrlBuilder.buildUrl(Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode()),"/sugang?attribute=jsp_sugangList");
 			webView.loadUrl(defaultUrl);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -39,7 +39,7 @@ public class SugangMacro extends Activity {
     private Context context;
 
     Session app = Session.getInstance();
-    UnivRecord serverRequest = app.getApiClient().findUniv(app.getUserProfile().getUnivCode());
+    UnivRecord serverRequest = app.getUnivCatalog().findUniv(app.getUserProfile().getUnivCode());
     String noticeMessage = "";
     View dialogView;
     AlertDialog dialog;

@@ -88,7 +88,7 @@ public class LoginRulesTest extends AppTestBase {
 		login(login, "Hanbit", "20250001", "wrong");
 		press(dialogWith("The student ID or the password is wrong."), BUTTON_POSITIVE);
 
-		UnivRecord hanbit = Session.getInstance().getApiClient().findUniv(UNIV1);
+		UnivRecord hanbit = Session.getInstance().getUnivCatalog().findUniv(UNIV1);
 		hanbit.setOpenYn("N");
 		hanbit.setOpenMsg("Closed for maintenance.");
 		login(login, "Hanbit", "20250001", "pass1234");
@@ -110,19 +110,19 @@ public class LoginRulesTest extends AppTestBase {
 	@Test
 	public void newerReleaseOffersTheUpdate() {
 		startToLogin();
-		Session.getInstance().getApiClient().setReleaseVersion("99.0");
+		Session.getInstance().getUnivCatalog().setReleaseVersion("99.0");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		AlertDialog d = dialogWith(AppConfig.settingsStore.getFormattedText("alert_msg_19_an", "99.0"));
 		press(d, BUTTON_POSITIVE);
 		Intent store = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals(Session.getInstance().getApiClient().getReleaseUrl(), store.getDataString());
+		assertEquals(Session.getInstance().getUnivCatalog().getReleaseUrl(), store.getDataString());
 	}
 
 	@Test
 	public void urlBuilderEncryptsThePasswordAndTheSessionParams() throws Exception {
 		loginToMenu();
-		UnivRecord univ = Session.getInstance().getApiClient().findUniv(UNIV1);
+		UnivRecord univ = Session.getInstance().getUnivCatalog().findUniv(UNIV1);
 		String login = UrlBuilder.buildUrl(univ, "/login?attribute=loginCheck&id=$id$&pwd=$pwd$", "20250001", URLEncoder.encode("p&ss w", "utf-8"));
 		String prefix = "http://univ1.stub.example:80/u1/login?attribute=loginCheck&id=20250001&pwd=";
 		assertTrue(login, login.startsWith(prefix) && login.endsWith("&lang=ko&device=android"));
@@ -150,7 +150,7 @@ public class LoginRulesTest extends AppTestBase {
 		next(MainActivity.class);
 		// a login reply without nid leaves the profile's pid empty
 		Session.getInstance().getUserProfile().setServiceUrl("");
-		String api = UrlBuilder.buildUrl(Session.getInstance().getApiClient().findUniv(UNIV1), "/core?attribute=notice");
+		String api = UrlBuilder.buildUrl(Session.getInstance().getUnivCatalog().findUniv(UNIV1), "/core?attribute=notice");
 		String prefix = "http://univ1.stub.example:80/u1/core?attribute=notice&param=";
 		assertTrue(api, api.startsWith(prefix));
 		String[] params = StandInServer.decrypt(UNIV1, api.substring(prefix.length(), api.indexOf("&lang="))).split("@", -1);

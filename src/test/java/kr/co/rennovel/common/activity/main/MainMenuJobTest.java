@@ -79,7 +79,7 @@ public class MainMenuJobTest extends AppTestBase {
 		tap(menu, 2);
 		press(dialogWith("The basket period is closed."), BUTTON_POSITIVE);
 
-		UnivRecord univ = Session.getInstance().getApiClient().findUniv(UNIV1);
+		UnivRecord univ = Session.getInstance().getUnivCatalog().findUniv(UNIV1);
 		String port = univ.getServicePort();
 		univ.setServicePort("1");
 		tap(menu, 2);
