@@ -19,15 +19,15 @@ public abstract class SubjectFetcher {
 	 * Requests the matching entries from the server and maps each one to
 	 * code, code_disp, name, fgcolor, bgcolor and skip_subject.
 	 */
-	public static List fetchSubjects(String subtextEdit_S, int mode, String page) {
+	public static List fetchSubjects(String searchText, int mode, String page) {
 		String url;
 
 		List subjectlist = new ArrayList();
 		// A null search text is sent as an empty equals value.
-		String find = null != subtextEdit_S ? subtextEdit_S : "";
-		AppConfig apiClient = Session.getInstance().getUnivCatalog();
+		String find = null != searchText ? searchText : "";
+		AppConfig catalog = Session.getInstance().getUnivCatalog();
 		UnivInfo up = Session.getInstance().getUserProfile();
-		UnivRecord univ = apiClient.findUniv(up.getUnivCode());
+		UnivRecord univ = catalog.findUniv(up.getUnivCode());
 		String studHakgwa = up.getStudHakgwa();
 		String studProf = up.getStudProf();
 		String sbjtType = up.getLogoUrl();
