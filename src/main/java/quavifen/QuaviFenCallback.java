@@ -5,7 +5,7 @@ import java.util.HashMap;
 public interface QuaviFenCallback {
 
     /**
-     * param is null and enableQuavifen is false when start2 skips the queue.
+     * param is null and enableQuavifen is false when start skips the queue.
      */
     public abstract void onSuccess(HashMap param, boolean enableQuavifen);
 

@@ -11,7 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Runs the queue flow. start2 sends opcode 5101 through checkEnter. A 200 reply finishes, 201 and
+ * Runs the queue flow. start sends opcode 5101 through checkEnter. A 200 reply finishes, 201 and
  * 202 poll with 5002, and completion sends 5004. The static fields are shared by all instances.
  */
 public class QuaviFenClient {
@@ -113,7 +113,7 @@ public class QuaviFenClient {
         QuaviFenClient.maxRepairCount = repairCount;
         QuaviFenClient.enabled = enable;
 
-        // The overlay is only built here. start2 adds it to the window through show().
+        // The overlay is only built here. start adds it to the window through show().
         overlay = new OverlayView(context, this);
     }
 
@@ -511,7 +511,7 @@ public class QuaviFenClient {
      *
      * @param listener the listener
      */
-    public synchronized void start2(QuaviFenCallback listener) {
+    public synchronized void start(QuaviFenCallback listener) {
         // When the client is disabled or inactive, onSuccess(null, false) is called at once with
         // no request.
         boolean proc = false;

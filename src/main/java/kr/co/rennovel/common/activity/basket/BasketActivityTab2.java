@@ -297,7 +297,7 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
         }
 
         // 넷퍼넬 검증 시작 및 콜백 설정
-        quaviFenHelper.start2( new QuaviFenCallback()
+        quaviFenHelper.start( new QuaviFenCallback()
         {
             @Override
             public void onFailure(String errorKey)

@@ -542,7 +542,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
         // Failure still proceeds with the delete. Only onStatus, the over-capacity case, stops the
         // request and shows the block message.
-        quaviFen.start2(new QuaviFenCallback() {
+        quaviFen.start(new QuaviFenCallback() {
             @Override
             public void onFailure(String failureMessage) {
                 deleteItem(item, bunban);
@@ -588,7 +588,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
 
         // As with delete, a quaviFen failure still loads the basket.
-        quaviFen.start2(new QuaviFenCallback() {
+        quaviFen.start(new QuaviFenCallback() {
             @Override
             public void onFailure(String failureMessage) {
                 loadBasket();

@@ -287,7 +287,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 
 	/**
 	 * idx picks this screen's entry from each comma-separated nf* list. These static
-	 * QuaviFenClient fields must be set before start2.
+	 * QuaviFenClient fields must be set before start.
 	 */
 	public void setupQuaviFen() {
 		if(QuaviFenClient.enabled) {
@@ -313,9 +313,9 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			}
 		}
 
-		// start2 runs even when QuaviFen is disabled. Success and failure both load the lectures,
+		// start runs even when QuaviFen is disabled. Success and failure both load the lectures,
 		// while onStatus only shows the block notice and loads nothing.
-		quaviFen.start2(new QuaviFenCallback() {
+		quaviFen.start(new QuaviFenCallback() {
 			public void onSuccess(HashMap map, boolean isSuccessOnFail) {
 				loadLectures();
 			}

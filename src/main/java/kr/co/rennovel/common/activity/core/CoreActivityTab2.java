@@ -279,7 +279,7 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 		}
 		// Success and failure both load the basket. onStatus only shows the block message and does
 		// not load.
-		quaviFen.start2(new QuaviFenCallback() {
+		quaviFen.start(new QuaviFenCallback() {
 			@Override
 			public void onStatus(String status) {
 				MessageDialog.create(context, AppConfig.settingsStore.get("alert_title_quavifen_block"),

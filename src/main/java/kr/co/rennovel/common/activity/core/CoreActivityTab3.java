@@ -247,7 +247,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 		if (QuaviFenClient.enabled) {
 			// This code selects the comma-separated entry in each nf* setting and the character in
 			// nfPageSearch. The values are static and shared, so each screen sets them again
-			// before start2.
+			// before start.
 			int index = ListSource.LIST_SU.getCode();
 			QuaviFenClient.sessionId = UiUtils.getSplitPart(
 					AppConfig.themeStore.getText("nfSid" + nfKey), index, ",");
@@ -267,9 +267,9 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 			}
 		}
 
-		// start2 runs even when QuaviFenClient is disabled. Success and failure both load the
+		// start runs even when QuaviFenClient is disabled. Success and failure both load the
 		// list. Only onStatus shows the block message without loading.
-		quaviFen.start2(new QuaviFenCallback() {
+		quaviFen.start(new QuaviFenCallback() {
 
 			@Override
 			public void onSuccess(HashMap result, boolean allowed) {

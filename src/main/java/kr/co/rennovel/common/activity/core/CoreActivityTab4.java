@@ -243,7 +243,7 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 		if (QuaviFenClient.enabled) {
 			// This code selects the comma-separated entry in each nf* setting and the character in
 			// nfPageSearch. The values are static and shared, so each screen sets them again
-			// before start2.
+			// before start.
 			int index = ListSource.LIST_SJ.getCode();
 			QuaviFenClient.sessionId = UiUtils.getSplitPart(
 					AppConfig.themeStore.getText("nfSidSearch"), index, ",");
@@ -263,9 +263,9 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 			}
 		}
 
-		// start2 runs even when QuaviFenClient is disabled. Success and failure both load the
+		// start runs even when QuaviFenClient is disabled. Success and failure both load the
 		// list. Only onStatus shows the block message without loading.
-		quaviFen.start2(new QuaviFenCallback() {
+		quaviFen.start(new QuaviFenCallback() {
 
 			@Override
 			public void onSuccess(HashMap result, boolean allowed) {

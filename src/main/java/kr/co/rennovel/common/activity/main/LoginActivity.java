@@ -543,7 +543,7 @@ public class LoginActivity extends BaseActivity {
 
 		quaviFen.setLanguage(AppConfig.language);
 
-		quaviFen.start2(new QuaviFenCallback() {
+		quaviFen.start(new QuaviFenCallback() {
 			@Override
 			public void onStatus(String message) {
 				MessageDialog dlg = MessageDialog.create(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_title_quavifen_block"), AppConfig.settingsStore.getString("alert_msg_quavifen_block"));

@@ -544,7 +544,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
 
         // Runs even when QuaviFenClient.enabled is false. Failure and success both load the
         // basket. A block status only shows a dialog and loads nothing.
-        quaviFenHelper.start2(new QuaviFenCallback() {
+        quaviFenHelper.start(new QuaviFenCallback() {
 
             @Override
             public void onFailure(String nfMsg) {
@@ -586,7 +586,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             }
         }
         // Failure and success both submit. Only a block status stops the save.
-        quaviFenHelper.start2(new QuaviFenCallback() {
+        quaviFenHelper.start(new QuaviFenCallback() {
             @Override
             public void onFailure(String nfMsg) {
                 saveSugang(selectedItem, chooseBunban, selectedSuffix);

@@ -292,7 +292,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
 
         // Both success and failure send the request, so a queue error does not block registration.
         // onStatus only shows the block notice.
-        this.quaviFen.start2(new QuaviFenCallback() {
+        this.quaviFen.start(new QuaviFenCallback() {
 
             @Override
             public void onSuccess(HashMap parameter, boolean useDefaultKey) {

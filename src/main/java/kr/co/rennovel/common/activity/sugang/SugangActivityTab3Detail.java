@@ -60,7 +60,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
 	/**
 	 * Picks the SAVE entry of each comma-separated nf*Sugang setting. QuaviFenClient fields are
-	 * static, so whichever of this method or startLoad ran last sets them for the next start2.
+	 * static, so whichever of this method or startLoad ran last sets them for the next start.
 	 */
 	public void requestSugangWithFunnel(String lectCd, String bunban, String extra) {
 		if (QuaviFenClient.enabled) {
@@ -79,9 +79,9 @@ public class SugangActivityTab3Detail extends BaseActivity {
 				quaviFen.setActive(false);
 			}
 		}
-		// start2 runs even when QuaviFenClient.enabled is false. Both failure and success still
+		// start runs even when QuaviFenClient.enabled is false. Both failure and success still
 		// send the request, so only onStatus stops an apply.
-		quaviFen.start2(new QuaviFenCallback() {
+		quaviFen.start(new QuaviFenCallback() {
 
 			@Override
 			public void onFailure(String message) {
@@ -128,7 +128,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 		
 		// As with applying, a queue failure does not block loading; only onStatus shows the block
 		// dialog.
-		quaviFen.start2(new QuaviFenCallback() {
+		quaviFen.start(new QuaviFenCallback() {
 
             @Override
             public void onFailure(String message) {

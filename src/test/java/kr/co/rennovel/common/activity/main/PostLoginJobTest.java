@@ -142,7 +142,7 @@ public class PostLoginJobTest extends AppTestBase {
 			}
 		};
 		boolean[] admitted = new boolean[1];
-		client.start2(new QuaviFenCallback() {
+		client.start(new QuaviFenCallback() {
 			public void onSuccess(HashMap param, boolean enableQuavifen) { admitted[0] = true; }
 			public void onStatus(String status) { }
 			public void onFailure(String status) { }
