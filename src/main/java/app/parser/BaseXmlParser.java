@@ -48,12 +48,4 @@ public abstract class BaseXmlParser {
 		String value = XmlLoader.getAttribute(parser, attr);
 		return value != null ? value : def;
 	}
-
-	protected static String getAttr(XmlPullParser parser, String attr) {
-		return XmlLoader.getAttribute(parser, attr);
-	}
-
-	protected static int getInt(XmlPullParser parser, String attr) {
-		return XmlLoader.getIntAttribute(parser, attr);
-	}
 }

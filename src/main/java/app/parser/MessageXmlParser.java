@@ -131,10 +131,10 @@ public class MessageXmlParser extends BaseXmlParser {
 					// The START_TAG test comes first, so the name is only compared on element
 					// starts, where it is set; the match ignores case.
 					if(eventType == XmlPullParser.START_TAG && tag.equalsIgnoreCase("return")){
-						returnRecord.setContent(getAttr(xpp, "message"));
+						returnRecord.setContent(getAttribute(xpp, "message"));
 						// A later "return" element overwrites the fields of an earlier one, so the
 						// last one in the document wins.
-						returnRecord.setId(getInt(xpp, "code"));
+						returnRecord.setId(getIntAttribute(xpp, "code"));
 	          AppConfig.logger.debug(getClass().getName(), "returnMessage{message:" + returnRecord.getContent() + ", code:" + returnRecord.getId() + "}");
 					}
 					eventType = xpp.next();

@@ -125,17 +125,17 @@ public Record parseXml(InputStream in, String hostUrl) {
 		switch (eventType) {
 		case XmlPullParser.START_TAG:
 			if (name.equalsIgnoreCase("lectures")) {
-				deptList.setTotalCount(getInt(parser, "day"));
-				deptList.setPageSize(getInt(parser, "time"));
-				deptList.setSortOrder(getAttr(parser, "timeDisplay"));
+				deptList.setTotalCount(getIntAttribute(parser, "day"));
+				deptList.setPageSize(getIntAttribute(parser, "time"));
+				deptList.setSortOrder(getAttribute(parser, "timeDisplay"));
 				AppConfig.logger.debug(
 						this.getClass().getName(),
 					"lectures{day:"+deptList.getTotalCount()+
 						", time:"+deptList.getPageSize()+
 						", timeDisplay:"+deptList.getSortOrder()+"}");
 			} else if (name.equalsIgnoreCase("return")) {
-				deptList.setContent(getAttr(parser, "message"));
-				deptList.setId(getInt(parser, "code"));
+				deptList.setContent(getAttribute(parser, "message"));
+				deptList.setId(getIntAttribute(parser, "code"));
 				AppConfig.logger.debug(
 						this.getClass().getName(),
 					"returnMessage{message:"+deptList.getContent()+
@@ -144,11 +144,11 @@ public Record parseXml(InputStream in, String hostUrl) {
 				// Each lecture element adds one entry, in document order. The lecture attributes
 				// are stored in Department fields with other names.
 				department = new DeptList.Department();
-				department.setName(getAttr(parser, "color"));
-				department.setCode(getAttr(parser, "contents"));
-				department.setOrder(getInt(parser, "day"));
-				department.setUrl(getAttr(parser, "lectCd"));
-				department.setLevel(getInt(parser, "time"));
+				department.setName(getAttribute(parser, "color"));
+				department.setCode(getAttribute(parser, "contents"));
+				department.setOrder(getIntAttribute(parser, "day"));
+				department.setUrl(getAttribute(parser, "lectCd"));
+				department.setLevel(getIntAttribute(parser, "time"));
 				deptList.addDepartment(department);
 				AppConfig.logger.debug(
 						this.getClass().getName(),
