@@ -25,7 +25,7 @@ public class TimeMatrixXmlParser extends BaseXmlParser {
 		HttpURLConnection conn = null;
 		HttpsURLConnection sconn = null;
 		InputStream in = null;
-		DeptList record = null;
+		Record record = null;
 		try {
 			Logger logger = AppConfig.logger;
 			logger.debug("TimeMatrixXmlParser url", urlString);
@@ -50,9 +50,7 @@ public class TimeMatrixXmlParser extends BaseXmlParser {
 						if (responseCode == HttpURLConnection.HTTP_OK) {
 							// get input stream
 							in = sconn.getInputStream();
-							// The cast holds because parseXml returns a DeptList, or null when
-							// parsing fails.
-							record = (DeptList) parseStream(in);
+							record = parseStream(in);
 						}
 					} finally {
 						if (in != null) {
@@ -78,7 +76,7 @@ public class TimeMatrixXmlParser extends BaseXmlParser {
 						if (responseCode == HttpURLConnection.HTTP_OK) {
 							// get input stream
 							in = conn.getInputStream();
-							record = (DeptList) parseStream(in);
+							record = parseStream(in);
 						}
 					} finally {
 						if (in != null) {
