@@ -125,7 +125,7 @@ public class LectureParser extends BaseXmlParser {
 		return this.parseLectures(in, "");
 	}
 
-	public Record parseLectures(InputStream in, String endocding) {
+	public Record parseLectures(InputStream in, String encoding) {
 		UnivList list = new UnivList();
 		InputStream xis = null;
 
