@@ -102,12 +102,10 @@ public abstract class XmlLoader {
 			        break;
 
 			    case XmlPullParser.END_TAG:
-			    	String endTagName = parser.getName();
 			    	
 			        break;
 
 			    case XmlPullParser.TEXT:
-			    	;
 			        break;
 				}
 				evtType = parser.next();
@@ -188,11 +186,9 @@ public abstract class XmlLoader {
 			        break;
 
 			    case XmlPullParser.END_TAG:
-			    	String endTagName = parser.getName();
 			        break;
 
 			    case XmlPullParser.TEXT:
-			    	;
 			        break;
 				}
 				evtType = parser.next();
@@ -273,11 +269,9 @@ public abstract class XmlLoader {
 			        break;
 
 			    case XmlPullParser.END_TAG:
-			    	String endTagName = parser.getName();
 			        break;
 
 			    case XmlPullParser.TEXT:
-			    	;
 			        break;
 				}
 				evtType = parser.next();
