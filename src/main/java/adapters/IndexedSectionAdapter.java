@@ -50,12 +50,12 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 	
 	private HashMap sectionPositions;
 	
-	int mode = 0;
+	int indexVisibility = View.VISIBLE;
 
-	public IndexedSectionAdapter(Context context_) {
-		context = context_;
+	public IndexedSectionAdapter(Context context) {
+		this.context = context;
 		headerAdapter =
-				new SimpleTextAdapter(context_,
+				new SimpleTextAdapter(context,
 						LayoutIds.sectionHeader);
 		language = AppConfig.language;
 		
@@ -72,12 +72,11 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 	 * only 'a'..'z' map to "a-z".
 	 */
 	public int indexForChar(char ch) {
-		int retVal, intLength = indexLabels.length;
+		int retVal;
 		
-		if (ch >= Integer.parseInt("AC00", 16) && ch <= Integer.parseInt("D7A3", 16)) {
-			int tmp = (int)((ch - Integer.parseInt("AC00", 16)) / (21 * 28));
-			String subStr = String.valueOf(initials[tmp]);
-			retVal = Arrays.asList(indexLabels).indexOf(subStr);
+		if (ch >= 0xAC00 && ch <= 0xD7A3) {
+			int initialKey = (ch - 0xAC00) / (21 * 28);
+			retVal = Arrays.asList(indexLabels).indexOf(initials[initialKey]);
 		} else if( ch>= 'a' && ch <= 'z' )
 			retVal = Arrays.asList(indexLabels).indexOf("a-z");
 		else
@@ -85,16 +84,16 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 		return retVal;
 	}
 
-	public void setItems(List list, int mode_) 
+	public void setItems(List list, int visibility) 
 	{
 		headerAdapter.clear();
 		sections.clear();
 		sectionPositions.clear();
-		mode = mode_;
+		indexVisibility = visibility;
 		
-		// Mode 8 is a flat list: no sorting, and every row goes into one null-keyed section.
-		// English lists also keep their given order.
-		if( mode_ != 8 )
+		// A hidden index (View.GONE) means a flat list: no sorting, and every row goes into one
+		// null-keyed section. English lists also keep their given order.
+		if( visibility != View.GONE )
 		{
 			if( language.equals("ko") )
 			{
@@ -133,7 +132,7 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 		{
 			String curItemHeader = "#";
 			
-			if( mode_ == 8 )
+			if( visibility == View.GONE )
 			{
 				row.put("header", null);
 				curItemHeader = null;
@@ -147,7 +146,7 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 				// else stays "#".
 				if( language.equals("en") )
 				{
-					if( ch >= Integer.parseInt("AC00", 16) && ch <= Integer.parseInt("D7A3", 16) )
+					if( ch >= 0xAC00 && ch <= 0xD7A3 )
 						curItemHeader = "ㄱ-ㅎ";
 					else if( ch >= 'a' && ch < 'c' )
 						curItemHeader = "a-b";
@@ -176,10 +175,10 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 					else if( ch >= 'y' && ch <= 'z' )
 						curItemHeader = "y-z";
 				}
-				else if( ch >= Integer.parseInt("AC00", 16) && ch <= Integer.parseInt("D7A3", 16) )
+				else if( ch >= 0xAC00 && ch <= 0xD7A3 )
 				{
-					int initialKey = (int)((ch - Integer.parseInt("AC00", 16)) / (21 * 28));
-					curItemHeader = String.valueOf(initials[initialKey]);
+					int initialKey = (ch - 0xAC00) / (21 * 28);
+					curItemHeader = initials[initialKey];
 				}
 				else if( ch >= 'a' && ch <= 'z' )
 					curItemHeader = "a-z";
@@ -218,7 +217,7 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 		{
 			ArrayAdapter adapter;
 			
-			if( mode == 8 )
+			if( indexVisibility == View.GONE )
 				adapter = new ColoredTextAdapter(context, LayoutIds.flatRow);
 			else
 				adapter = new ColoredTextAdapter(context, LayoutIds.sectionRow);
@@ -319,9 +318,9 @@ public class IndexedSectionAdapter extends BaseAdapter implements SectionIndexer
 			int size = adapter.getCount() + 1;
 	
 			if (position == 0) {				
-				if( mode == 8 ) // no header for real item list
+				if( indexVisibility == View.GONE ) // no header for real item list
 				{
-					// In mode 8 the header row still takes a position but is shrunk to 1 px high.
+					// In a flat list the header row still takes a position but is shrunk to 1 px high.
 					View view = headerAdapter.getView(type, convertView, parent);					
 					ViewGroup.LayoutParams params = view.getLayoutParams();
 					params.height = 1;					
