@@ -55,29 +55,29 @@ public class ListItemAdapter extends BaseAdapter {
 			convertView = inflater.inflate(LayoutIds.menuItem, parent, false);
 		}
 		
-		ImageView iv1 = (ImageView) convertView.findViewById(AttrIds.itemIcon);
-		TextView tv1 = (TextView) convertView.findViewById(AttrIds.itemText);
-		ImageView iv2 = (ImageView) convertView.findViewById(AttrIds.itemArrow);
+		ImageView iconView = (ImageView) convertView.findViewById(AttrIds.itemIcon);
+		TextView textView = (TextView) convertView.findViewById(AttrIds.itemText);
+		ImageView arrowView = (ImageView) convertView.findViewById(AttrIds.itemArrow);
 		
 		ListItem item = (ListItem) items.get(position);
 
 		// Lines are '@'-separated. Part 0 is the text to style. Part 4 of line1 must be a color
 		// string, or Color.parseColor throws.
-		String orig1 = UiUtils.getSplitPart(item.getLine1(), 0, "@"), desc1 = 
+		String orig1 = UiUtils.getSplitPart(item.getLine1(), 0, "@"), rowColor = 
 			UiUtils.getSplitPart(item.getLine1(), 4, "@");
 
 		String orig2 = UiUtils.getSplitPart(item.getLine2(), 0, "@");
 
-		String bgcolor = AppConfig.themeStore.getString("fgcolor_main");
+		String pressedColor = AppConfig.themeStore.getString("fgcolor_main");
 		
 		// The row color from line1 and the theme's "fgcolor_main" are the two colors given to the
 		// state drawable.
 		convertView.setBackgroundDrawable(
 		UiUtils.createStateDrawable(
-					new ColorDrawable(Color.parseColor(desc1)), new
-					ColorDrawable(Color.parseColor(bgcolor))));
+					new ColorDrawable(Color.parseColor(rowColor)), new
+					ColorDrawable(Color.parseColor(pressedColor))));
 
-		ViewDrawableBinder.create(context, iv1, item.getIcon());
+		ViewDrawableBinder.create(context, iconView, item.getIcon());
 		
 		SpannableStringBuilder s1 = null, s2 = null;
 						
@@ -97,28 +97,27 @@ public class ListItemAdapter extends BaseAdapter {
 			
 		CharSequence orig = TextUtils.concat(s1, " \n", s2);
 		
-		tv1.setText(TextUtils.concat(orig));
+		textView.setText(orig);
 
-		ViewDrawableBinder.create(context, iv2, "main_arrow_right");
+		ViewDrawableBinder.create(context, arrowView, "main_arrow_right");
 		
 		int statusBarHeight = UiUtils.getStatusBarHeight(context);
 		final int displayheight = parent.getResources().getDisplayMetrics().heightPixels;
-		final int problemheight = UiUtils.dpToPx(54);
-		UiUtils.dpToPx(54);
+		final int bandHeight = UiUtils.dpToPx(54);
 		
 		// Rows share the screen height minus the status bar and a 54dp band, with one extra share
 		// left over. With 1920 px, a 72 px status bar, 162 px for the band and 5 items:
 		// (1920-72-162)/6 = 281, so the row is 273 px after the 8 px below.
-		int mCellHeight = (displayheight - statusBarHeight - problemheight) / (getCount() + 1);
+		int cellHeight = (displayheight - statusBarHeight - bandHeight) / (getCount() + 1);
 		
 		
-		AbsListView.LayoutParams alpLp = new AbsListView.LayoutParams(
+		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 			AbsListView.LayoutParams.WRAP_CONTENT,
 					AbsListView.LayoutParams.WRAP_CONTENT);
 		
-		alpLp.height = mCellHeight - 8;
+		layoutParams.height = cellHeight - 8;
 		
-		convertView.setLayoutParams(alpLp);
+		convertView.setLayoutParams(layoutParams);
 		
 		return convertView;
 	}
