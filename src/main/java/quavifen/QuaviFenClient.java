@@ -53,7 +53,7 @@ public class QuaviFenClient {
     public Timer timer;
 
     /** The default poll delay (2 seconds). */
-    final long timeoutMillis = 2000;
+    final long defaultDelayMillis = 2000;
 
     /** The server url used for the completion request. */
     private String serverUrl = baseUrl;
@@ -77,7 +77,7 @@ public class QuaviFenClient {
     private String language = "ko";
 
     /**
-     * Instantiates a new net funnel client.
+     * Instantiates a new client.
      *
      * @param context the context
      */
@@ -87,7 +87,7 @@ public class QuaviFenClient {
     }
 
     /**
-     * Instantiates a new net funnel client.
+     * Instantiates a new client.
      *
      * @param context the context
      * @param repairCount the repair count
@@ -98,7 +98,7 @@ public class QuaviFenClient {
     }
 
     /**
-     * Instantiates a new net funnel client.
+     * Instantiates a new client.
      *
      * @param context the context
      * @param baseUrl the base url
@@ -126,11 +126,9 @@ public class QuaviFenClient {
     final void checkEnter(QuaviFenCallback listener, int repairCount) {
         // Sends 5101 on a new thread. The result, or null on failure, goes to a RetryHandler that
         // retries while repairCount is below maxRepairCount.
-        final QuaviFenCallback net_funnel_callback = listener;
-        final int repair_count = repairCount;
         // The Handler binds to the calling thread's Looper, so that thread must have one.
         // Responses are handled on that thread.
-        final Handler handler = new RetryHandler(this, net_funnel_callback, repair_count);
+        final Handler handler = new RetryHandler(this, listener, repairCount);
 
         new Thread() {
 
@@ -158,7 +156,7 @@ public class QuaviFenClient {
                     AppConfig.logger.debug("QuaviFen", "[QuaviFen] result = > " + msg);
                     param = parseResult(msg);
 
-                } catch (Exception localException) {
+                } catch (Exception e) {
 
                     AppConfig.logger.debug("QuaviFen", "[QuaviFen] result error = > connect fail");
 
@@ -181,9 +179,7 @@ public class QuaviFenClient {
      */
     final void scheduleRequest(HashMap param, QuaviFenCallback listener) {
         // A delay of 0 lets the response's ttl decide the wait.
-        final QuaviFenCallback net_funnel_callback = listener;
-        final HashMap pt = param;
-        scheduleRequestDelayed(pt, net_funnel_callback, 0);
+        scheduleRequestDelayed(param, listener, 0);
     }
 
     /**
@@ -195,27 +191,24 @@ public class QuaviFenClient {
      */
     private void scheduleRequestDelayed(HashMap param, QuaviFenCallback listener, long delayMillis)
     {
-        final HashMap pd = param;
-        final QuaviFenCallback net_funnel_callback = listener;
-
         state = stateReady;
 
-        String ttl = (String)pd.get("ttl");
-        String nwait = (String)pd.get("nwait");
+        String ttl = (String)param.get("ttl");
+        String nwait = (String)param.get("nwait");
         // nwait "120" and ttl "5" give 24, which shows as "24(s)". A missing or non-numeric value,
         // or a ttl of "0", shows 0.
-        int act_ttl;
+        int waitSeconds;
         try {
-            act_ttl = Integer.parseInt(nwait) / Integer.parseInt(ttl);
+            waitSeconds = Integer.parseInt(nwait) / Integer.parseInt(ttl);
         } catch (Exception e) {
-            act_ttl = 0;
+            waitSeconds = 0;
         }
 
-        String status = buildDelayText(nwait, language) + " / " + buildTimeText(act_ttl, language);
+        String status = buildDelayText(nwait, language) + " / " + buildTimeText(waitSeconds, language);
         overlay.setStatus(status);
 
         // Uses the key from this response, not this.key.
-        String url = baseUrl + "/ts.wseq?opcode=5002&key=" + (String)pd.get("key");
+        String url = baseUrl + "/ts.wseq?opcode=5002&key=" + (String)param.get("key");
         AppConfig.logger.debug("QuaviFen", "[QuaviFen] url = > " + url);
 
         // A delay of zero or less means ttl seconds, so ttl "5" waits 5000 ms.
@@ -223,7 +216,7 @@ public class QuaviFenClient {
             try {
                 delayMillis = (long)(Long.parseLong(ttl)  * 1000);
             } catch (Exception e) {
-                delayMillis =  timeoutMillis;
+                delayMillis =  defaultDelayMillis;
             }
         }
         // Keeps at most one pending poll per client. The previous timer is cancelled before it is
@@ -233,7 +226,7 @@ public class QuaviFenClient {
         }
         timer = new Timer();
         // PollTask.run executes on the Timer's own thread.
-        timer.schedule(new PollTask(url, pd, net_funnel_callback), delayMillis);
+        timer.schedule(new PollTask(url, param, listener), delayMillis);
     }
 
     /**
@@ -270,11 +263,11 @@ public class QuaviFenClient {
                      * @see android.os.Handler#handleMessage(android.os.Message)
                      */
                     @Override
-                public void handleMessage(Message paramAnonymousMessage) {
+                public void handleMessage(Message msg) {
                     HashMap param = new HashMap();
 
-                    if (paramAnonymousMessage.obj != null) {
-                        param = (HashMap)paramAnonymousMessage.obj;
+                    if (msg.obj != null) {
+                        param = (HashMap)msg.obj;
 
                         // opcode is always present because parseResult sets it on every path.
                         int code = Integer.parseInt((String)param.get("opcode"));
@@ -296,13 +289,13 @@ public class QuaviFenClient {
                         case 201:
                             QuaviFenClient.this.key = (String)param.get("key");
                             QuaviFenClient.this.setServerAddress((String) param.get("ip"), (String) param.get("port"));
-                            QuaviFenClient.PollTask.this.outer().scheduleRequest(param, QuaviFenClient.PollTask.this.listener);
+                            QuaviFenClient.this.scheduleRequest(param, QuaviFenClient.PollTask.this.listener);
                             break;
 
                         case 202:
                             QuaviFenClient.this.key = (String)param.get("key");
                             QuaviFenClient.this.setServerAddress((String) param.get("ip"), (String) param.get("port"));
-                            QuaviFenClient.PollTask.this.outer().scheduleRequest(param, QuaviFenClient.PollTask.this.listener);
+                            QuaviFenClient.this.scheduleRequest(param, QuaviFenClient.PollTask.this.listener);
                             break;
 
                         case 500:
@@ -310,13 +303,13 @@ public class QuaviFenClient {
                             break;
 
                         default:
-                            QuaviFenClient.PollTask.this.outer().abortWithFailure("[QuaviFen] Unknown Retrun Code.", QuaviFenClient.PollTask.this.listener);
+                            QuaviFenClient.this.abortWithFailure("[QuaviFen] Unknown Retrun Code.", QuaviFenClient.PollTask.this.listener);
                         }
 
                     } else {
                         //delay time default 1000ms
                         // 5002 wget를 보내는 중에 에러가 발생했을 때 처리 ( local error )
-                        QuaviFenClient.PollTask.this.outer().scheduleRequestDelayed(QuaviFenClient.PollTask.this.params, QuaviFenClient.PollTask.this.listener, 1000);
+                        QuaviFenClient.this.scheduleRequestDelayed(QuaviFenClient.PollTask.this.params, QuaviFenClient.PollTask.this.listener, 1000);
                     }
                 }
             };
@@ -335,7 +328,7 @@ public class QuaviFenClient {
                 AppConfig.logger.debug("QuaviFen", "[QuaviFen] run result = > " + msg);
                 param = parseResult(msg);
 
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
                 AppConfig.logger.debug("QuaviFen", "[QuaviFen] run result error = > connect fail");
 
@@ -345,16 +338,6 @@ public class QuaviFenClient {
                 Message nfMsg = this.handler.obtainMessage(0, param);
                 this.handler.sendMessage(nfMsg);
             }
-        }
-
-        /**
-         * Outer.
-         *
-         * @return the net funnel client
-         */
-        final QuaviFenClient outer()
-        {
-            return QuaviFenClient.this;
         }
     }
 
