@@ -1,7 +1,7 @@
 package quavifen;
 
 /*
- * getTidChkEnter  runnable
+ * Runs the next checkEnter attempt
  */
 class RetryRunnable implements Runnable 
 {
