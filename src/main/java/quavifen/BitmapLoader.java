@@ -15,13 +15,9 @@ public abstract class BitmapLoader {
 
     public static Bitmap loadAsset(AssetManager manager, String path) throws IOException {
 
-        Bitmap bitmap = null;
-
         InputStream is = manager.open(path);
 
-        bitmap = decodeBitmap(is);
-
-        return bitmap;
+        return decodeBitmap(is);
     }
 
     /**
@@ -30,12 +26,10 @@ public abstract class BitmapLoader {
      */
     public static Bitmap decodeBitmap(InputStream is) throws IOException {
 
-        Bitmap bitmap = null;
-
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = config;
 
-        bitmap = BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
 
         is.close();
 

@@ -42,10 +42,10 @@ public class HttpHelper {
 	public HttpClient createClient() {
 		HttpClient client;
 		try {
-			SSLSocketFactory mySFactory = SSLSocketFactory.getSocketFactory();
+			SSLSocketFactory sslFactory = SSLSocketFactory.getSocketFactory();
 			// Uses the browser-compatible hostname verifier. Any setup error falls back to a plain
 			// DefaultHttpClient, which has no timeouts set here.
-			mySFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+			sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -55,7 +55,7 @@ public class HttpHelper {
 			
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			schemeRegistry.register(new Scheme("https", mySFactory, 443));
+			schemeRegistry.register(new Scheme("https", sslFactory, 443));
 			
 			ClientConnectionManager conMgr = new SingleClientConnManager(params, schemeRegistry);
 			client = new DefaultHttpClient(conMgr, params);
@@ -90,8 +90,7 @@ public class HttpHelper {
 				HttpResponse res = httpClient.execute(httpGet);
 				// Without a charset in the response, HttpClient decodes as ISO-8859-1. The other
 				// path defaults to UTF-8 instead.
-				String result = EntityUtils.toString(res.getEntity());
-				return result;
+				return EntityUtils.toString(res.getEntity());
 			}
 			
 			httpClient = createClient();
@@ -101,8 +100,7 @@ public class HttpHelper {
 			httpGet.setURI(uri);
 		
 			HttpResponse res = httpClient.execute(httpGet);
-			String result = EntityUtils.toString(res.getEntity(), "UTF-8");
-			return result;
+			return EntityUtils.toString(res.getEntity(), "UTF-8");
 		}
 		catch (Exception e) {
 			// Checked exceptions are thrown unchanged without being declared. Callers catch
