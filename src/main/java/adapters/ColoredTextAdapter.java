@@ -17,10 +17,10 @@ public class ColoredTextAdapter extends ArrayAdapter
 	private Context context;
 	private int layoutId;
 
-	public ColoredTextAdapter(Context c, int i) {
-		super(c, i);
-		context = c;
-		layoutId = i;
+	public ColoredTextAdapter(Context context, int layoutId) {
+		super(context, layoutId);
+		this.context = context;
+		this.layoutId = layoutId;
 	}
 
 	

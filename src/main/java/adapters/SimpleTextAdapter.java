@@ -12,10 +12,10 @@ public class SimpleTextAdapter extends ArrayAdapter
 	private Context context;
 	private int layoutId;
 
-	public SimpleTextAdapter(Context c, int i) {
-		super(c, i);
-		context = c;
-		layoutId = i;
+	public SimpleTextAdapter(Context context, int layoutId) {
+		super(context, layoutId);
+		this.context = context;
+		this.layoutId = layoutId;
 	}
 
 	
