@@ -64,7 +64,7 @@ public class IndexView extends View {
 		
 		float offset = this.getMeasuredHeight()/(index.length + 1);
 		for(int i = 0; i < index.length ; i++){
-			canvas.drawText(""+index[i], x, (i*offset)+offset, paint);
+			canvas.drawText(index[i], x, (i*offset)+offset, paint);
 		}
 		super.onDraw(canvas);
 	}
@@ -88,7 +88,7 @@ public class IndexView extends View {
 			}
 		}
 		
-		int offset = (int) this.getMeasuredHeight()/(index.length + 1);
+		int offset = this.getMeasuredHeight()/(index.length + 1);
 		int pos = (int) event.getY()/offset;
 		if(pos >= index.length){
 			pos = index.length - 1;
