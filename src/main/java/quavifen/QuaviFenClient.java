@@ -446,12 +446,12 @@ public class QuaviFenClient {
         }
 
         // & 로 split
-        String[] tmpResults = results[1].split("&");
+        String[] pairs = results[1].split("&");
 
-        for (int idx = 0; idx < tmpResults.length; idx++)
+        for (int idx = 0; idx < pairs.length; idx++)
         {
             // = 으로 split
-            String[] values = tmpResults[idx].split("=");
+            String[] values = pairs[idx].split("=");
             try {
                 // A pair without '=' is stored with "", so "flag" gives flag="". "a=b=c" keeps
                 // only a=b.
@@ -475,9 +475,8 @@ public class QuaviFenClient {
             public void run() {
                 String url = serverUrl + "/ts.wseq?opcode=5004&key=" + key;
 
-                String msg;
                 try {
-                    msg = httpClient.fetch(url);
+                    httpClient.fetch(url);
                     AppConfig.logger.debug("QuaviFen", "[QuaviFen] url setComplete = > " + url);
 
                 } catch (Exception e) {
@@ -497,17 +496,15 @@ public class QuaviFenClient {
     public synchronized void start(QuaviFenCallback listener) {
         // When the client is disabled or inactive, onSuccess(null, false) is called at once with
         // no request.
-        boolean proc = false;
-
-        proc = QuaviFenClient.enabled && active;
-        if (proc) {
+        boolean enabledNow = QuaviFenClient.enabled && active;
+        if (enabledNow) {
             this.state = stateWaiting;
             // The overlay is shown before the request, so this call must be on the UI thread.
             this.overlay.show();
             checkEnter(listener, 0);
             return;
         }
-        listener.onSuccess(null, proc);
+        listener.onSuccess(null, enabledNow);
     }
 
     /**
