@@ -30,7 +30,7 @@ public class MessageXmlParser extends BaseXmlParser {
       url= new URL(urlString);
 
       if(urlString.startsWith("https:")){
-	    javax.net.ssl.HttpsURLConnection httpsUrl = (HttpsURLConnection)url.openConnection();
+	    HttpsURLConnection httpsUrl = (HttpsURLConnection)url.openConnection();
 	    if(httpsUrl == null) return returnRecord;
 	    	
     	try{
