@@ -88,7 +88,7 @@ public class OverlayView {
         this.layoutParams.format = PixelFormat.TRANSLUCENT;
         this.layoutParams.windowAnimations = 0;
 
-        Display display = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = this.windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
