@@ -89,19 +89,19 @@ public class BasketActivityReSugangWeb extends BaseActivity implements ActivityC
 			// The base URL already holds "?attribute=...", so each parameter is appended with '&'.
 			// For example: ...&lectCd=A101&bunban=01&extra=x&tryCnt=2.
 			String mydynamicurl = UrlBuilder.buildUrl(univ,"/basket?attribute=jsp_reSugang");
-			String urlParams = new String("&lectCd=" + encodeUrlParam(lectureCode));
+			String urlParams = "&lectCd=" + encodeUrlParam(lectureCode);
 
 			mydynamicurl += urlParams;
 			if (classDivision != null) {
-				urlParams = new String("&bunban=" + classDivision);
+				urlParams = "&bunban=" + classDivision;
 				mydynamicurl += urlParams;
 			}
 
 			// Unlike bunban, extra and tryCnt are always appended, so a null value is sent as the
 			// text "null".
-			urlParams = new String("&extra=" + extraParam);
+			urlParams = "&extra=" + extraParam;
 			mydynamicurl += urlParams;
-			urlParams = new String("&tryCnt=" + tryCnt);
+			urlParams = "&tryCnt=" + tryCnt;
 			mydynamicurl += urlParams;
 
 			AppConfig.logger.debug(getClass().getName(), "MappingURL + Parameter : " + mydynamicurl);

@@ -194,15 +194,15 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
 
             // Only the lecture code is encoded. The section code and extraParam are appended
             // as-is, so extraParam must bring its own leading "&" to form a valid parameter.
-            requestUrl += new String( "&lectCd=" + encodeUrlParam(lectureCode) );
+            requestUrl += "&lectCd=" + encodeUrlParam(lectureCode);
             if ( bunbanCode != null )
             {
-                requestUrl += new String( "&bunban=" + bunbanCode );
+                requestUrl += "&bunban=" + bunbanCode;
             }
 
             if ( extraParam != null )
             {
-                requestUrl += new String( extraParam );
+                requestUrl += extraParam;
             }
 
             MessageXmlParser parser = new MessageXmlParser();

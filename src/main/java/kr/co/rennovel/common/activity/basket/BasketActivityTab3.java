@@ -153,7 +153,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
         try {
             String url = UrlBuilder.buildUrl(univ, "/basket?attribute=sugangList");
-            url += new String("&sugangGbn=B");
+            url += "&sugangGbn=B";
 
             LectureParser xmlParser = new LectureParser();
             xmlParser.fetchAsync(url, new BaseXmlParser.ResultCallback() {
@@ -616,9 +616,9 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         try {
             String url = UrlBuilder.buildUrl(univ, "/basket?attribute=sugangDelete");
             // lectCd is URL-encoded, but bunban is appended as it is.
-            url += new String("&lectCd=" + encodeUrlParam(item.getType()));
+            url += "&lectCd=" + encodeUrlParam(item.getType());
             if(bunban!=null){
-                url += new String("&bunban=" + bunban);
+                url += "&bunban=" + bunban;
             }
 
             MessageXmlParser xmlParser = new MessageXmlParser();

@@ -84,12 +84,12 @@ public class BasketActivityTab3Modify extends BaseActivity implements ActivityCa
       UnivRecord univRecord = Session.getInstance().getApiClient().getUnivRecord(Session.getInstance().getUserProfile().getUserId());
       String str = UrlBuilder.buildUrl(univRecord, "/basket?attribute=jsp_modifySugang");
       // lectCd is URL-encoded, but bunban is appended as it is.
-      str = str + new String("&lectCd=" + encodeUrlParam(this.lectCd));
+      str = str + "&lectCd=" + encodeUrlParam(this.lectCd);
       if (this.bunban != null)
-        str = str + new String("&bunban=" + this.bunban); 
+        str = str + "&bunban=" + this.bunban; 
       // extra is appended raw with no separator, so it must carry its own "&key=value" prefix.
       if (this.extra != null && !"".equals(this.extra))
-        str = str + new String(this.extra); 
+        str = str + this.extra; 
       this.webView.loadUrl(str);
     } catch (Exception exception) {
       exception.printStackTrace();

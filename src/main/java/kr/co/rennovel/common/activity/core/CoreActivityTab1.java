@@ -151,7 +151,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 							url = UrlBuilder.buildUrl(univInfo,"/core?attribute=retake");
 
 							String param = "&page=0";
-							url += new String(param);
+							url += param;
 
 							myWebView.loadUrl(url);
 						} catch (Exception e) { e.printStackTrace(); }
@@ -248,7 +248,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 				url = UrlBuilder.buildUrl(univInfo,"/core?attribute=retake");
 
 				String param = "&page=0";
-				url += new String(param);
+				url += param;
 
 				myWebView.loadUrl(url);
 			} catch (Exception e) {

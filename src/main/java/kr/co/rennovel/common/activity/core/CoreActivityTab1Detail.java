@@ -126,12 +126,12 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			url = UrlBuilder.buildUrl(univInfo,"/core?attribute=lectureDetail");
 			// Only lectCd is URL-encoded here. profCd and hakgwa are appended as they are.
 			String param = "&lectCd=" + encodeUrlParam(lectureCode);
-			url += new String(param);
+			url += param;
 			param = "&profCd=" + profCode;
-			url += new String(param);
+			url += param;
 
 			param = "&hakgwa=" + hakgwaCode;
-			url += new String(param);
+			url += param;
 
 			LectureParser parser = new LectureParser();
 			parser.fetchAsync(url, new ResultCallback() {
@@ -266,10 +266,10 @@ public class CoreActivityTab1Detail extends BaseActivity {
 					// The lecture code comes from getType. getCode is added as bunban only when
 					// bunbanYN is "Y", in any case.
 					String param = "&lectCd=" + encodeUrlParam(item.getType());
-					url += new String(param);
+					url += param;
 					if(lectPlanUse.equalsIgnoreCase("Y")){
 						param = "&bunban=" + item.getCode();
-						url += new String(param);
+						url += param;
 					}
 					Intent intent = new Intent(CoreActivityTab1Detail.this, PlanActivity.class);
 					intent.putExtra("PLAN_URL", url);

@@ -84,10 +84,10 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements ActivityC
 	    	// Query order is lectCd, sugangGbn fixed to B, profCd, then hakgwa. Only the lecture
 	    	// code goes through encodeUrlParam.
 	    	String url = UrlBuilder.buildUrl(rec, "/core?attribute=jsp_lectureDetail");
-	    	url += new String("&lectCd=" + encodeUrlParam(code));
-	    	url += new String("&sugangGbn=B");
-	    	url += new String("&profCd=" + prof);
-	    	url += new String("&hakgwa=" + hakgwa);
+	    	url += "&lectCd=" + encodeUrlParam(code);
+	    	url += "&sugangGbn=B";
+	    	url += "&profCd=" + prof;
+	    	url += "&hakgwa=" + hakgwa;
 	    	AppConfig.logger.log(CoreActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + url);
 	    	
 	    	webView.loadUrl(url);

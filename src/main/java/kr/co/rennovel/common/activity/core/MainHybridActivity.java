@@ -132,7 +132,7 @@ public class MainHybridActivity extends BaseActivity {
 			
 			// Appended with "&" because the built URL already has a query string. The value is not
 			// encoded.
-			url = url + new String("&search_idx=" + intentIdx);
+			url = url + "&search_idx=" + intentIdx;
 			
 			webView.loadUrl(url);
 		}
