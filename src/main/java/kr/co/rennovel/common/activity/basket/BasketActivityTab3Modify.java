@@ -14,6 +14,7 @@ import callback.ActivityCallback;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -74,23 +75,22 @@ public class BasketActivityTab3Modify extends BaseActivity implements ActivityCa
     this.webView.getSettings().setDisplayZoomControls(false);
     this.webView.setHorizontalScrollBarEnabled(false);
     this.webView.setVerticalScrollBarEnabled(false);
-    // 2 is View.LAYER_TYPE_HARDWARE.
-    this.webView.setLayerType(2, null); 
+    this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null); 
     // The page reports back through swit.onSwitCall(code, message).
     this.webView.addJavascriptInterface(new JsBridge(), "swit");
     this.webView.setWebChromeClient(new BaseActivity.AppWebChromeClient());
     this.webView.setWebViewClient(new BaseActivity.AppWebViewClient(this));
     try {
       UnivRecord univRecord = Session.getInstance().getApiClient().getUnivRecord(Session.getInstance().getUserProfile().getUserId());
-      String str = UrlBuilder.buildUrl(univRecord, "/basket?attribute=jsp_modifySugang");
+      String url = UrlBuilder.buildUrl(univRecord, "/basket?attribute=jsp_modifySugang");
       // lectCd is URL-encoded, but bunban is appended as it is.
-      str = str + "&lectCd=" + encodeUrlParam(this.lectCd);
+      url = url + "&lectCd=" + encodeUrlParam(this.lectCd);
       if (this.bunban != null)
-        str = str + "&bunban=" + this.bunban; 
+        url = url + "&bunban=" + this.bunban; 
       // extra is appended raw with no separator, so it must carry its own "&key=value" prefix.
       if (this.extra != null && !"".equals(this.extra))
-        str = str + this.extra; 
-      this.webView.loadUrl(str);
+        url = url + this.extra; 
+      this.webView.loadUrl(url);
     } catch (Exception exception) {
       exception.printStackTrace();
     } 
