@@ -99,9 +99,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
 
 		// lecture plan button is shown only when lectPlanYN is "Y"
-		String lect_pop_plan =  lectPlanYn;
-
-		if(lect_pop_plan != null && lect_pop_plan.equals("Y")) {
+		if(lectPlanYn != null && lectPlanYn.equals("Y")) {
 			lectPopPlan = true;
 		}
 
@@ -187,7 +185,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
-	String lectPlanUse = AppConfig.themeStore.getString("bunbanYN");
+	String bunbanYn = AppConfig.themeStore.getString("bunbanYN");
 	String lectPlanYn = AppConfig.themeStore.getString("lectPlanYN");
 
 	public class LectureAdapter extends ArrayAdapter {
@@ -207,7 +205,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			UnivList.UnivItem item = (UnivList.UnivItem)getItem(position);
 
 			String logo = "#ffffff";
-			if (item.getLogo() != null && item.getLogo() != null && item.getLogo() != null) {
+			if (item.getLogo() != null) {
 				logo = item.getLogo();
 				// A missing "#" is added, so "ff0000" becomes "#ff0000". Color.parseColor throws
 				// IllegalArgumentException on a malformed value.
@@ -215,7 +213,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			}
 
 			String color = "#ffffff";
-			if (item.getColor() != null && item.getColor() != null && item.getColor() != null) {
+			if (item.getColor() != null) {
 				color = item.getColor();
 				color = color.startsWith("#") ? color : "#" + color;
 			}
@@ -267,7 +265,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 					// bunbanYN is "Y", in any case.
 					String param = "&lectCd=" + encodeUrlParam(item.getType());
 					url += param;
-					if(lectPlanUse.equalsIgnoreCase("Y")){
+					if(bunbanYn.equalsIgnoreCase("Y")){
 						param = "&bunban=" + item.getCode();
 						url += param;
 					}

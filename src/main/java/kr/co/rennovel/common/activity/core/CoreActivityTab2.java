@@ -326,14 +326,14 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
             UnivItem item = (UnivItem)getItem(position);
 
              String color = item.getLogo();
-             if(item.getLogo() != null && item.getLogo() != null && item.getLogo() != null)
+             if(item.getLogo() != null)
 	             if(color.startsWith("#") == false) {
 	            	 color = "#" + color;
 	             }
              // The background defaults to white. A value without '#' gets one, so "ffcc00" becomes
              // "#ffcc00". Color.parseColor throws on any other malformed value.
              String bgColor = "#ffffff";
-             if(item.getColor() != null && item.getColor() != null && item.getColor() != null) {
+             if(item.getColor() != null) {
                  bgColor = item.getColor();
                  if(bgColor.startsWith("#") == false) {
                 	 bgColor = "#"+bgColor;

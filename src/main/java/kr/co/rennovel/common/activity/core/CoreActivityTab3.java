@@ -326,13 +326,13 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 			UnivItem item = (UnivItem) this.getItem(position);
 
 			String color = "#ffffff";
-			if (item.getLogo() != null && item.getLogo() != null && item.getLogo() != null) {
+			if (item.getLogo() != null) {
 				if (!item.getLogo().startsWith("#")) {
 
 				}
 			}
 
-			if (item.getColor() != null && item.getColor() != null && item.getColor() != null) {
+			if (item.getColor() != null) {
 				color = item.getColor();
 				if (!color.startsWith("#")) {
 					color = "#" + color;
