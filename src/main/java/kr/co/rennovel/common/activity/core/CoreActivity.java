@@ -35,7 +35,7 @@ public class CoreActivity extends BaseTabActivity {
 
 		Session session = Session.getInstance();
 		session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
-		String sDay = session.getUserProfile().getMenuSuffix();
+		String menuSuffix = session.getUserProfile().getMenuSuffix();
 		boolean isTab2Web = false, isTab3Web = false, isTab4Web = false;
 		String searchJSP = AppConfig.themeStore.getString("searchJSP");
 		if(searchJSP != null) {
@@ -43,12 +43,12 @@ public class CoreActivity extends BaseTabActivity {
 			// Positions 1 to 3 of searchJSP switch tabs 1 to 3 to their web versions. Position 0
 			// is read by the first tab for its detail screen. Example: "NYNY" gives web tabs 1 and
 			// 3. A short or null string keeps the native tabs.
-			isTab2Web = (searchJSPArray.length > 1) ? (searchJSPArray[1] == 'Y' ? true : false) : false;
-			isTab3Web = (searchJSPArray.length > 2) ? (searchJSPArray[2] == 'Y' ? true : false) : false;
-			isTab4Web = (searchJSPArray.length > 3) ? (searchJSPArray[3] == 'Y' ? true : false) : false;
+			isTab2Web = searchJSPArray.length > 1 && searchJSPArray[1] == 'Y';
+			isTab3Web = searchJSPArray.length > 2 && searchJSPArray[2] == 'Y';
+			isTab4Web = searchJSPArray.length > 3 && searchJSPArray[3] == 'Y';
 		}
 
-		menu = AppConfig.themeStore.getString("menu_core" + sDay);
+		menu = AppConfig.themeStore.getString("menu_core" + menuSuffix);
 		if("".equals(menu) || menu == null) menu = "012"; // default: tabs 0, 1 and 2
 		char[] main_menu_array = menu.toCharArray();
 
@@ -60,19 +60,19 @@ public class CoreActivity extends BaseTabActivity {
 			if (c == '0') {
 				addTab("tabSearch0", CoreActivityTab1.class, new int[] {Intent.FLAG_ACTIVITY_CLEAR_TOP});
 			}else if (c == '1') {
-				if(isTab2Web == true) {
+				if(isTab2Web) {
 					addTab("tabSearch1", CoreActivityTab2Web.class, new int[] {Intent.FLAG_ACTIVITY_CLEAR_TOP});
 				}else {
 					addTab("tabSearch1", CoreActivityTab2.class, new int[] {Intent.FLAG_ACTIVITY_CLEAR_TOP});
 				}
 			}else if (c == '2') {
-				if(isTab3Web == true) {
+				if(isTab3Web) {
 					addTab("tabSearch2", CoreActivityTab3Web.class, new int[] {Intent.FLAG_ACTIVITY_CLEAR_TOP});
 				}else {
 					addTab("tabSearch2", CoreActivityTab3.class, new int[] {Intent.FLAG_ACTIVITY_CLEAR_TOP});
 				}
 			} else if (c == '3') {
-				if(isTab4Web == true) {
+				if(isTab4Web) {
 					addTab("tabSearch3", CoreActivityTab4Web.class, new int[] {Intent.FLAG_ACTIVITY_CLEAR_TOP});
 				}else {
 					addTab("tabSearch3", CoreActivityTab4.class, new int[] {Intent.FLAG_ACTIVITY_CLEAR_TOP});

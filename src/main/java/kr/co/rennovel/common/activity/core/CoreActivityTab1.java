@@ -48,9 +48,9 @@ import ui.dialog.MessageDialog.ResultListener;
 public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 
 	private Context myContext;
-	private List resultList_l;
+	private List resultList;
 	private IndexedSectionAdapter mAdapter;
-	private DatabaseHelper dbAdapter;
+	private DatabaseHelper dbHelper;
 	private SearchView searchView;
 	private IndexView listIndex;
 	private HeaderView headerView;
@@ -58,7 +58,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 	private ListView resultListView;
 	SearchType searchMode = SearchType.COURSE;
 	private WebView myWebView;
-	String strJSP = AppConfig.themeStore.getString("searchJSP");
+	String searchJsp = AppConfig.themeStore.getString("searchJSP");
 
 	/**
 	 * myWebView is only assigned when the database file exists, so this also runs after the
@@ -116,7 +116,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 				}
 			});
 		}else {
-			dbAdapter = new DatabaseHelper(getApplicationContext(), dbName);
+			dbHelper = new DatabaseHelper(getApplicationContext(), dbName);
 
 			mAdapter = new IndexedSectionAdapter(myContext);
 
@@ -150,8 +150,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 							UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
 							url = UrlBuilder.buildUrl(univInfo,"/core?attribute=retake");
 
-							String param = "&page=0";
-							url += param;
+							url += "&page=0";
 
 							myWebView.loadUrl(url);
 						} catch (Exception e) { e.printStackTrace(); }
@@ -187,49 +186,49 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 			// Rows are maps whose "code" is forwarded to the next screen and whose "skip_subject"
 			// decides routing.
 			final Map item = (Map)mAdapter.getItem(position);
-			final Intent _intent;
+			final Intent intent;
 			String code = (String)item.get("code");
 			String skipSubject = (String)item.get("skip_subject");
 
 			// first flag of searchJSP selects the web detail screen
-			boolean isCore = false;
-			if(strJSP != null) {
-				char[] strJSPArray = strJSP.toCharArray();
-				isCore = (strJSPArray.length > 0) ? (strJSPArray[0] == 'Y' ? true : false) : false;
+			boolean isWebDetail = false;
+			if(searchJsp != null) {
+				char[] searchJspArray = searchJsp.toCharArray();
+				isWebDetail = searchJspArray.length > 0 && searchJspArray[0] == 'Y';
 			}
 			// A major or professor row with skip_subject "Y" goes straight to lecture detail.
 			// Otherwise it opens the drill-down list. Course rows always open detail.
 			if (searchMode == SearchType.MAJOR) {
 				if (skipSubject != null && "Y".equals(skipSubject)) {
-					if(isCore == true) {
-						_intent = new Intent(CoreActivityTab1.this, CoreActivityTab1DetailWeb.class);
+					if(isWebDetail) {
+						intent = new Intent(CoreActivityTab1.this, CoreActivityTab1DetailWeb.class);
 					}else {
-						_intent = new Intent(CoreActivityTab1.this, CoreActivityTab1Detail.class);
+						intent = new Intent(CoreActivityTab1.this, CoreActivityTab1Detail.class);
 					}
 				} else {
-					_intent = new Intent(CoreActivityTab1.this, CoreActivityTab1Hakgwa.class);
+					intent = new Intent(CoreActivityTab1.this, CoreActivityTab1Hakgwa.class);
 				}
 			} else if (searchMode == SearchType.PROF) {
 				if(skipSubject != null && "Y".equals(skipSubject)) {
-					if(isCore == true) {
-						_intent = new Intent(CoreActivityTab1.this, CoreActivityTab1DetailWeb.class);
+					if(isWebDetail) {
+						intent = new Intent(CoreActivityTab1.this, CoreActivityTab1DetailWeb.class);
 					}else {
-						_intent = new Intent(CoreActivityTab1.this, CoreActivityTab1Detail.class);
+						intent = new Intent(CoreActivityTab1.this, CoreActivityTab1Detail.class);
 					}
 				}else {
-					_intent = new Intent(CoreActivityTab1.this, CoreActivityTab1Prof.class);
+					intent = new Intent(CoreActivityTab1.this, CoreActivityTab1Prof.class);
 				}
 			}else {
-				if(isCore == true) {
-					_intent = new Intent(CoreActivityTab1.this, CoreActivityTab1DetailWeb.class);
+				if(isWebDetail) {
+					intent = new Intent(CoreActivityTab1.this, CoreActivityTab1DetailWeb.class);
 				}else {
-					_intent = new Intent(CoreActivityTab1.this, CoreActivityTab1Detail.class);
+					intent = new Intent(CoreActivityTab1.this, CoreActivityTab1Detail.class);
 				}
 			}
 
 			// Only CODE is sent. The detail screen treats absent PROF and HAKGWA as empty.
-			_intent.putExtra("CODE", code);
-			startActivity(_intent);
+			intent.putExtra("CODE", code);
+			startActivity(intent);
 		}
 	};
 
@@ -247,8 +246,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 				UnivRecord univInfo = session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
 				url = UrlBuilder.buildUrl(univInfo,"/core?attribute=retake");
 
-				String param = "&page=0";
-				url += param;
+				url += "&page=0";
 
 				myWebView.loadUrl(url);
 			} catch (Exception e) {
@@ -263,22 +261,22 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 			listIndex.setVisibility(View.VISIBLE);
 			myWebView.setVisibility(View.GONE);
 
-			int indexing_flag;
+			int indexVisibility;
 			String outerDbms = null;
 
 			if (searchMode == SearchType.MAJOR) {
-				indexing_flag = UiUtils.getIndexingVisibility(SearchType.MAJOR);
-				listIndex.setVisibility(indexing_flag);
+				indexVisibility = UiUtils.getIndexingVisibility(SearchType.MAJOR);
+				listIndex.setVisibility(indexVisibility);
 			}else if (searchMode == SearchType.PROF) {
-				indexing_flag = UiUtils.getIndexingVisibility(SearchType.PROF);
-				listIndex.setVisibility(indexing_flag);
+				indexVisibility = UiUtils.getIndexingVisibility(SearchType.PROF);
+				listIndex.setVisibility(indexVisibility);
 				outerDbms = AppConfig.themeStore.getString("outer_dbms_yn").substring(2,3);
 			}else {
-				indexing_flag = UiUtils.getIndexingVisibility(SearchType.COURSE);
-				listIndex.setVisibility(indexing_flag);
+				indexVisibility = UiUtils.getIndexingVisibility(SearchType.COURSE);
+				listIndex.setVisibility(indexVisibility);
 				outerDbms = AppConfig.themeStore.getString("outer_dbms_yn").substring(0,1);
 			}
-			mAdapter.setItems(result, indexing_flag);
+			mAdapter.setItems(result, indexVisibility);
 
 			// Stage 2 is shown for an empty result. Stage 0 is shown when there are rows.
 			if (result.size() <= 0) {
@@ -329,31 +327,31 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 		protected List doInBackground(String... params) {
 			if (searchMode == SearchType.MAJOR) {
 				if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(1,2))) {
-					resultList_l = SubjectFetcher.fetchSubjects(keyword, 1, "0");
+					resultList = SubjectFetcher.fetchSubjects(keyword, 1, "0");
 				} else {
 					// The database is opened and closed around each single query.
-					dbAdapter.open();
-					resultList_l = dbAdapter.getHakgwaList(keyword);
-					dbAdapter.close();
+					dbHelper.open();
+					resultList = dbHelper.getHakgwaList(keyword);
+					dbHelper.close();
 				}
 			} else if (searchMode == SearchType.PROF) {
 				if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(2,3))) {
-					resultList_l = SubjectFetcher.fetchSubjects(keyword, 2, "0");
+					resultList = SubjectFetcher.fetchSubjects(keyword, 2, "0");
 				} else {
-					dbAdapter.open();
-					resultList_l = dbAdapter.getProfList(keyword);
-					dbAdapter.close();
+					dbHelper.open();
+					resultList = dbHelper.getProfList(keyword);
+					dbHelper.close();
 				}
 			} else {
 				if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(0,1))) {
-					resultList_l = SubjectFetcher.fetchSubjects(keyword, 0, "0");
+					resultList = SubjectFetcher.fetchSubjects(keyword, 0, "0");
 				} else {
-					dbAdapter.open();
-					resultList_l = dbAdapter.getSubjectList(keyword);
-					dbAdapter.close();
+					dbHelper.open();
+					resultList = dbHelper.getSubjectList(keyword);
+					dbHelper.close();
 				}
 			}
-			return resultList_l;
+			return resultList;
 		}
 
 		@Override
