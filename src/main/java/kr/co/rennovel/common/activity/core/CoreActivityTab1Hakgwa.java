@@ -42,10 +42,10 @@ public class CoreActivityTab1Hakgwa extends BaseActivity {
     private List items;
     private String code;
     /**
-     * The mode is read once when the activity is built. Only its first character matters, and only
+     * searchJSP is read once when the activity is built. Only its first character matters, and only
      * when it is at least two characters long.
      */
-    String mode = AppConfig.themeStore.get("searchJSP");
+    String searchJsp = AppConfig.themeStore.get("searchJSP");
 	
 	@Override
 	protected void initScreen() {
@@ -167,18 +167,17 @@ public class CoreActivityTab1Hakgwa extends BaseActivity {
 			String itemCode = (String)item.get("code");
 			// The department code this screen was opened with is passed on as HAKGWA. The tapped
 			// row's code is passed as CODE.
-			String itemSno = code;
 			Intent intent = null;
 			// For example, "YN" opens the web detail, while "Y" alone or "NY" opens the native
 			// detail.
-			if(mode != null && mode.toCharArray().length>1 && mode.toCharArray()[0] == 'Y'){
+			if(searchJsp != null && searchJsp.toCharArray().length>1 && searchJsp.toCharArray()[0] == 'Y'){
 				intent = new Intent(CoreActivityTab1Hakgwa.this, CoreActivityTab1DetailWeb.class);
 			}else{
 				intent = new Intent(CoreActivityTab1Hakgwa.this, CoreActivityTab1Detail.class);
 			}
 			
 			intent.putExtra("CODE", itemCode);
-			intent.putExtra("HAKGWA", itemSno);
+			intent.putExtra("HAKGWA", code);
 			
 			startActivity(intent);
 		}
