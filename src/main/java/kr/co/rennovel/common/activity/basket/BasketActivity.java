@@ -27,8 +27,8 @@ public class BasketActivity extends BaseTabActivity implements TabHost.OnTabChan
         String reSugang = AppConfig.themeStore.getString("basketJSP");
         Session session = Session.getInstance();
         session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
-        boolean chk_resugang = false;
-        boolean chk_resugang_record53 = false;
+        boolean isTab2Web = false;
+        boolean isTab3Web = false;
         // 두 번째, 세 번째 글자가 'Y'이면 해당 탭을 웹 화면으로 사용
         if (reSugang != null) {
             // Index 1 picks the web or native class for tab 1 and index 2 does the same for tab 2.
@@ -38,12 +38,12 @@ public class BasketActivity extends BaseTabActivity implements TabHost.OnTabChan
             if (c_resugang.length > 1) {
                 if (c_resugang[1] == 'Y') {
                     // 신 재수강
-                    chk_resugang = true;
+                    isTab2Web = true;
                 }
             }
             if (c_resugang.length > 2) {
                 if (c_resugang[2] == 'Y') {
-                    chk_resugang_record53 = true;
+                    isTab3Web = true;
                 }
             }
         }
@@ -62,13 +62,13 @@ public class BasketActivity extends BaseTabActivity implements TabHost.OnTabChan
             if (props[i] == '0') {
                 addTab("tabBasket0", BasketActivityTab1.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
             } else if (props[i] == '1') {
-                if (chk_resugang) {
+                if (isTab2Web) {
                     addTab("tabBasket1", BasketActivityTab2Web.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                 } else {
                     addTab("tabBasket1", BasketActivityTab2.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                 }
             } else if (props[i] == '2') {
-                if (chk_resugang_record53) {
+                if (isTab3Web) {
                     addTab("tabBasket2", BasketActivityTab3Web.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                 } else {
                     addTab("tabBasket2", BasketActivityTab3.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});

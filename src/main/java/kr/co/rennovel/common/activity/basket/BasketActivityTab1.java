@@ -82,8 +82,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 		// "result" of 200 calls the page's save callback and anything else calls its cancel
 		// callback. Both calls are posted to the web view.
 		if (resultCode == 1 ){
-			String TempResult = intent.getStringExtra("result");
-			int errorCode = UiUtils.parseIntSafe(TempResult);
+			int errorCode = UiUtils.parseIntSafe(intent.getStringExtra("result"));
 			if (errorCode == 200) {
 				webView.post(new Runnable() {
 					public void run() {
@@ -166,8 +165,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 						// Retake results always start from page 1.
 						String mydynamicurl = UrlBuilder.buildUrl(univ,"/core?attribute=retake"); // 기본 URL
 
-						String pageRow = "&page=1"; // 페이지 번호
-						mydynamicurl += pageRow;
+						mydynamicurl += "&page=1"; // 페이지 번호
 
 						webView.loadUrl(mydynamicurl);
                     }

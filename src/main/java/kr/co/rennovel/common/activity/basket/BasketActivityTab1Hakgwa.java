@@ -233,12 +233,12 @@ public class BasketActivityTab1Hakgwa extends BaseActivity
         protected List loadItems(String... params)
         {
             // outer_dbms_yn 의 4번째 값이 Y 이면 외부 DBMS 에서 조회
-            boolean useDistanceDB = "Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(3,4));
+            boolean useRemoteDb = "Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(3,4));
 
             // outer_dbms_yn must be at least four characters long, or substring throws on the
             // worker thread. The professor screen reads index 4 and passes 4 to fetchSubjects
             // instead of 3.
-            if (useDistanceDB)
+            if (useRemoteDb)
             {
                 items = SubjectFetcher.fetchSubjects(hakgwaCode, 3, "1");
             }

@@ -231,11 +231,11 @@ public class BasketActivityTab1Prof extends BaseActivity
         protected List loadItems(String... params)
         {
             // outer_dbms_yn 의 5번째 값이 Y 이면 외부 DBMS 에서 조회
-            boolean useDistanceDB = "Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(4,5));
+            boolean useRemoteDb = "Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(4,5));
 
             // outer_dbms_yn needs at least five characters, or substring throws on the worker
             // thread. The department screen reads index 3 and passes mode 3.
-            if (useDistanceDB)
+            if (useRemoteDb)
             {
                 items = SubjectFetcher.fetchSubjects(profCode, 4, "1");
             }
