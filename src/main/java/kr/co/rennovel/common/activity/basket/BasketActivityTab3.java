@@ -63,7 +63,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
     private QuaviFenClient quaviFen;
 
     private String title;
-    private Float titleSize=(float)0;
+    private Float titleSize=0f;
 
     private String bunbanYn = AppConfig.themeStore.getText("bunbanYN");
 
@@ -92,7 +92,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         // adapter already holds.
         if(resultCode==1){
             items = new ArrayList();
-            adapter = new BasketAdapter(this, ResourceIds.abt_main_tab_a, (List)items);
+            adapter = new BasketAdapter(this, ResourceIds.abt_main_tab_a, items);
             listView.setAdapter(adapter);
             loadWithQuaviFen();
         }
@@ -128,7 +128,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         items = new ArrayList();
         listView = (ListView) findViewById(AttrIds.list);
         loadingView = (RequestLoadingView) findViewById(AttrIds.loading_container);
-        adapter = new BasketAdapter(this, ResourceIds.abt_main_tab_a, (List)items);
+        adapter = new BasketAdapter(this, ResourceIds.abt_main_tab_a, items);
         listView.setAdapter(adapter);
 
         loadWithQuaviFen();
@@ -299,7 +299,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                     .replace("[UNIT_CNT]", ""+unitCnt)
                     .replace("[CREDIT2]", creditStr2)
                     .replace("[UNIT_CNT2]", ""+unitCnt2);
-            titleSize=(float)12;
+            titleSize=12f;
         }
 
         initScreen();
@@ -497,12 +497,12 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         Button secondButton;
     }
 
-    protected void openModify(String s_lectCd,String s_bunban,String extra) {
+    protected void openModify(String lectCd,String bunban,String extra) {
         Intent intent = new Intent(context, BasketActivityTab3Modify.class);
 
         try{
-            intent.putExtra("lectCd", s_lectCd);
-            intent.putExtra("bunban", s_bunban);
+            intent.putExtra("lectCd", lectCd);
+            intent.putExtra("bunban", bunban);
             intent.putExtra("extra", extra);
 
         }catch(Exception e){

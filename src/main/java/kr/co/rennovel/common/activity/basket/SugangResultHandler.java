@@ -105,11 +105,11 @@ class SugangResultHandler implements BaseXmlParser.ResultCallback
                 }
 
                 // 확인 버튼이 있는 다이얼로그 생성
-                MessageDialog confirmdDialog = MessageDialog.createNotify(activity, message);
-                confirmdDialog.setPositiveButton(AppConfig.settingsStore.getString("text_ok")); // 확인 버튼 텍스트
-                confirmdDialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel")); // 취소 버튼 텍스트
-                confirmdDialog.setResultListener(new RetryConfirmListener(this)); // 재시도 확인 리스너 설정
-                confirmdDialog.show();
+                MessageDialog confirmDialog = MessageDialog.createNotify(activity, message);
+                confirmDialog.setPositiveButton(AppConfig.settingsStore.getString("text_ok")); // 확인 버튼 텍스트
+                confirmDialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel")); // 취소 버튼 텍스트
+                confirmDialog.setResultListener(new RetryConfirmListener(this)); // 재시도 확인 리스너 설정
+                confirmDialog.show();
             }
             else
             {
