@@ -162,14 +162,14 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 		int unitCnt = 0;
 		int unitCnt2 = 0;
 		for(int i=0; i<count; i++) {
-			String m = ((UnivItem)adapter.getItem(i)).getPhone();
+			String creditText = ((UnivItem)adapter.getItem(i)).getPhone();
 			String unit = ((UnivItem)adapter.getItem(i)).getEmail();
-			String n = ((UnivItem)adapter.getItem(i)).getNote();
+			String creditText2 = ((UnivItem)adapter.getItem(i)).getNote();
 			String unit2 = ((UnivItem)adapter.getItem(i)).getFax();
 			
 			// If a row lacks phone or email, the loop stops and unitYN is 0, so the title is left
 			// unchanged.
-			if(m == null || unit == null){
+			if(creditText == null || unit == null){
 				unitYN = 0;
 				break;
 			}
@@ -178,20 +178,20 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 			} catch (Exception e) { }
 			// One decimal credit makes the total print as a float. Credits "3" and "1.5" give
 			// "4.5", while "3" and "2" give "5".
-			if(m.contains(".")){
+			if(creditText.contains(".")){
 				hakjumYN = 1;
 			}
 			// A credit that is not a number, such as an empty one, counts as 0.
-			sugangCredit += UiUtils.parseFloatSafe(m);
+			sugangCredit += UiUtils.parseFloatSafe(creditText);
 			
-			if(n != null && unit2 != null){
+			if(creditText2 != null && unit2 != null){
 				try {
 					unitCnt2 = unitCnt2 + UiUtils.parseIntSafe(unit2);
 				} catch (Exception e) { }
-				if(n.contains(".")){
+				if(creditText2.contains(".")){
 					hakjumYN = 1;
 				}
-				sugangCredit2 += UiUtils.parseFloatSafe(n);
+				sugangCredit2 += UiUtils.parseFloatSafe(creditText2);
 				unitYN2 = 1;
 			}else{
 				// unitYN2 ends up reflecting only the last row processed.

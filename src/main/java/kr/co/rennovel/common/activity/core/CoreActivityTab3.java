@@ -163,7 +163,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 		boolean isSet = false;
 		int unit_cnt = 0;
 		float total = 0;
-		boolean apnd_flag = false;
+		boolean hasDecimal = false;
 		for (int i = 0, j = adapter.getCount(); i < j; i++) {
 			String credit = ((UnivItem) adapter.getItem(i)).getPhone();
 			String unit = ((UnivItem) adapter.getItem(i)).getEmail();
@@ -179,12 +179,11 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 				}
 
 				if (credit.contains(".")) {
-					apnd_flag = true;
+					hasDecimal = true;
 				}
 
 				// A credit that is not a number, such as an empty one, counts as 0.
-				float sub = UiUtils.parseFloatSafe(credit);
-				total += sub;
+				total += UiUtils.parseFloatSafe(credit);
 			} else {
 				isSet = false;
 				break;
@@ -195,7 +194,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 		// Decimals are shown only if some credit contains a dot. For example, credits
 		// "3","3","1.5" give "7.5", while "3","3" give 6.0, which is shown as "6".
 		String totalStr = "" + (int) total;
-		if (apnd_flag) {
+		if (hasDecimal) {
 			totalStr = "" + total;
 		}
 
