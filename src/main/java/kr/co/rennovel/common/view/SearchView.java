@@ -136,7 +136,6 @@ public class SearchView extends RelativeLayout {
 	protected void selectTab(int pressed) {
 		// Other tabs are not deselected here. tabClickListener does that.
 		tabButtons[pressed].setSelected(true);
-		searchSeq.toCharArray();
 
 		// INVISIBLE hides the field but keeps its space in the layout.
 		if("Y".equals(searchTextModes.substring(pressed,pressed+1))) setSearchMode(View.VISIBLE);

@@ -62,11 +62,10 @@ public class TimetableActivity extends BaseActivity {
 		try {
 			// 장바구니/수강신청-> 시간표 조회
 			String directoryPath = "B".equals(sugangGbn) ? "/basket?attribute=timeMatrix" : "/sugang?attribute=timeMatrix";
-			String url; 
-			url = UrlBuilder.buildUrl(record, directoryPath) + "&sugangGbn=" + sugangGbn;
+			String url = UrlBuilder.buildUrl(record, directoryPath) + "&sugangGbn=" + sugangGbn;
 			
-			TimeMatrixXmlParser par = new TimeMatrixXmlParser();
-			par.fetchAsync(url, new BaseXmlParser.ResultCallback() {
+			TimeMatrixXmlParser parser = new TimeMatrixXmlParser();
+			parser.fetchAsync(url, new BaseXmlParser.ResultCallback() {
 				@Override
 				public void onResult(Record record) {
 					dismissLoadingDialog();

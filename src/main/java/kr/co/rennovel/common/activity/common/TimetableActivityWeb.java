@@ -88,8 +88,7 @@ public class TimetableActivityWeb extends BaseActivity implements ActivityCallba
 		try {
 			// 장바구니/수강신청-> 시간표 조회
 			String directoryPath = ("B".equals(sugangGbn)) ? "/basket?attribute=jsp_timeTable" : "/sugang?attribute=jsp_timeTable";
-			String url; 
-			url= UrlBuilder.buildUrl(Session.getInstance().getApiClient().getUnivRecord(Session.getInstance().getUserProfile().getUnivCode()), directoryPath) + "&sugangGbn=" + sugangGbn;
+			String url = UrlBuilder.buildUrl(Session.getInstance().getApiClient().getUnivRecord(Session.getInstance().getUserProfile().getUnivCode()), directoryPath) + "&sugangGbn=" + sugangGbn;
 			webView.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();
