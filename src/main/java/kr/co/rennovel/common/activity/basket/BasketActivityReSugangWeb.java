@@ -88,25 +88,20 @@ public class BasketActivityReSugangWeb extends BaseActivity implements ActivityC
 			String tryCnt = Session.getInstance().getUserProfile().getTryCount();
 			// The base URL already holds "?attribute=...", so each parameter is appended with '&'.
 			// For example: ...&lectCd=A101&bunban=01&extra=x&tryCnt=2.
-			String mydynamicurl = UrlBuilder.buildUrl(univ,"/basket?attribute=jsp_reSugang");
-			String urlParams = "&lectCd=" + encodeUrlParam(lectureCode);
-
-			mydynamicurl += urlParams;
+			String url = UrlBuilder.buildUrl(univ,"/basket?attribute=jsp_reSugang");
+			url += "&lectCd=" + encodeUrlParam(lectureCode);
 			if (classDivision != null) {
-				urlParams = "&bunban=" + classDivision;
-				mydynamicurl += urlParams;
+				url += "&bunban=" + classDivision;
 			}
 
 			// Unlike bunban, extra and tryCnt are always appended, so a null value is sent as the
 			// text "null".
-			urlParams = "&extra=" + extraParam;
-			mydynamicurl += urlParams;
-			urlParams = "&tryCnt=" + tryCnt;
-			mydynamicurl += urlParams;
+			url += "&extra=" + extraParam;
+			url += "&tryCnt=" + tryCnt;
 
-			AppConfig.logger.debug(getClass().getName(), "MappingURL + Parameter : " + mydynamicurl);
+			AppConfig.logger.debug(getClass().getName(), "MappingURL + Parameter : " + url);
 
-			webView.loadUrl(mydynamicurl);
+			webView.loadUrl(url);
 
 		}
 		catch(Exception e) {
@@ -156,11 +151,11 @@ public class BasketActivityReSugangWeb extends BaseActivity implements ActivityC
                                 @Override
                                 public void onResult(MessageDialog.ButtonType buttonType) {
                                     if (MessageDialog.ButtonType.POSITIVE == buttonType) {
-                                        Intent LoginIntent = new Intent(BasketActivityReSugangWeb.this, LoginActivity.class);// LoginActivity 실행
+                                        Intent loginIntent = new Intent(BasketActivityReSugangWeb.this, LoginActivity.class);// LoginActivity 실행
                                         // CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity and
                                         // removes every activity above it.
-                                        LoginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                        startActivity(LoginIntent);
+                                        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                        startActivity(loginIntent);
                                         finish();
                                     }
                                 }

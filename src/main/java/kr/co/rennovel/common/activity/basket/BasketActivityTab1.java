@@ -163,11 +163,11 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
                         UnivRecord univ = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 
 						// Retake results always start from page 1.
-						String mydynamicurl = UrlBuilder.buildUrl(univ,"/core?attribute=retake"); // 기본 URL
+						String url = UrlBuilder.buildUrl(univ,"/core?attribute=retake"); // 기본 URL
 
-						mydynamicurl += "&page=1"; // 페이지 번호
+						url += "&page=1"; // 페이지 번호
 
-						webView.loadUrl(mydynamicurl);
+						webView.loadUrl(url);
                     }
                     catch(Exception e) {
                         e.printStackTrace();
@@ -240,21 +240,20 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 			session.getApiClient().findUniv(session.getUserProfile().getUnivCode());
 
 			// 신재수강 여부 가져오기
-			String reSugang = basketJspFlag;
-			boolean chk_resugang = false;
-			if (reSugang != null) {
-				char[] c_resugang = reSugang.toCharArray();
+			boolean isWebDetail = false;
+			if (basketJspFlag != null) {
+				char[] c_resugang = basketJspFlag.toCharArray();
 				if (c_resugang.length > 0) {
 					if (c_resugang[0] == 'Y') {
 						// 신 재수강
-						chk_resugang = true;
+						isWebDetail = true;
 					}
 				}
 			}
 
 			if (searchMode == SearchType.MAJOR) {
 				if (skipSubject != null && "Y".equals(skipSubject)) {
-					if (chk_resugang) {
+					if (isWebDetail) {
 						intent = new Intent(BasketActivityTab1.this, BasketActivityTab1DetailWeb.class);
 					} else {
 						intent = new Intent(BasketActivityTab1.this, BasketActivityTab1Detail.class);
@@ -265,7 +264,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 
 			} else if (searchMode == SearchType.PROF) {
 				if (skipSubject != null && "Y".equals(skipSubject)) {
-					if (chk_resugang) {
+					if (isWebDetail) {
 						intent = new Intent(BasketActivityTab1.this, BasketActivityTab1DetailWeb.class);
 					} else {
 						intent = new Intent(BasketActivityTab1.this, BasketActivityTab1Detail.class);
@@ -275,7 +274,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 				}
 
 			} else {
-				if (chk_resugang) {
+				if (isWebDetail) {
 					intent = new Intent(BasketActivityTab1.this, BasketActivityTab1DetailWeb.class);
 				} else {
 					intent = new Intent(BasketActivityTab1.this, BasketActivityTab1Detail.class);
@@ -391,22 +390,22 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 		indexView.setVisibility(View.VISIBLE);
 		webView.setVisibility(View.GONE);
 		
-		int loadType;
+		int indexVisibility;
 		
 		if(type == SearchType.MAJOR) {
-			loadType = UiUtils.getIndexingVisibility(SearchType.MAJOR);
-			indexView.setVisibility(loadType);
+			indexVisibility = UiUtils.getIndexingVisibility(SearchType.MAJOR);
+			indexView.setVisibility(indexVisibility);
 		}
 		else if(type == SearchType.PROF) {
-			loadType = UiUtils.getIndexingVisibility(SearchType.PROF);
-			indexView.setVisibility(loadType);
+			indexVisibility = UiUtils.getIndexingVisibility(SearchType.PROF);
+			indexView.setVisibility(indexVisibility);
 		}
 		else {
-			loadType = UiUtils.getIndexingVisibility(SearchType.COURSE);
-			indexView.setVisibility(loadType);
+			indexVisibility = UiUtils.getIndexingVisibility(SearchType.COURSE);
+			indexView.setVisibility(indexVisibility);
 		}
 			
-		adapter.setItems(lectures, loadType);
+		adapter.setItems(lectures, indexVisibility);
 		
 		if(lectures.size() <= 0) {
 			loadingView.showStage(2);
