@@ -239,34 +239,34 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             // Per row, the phone/email pair is summed as the first credit and unit count, and the
             // note/fax pair as the second. A row counts toward a group only when both values of
             // its pair are non-null.
-            String credit1         = ((UnivItem)adapter.getItem(i)).getPhone();
-            String unitCnt1        = ((UnivItem)adapter.getItem(i)).getEmail();
-            String credit1_extra   = ((UnivItem)adapter.getItem(i)).getNote();
-            String unitCnt1_extra  = ((UnivItem)adapter.getItem(i)).getFax();
+            String creditText  = ((UnivItem)adapter.getItem(i)).getPhone();
+            String unitText    = ((UnivItem)adapter.getItem(i)).getEmail();
+            String creditText2 = ((UnivItem)adapter.getItem(i)).getNote();
+            String unitText2   = ((UnivItem)adapter.getItem(i)).getFax();
 
-            if(credit1!=null && unitCnt1!=null){
+            if(creditText!=null && unitText!=null){
                 hasCredit=true;
                 try{
                     // Any exception from the count parse is swallowed, so that row adds nothing to
                     // the unit count.
-                    unitCnt += UiUtils.parseIntSafe(unitCnt1);
+                    unitCnt += UiUtils.parseIntSafe(unitText);
                 }catch(Exception e){}
-                if(credit1.contains(".")) isFp=true;
+                if(creditText.contains(".")) isFp=true;
                 // A credit that is not a number, such as an empty one, counts as 0.
-                credit += UiUtils.parseFloatSafe(credit1);
+                credit += UiUtils.parseFloatSafe(creditText);
             }else{
                 // Both flags are overwritten on every row, so after the loop they reflect only the
                 // last row of the adapter.
                 hasCredit=false;
             }
 
-            if(credit1_extra!=null && unitCnt1_extra!=null){
+            if(creditText2!=null && unitText2!=null){
                 hasCredit2=true;
                 try{
-                    unitCnt2 += UiUtils.parseIntSafe(unitCnt1_extra);
+                    unitCnt2 += UiUtils.parseIntSafe(unitText2);
                 }catch(Exception e){}
-                if(credit1_extra.contains(".")) isFp=true;
-                credit2 += UiUtils.parseFloatSafe(credit1_extra);
+                if(creditText2.contains(".")) isFp=true;
+                credit2 += UiUtils.parseFloatSafe(creditText2);
             }else{
                 hasCredit2=false;
             }

@@ -74,11 +74,11 @@ public class CoreActivityTab2Web extends BaseActivity implements ActivityCallbac
 
 		// If building the URL fails, the exception is only printed and the WebView stays empty.
 		try {
-			UnivRecord rq = Session.getInstance()
+			UnivRecord univRecord = Session.getInstance()
 					.getApiClient()
 					.getUnivRecord(
 							Session.getInstance().getUserProfile().getUserId());
-			String url = UrlBuilder.buildUrl(rq, "/core?attribute=jsp_basketList");
+			String url = UrlBuilder.buildUrl(univRecord, "/core?attribute=jsp_basketList");
 			webView.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();

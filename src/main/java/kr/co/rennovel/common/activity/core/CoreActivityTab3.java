@@ -77,10 +77,10 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 	private void loadSugangList() {
 		loadingView.showStage(1);
 		// This lookup runs outside the try, so anything it throws reaches the caller.
-		UnivRecord rq = Session.getInstance().getApiClient()
+		UnivRecord univRecord = Session.getInstance().getApiClient()
 				.getUnivRecord(Session.getInstance().getUserProfile().getUserId());
 		try {
-			String url = UrlBuilder.buildUrl(rq, "/sugang?attribute=sugangList");
+			String url = UrlBuilder.buildUrl(univRecord, "/sugang?attribute=sugangList");
 			LectureParser parser = new LectureParser();
 			parser.fetchAsync(url, new ResultCallback() {
 
@@ -158,7 +158,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 
 	// Sums credits and units of all items into the title; an item missing either keeps the old title.
 	protected void updateCredits() {
-		String cred = AppConfig.settingsStore.getText("title_sugang_credit_unit");
+		String creditTemplate = AppConfig.settingsStore.getText("title_sugang_credit_unit");
 
 		boolean isSet = false;
 		int unit_cnt = 0;
@@ -201,7 +201,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 		if (isSet) {
 			// Fills the [CREDIT] and [UNIT_CNT] placeholders in the settings text. Units
 			// "1","2","1" give 4.
-			title = cred.replace("[CREDIT]", totalStr);
+			title = creditTemplate.replace("[CREDIT]", totalStr);
 			title = title.replace("[UNIT_CNT]", "" + unit_cnt);
 		}
 

@@ -73,11 +73,11 @@ public class CoreActivityTab3Web extends BaseActivity implements ActivityCallbac
 
 		// If building the URL fails, the exception is only printed and the WebView stays empty.
 		try {
-			UnivRecord rq = Session.getInstance()
+			UnivRecord univRecord = Session.getInstance()
 					.getApiClient()
 					.getUnivRecord(
 							Session.getInstance().getUserProfile().getUserId());
-			String url = UrlBuilder.buildUrl(rq, "/core?attribute=jsp_sugangList");
+			String url = UrlBuilder.buildUrl(univRecord, "/core?attribute=jsp_sugangList");
 			webView.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();

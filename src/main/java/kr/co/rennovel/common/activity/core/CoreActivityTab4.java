@@ -74,10 +74,10 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 	private void loadTempList() {
 		loadingView.showStage(1);
 		// This lookup runs outside the try, so anything it throws reaches the caller.
-		UnivRecord rq = Session.getInstance().getApiClient()
+		UnivRecord univRecord = Session.getInstance().getApiClient()
 				.getUnivRecord(Session.getInstance().getUserProfile().getUserId());
 		try {
-			String url = UrlBuilder.buildUrl(rq, "/core?attribute=tempList");
+			String url = UrlBuilder.buildUrl(univRecord, "/core?attribute=tempList");
 			LectureParser parser = new LectureParser();
 			parser.fetchAsync(url, new ResultCallback() {
 
@@ -155,7 +155,7 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 
 	// Sums credits and units of all items into the title; an item missing either keeps the old title.
 	protected void updateCredits() {
-		String cred = AppConfig.settingsStore.getText("title_sugang_credit_unit");
+		String creditTemplate = AppConfig.settingsStore.getText("title_sugang_credit_unit");
 
 		boolean isSet = false;
 		int unit_cnt = 0;
@@ -198,7 +198,7 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 		if (isSet) {
 			// Fills the [CREDIT] and [UNIT_CNT] placeholders in the settings text. Units
 			// "1","2","1" give 4.
-			title = cred.replace("[CREDIT]", totalStr);
+			title = creditTemplate.replace("[CREDIT]", totalStr);
 			title = title.replace("[UNIT_CNT]", "" + unit_cnt);
 		}
 
