@@ -133,10 +133,10 @@ public class CoreActivityTab1Detail extends BaseActivity {
 
 			LectureParser parser = new LectureParser();
 			parser.fetchAsync(url, new ResultCallback() {
-				public void onResult(Record rtn) {
+				public void onResult(Record result) {
 					// A null result shows stage 3 and offers a retry. The retry runs only here,
 					// where nothing was added to the adapter, so rows are not duplicated.
-					if(rtn == null) {
+					if(result == null) {
 						loadingView.showStage(3);
 						MessageDialog dialog = MessageDialog.createNotify(CoreActivityTab1Detail.this, AppConfig.settingsStore.getString("alert_msg_07"));
 						dialog.setPositiveButton(AppConfig.settingsStore.getString("text_reconnect"));
@@ -156,8 +156,8 @@ public class CoreActivityTab1Detail extends BaseActivity {
 					}
 					// Id 999 opens login on the positive button but leaves this screen open. The
 					// other branch assumes the record is a UnivList.
-					if(rtn.getId()==999){
-						MessageDialog.createNotify(CoreActivityTab1Detail.this, rtn.getContent()).show()
+					if(result.getId()==999){
+						MessageDialog.createNotify(CoreActivityTab1Detail.this, result.getContent()).show()
 						.setResultListener(new ResultListener() {
 							@Override
 							public void onResult(ButtonType which) {
@@ -169,7 +169,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 							}
 						});
 					}else {
-						lectureResult = (UnivList) rtn;
+						lectureResult = (UnivList) result;
 						if (lectureResult.getItemCount() > 0) {
 							for (int i = 0; i < lectureResult.getItemCount(); i++) {
 								lectureAdapter.add(lectureResult.getItem(i));
