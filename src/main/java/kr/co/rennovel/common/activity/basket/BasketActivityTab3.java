@@ -63,7 +63,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
     private QuaviFenClient quaviFen;
 
     private String title;
-    private Float titleSize=(float)0;
+    private Float titleSize=0f;
 
     private String bunbanYn = AppConfig.themeStore.getText("bunbanYN");
 
@@ -92,7 +92,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         // adapter already holds.
         if(resultCode==1){
             items = new ArrayList();
-            adapter = new BasketAdapter(this, ResourceIds.abt_main_tab_a, (List)items);
+            adapter = new BasketAdapter(this, ResourceIds.abt_main_tab_a, items);
             listView.setAdapter(adapter);
             loadWithQuaviFen();
         }
@@ -128,7 +128,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         items = new ArrayList();
         listView = (ListView) findViewById(AttrIds.list);
         loadingView = (RequestLoadingView) findViewById(AttrIds.loading_container);
-        adapter = new BasketAdapter(this, ResourceIds.abt_main_tab_a, (List)items);
+        adapter = new BasketAdapter(this, ResourceIds.abt_main_tab_a, items);
         listView.setAdapter(adapter);
 
         loadWithQuaviFen();
@@ -153,7 +153,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
         try {
             String url = UrlBuilder.buildUrl(univ, "/basket?attribute=sugangList");
-            url += new String("&sugangGbn=B");
+            url += "&sugangGbn=B";
 
             LectureParser xmlParser = new LectureParser();
             xmlParser.fetchAsync(url, new BaseXmlParser.ResultCallback() {
@@ -239,34 +239,34 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             // Per row, the phone/email pair is summed as the first credit and unit count, and the
             // note/fax pair as the second. A row counts toward a group only when both values of
             // its pair are non-null.
-            String credit1         = ((UnivItem)adapter.getItem(i)).getPhone();
-            String unitCnt1        = ((UnivItem)adapter.getItem(i)).getEmail();
-            String credit1_extra   = ((UnivItem)adapter.getItem(i)).getNote();
-            String unitCnt1_extra  = ((UnivItem)adapter.getItem(i)).getFax();
+            String creditText  = ((UnivItem)adapter.getItem(i)).getPhone();
+            String unitText    = ((UnivItem)adapter.getItem(i)).getEmail();
+            String creditText2 = ((UnivItem)adapter.getItem(i)).getNote();
+            String unitText2   = ((UnivItem)adapter.getItem(i)).getFax();
 
-            if(credit1!=null && unitCnt1!=null){
+            if(creditText!=null && unitText!=null){
                 hasCredit=true;
                 try{
                     // Any exception from the count parse is swallowed, so that row adds nothing to
                     // the unit count.
-                    unitCnt += UiUtils.parseIntSafe(unitCnt1);
+                    unitCnt += UiUtils.parseIntSafe(unitText);
                 }catch(Exception e){}
-                if(credit1.contains(".")) isFp=true;
+                if(creditText.contains(".")) isFp=true;
                 // A credit that is not a number, such as an empty one, counts as 0.
-                credit += UiUtils.parseFloatSafe(credit1);
+                credit += UiUtils.parseFloatSafe(creditText);
             }else{
                 // Both flags are overwritten on every row, so after the loop they reflect only the
                 // last row of the adapter.
                 hasCredit=false;
             }
 
-            if(credit1_extra!=null && unitCnt1_extra!=null){
+            if(creditText2!=null && unitText2!=null){
                 hasCredit2=true;
                 try{
-                    unitCnt2 += UiUtils.parseIntSafe(unitCnt1_extra);
+                    unitCnt2 += UiUtils.parseIntSafe(unitText2);
                 }catch(Exception e){}
-                if(credit1_extra.contains(".")) isFp=true;
-                credit2 += UiUtils.parseFloatSafe(credit1_extra);
+                if(creditText2.contains(".")) isFp=true;
+                credit2 += UiUtils.parseFloatSafe(creditText2);
             }else{
                 hasCredit2=false;
             }
@@ -299,7 +299,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                     .replace("[UNIT_CNT]", ""+unitCnt)
                     .replace("[CREDIT2]", creditStr2)
                     .replace("[UNIT_CNT2]", ""+unitCnt2);
-            titleSize=(float)12;
+            titleSize=12f;
         }
 
         initScreen();
@@ -497,12 +497,12 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         Button secondButton;
     }
 
-    protected void openModify(String s_lectCd,String s_bunban,String extra) {
+    protected void openModify(String lectCd,String bunban,String extra) {
         Intent intent = new Intent(context, BasketActivityTab3Modify.class);
 
         try{
-            intent.putExtra("lectCd", s_lectCd);
-            intent.putExtra("bunban", s_bunban);
+            intent.putExtra("lectCd", lectCd);
+            intent.putExtra("bunban", bunban);
             intent.putExtra("extra", extra);
 
         }catch(Exception e){
@@ -616,9 +616,9 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         try {
             String url = UrlBuilder.buildUrl(univ, "/basket?attribute=sugangDelete");
             // lectCd is URL-encoded, but bunban is appended as it is.
-            url += new String("&lectCd=" + encodeUrlParam(item.getType()));
+            url += "&lectCd=" + encodeUrlParam(item.getType());
             if(bunban!=null){
-                url += new String("&bunban=" + bunban);
+                url += "&bunban=" + bunban;
             }
 
             MessageXmlParser xmlParser = new MessageXmlParser();

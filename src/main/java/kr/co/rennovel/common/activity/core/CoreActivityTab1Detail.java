@@ -99,9 +99,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
 		// lecture plan button is shown only when lectPlanYN is "Y"
-		String lect_pop_plan =  lectPlanYn;
-
-		if(lect_pop_plan != null && lect_pop_plan.equals("Y")) {
+		if(lectPlanYn != null && lectPlanYn.equals("Y")) {
 			lectPopPlan = true;
 		}
 
@@ -126,19 +124,19 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			url = UrlBuilder.buildUrl(univInfo,"/core?attribute=lectureDetail");
 			// Only lectCd is URL-encoded here. profCd and hakgwa are appended as they are.
 			String param = "&lectCd=" + encodeUrlParam(lectureCode);
-			url += new String(param);
+			url += param;
 			param = "&profCd=" + profCode;
-			url += new String(param);
+			url += param;
 
 			param = "&hakgwa=" + hakgwaCode;
-			url += new String(param);
+			url += param;
 
 			LectureParser parser = new LectureParser();
 			parser.fetchAsync(url, new ResultCallback() {
-				public void onResult(Record rtn) {
+				public void onResult(Record result) {
 					// A null result shows stage 3 and offers a retry. The retry runs only here,
 					// where nothing was added to the adapter, so rows are not duplicated.
-					if(rtn == null) {
+					if(result == null) {
 						loadingView.showStage(3);
 						MessageDialog dialog = MessageDialog.createNotify(CoreActivityTab1Detail.this, AppConfig.settingsStore.getString("alert_msg_07"));
 						dialog.setPositiveButton(AppConfig.settingsStore.getString("text_reconnect"));
@@ -158,8 +156,8 @@ public class CoreActivityTab1Detail extends BaseActivity {
 					}
 					// Id 999 opens login on the positive button but leaves this screen open. The
 					// other branch assumes the record is a UnivList.
-					if(rtn.getId()==999){
-						MessageDialog.createNotify(CoreActivityTab1Detail.this, rtn.getContent()).show()
+					if(result.getId()==999){
+						MessageDialog.createNotify(CoreActivityTab1Detail.this, result.getContent()).show()
 						.setResultListener(new ResultListener() {
 							@Override
 							public void onResult(ButtonType which) {
@@ -171,7 +169,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 							}
 						});
 					}else {
-						lectureResult = (UnivList) rtn;
+						lectureResult = (UnivList) result;
 						if (lectureResult.getItemCount() > 0) {
 							for (int i = 0; i < lectureResult.getItemCount(); i++) {
 								lectureAdapter.add(lectureResult.getItem(i));
@@ -187,7 +185,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
-	String lectPlanUse = AppConfig.themeStore.getString("bunbanYN");
+	String bunbanYn = AppConfig.themeStore.getString("bunbanYN");
 	String lectPlanYn = AppConfig.themeStore.getString("lectPlanYN");
 
 	public class LectureAdapter extends ArrayAdapter {
@@ -207,7 +205,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			UnivList.UnivItem item = (UnivList.UnivItem)getItem(position);
 
 			String logo = "#ffffff";
-			if (item.getLogo() != null && item.getLogo() != null && item.getLogo() != null) {
+			if (item.getLogo() != null) {
 				logo = item.getLogo();
 				// A missing "#" is added, so "ff0000" becomes "#ff0000". Color.parseColor throws
 				// IllegalArgumentException on a malformed value.
@@ -215,7 +213,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			}
 
 			String color = "#ffffff";
-			if (item.getColor() != null && item.getColor() != null && item.getColor() != null) {
+			if (item.getColor() != null) {
 				color = item.getColor();
 				color = color.startsWith("#") ? color : "#" + color;
 			}
@@ -266,10 +264,10 @@ public class CoreActivityTab1Detail extends BaseActivity {
 					// The lecture code comes from getType. getCode is added as bunban only when
 					// bunbanYN is "Y", in any case.
 					String param = "&lectCd=" + encodeUrlParam(item.getType());
-					url += new String(param);
-					if(lectPlanUse.equalsIgnoreCase("Y")){
+					url += param;
+					if(bunbanYn.equalsIgnoreCase("Y")){
 						param = "&bunban=" + item.getCode();
-						url += new String(param);
+						url += param;
 					}
 					Intent intent = new Intent(CoreActivityTab1Detail.this, PlanActivity.class);
 					intent.putExtra("PLAN_URL", url);

@@ -74,10 +74,10 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 	private void loadTempList() {
 		loadingView.showStage(1);
 		// This lookup runs outside the try, so anything it throws reaches the caller.
-		UnivRecord rq = Session.getInstance().getUnivCatalog()
+		UnivRecord univRecord = Session.getInstance().getUnivCatalog()
 				.findUniv(Session.getInstance().getUserProfile().getUnivCode());
 		try {
-			String url = UrlBuilder.buildUrl(rq, "/core?attribute=tempList");
+			String url = UrlBuilder.buildUrl(univRecord, "/core?attribute=tempList");
 			LectureParser parser = new LectureParser();
 			parser.fetchAsync(url, new ResultCallback() {
 
@@ -155,12 +155,12 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 
 	// Sums credits and units of all items into the title; an item missing either keeps the old title.
 	protected void updateCredits() {
-		String cred = AppConfig.settingsStore.getText("title_sugang_credit_unit");
+		String creditTemplate = AppConfig.settingsStore.getText("title_sugang_credit_unit");
 
 		boolean isSet = false;
 		int unit_cnt = 0;
 		float total = 0;
-		boolean apnd_flag = false;
+		boolean hasDecimal = false;
 		for (int i = 0, j = adapter.getCount(); i < j; i++) {
 			String credit = ((UnivItem) adapter.getItem(i)).getPhone();
 			String unit = ((UnivItem) adapter.getItem(i)).getEmail();
@@ -176,12 +176,11 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 				}
 
 				if (credit.contains(".")) {
-					apnd_flag = true;
+					hasDecimal = true;
 				}
 
 				// A credit that is not a number, such as an empty one, counts as 0.
-				float sub = UiUtils.parseFloatSafe(credit);
-				total += sub;
+				total += UiUtils.parseFloatSafe(credit);
 			} else {
 				isSet = false;
 				break;
@@ -192,14 +191,14 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 		// Decimals are shown only if some credit contains a dot. For example, credits
 		// "3","3","1.5" give "7.5", while "3","3" give 6.0, which is shown as "6".
 		String totalStr = "" + (int) total;
-		if (apnd_flag) {
+		if (hasDecimal) {
 			totalStr = "" + total;
 		}
 
 		if (isSet) {
 			// Fills the [CREDIT] and [UNIT_CNT] placeholders in the settings text. Units
 			// "1","2","1" give 4.
-			title = cred.replace("[CREDIT]", totalStr);
+			title = creditTemplate.replace("[CREDIT]", totalStr);
 			title = title.replace("[UNIT_CNT]", "" + unit_cnt);
 		}
 
@@ -322,13 +321,13 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 			UnivItem item = (UnivItem) this.getItem(position);
 
 			String color = "#ffffff";
-			if (item.getLogo() != null && item.getLogo() != null && item.getLogo() != null) {
+			if (item.getLogo() != null) {
 				if (!item.getLogo().startsWith("#")) {
 
 				}
 			}
 
-			if (item.getColor() != null && item.getColor() != null && item.getColor() != null) {
+			if (item.getColor() != null) {
 				color = item.getColor();
 				if (!color.startsWith("#")) {
 					color = "#" + color;
