@@ -38,8 +38,8 @@ public class SugangMacro extends Activity {
 
     private Context context;
 
-    Session app = Session.getInstance();
-    UnivRecord serverRequest = app.getApiClient().getUnivRecord(app.getUserProfile().getUnivCode());
+    Session session = Session.getInstance();
+    UnivRecord serverRequest = session.getApiClient().getUnivRecord(session.getUserProfile().getUnivCode());
     String noticeMessage = "";
     View dialogView;
     AlertDialog dialog;
@@ -50,7 +50,7 @@ public class SugangMacro extends Activity {
      * attempts stored in the profile.
      */
     private String maxFailCount = AppConfig.settingsStore.getString("macro_init_fail_cnt");
-    private String failCountText = app.getUserProfile().getMacroFailCount();
+    private String failCountText = session.getUserProfile().getMacroFailCount();
     private int failCount = UiUtils.parseIntSafe(failCountText);
 
     protected void hideKeyboard() {
@@ -140,7 +140,7 @@ public class SugangMacro extends Activity {
         mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         this.dialog = (AlertDialog)dialog;
-        this.dialog.setIcon(((LayoutIds)null).layoutResId);
+        this.dialog.setIcon(LayoutIds.layoutResId);
         this.dialog.setMessage(noticeMessage);
         TextView messageText = (TextView)this.dialog.findViewById(android.R.id.message);
         messageText.setTextSize(14);
@@ -175,7 +175,7 @@ public class SugangMacro extends Activity {
                     inputField.setText("");
                     if(macroCode.equals(input)) {
                         // A match resets the stored failure count for later checks.
-                        app.getUserProfile().setMacroFailCount("0");
+                        session.getUserProfile().setMacroFailCount("0");
                         macroCode = "";
 
                         Intent intent = new Intent();
@@ -188,7 +188,7 @@ public class SugangMacro extends Activity {
                     }else{
                         failCount++;
                         // The count is stored at once, so it survives leaving this screen.
-                        app.getUserProfile().setMacroFailCount(""+failCount);
+                        session.getUserProfile().setMacroFailCount(""+failCount);
 
                         // At or above the maximum, no result is set. The caller then gets
                         // RESULT_CANCELED and ignores it.
@@ -207,7 +207,7 @@ public class SugangMacro extends Activity {
                             });
                         }else{
                             MessageDialog.createNotify(context,macroAlertInputError).show();
-                            app.getUserProfile().setMacroFailCount(""+failCount);
+                            session.getUserProfile().setMacroFailCount(""+failCount);
                             // Re-preparing the dialog shows a new code and the updated remaining
                             // count.
                             showDialog(1);
