@@ -353,19 +353,11 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
         public View getView(int position, View convertView, ViewGroup parent) {
             UnivList.UnivItem item = (UnivList.UnivItem) getItem(position);
 
-            if (item.getLogo() != null
-                    && item.getLogo() != null
-                    && item.getLogo() != null) {
-                item.getLogo().startsWith("#");
-            }
-
             // A missing color gives white. A value without "#" is prefixed, e.g. "ffcc00" becomes
             // "#ffcc00". Color.parseColor throws IllegalArgumentException on text it cannot parse.
             String colorString = null;
 
-            if (item.getColor() != null
-                    && item.getColor() != null
-                    && item.getColor() != null) {
+            if (item.getColor() != null) {
                 colorString = item.getColor();
                 if (!colorString.startsWith("#")) {
                     colorString = "#" + colorString;
@@ -383,7 +375,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             if (convertView == null || "".equals(secondState) != (((ItemViewHolder) convertView.getTag()).secondButton == null)) {
                 viewHolder = new ItemViewHolder();
                 // The adapter's context must be an Activity for this cast.
-                LayoutInflater vi = (LayoutInflater) ((Activity) context).getLayoutInflater();
+                LayoutInflater vi = ((Activity) context).getLayoutInflater();
                 View tempLayout = null;
 
                 if (!"".equals(secondState)) {
@@ -425,9 +417,8 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                 viewHolder.secondButton.setVisibility(View.GONE);
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.firstButton.getLayoutParams();
-                // -1 is RelativeLayout.TRUE. It centers the first button when the second is
-                // hidden.
-                lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                // Centers the first button when the second is hidden.
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 viewHolder.firstButton.setLayoutParams(lp);
             } else if ("E".equals(secondState) || "D".equals(secondState)) {
                 if ("E".equals(secondState)) {
@@ -570,7 +561,6 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
      */
     public void saveWithQuaviFen(final UnivList.UnivItem selectedItem, final String chooseBunban, final String selectedSuffix) {
         if (QuaviFenClient.enabled) {
-            AppConfig.ListMode m = null;
             int listSeq = AppConfig.ListMode.SAVE.getCode();
             QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfSidSugang"), listSeq, ",");
             QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfAidSugang"), listSeq, ",");

@@ -452,7 +452,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
                 if(result) {	// 비활성화
                     if(message != null) {
-                        MessageDialog alert = MessageDialog.createNotify(SugangActivityTab3Detail.this, message).show();
+                        MessageDialog.createNotify(SugangActivityTab3Detail.this, message).show();
                     }
                 } else {
                 	// Stored so onActivityResult can resend the same apply after the macro check.
@@ -497,11 +497,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             UnivItem item = (UnivItem) getItem(position);
 
             String logoColor = null;
-            if(item.getLogo() != null && item.getLogo() != null && item.getLogo() != null) {
-                item.getLogo().startsWith("#");
-            }
-
-            if(item.getColor() != null && item.getColor() != null && item.getColor() != null) {
+            if(item.getColor() != null) {
                 logoColor = item.getColor();
                 if(!logoColor.startsWith("#")) {
                     logoColor = "#" + logoColor;
