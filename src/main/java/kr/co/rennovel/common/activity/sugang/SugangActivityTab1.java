@@ -82,8 +82,8 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
      * Both fields are resolved when the activity is constructed, from the university code selected
      * in the session at that moment.
      */
-    Session serverConfig = Session.getInstance();
-    UnivRecord serverInfo = serverConfig.getApiClient().findUniv(serverConfig.getUserProfile().getSelectedUnivCode());
+    Session session = Session.getInstance();
+    UnivRecord serverInfo = session.getApiClient().findUniv(session.getUserProfile().getSelectedUnivCode());
 
     /**
      * extraInput holds the text after the first "@" of a 300/301 reply. ticket is added to the
@@ -613,12 +613,12 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
         int totalCount = adapter.getCount();
         int lectureCount = 0;
 
-        boolean flag = false;
-        boolean flag1 = false;
-        boolean flag2 = false;
+        boolean showTotals = false;
+        boolean hasDecimalCredit = false;
+        boolean hasSecondTotal = false;
         float totalCredit = 0.0F;
-        float firstTotal = 0.0F;
-        int firstTotalCount = 0;
+        float secondTotal = 0.0F;
+        int secondTotalCount = 0;
 
         for (int i = 0; i < totalCount; i++) {
             String creditStr = ((UnivList.UnivItem) adapter.getItem(i)).getPhone();
@@ -626,11 +626,11 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             String secondTotalStr = ((UnivList.UnivItem) adapter.getItem(i)).getNote();
             String secondTotalCountStr = ((UnivList.UnivItem) adapter.getItem(i)).getFax();
 
-            // flag is set false and the loop stops, so even earlier complete rows do not count. An
-            // empty adapter also keeps the plain title.
+            // showTotals is set false and the loop stops, so even earlier complete rows do not
+            // count. An empty adapter also keeps the plain title.
             if ((creditStr == null) || (unitCountStr == null)) {
                 // an incomplete row leaves the header title unchanged
-                flag = false;
+                showTotals = false;
                 break;
             }
 
@@ -639,7 +639,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             } catch (Exception e) {
             }
 
-            if (creditStr.contains(".")) flag1 = true;
+            if (creditStr.contains(".")) hasDecimalCredit = true;
 
             // A non-numeric credit throws NumberFormatException, which is not caught here.
             totalCredit += Float.parseFloat(creditStr);
@@ -647,36 +647,36 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
 
             if ((secondTotalStr != null) && (secondTotalCountStr != null)) {
                 try {
-                    firstTotalCount += UiUtils.parseIntSafe(secondTotalCountStr);
+                    secondTotalCount += UiUtils.parseIntSafe(secondTotalCountStr);
                 } catch (Exception e) {
                 }
 
-                if (secondTotalStr.contains(".")) flag1 = true;
+                if (secondTotalStr.contains(".")) hasDecimalCredit = true;
 
-                firstTotal += Float.parseFloat(secondTotalStr);
+                secondTotal += Float.parseFloat(secondTotalStr);
 
-                flag2 = true;
+                hasSecondTotal = true;
             } else {
-                // flag2 reflects only the last row processed.
-                flag2 = false;
+                // hasSecondTotal reflects only the last row processed.
+                hasSecondTotal = false;
             }
 
-            flag = true;
+            showTotals = true;
         }
 
         // Without any decimal credit the sum is shown as an integer, e.g. 3 + 3 gives "6". With
         // one it is shown as a float, e.g. 3 + 2.5 gives "5.5".
         String creditTotalTxt = "" + (int) totalCredit;
 
-        if (flag1) {
+        if (hasDecimalCredit) {
             creditTotalTxt = "" + totalCredit;
         }
 
         // Always truncated, e.g. 1.5 gives "1".
-        String strFirstTotal = "" + (int) firstTotal;
+        String secondTotalTxt = "" + (int) secondTotal;
 
-        if (flag) {
-            if (!flag2) {
+        if (showTotals) {
+            if (!hasSecondTotal) {
                 creditUnit = AppConfig.settingsStore.getString("title_basket_credit_unit");
                 creditUnit = creditUnit.replace("[CREDIT]", creditTotalTxt);
                 creditUnit = creditUnit.replace("[UNIT_CNT]", lectureCount + "");
@@ -686,8 +686,8 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                 creditUnit = AppConfig.settingsStore.getString("title_basket_credit_unit2");
                 creditUnit = creditUnit.replace("[CREDIT]", creditTotalTxt);
                 creditUnit = creditUnit.replace("[UNIT_CNT]", lectureCount + "");
-                creditUnit = creditUnit.replace("[CREDIT2]", strFirstTotal);
-                creditUnit = creditUnit.replace("[UNIT_CNT2]", firstTotalCount + "");
+                creditUnit = creditUnit.replace("[CREDIT2]", secondTotalTxt);
+                creditUnit = creditUnit.replace("[UNIT_CNT2]", secondTotalCount + "");
 
                 headerTitle = creditUnit;
                 // The only place the header switches to the smaller-size title.

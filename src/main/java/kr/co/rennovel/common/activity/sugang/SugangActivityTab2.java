@@ -61,8 +61,8 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
      * These initializers run when the object is built, before onCreate, so a user profile must
      * already be in the session.
      */
-    Session appContext3 = Session.getInstance();
-    UnivRecord serverInfo = appContext3.getApiClient().getServerInfo(appContext3.getUserProfile().getUnivCode());
+    Session session = Session.getInstance();
+    UnivRecord serverInfo = session.getApiClient().getServerInfo(session.getUserProfile().getUnivCode());
 
     /**
      * Holds the ticket from a 118 response. It is copied into ticket only when SugangMacro returns
