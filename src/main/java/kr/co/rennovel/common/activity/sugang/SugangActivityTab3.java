@@ -49,7 +49,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
      * This stays COURSE until a search runs. Item clicks choose their target screen from it.
      */
     SearchView.SearchType searchType = SearchView.SearchType.COURSE;
-    String sugangUrl = AppConfig.themeStore.getValue("sugangJSP");
+    String jspKey = AppConfig.themeStore.getValue("sugangJSP");
 
     private void clearWebView() {
         // webView stays null when onCreate returns early because the database file is missing, so
@@ -80,8 +80,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
         // "result" extra calls the page's save callback; any other value calls its cancel
         // callback.
         if (resultCode == 1) {
-            String _code = data.getStringExtra("result");
-            int code = UiUtils.parseIntSafe(_code);
+            int code = UiUtils.parseIntSafe(data.getStringExtra("result"));
 
             if (code==200) {
                 // Posting to the WebView runs the JavaScript call on that view's message queue.
@@ -113,10 +112,10 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
         headerView = (HeaderView)this.findViewById(ResourceIds.header);
         // The third character of TIMETABLE_SUGANG decides whether the header timetable is shown.
         // The value must be at least three characters long.
-        String _sugangGubun = AppConfig.themeStore.getValue("TIMETABLE_SUGANG").substring(2, 3);
-        if("B".equals(_sugangGubun) || "S".equals(_sugangGubun)) {
+        String sugangGbn = AppConfig.themeStore.getValue("TIMETABLE_SUGANG").substring(2, 3);
+        if("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
             headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
-            headerView.setSugangGbn(_sugangGubun);
+            headerView.setSugangGbn(sugangGbn);
         } 
         
         this.context = this;
@@ -223,12 +222,12 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
     {
 
         @JavascriptInterface
-        public void onSwitCall(final String _code, final String message) {
+        public void onSwitCall(final String codeText, final String message) {
             SugangActivityTab3.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    int code = UiUtils.parseIntSafe(_code);
+                    int code = UiUtils.parseIntSafe(codeText);
 
                     // Codes sent by the page: 999 shows the message and goes to login on the positive
                     // button, 118 opens SugangMacro for a result, and 200 closes this screen. Any other
@@ -318,9 +317,8 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
             boolean sugangNewYn = false;
 
             // 세 번째 문자가 'Y'이면 웹 상세화면 사용
-            String tempsugangUrl = SugangActivityTab3.this.sugangUrl;
-            if (tempsugangUrl != null) {
-                char[] chars = tempsugangUrl.toCharArray();
+            if (jspKey != null) {
+                char[] chars = jspKey.toCharArray();
                 if (chars.length > 2 && chars[2] == 'Y') {
                     sugangNewYn = true;
                 }
