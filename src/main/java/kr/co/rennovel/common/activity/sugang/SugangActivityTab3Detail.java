@@ -64,15 +64,14 @@ public class SugangActivityTab3Detail extends BaseActivity {
 	 */
 	public void requestSugangWithFunnel(String lectCd, String bunban, String extra) {
 		if (QuaviFenClient.enabled) {
-			int nAid_index = saveIndex;
-			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSid" + nfKey),	nAid_index, ",");
-			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAid" + nfKey),	nAid_index,	",");
-			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBid" + nfKey),	nAid_index,	",");
+			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSid" + nfKey),	saveIndex, ",");
+			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAid" + nfKey),	saveIndex,	",");
+			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBid" + nfKey),	saveIndex,	",");
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getAuthToken();
 			String strPage = AppConfig.themeStore.get("nfPage" + nfKey);
 			// Only an explicit 'N' at this index turns the queue off. A missing key or a too-short
 			// string keeps it on. For example, "YN" turns it off at index 1 and on at index 0.
-			if (strPage == null || strPage.length() <= nAid_index || strPage.charAt(nAid_index) != 'N') {
+			if (strPage == null || strPage.length() <= saveIndex || strPage.charAt(saveIndex) != 'N') {
 				/* 사용 */
 				quaviFen.setActive(true);
 			} else {
@@ -112,13 +111,12 @@ public class SugangActivityTab3Detail extends BaseActivity {
 	public void startLoad(){
 		
 		if (QuaviFenClient.enabled) {
-			int nAid_index = searchIndex;
-			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSid" + nfKey), nAid_index, ",");
-			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAid" + nfKey), nAid_index, ",");
-			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBid" + nfKey), nAid_index, ",");
+			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSid" + nfKey), searchIndex, ",");
+			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAid" + nfKey), searchIndex, ",");
+			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBid" + nfKey), searchIndex, ",");
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getAuthToken();
 			String strPage = AppConfig.themeStore.get("nfPage" + nfKey);
-			if (strPage == null || strPage.length() <= nAid_index	|| strPage.charAt(nAid_index) != 'N') {
+			if (strPage == null || strPage.length() <= searchIndex	|| strPage.charAt(searchIndex) != 'N') {
 				/* 사용 */
 				quaviFen.setActive(true);
 			} else {
@@ -259,29 +257,24 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
         try {
             String url = UrlBuilder.buildUrl(univRec, savePath);
-            String param = "";
 
             /** 과목코드 */
-            param = "&lectCd=" + encodeUrlParam(lectCd);
-            url += new String(param);
+            url += "&lectCd=" + encodeUrlParam(lectCd);
 
             /** 분반코드 */
             if (bunban != null) {
-                param = "&bunban=" + bunban;
-                url += new String(param);
+                url += "&bunban=" + bunban;
             }
 
             /** 기타 파라미터 */
             if (extra != null) {
-                param = extra;
-                url += new String(param);
+                url += extra;
             }
             
             // A ticket exists only after a passed macro check. ResponseHandler clears it on the
             // next response, so each ticket goes out with one request.
             if (ticket != null) {
-                param = "&ticket=" + ticket;
-                url += new String(param);
+                url += "&ticket=" + ticket;
             }
 
             ResponseHandler handler = new ResponseHandler(this, lectCd, bunban, extra);
@@ -323,20 +316,15 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
         try {
             String url = UrlBuilder.buildUrl(univRec, "/core?attribute=lectureDetail");
-            String param = "";
 
             /** 과목코드 */
-            param = "&lectCd=" + encodeUrlParam(lectCd);
-            url += new String(param);
+            url += "&lectCd=" + encodeUrlParam(lectCd);
             
-            param = "&sugangGbn=" + sugangGbn;
-            url += new String(param);
+            url += "&sugangGbn=" + sugangGbn;
             
-            param = "&profCd=" + profCd;
-            url += new String(param);
+            url += "&profCd=" + profCd;
             
-            param = "&hakgwa=" + hakgwa;
-            url += new String(param);
+            url += "&hakgwa=" + hakgwa;
 
             class LectureDetailHandler implements BaseXmlParser.ResultCallback {
 
@@ -428,9 +416,9 @@ public class SugangActivityTab3Detail extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				UnivItem item = (UnivItem)v.getTag(ColorIds.itemTag);
-                String extra = (String) v.getTag(ColorIds.buttonIndexTag);
+                String buttonIndex = (String) v.getTag(ColorIds.buttonIndexTag);
                 String message = null;
-                boolean result = false;
+                boolean disabled = false;
                 String btnExtra = null;
 
                 String zipState = item.getZipCode();
@@ -440,17 +428,17 @@ public class SugangActivityTab3Detail extends BaseActivity {
                 String zipBtnExtra = item.getRank();
                 String summaryBtnExtra = item.getRating();
                 
-                if("1".equals(extra)) {
-                	result = "D".equals(zipState);		// 예비신청 : 활성화/비활성화
+                if("1".equals(buttonIndex)) {
+                	disabled = "D".equals(zipState);		// 예비신청 : 활성화/비활성화
                 	message = zipMessage;
                 	btnExtra = zipBtnExtra;
-                }else if("2".equals(extra)) {
-                    result = "D".equals(summaryState);	// 본 신청 : 활성화/비활성화
+                }else if("2".equals(buttonIndex)) {
+                    disabled = "D".equals(summaryState);	// 본 신청 : 활성화/비활성화
                     message= summaryMessage;
                     btnExtra = summaryBtnExtra;
                 }
 
-                if(result) {	// 비활성화
+                if(disabled) {	// 비활성화
                     if(message != null) {
                         MessageDialog.createNotify(SugangActivityTab3Detail.this, message).show();
                     }
