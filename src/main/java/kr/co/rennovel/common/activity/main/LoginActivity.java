@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 
 				AppInfo appInfo = new AppInfo(getApplicationContext());
 				urlStringTemp = urlStringTemp + "&filler=" + f;
-				urlStringTemp = urlStringTemp + new String("&version=" + appInfo.getVersionName());
+				urlStringTemp = urlStringTemp + "&version=" + appInfo.getVersionName();
 				SignatureHasher sh = new SignatureHasher();
 				String androidId = sh.getCertificateFingerprint(context);
 				urlStringTemp = urlStringTemp + "&temp=" + AesCrypto.encryptWithSessionKey(un,

@@ -113,26 +113,22 @@ public class SugangActivityReSugangWeb extends BaseActivity implements ActivityC
 		try {
 			UnivRecord univ = Session.getInstance().getApiClient().findUniv(Session.getInstance().getUserProfile().getUnivCode());
 			String domain_name = Session.getInstance().getUserProfile().getDomainName();
-			String MapingURL = "/sugang?attribute=jsp_reSugang";
-			MapingURL = UrlBuilder.buildUrl(univ, MapingURL);
+			String url = UrlBuilder.buildUrl(univ, "/sugang?attribute=jsp_reSugang");
 			
 			// Only lectCd goes through encodeUrlParam; bunban and extra are appended as they are.
-			String lectCd_Paramter = new String("&lectCd=" + encodeUrlParam(lectureCode));
-			MapingURL += lectCd_Paramter;
+			url += "&lectCd=" + encodeUrlParam(lectureCode);
 			
 			// bunban is left out when null. extra is always appended, and a null extra becomes the
 			// text "null".
 			if ( sectionCode != null ) {
-				String bunban_Paramter = new String("&bunban=" + sectionCode);
-			MapingURL += bunban_Paramter;
+				url += "&bunban=" + sectionCode;
 			}
 			
-			String extra_Paramter = new String("&extra=" + extra);
-			MapingURL += extra_Paramter;
+			url += "&extra=" + extra;
 			
-			AppConfig.logger.debug(getClass().getName(), "MappingURL + Parameter : " + MapingURL);
+			AppConfig.logger.debug(getClass().getName(), "MappingURL + Parameter : " + url);
 			
-			webView.loadUrl(MapingURL);
+			webView.loadUrl(url);
 			
 		} catch (Exception e) {
 			// Any failure while building the URL leaves the page unloaded.

@@ -107,7 +107,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                     "/basket?"
                             + "attribute=sugangList");
 
-            url += new String("&sugangGbn=S");
+            url += "&sugangGbn=S";
 
             LectureParser lectureParser = new LectureParser();
 
@@ -196,21 +196,21 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                             + "attribute=sugangSave");
 
             // Only lectCd is URL-encoded. bunban, suffix and ticket are appended as they are.
-            url += new String("&lectCd=" + encodeUrlParam(item.getType()));
+            url += "&lectCd=" + encodeUrlParam(item.getType());
 
             if (bunban != null) {
-                url += new String("&bunban=" + bunban);
+                url += "&bunban=" + bunban;
             }
 
             // The suffix is appended verbatim, so it must carry its own leading separator.
             if (suffix != null) {
-                url += new String(suffix);
+                url += suffix;
             }
 
             // Set only after the macro screen returned 200. Any save result clears it, so a ticket
             // goes out on at most one request.
             if (ticket != null) {
-                url += new String("&ticket=" + ticket);
+                url += "&ticket=" + ticket;
             }
 
             MessageXmlParser messageXmlParser = new MessageXmlParser();

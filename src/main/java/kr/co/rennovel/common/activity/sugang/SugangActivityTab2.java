@@ -235,19 +235,19 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
         try {
             String url = UrlBuilder.buildUrl(serverInfo, "/sugang?attribute=sugangSave");
 
-            url += new String("&lectCd=" + encodeUrlParam(lectCd));
+            url += "&lectCd=" + encodeUrlParam(lectCd);
 
             if (bunban != null) {
-                url += new String("&bunban=" + bunban);
+                url += "&bunban=" + bunban;
             }
 
             // extra is appended verbatim, so it must carry its own leading separator.
             if (extra != null) {
-                url += new String(extra);
+                url += extra;
             }
 
             if (this.ticket != null) {
-                url += new String("&ticket=" + this.ticket);
+                url += "&ticket=" + this.ticket;
             }
 
             new MessageXmlParser().fetchAsync(url, new SugangResponseCallback(this, lectCd, bunban));

@@ -181,7 +181,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
                         // The page parameter is appended after the query string that buildUrl
                         // returns. If building the URL fails, the error is only logged and the
                         // WebView stays visible.
-                        url += new String("&page=2");
+                        url += "&page=2";
 
                         SugangActivityTab3.this.webView.loadUrl(url);
                     } catch (Exception ex) {

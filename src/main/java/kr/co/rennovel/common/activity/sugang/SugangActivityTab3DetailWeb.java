@@ -99,15 +99,15 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
         webView.setWebViewClient(new AppWebViewClient(this));
                 
         try { 
-        	String lxlyUrl = UrlBuilder.buildUrl(Session.getInstance().getApiClient().resolveServerUrl(Session.getInstance().getUserProfile().getBaseUrl()), detailPath);
+        	String url = UrlBuilder.buildUrl(Session.getInstance().getApiClient().resolveServerUrl(Session.getInstance().getUserProfile().getBaseUrl()), detailPath);
             // Only lectCd is passed through encodeUrlParam; profCd and hakgwa are appended as given.
             // Example with empty extras: ...&lectCd=X&sugangGbn=S&profCd=&hakgwa=.
-            String param = lxlyUrl + new String("&lectCd=" + encodeUrlParam(this.code)); // 과목코드
-            param += new String("&sugangGbn=" + this.sugangGbn);
-            param += new String("&profCd=" + this.prof); // 교원코드
-            param += new String("&hakgwa=" + this.hakgwa); // 학과코드
-            AppConfig.logger.log(SugangActivityTab3DetailWeb.class.getName(), "MappingURL + Parameter : " + param);
-            webView.loadUrl(param);
+            url += "&lectCd=" + encodeUrlParam(this.code); // 과목코드
+            url += "&sugangGbn=" + this.sugangGbn;
+            url += "&profCd=" + this.prof; // 교원코드
+            url += "&hakgwa=" + this.hakgwa; // 학과코드
+            AppConfig.logger.log(SugangActivityTab3DetailWeb.class.getName(), "MappingURL + Parameter : " + url);
+            webView.loadUrl(url);
         } catch (Exception e){
         	e.printStackTrace();
         }
