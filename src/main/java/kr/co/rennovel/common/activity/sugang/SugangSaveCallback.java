@@ -50,7 +50,7 @@ class SugangSaveCallback implements BaseXmlParser.ResultCallback {
             MessageDialog dialog2 = MessageDialog.createNotify(activity, AppConfig.settingsStore.getString("alert_msg_07"));
             dialog2.setPositiveButton(AppConfig.settingsStore.getString("text_reconnect"));
             dialog2.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
-            dialog2.setResultListener(new ReloginDialogListener(this));
+            dialog2.setResultListener(new SaveRetryListener(this));
             dialog2.show();
         } else if (result.getId() == 999) {
             MessageDialog dialog2 = MessageDialog.createNotify(activity, result.getContent()).show();
@@ -147,10 +147,10 @@ class SugangSaveCallback implements BaseXmlParser.ResultCallback {
 
             }
 
-            // Only 200, 300 with a message, and other ids leave a dialog here. RetryDialogListener
+            // Only 200, 300 with a message, and other ids leave a dialog here. SaveReSugangListener
             // acts only for 300.
             if (dialog != null) {
-                dialog.setResultListener(new RetryDialogListener(this, result));
+                dialog.setResultListener(new SaveReSugangListener(this, result));
             }
         }
     }

@@ -5,10 +5,10 @@ import ui.dialog.MessageDialog;
 /**
  * Positive resubmits the same item, bunban and suffix. The ticket was already cleared.
  */
-class ReloginDialogListener implements MessageDialog.ResultListener {
+class SaveRetryListener implements MessageDialog.ResultListener {
     final SugangSaveCallback callback;
 
-    ReloginDialogListener(SugangSaveCallback callback) {
+    SaveRetryListener(SugangSaveCallback callback) {
         this.callback = callback;
     }
 

@@ -7,11 +7,11 @@ import app.univ.Record;
 /**
  * Reacts to any button. Only for a 300 reply does it open the web screen once the message closes.
  */
-class RetryDialogListener implements MessageDialog.ResultListener {
+class SaveReSugangListener implements MessageDialog.ResultListener {
     final SugangSaveCallback callback;
     final Record record;
 
-    RetryDialogListener(SugangSaveCallback callback, Record record) {
+    SaveReSugangListener(SugangSaveCallback callback, Record record) {
         this.callback = callback;
         this.record = record;
     }
