@@ -50,22 +50,19 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
         // Only id 200 continues. Other ids do nothing.
         if (record.getId() == 200) {
         	
-        	String asd = ""; 
-            String dd = "";
+        	String savedUniv = ""; 
+            String resDate = "";
         	// Values stored by the last download. Both are empty when nothing was saved, so the
         	// first run always downloads.
         	SharedPreferences pref = activity.getSharedPreferences("SaveResourceInfo", Activity.MODE_PRIVATE);
             if(pref != null)
 			{
-            	asd = pref.getString("resuniv", "");
-            	dd = pref.getString("resdate", "");
+            	savedUniv = pref.getString("resuniv", "");
+            	resDate = pref.getString("resdate", "");
 			}
         	
-        	String savedUniv = asd;
-        	String resDate = dd;
-        	
         	String currentUniv = univRecord.getUnivCode();  	
-        	UnivRecord temp =  Session.getInstance().getApiClient().getUnivRecord(currentUniv);
+        	UnivRecord downloadUniv =  Session.getInstance().getApiClient().getUnivRecord(currentUniv);
         	
         	
         	final String savedRscDir = activity.getFilesDir().getAbsolutePath()+"/resource/images_enc.xml";
@@ -82,7 +79,7 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
 	  			  	editor.putString("resdate", record.getContent());
 	  			  	editor.commit();
     			}
-        		activity.new ResourceDownloadTask(temp).execute(new String[0]);
+        		activity.new ResourceDownloadTask(downloadUniv).execute(new String[0]);
         	}
         	else{ // 저장된 리소스 사용
         		// Reached only when the file existed at the check above. It is false only if the
