@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
     private ListItemAdapter menuAdapter;
 
     public static MainActivity instance;
-    private Context appContext2;
+    private Context appContext;
     private boolean layoutDone = false;
 
     public static BroadcastReceiver sessionReceiver;
@@ -118,12 +118,12 @@ public class MainActivity extends BaseActivity {
         // Per-region flag string: the character at 0-based index ii is for menu ii+1, and 'Y'
         // sends that menu to the hybrid screen. For example, "NYNNN" with num 2 opens
         // MainHybridActivity. "NNNNN", an empty string or null leaves every menu native.
-        String mainOnlyFlag = app.AppConfig.themeStore.getText("mainHybrid" + regionCode);
-        if (mainOnlyFlag != null && !"".equals(mainOnlyFlag) && !"NNNNN".equals(mainOnlyFlag)) {
-            char[] mainOnlyFlags = mainOnlyFlag.toCharArray();
-            if (mainOnlyFlags != null && mainOnlyFlags.length > 0) {
-                for (int ii = 0; ii < mainOnlyFlags.length; ii++) {
-                    if (mainOnlyFlags[ii] == 'Y') {
+        String hybridFlag = app.AppConfig.themeStore.getText("mainHybrid" + regionCode);
+        if (hybridFlag != null && !"".equals(hybridFlag) && !"NNNNN".equals(hybridFlag)) {
+            char[] hybridFlags = hybridFlag.toCharArray();
+            if (hybridFlags != null && hybridFlags.length > 0) {
+                for (int ii = 0; ii < hybridFlags.length; ii++) {
+                    if (hybridFlags[ii] == 'Y') {
                         if (ii + 1 == num) {
                             // 해당 메뉴만 하이브리드로 동작
                             Intent intent = new Intent(MainActivity.this, MainHybridActivity.class);
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
                         // server's content differs from the saved date, sqlite.db is missing, or
                         // the profile's visible flag forces it.
                         if (!userKey.equals(dbUniv) || !record.getContent().equals(dbDate) || !dbFile.exists() || downloadDummy) {
-                            FileDownloader fileDownloader = new FileDownloader(appContext2);
+                            FileDownloader fileDownloader = new FileDownloader(appContext);
                             try {
                                 fileDownloader.download(UrlBuilder.buildUrl(localUniv, updatePath), files);
                                 // The saved university and date are updated only after download()
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity {
 
         // Static handle to the live main screen. finishApp clears it.
         instance = this;
-        appContext2 = getApplicationContext();
+        appContext = getApplicationContext();
         header = (HeaderView) findViewById(AttrIds.attrHeader);
         try {
             // An empty logo name shows the university name in the app language. If the logo bitmap
@@ -445,12 +445,12 @@ public class MainActivity extends BaseActivity {
         syncDatabase();
         final Handler handler = new Handler();
 
-        IntentFilter filterw = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // Because a data scheme is set, only TIMMER intents whose data uses the "session" scheme
         // match. Other screens report activity this way through the "atime" extra, in epoch
         // milliseconds.
-        filterw.addAction("android.intent.action.TIMMER");
-        filterw.addDataScheme("session");
+        filter.addAction("android.intent.action.TIMMER");
+        filter.addDataScheme("session");
 
         timeoutReceiver = new BroadcastReceiver() {
             @Override
@@ -465,9 +465,9 @@ public class MainActivity extends BaseActivity {
         // From API 33 the export flag can be given. NOT_EXPORTED keeps broadcasts from other apps
         // out.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(sessionReceiver, filterw, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(sessionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(sessionReceiver, filterw);
+            registerReceiver(sessionReceiver, filter);
         }
         // Starts the idle clock now so the timer does not expire at once.
         lastActivityTime = System.currentTimeMillis();
@@ -478,10 +478,10 @@ public class MainActivity extends BaseActivity {
                 try {
                     while (true) {
                         Thread.sleep(1000);
-                        long b = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
                         // Example: with sessionTimeout 1800, logout is posted once 1,800,000 ms
                         // have passed since the last reported activity.
-                        if (((b - lastActivityTime) / 1000) >= app.AppConfig.sessionTimeout) {
+                        if (((now - lastActivityTime) / 1000) >= app.AppConfig.sessionTimeout) {
                             handler.post(((BaseActivity) currentActivity).logoutTask);
                             timerThread.interrupt();
                             timerThread = null;
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity {
             ListView listView = (ListView) findViewById(AttrIds.attrMenuList);
             DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 
-            int headerHeight = (int) header.getHeight();
+            int headerHeight = header.getHeight();
             int listViewChildCount = menuList.getChildCount();
 
             Rect rect = new Rect();
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity {
             LinearLayout.LayoutParams infoParam = (LinearLayout.LayoutParams) info.getLayoutParams();
             infoParam.height = divHeight;
             info.setLayoutParams(infoParam);
-            int listHeight = (int) (divHeight * (listViewChildCount));
+            int listHeight = divHeight * listViewChildCount;
             UiUtils.setListViewHeight(menuList, listHeight);
             layoutDone = true;
         }
