@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	protected View.OnClickListener findWebClickListener = new View.OnClickListener() {
-		public void onClick(View param1) {
+		public void onClick(View v) {
 			String univ = LoginActivity.this.selectedUniv == null ? "" : LoginActivity.this.selectedUniv.getUnivCode();
 			String f = LoginActivity.this.selectedUniv == null ? "" : LoginActivity.this.selectedUniv.getFiller();
 
@@ -424,19 +424,19 @@ public class LoginActivity extends BaseActivity {
 				} finally {
 					conn.disconnect();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				File root = new File(dirName);
 				if (root.exists()) {
 					UiUtils.deleteRecursive(root);
 				}
-				localException.printStackTrace();
+				e.printStackTrace();
 				return false;
 			} finally {
 				try {
 					if (in != null) {
 						in.close();
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 			return true;
@@ -736,8 +736,8 @@ public class LoginActivity extends BaseActivity {
 		try {
 			this.copyrightView.setTextColor(Color.parseColor(pcolor));
 			this.copyrightView.setTextSize(UiUtils.parseIntSafe(psize));
-		} catch (Exception localException1) {
-			AppConfig.logger.debug("hee", "copyright color error = "+localException1.getMessage());
+		} catch (Exception e) {
+			AppConfig.logger.debug("hee", "copyright color error = "+e.getMessage());
 		}
 
         this.noticeView.setText(catalog.getLoadTime().replaceAll("\\\\n", "\r\n"));
@@ -801,7 +801,7 @@ public class LoginActivity extends BaseActivity {
 				try {
 					id = AesCrypto.decryptWithSessionKey(un, id);
 					this.decryptedId = id;
-				} catch (Exception localException2) {
+				} catch (Exception e) {
 					AppConfig.logger.debug("hee1", "error : id decrypt");
 				}
 
@@ -859,13 +859,13 @@ public class LoginActivity extends BaseActivity {
 		});
 
 		TextWatcher textWatcher = new TextWatcher() {
-			public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
-			public void afterTextChanged(Editable paramAnonymousEditable) {
+			public void afterTextChanged(Editable s) {
 				if (LoginActivity.this.univInput.getText().length() == 0) {
 					LoginActivity.this.selectedUniv = null;
 				}
@@ -874,7 +874,7 @@ public class LoginActivity extends BaseActivity {
 		this.univInput.addTextChangedListener(textWatcher);
 
 		this.univSearchButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				if (LoginActivity.this.loadingLayout.getVisibility() == View.VISIBLE)
 					return;
 				String univName = LoginActivity.this.univInput.getText().toString();
@@ -896,15 +896,15 @@ public class LoginActivity extends BaseActivity {
 
 						LoginActivity.this.dialogBuilder = new AlertDialog.Builder(LoginActivity.this)
 								.setItems(spanneds, new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface param1DialogInterface,
-														int param1Int) {
-										LoginActivity.this.selectedUniv = (UnivRecord) LoginActivity.this.univList.get(param1Int);
+									public void onClick(DialogInterface dialog,
+														int which) {
+										LoginActivity.this.selectedUniv = (UnivRecord) LoginActivity.this.univList.get(which);
 										if (AppConfig.language.equals("en")) {
-											LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivNameEn());
-											LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivNameEn());
+											LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivNameEn());
+											LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivNameEn());
 										} else {
-											LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivName());
-											LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivName());
+											LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivName());
+											LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivName());
 										}
 									}
 								});
@@ -917,7 +917,7 @@ public class LoginActivity extends BaseActivity {
 		});
 
 		this.univLabel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				if (LoginActivity.this.loadingLayout.getVisibility() == View.VISIBLE) {
 					return;
 				}
@@ -938,15 +938,15 @@ public class LoginActivity extends BaseActivity {
 
 					LoginActivity.this.dialogBuilder = new AlertDialog.Builder(LoginActivity.this)
 							.setItems(spanneds, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface param1DialogInterface,
-													int param1Int) {
-									LoginActivity.this.selectedUniv = (UnivRecord) LoginActivity.this.univList.get(param1Int);
+								public void onClick(DialogInterface dialog,
+													int which) {
+									LoginActivity.this.selectedUniv = (UnivRecord) LoginActivity.this.univList.get(which);
 									if (AppConfig.language.equals("en")) {
-										LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivNameEn());
-										LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivNameEn());
+										LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivNameEn());
+										LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivNameEn());
 									} else {
-										LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivName());
-										LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivName());
+										LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivName());
+										LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivName());
 									}
 								}
 							});
@@ -959,25 +959,25 @@ public class LoginActivity extends BaseActivity {
 		});
 
 		this.saveIdCheckBox.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View param1View) {
-				CheckBox user = (CheckBox)param1View;
-				if (!user.isChecked()) {
+			public void onClick(View v) {
+				CheckBox checkBox = (CheckBox)v;
+				if (!checkBox.isChecked()) {
 					LoginActivity.this.savePwdCheckBox.setChecked(false);
 				}
 			}
 		});
 
 		this.savePwdCheckBox.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View param1View) {
-				CheckBox user = (CheckBox)param1View;
-				if (user.isChecked()) {
+			public void onClick(View v) {
+				CheckBox checkBox = (CheckBox)v;
+				if (checkBox.isChecked()) {
 					LoginActivity.this.saveIdCheckBox.setChecked(true);
 				}
 			}
 		});
 
 		this.loginButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				if (LoginActivity.this.loadingLayout.getVisibility() == View.VISIBLE) {
 					return;
 				}
@@ -1053,8 +1053,8 @@ public class LoginActivity extends BaseActivity {
     }
 
 	protected View.OnClickListener languageClickListener = new View.OnClickListener() {
-		public void onClick(View param1) {
-			if (param1 == englishButton) {
+		public void onClick(View v) {
+			if (v == englishButton) {
 				AppConfig.language = "en";
 			} else {
 				AppConfig.language = "ko";
