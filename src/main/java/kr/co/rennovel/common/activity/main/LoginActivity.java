@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
 	private ImageView englishButton;      // 한국어/영어 선택 팝업의 영어 버튼
 	private ImageView titleLanguageIcon;  // 언어 선택 팝업 상단 이미지
 
-	private RelativeLayout loadingLayout;   // 한국어/영어 언어 선택 팝업 레이아웃
+	private RelativeLayout languageLayout;   // 한국어/영어 언어 선택 팝업 레이아웃
 	private ImageView koreanButton;         // 한국어/영어 선택 팝업의 한국어 버튼
 
 	private EditText univInput;           // 대학명 입력 필드
@@ -494,13 +494,13 @@ public class LoginActivity extends BaseActivity {
 
 				this.toast.cancel();
 				Toast.makeText(LoginActivity.this.context,
-						"대학 정보 다운에 실패하였습니다.", 0).show();
+						"대학 정보 다운에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		protected void onPreExecute() {
-			this.toast = Toast.makeText(LoginActivity.this.context, "대학 정보 다운을 시작합니다.", 0);
+			this.toast = Toast.makeText(LoginActivity.this.context, "대학 정보 다운을 시작합니다.", Toast.LENGTH_SHORT);
 			this.toast.show();
 		}
 
@@ -688,10 +688,10 @@ public class LoginActivity extends BaseActivity {
 
 		this.loginButton.setContentDescription("login");
 
-        this.loadingLayout = (RelativeLayout) findViewById(AttrIds.languageLayout);
-        this.koreanButton = (ImageView) loadingLayout.findViewById(AttrIds.koreanButton);
-        this.englishButton = (ImageView) loadingLayout.findViewById(AttrIds.englishButton);
-        this.titleLanguageIcon = (ImageView) loadingLayout.findViewById(AttrIds.languageTitle);
+        this.languageLayout = (RelativeLayout) findViewById(AttrIds.languageLayout);
+        this.koreanButton = (ImageView) languageLayout.findViewById(AttrIds.koreanButton);
+        this.englishButton = (ImageView) languageLayout.findViewById(AttrIds.englishButton);
+        this.titleLanguageIcon = (ImageView) languageLayout.findViewById(AttrIds.languageTitle);
 
         ViewDrawableBinder.create(context, titleLanguageIcon, "title_language_top");
 
@@ -751,16 +751,16 @@ public class LoginActivity extends BaseActivity {
 		String id = "";
 		String pwd = "";
 
-		boolean use = false;
-		boolean pse = false;
+		boolean saveId = false;
+		boolean savePwd = false;
 
 		if (prefs != null) {
 			un = prefs.getString("univ", "");
 			id = prefs.getString("id", "");
 			pwd = prefs.getString("pwd", "");
 
-			use = prefs.getBoolean("saveId", true);
-			pse = prefs.getBoolean("savePwd", false);
+			saveId = prefs.getBoolean("saveId", true);
+			savePwd = prefs.getBoolean("savePwd", false);
 			this.filler = prefs.getString("filler", null);
 		}
 
@@ -813,7 +813,7 @@ public class LoginActivity extends BaseActivity {
 						pwd = "";
 					}
 
-					if (pse) {
+					if (savePwd) {
 						this.pwdInput.setText(pwd);
 						this.savePwdCheckBox.setChecked(true);
 					}
@@ -821,7 +821,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 
-		if (use) {
+		if (saveId) {
 			this.idInput.setText(id);
 			this.saveIdCheckBox.setChecked(true);
 		}
@@ -875,12 +875,12 @@ public class LoginActivity extends BaseActivity {
 
 		this.univSearchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (LoginActivity.this.loadingLayout.getVisibility() == View.VISIBLE)
+				if (LoginActivity.this.languageLayout.getVisibility() == View.VISIBLE)
 					return;
 				String univName = LoginActivity.this.univInput.getText().toString();
 
 				if (univName.trim().length() < 2) {
-					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_28"), 0).show();
+					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_28"), Toast.LENGTH_SHORT).show();
 				} else {
 					Session session = Session.getInstance();
 					app.univ.AppConfig catalog = session.getApiClient();
@@ -910,7 +910,7 @@ public class LoginActivity extends BaseActivity {
 								});
 						LoginActivity.this.dialogBuilder.create().show();
 					} else {
-						Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_22"), 0).show();
+						Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_22"), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -918,7 +918,7 @@ public class LoginActivity extends BaseActivity {
 
 		this.univLabel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (LoginActivity.this.loadingLayout.getVisibility() == View.VISIBLE) {
+				if (LoginActivity.this.languageLayout.getVisibility() == View.VISIBLE) {
 					return;
 				}
 
@@ -953,7 +953,7 @@ public class LoginActivity extends BaseActivity {
 
 					LoginActivity.this.dialogBuilder.create().show();
 				} else {
-					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_22"), 0).show();
+					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_22"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -978,7 +978,7 @@ public class LoginActivity extends BaseActivity {
 
 		this.loginButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (LoginActivity.this.loadingLayout.getVisibility() == View.VISIBLE) {
+				if (LoginActivity.this.languageLayout.getVisibility() == View.VISIBLE) {
 					return;
 				}
 				String id = LoginActivity.this.idInput.getText().toString();
@@ -999,7 +999,7 @@ public class LoginActivity extends BaseActivity {
 						login();
 					} else {
 						if (LoginActivity.this.selectedUniv.getEngYn().equals("Y")) {
-							LoginActivity.this.loadingLayout.setVisibility(View.VISIBLE);
+							LoginActivity.this.languageLayout.setVisibility(View.VISIBLE);
 						} else {
 							AppConfig.language = "ko";
 							login();
@@ -1009,9 +1009,9 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 
-		AppInfo app = new AppInfo(getApplicationContext());
+		AppInfo appInfo = new AppInfo(getApplicationContext());
 		Session session = Session.getInstance();
-		String ver = app.getVersionName();
+		String ver = appInfo.getVersionName();
 		String releaseVer = session.getApiClient().getReleaseVersion();
 		if (!releaseVer.equals("none")) {
 			if (VersionComparator.compareVersions(releaseVer, ver) == 1) {
@@ -1061,7 +1061,7 @@ public class LoginActivity extends BaseActivity {
 			}
 
             login();
-            LoginActivity.this.loadingLayout.setVisibility(View.GONE);
+            LoginActivity.this.languageLayout.setVisibility(View.GONE);
 		}
 	};
 
