@@ -585,36 +585,36 @@ public class LoginActivity extends BaseActivity {
 		String bgAlpha = UiUtils.getSplitPart(bgInfo, 1, "@");				// 투명
 		String bgColor2 = UiUtils.getSplitPart(bgInfo, 2, "@");				// 색
 		String bgAlpha2 = UiUtils.getSplitPart(bgInfo, 3, "@");				// 투명
-		String h2 = UiUtils.getSplitPart(bgInfo, 4, "@");
-		String h4 = UiUtils.getSplitPart(bgInfo, 5, "@");
-		String h5 = UiUtils.getSplitPart(bgInfo, 6, "@");
-		String h6 = UiUtils.getSplitPart(bgInfo, 7, "@");						// 텍스트 색
+		String titleWeight = UiUtils.getSplitPart(bgInfo, 4, "@");
+		String formTop = UiUtils.getSplitPart(bgInfo, 5, "@");
+		String formBottom = UiUtils.getSplitPart(bgInfo, 6, "@");
+		String textColor = UiUtils.getSplitPart(bgInfo, 7, "@");						// 텍스트 색
 
-		if ( h6 == null || "".equals( h6 ) ) {
-			h6 = "#ffffff";
+		if ( textColor == null || "".equals( textColor ) ) {
+			textColor = "#ffffff";
 		}
 
-		if (!"#ffffff".equals(h6)) {
-			univLabel.setTextColor(Color.parseColor(h6));
+		if (!"#ffffff".equals(textColor)) {
+			univLabel.setTextColor(Color.parseColor(textColor));
 
-			idInput.setTextColor(Color.parseColor(h6));
-			idInput.setHintTextColor(Color.parseColor(h6));
+			idInput.setTextColor(Color.parseColor(textColor));
+			idInput.setHintTextColor(Color.parseColor(textColor));
 			GradientDrawable drawableId = (GradientDrawable)idInput.getBackground();
 			drawableId.setStroke(3, Color.parseColor("#999999"));
 
-			pwdInput.setTextColor(Color.parseColor(h6));
-			pwdInput.setHintTextColor(Color.parseColor(h6));
+			pwdInput.setTextColor(Color.parseColor(textColor));
+			pwdInput.setHintTextColor(Color.parseColor(textColor));
 			GradientDrawable drawablePwd = (GradientDrawable)pwdInput.getBackground();
 			drawablePwd.setStroke(3, Color.parseColor("#999999"));
 
-			idLabel.setTextColor(Color.parseColor(h6));
-			idLabel.setHintTextColor(Color.parseColor(h6));
+			idLabel.setTextColor(Color.parseColor(textColor));
+			idLabel.setHintTextColor(Color.parseColor(textColor));
 
-			saveNoticeView.setTextColor(Color.parseColor(h6));
-			saveNoticeView.setHintTextColor(Color.parseColor(h6));
+			saveNoticeView.setTextColor(Color.parseColor(textColor));
+			saveNoticeView.setHintTextColor(Color.parseColor(textColor));
 
-			noticeView.setTextColor(Color.parseColor(h6));
-			noticeView.setHintTextColor(Color.parseColor(h6));
+			noticeView.setTextColor(Color.parseColor(textColor));
+			noticeView.setHintTextColor(Color.parseColor(textColor));
 		}
 
 		ImageView titleImage = (ImageView)findViewById( AttrIds.titleImage );
@@ -628,30 +628,30 @@ public class LoginActivity extends BaseActivity {
 		topLayer.setBackgroundColor(Color.parseColor(bgColor2));
 		topLayer.getBackground().setAlpha((int) Math.round(UiUtils.parseFloatSafe(bgAlpha2) * 255));
 
-		View o = findViewById( AttrIds.titleArea );
-		LinearLayout.LayoutParams q = (LinearLayout.LayoutParams)o.getLayoutParams();
-		q.weight = UiUtils.parseIntSafe(h2);
-		o.setLayoutParams(q);
+		View area = findViewById( AttrIds.titleArea );
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)area.getLayoutParams();
+		params.weight = UiUtils.parseIntSafe(titleWeight);
+		area.setLayoutParams(params);
 
-		o = findViewById( AttrIds.contentArea );
-		q = (LinearLayout.LayoutParams)o.getLayoutParams();
-		q.weight = 100 - UiUtils.parseIntSafe(h2);
-		o.setLayoutParams(q);
+		area = findViewById( AttrIds.contentArea );
+		params = (LinearLayout.LayoutParams)area.getLayoutParams();
+		params.weight = 100 - UiUtils.parseIntSafe(titleWeight);
+		area.setLayoutParams(params);
 
-		o = findViewById( AttrIds.topSpacer );
-		q = (LinearLayout.LayoutParams)o.getLayoutParams();
-		q.weight = UiUtils.parseIntSafe(h4);
-		o.setLayoutParams(q);
+		area = findViewById( AttrIds.topSpacer );
+		params = (LinearLayout.LayoutParams)area.getLayoutParams();
+		params.weight = UiUtils.parseIntSafe(formTop);
+		area.setLayoutParams(params);
 
-		o = findViewById( AttrIds.formLayout );
-		q = (LinearLayout.LayoutParams)o.getLayoutParams();
-		q.weight = UiUtils.parseIntSafe(h5) - UiUtils.parseIntSafe(h4);
-		o.setLayoutParams(q);
+		area = findViewById( AttrIds.formLayout );
+		params = (LinearLayout.LayoutParams)area.getLayoutParams();
+		params.weight = UiUtils.parseIntSafe(formBottom) - UiUtils.parseIntSafe(formTop);
+		area.setLayoutParams(params);
 
-		o = findViewById( AttrIds.bottomArea );
-		q = (LinearLayout.LayoutParams)o.getLayoutParams();
-		q.weight = 100 - UiUtils.parseIntSafe(h5);
-		o.setLayoutParams(q);
+		area = findViewById( AttrIds.bottomArea );
+		params = (LinearLayout.LayoutParams)area.getLayoutParams();
+		params.weight = 100 - UiUtils.parseIntSafe(formBottom);
+		area.setLayoutParams(params);
 	}
 
     @Override
