@@ -221,9 +221,9 @@ public class SettingActivity extends BaseActivity {
         menuRows[3] = (TableRow) findViewById(AttrIds.rowLanguage);
         //language
         if (univInfo.getEngYn().equals("N")) {
-            View laguage = findViewById(AttrIds.lineLanguage);
+            View languageLine = findViewById(AttrIds.lineLanguage);
             menuRows[3].setVisibility(View.GONE);
-            laguage.setVisibility(View.GONE);
+            languageLine.setVisibility(View.GONE);
         }
         // These tags must match the case numbers in menuClickListener. A hidden language row still
         // gets its tag and listener.

@@ -152,9 +152,9 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
             SugangActivityTab1Web.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int resultIdx = UiUtils.parseIntSafe(result);
+                    int code = UiUtils.parseIntSafe(result);
 
-                    if (resultIdx == 999) {         // 세션 만료
+                    if (code == 999) {         // 세션 만료
                         MessageDialog.createNotify(SugangActivityTab1Web.this, message).show().setResultListener(new MessageDialog.ResultListener() {
                             @Override
                             public void onResult(MessageDialog.ButtonType button) {
@@ -170,7 +170,7 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
                                 }
                             }
                         });
-                    }else if(resultIdx == 118){
+                    }else if(code == 118){
                         Intent intent = new Intent(context, SugangMacro.class);
                         // The request code is not checked on return; only resultCode 1 is acted on.
                         startActivityForResult(intent, 1);

@@ -148,9 +148,9 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 			SugangActivityTab2Web.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					int resultIdx = UiUtils.parseIntSafe(result);
+					int code = UiUtils.parseIntSafe(result);
 			
-					if(resultIdx == 999) {		// 세션 만료
+					if(code == 999) {		// 세션 만료
 		                MessageDialog.createNotify(SugangActivityTab2Web.this, message).show().setResultListener(new MessageDialog.ResultListener() {
 		                    @Override
 		                    public void onResult(MessageDialog.ButtonType button) {
@@ -165,7 +165,7 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 		                        }
 		                    }
 		                });			
-					}else if(resultIdx == 118){
+					}else if(code == 118){
 						Intent intent = new Intent(context, SugangMacro.class);
 						startActivityForResult(intent, 1);
 					}else{

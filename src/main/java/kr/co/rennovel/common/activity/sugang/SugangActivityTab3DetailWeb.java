@@ -92,9 +92,9 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
         webView.addJavascriptInterface(new JavascriptBridge(), "swit");
         // Webview 사용자 에이전트
         WebView uaView = new WebView(context);
-        String USER_AGENT = uaView.getSettings().getUserAgentString() + " " + Session.getInstance().getUserProfile().getBaseUrl();
+        String userAgent = uaView.getSettings().getUserAgentString() + " " + Session.getInstance().getUserProfile().getBaseUrl();
         uaView.destroy();
-        webView.getSettings().setUserAgentString(USER_AGENT);
+        webView.getSettings().setUserAgentString(userAgent);
         webView.setWebChromeClient(new AppWebChromeClient());
         webView.setWebViewClient(new AppWebViewClient(this));
                 
@@ -132,8 +132,8 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
     	 // requestCode is not checked. A resultCode of 1 requires a non-null data intent, and
     	 // "result" equal to 200 means success.
     	 if (resultCode == 1) {
-			int temp = UiUtils.parseIntSafe(data.getStringExtra("result"));
-			if (temp == 200) {
+			int result = UiUtils.parseIntSafe(data.getStringExtra("result"));
+			if (result == 200) {
 				// Posting queues the JavaScript callback on the WebView's thread.
 				webView.post(new Runnable() {
 					@Override

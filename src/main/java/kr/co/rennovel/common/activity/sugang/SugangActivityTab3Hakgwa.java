@@ -73,8 +73,8 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
         	
         	// outer_dbms_yn must have at least 4 characters. A 'Y' at index 3 fetches from the
         	// outer source with type 3; otherwise the local sqlite file is queried.
-        	String outerKyosu = AppConfig.themeStore.getString("outer_dbms_yn").substring(3, 4);
-        	if("Y".equals(outerKyosu)) {
+        	String outerHakgwa = AppConfig.themeStore.getString("outer_dbms_yn").substring(3, 4);
+        	if("Y".equals(outerHakgwa)) {
         		items = SubjectFetcher.fetchSubjects(code, 3, "2");
         	} else {
         		// If the query throws, close() is skipped.

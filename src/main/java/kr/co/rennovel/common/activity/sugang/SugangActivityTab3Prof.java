@@ -219,8 +219,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
             
             // This subject code shadows the professor code field.
             String code = (String)data.get("code");
-            // This intent is always replaced by the branch below.
-            Intent intent = new Intent(SugangActivityTab3Prof.this, SugangActivityTab3Detail.class);
+            Intent intent;
             
             Session session = Session.getInstance();
             
