@@ -10,10 +10,10 @@ import kr.co.rennovel.common.activity.main.LoginActivity;
  * Positive opens LoginActivity, clearing activities above an existing instance, and closes the
  * registration screen.
  */
-class LoginRedirectListener implements MessageDialog.ResultListener {
+class SaveLoginRedirectListener implements MessageDialog.ResultListener {
     final SugangSaveCallback callback;
 
-    LoginRedirectListener(SugangSaveCallback callback) {
+    SaveLoginRedirectListener(SugangSaveCallback callback) {
         this.callback = callback;
     }
 

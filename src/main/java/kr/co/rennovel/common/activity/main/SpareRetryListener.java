@@ -3,11 +3,11 @@ package kr.co.rennovel.common.activity.main;
 import ui.dialog.MessageDialog;
 
 /** 재시도 선택 리스너 */
-class RetryListener implements MessageDialog.ResultListener {
+class SpareRetryListener implements MessageDialog.ResultListener {
 
     final SpareResponseHandler handler;
 
-    RetryListener(SpareResponseHandler handler) {
+    SpareRetryListener(SpareResponseHandler handler) {
         this.handler = handler;
     }
 
