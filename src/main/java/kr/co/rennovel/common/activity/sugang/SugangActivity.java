@@ -42,13 +42,13 @@ public class SugangActivity extends BaseTabActivity implements TabHost.OnTabChan
 		// Each position flags one tab as Web with 'Y'. Index 0 is apply, 1 is cancel and 3 is
 		// inquiry. Index 2 is never read because the timetable tab is native only. For example,
 		// "YNNY" makes apply and inquiry Web. Missing positions stay native.
-		String strStringValue = AppConfig.themeStore.getString("sugangJSP");
-		if (strStringValue == null) {
+		String webTabFlags = AppConfig.themeStore.getString("sugangJSP");
+		if (webTabFlags == null) {
 			nTab1 = 0;
 			nTab2 = 0;
 			nTab4 = 0;
 		} else {
-			char[] szTabTemp = strStringValue.toCharArray();
+			char[] szTabTemp = webTabFlags.toCharArray();
 			if ( szTabTemp.length > 0 ) { nTab1 = szTabTemp[0] == 'Y' ? 1 : 0; }
 			if ( szTabTemp.length > 1 ) { nTab2 = szTabTemp[1] == 'Y' ? 1 : 0; }
 			if ( szTabTemp.length > 3 ) { nTab4 = szTabTemp[3] == 'Y' ? 1 : 0; }
@@ -57,12 +57,12 @@ public class SugangActivity extends BaseTabActivity implements TabHost.OnTabChan
 		// Menu string per user kind. Its digits give the tabs in display order, so "310" shows
 		// inquiry, cancel, then apply. Characters outside 0-3 are skipped, and null or empty means
 		// "0123".
-		String menu_strStringValue = AppConfig.themeStore.getString("menu_sugang" + userKind);
+		String menuOrder = AppConfig.themeStore.getString("menu_sugang" + userKind);
 		String strDefaultValue = "0123"; // 0 = 신청, 1 = 취소, 2 = 시간표신청, 3 = 조회
-		if ( menu_strStringValue == null || "".equals(menu_strStringValue) ) {
-			 menu_strStringValue = strDefaultValue;
+		if ( menuOrder == null || "".equals(menuOrder) ) {
+			 menuOrder = strDefaultValue;
 		}
-		char [] szTabTemp = menu_strStringValue.toCharArray();
+		char [] szTabTemp = menuOrder.toCharArray();
 		for ( char szTemp : szTabTemp) {
 			if ( szTemp < '0' || szTemp > '3' ) { continue; }
 			
