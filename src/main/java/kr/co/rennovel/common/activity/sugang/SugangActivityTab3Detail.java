@@ -484,14 +484,14 @@ public class SugangActivityTab3Detail extends BaseActivity {
             ViewHolder holder;
             UnivItem item = (UnivItem) getItem(position);
 
-            String logoColor = null;
+            String bgColor = null;
             if(item.getColor() != null) {
-                logoColor = item.getColor();
-                if(!logoColor.startsWith("#")) {
-                    logoColor = "#" + logoColor;
+                bgColor = item.getColor();
+                if(!bgColor.startsWith("#")) {
+                    bgColor = "#" + bgColor;
                 }
             } else {
-                logoColor = "#ffffff";	// default color white
+                bgColor = "#ffffff";	// default color white
             }
 
             String zipState = item.getZipCode();		// 예비신청 : 활성화/비활성화
@@ -524,7 +524,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             }
 
             // Color.parseColor throws on a malformed color string.
-            view.setBackgroundColor(Color.parseColor(logoColor));
+            view.setBackgroundColor(Color.parseColor(bgColor));
 
              /** 예비 신청 */
             if("R".equals(zipState)){	// 미사용
