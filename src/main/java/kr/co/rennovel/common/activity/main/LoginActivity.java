@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
 	private ImageView englishButton;      // 한국어/영어 선택 팝업의 영어 버튼
 	private ImageView titleLanguageIcon;  // 언어 선택 팝업 상단 이미지
 
-	private RelativeLayout loadingLayout;   // 한국어/영어 언어 선택 팝업 레이아웃
+	private RelativeLayout languageLayout;   // 한국어/영어 언어 선택 팝업 레이아웃
 	private ImageView koreanButton;         // 한국어/영어 선택 팝업의 한국어 버튼
 
 	private EditText univInput;           // 대학명 입력 필드
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	protected View.OnClickListener findWebClickListener = new View.OnClickListener() {
-		public void onClick(View param1) {
+		public void onClick(View v) {
 			String univ = LoginActivity.this.selectedUniv == null ? "" : LoginActivity.this.selectedUniv.getUnivCode();
 			String f = LoginActivity.this.selectedUniv == null ? "" : LoginActivity.this.selectedUniv.getFiller();
 
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 
 				AppInfo appInfo = new AppInfo(getApplicationContext());
 				urlStringTemp = urlStringTemp + "&filler=" + f;
-				urlStringTemp = urlStringTemp + new String("&version=" + appInfo.getVersionName());
+				urlStringTemp = urlStringTemp + "&version=" + appInfo.getVersionName();
 				SignatureHasher sh = new SignatureHasher();
 				String androidId = sh.getCertificateFingerprint(context);
 				urlStringTemp = urlStringTemp + "&temp=" + AesCrypto.encryptWithSessionKey(un,
@@ -424,19 +424,19 @@ public class LoginActivity extends BaseActivity {
 				} finally {
 					conn.disconnect();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				File root = new File(dirName);
 				if (root.exists()) {
 					UiUtils.deleteRecursive(root);
 				}
-				localException.printStackTrace();
+				e.printStackTrace();
 				return false;
 			} finally {
 				try {
 					if (in != null) {
 						in.close();
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 			return true;
@@ -494,13 +494,13 @@ public class LoginActivity extends BaseActivity {
 
 				this.toast.cancel();
 				Toast.makeText(LoginActivity.this.context,
-						"대학 정보 다운에 실패하였습니다.", 0).show();
+						"대학 정보 다운에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		protected void onPreExecute() {
-			this.toast = Toast.makeText(LoginActivity.this.context, "대학 정보 다운을 시작합니다.", 0);
+			this.toast = Toast.makeText(LoginActivity.this.context, "대학 정보 다운을 시작합니다.", Toast.LENGTH_SHORT);
 			this.toast.show();
 		}
 
@@ -585,36 +585,36 @@ public class LoginActivity extends BaseActivity {
 		String bgAlpha = UiUtils.getSplitPart(bgInfo, 1, "@");				// 투명
 		String bgColor2 = UiUtils.getSplitPart(bgInfo, 2, "@");				// 색
 		String bgAlpha2 = UiUtils.getSplitPart(bgInfo, 3, "@");				// 투명
-		String h2 = UiUtils.getSplitPart(bgInfo, 4, "@");
-		String h4 = UiUtils.getSplitPart(bgInfo, 5, "@");
-		String h5 = UiUtils.getSplitPart(bgInfo, 6, "@");
-		String h6 = UiUtils.getSplitPart(bgInfo, 7, "@");						// 텍스트 색
+		String titleWeight = UiUtils.getSplitPart(bgInfo, 4, "@");
+		String formTop = UiUtils.getSplitPart(bgInfo, 5, "@");
+		String formBottom = UiUtils.getSplitPart(bgInfo, 6, "@");
+		String textColor = UiUtils.getSplitPart(bgInfo, 7, "@");						// 텍스트 색
 
-		if ( h6 == null || "".equals( h6 ) ) {
-			h6 = "#ffffff";
+		if ( textColor == null || "".equals( textColor ) ) {
+			textColor = "#ffffff";
 		}
 
-		if (!"#ffffff".equals(h6)) {
-			univLabel.setTextColor(Color.parseColor(h6));
+		if (!"#ffffff".equals(textColor)) {
+			univLabel.setTextColor(Color.parseColor(textColor));
 
-			idInput.setTextColor(Color.parseColor(h6));
-			idInput.setHintTextColor(Color.parseColor(h6));
+			idInput.setTextColor(Color.parseColor(textColor));
+			idInput.setHintTextColor(Color.parseColor(textColor));
 			GradientDrawable drawableId = (GradientDrawable)idInput.getBackground();
 			drawableId.setStroke(3, Color.parseColor("#999999"));
 
-			pwdInput.setTextColor(Color.parseColor(h6));
-			pwdInput.setHintTextColor(Color.parseColor(h6));
+			pwdInput.setTextColor(Color.parseColor(textColor));
+			pwdInput.setHintTextColor(Color.parseColor(textColor));
 			GradientDrawable drawablePwd = (GradientDrawable)pwdInput.getBackground();
 			drawablePwd.setStroke(3, Color.parseColor("#999999"));
 
-			idLabel.setTextColor(Color.parseColor(h6));
-			idLabel.setHintTextColor(Color.parseColor(h6));
+			idLabel.setTextColor(Color.parseColor(textColor));
+			idLabel.setHintTextColor(Color.parseColor(textColor));
 
-			saveNoticeView.setTextColor(Color.parseColor(h6));
-			saveNoticeView.setHintTextColor(Color.parseColor(h6));
+			saveNoticeView.setTextColor(Color.parseColor(textColor));
+			saveNoticeView.setHintTextColor(Color.parseColor(textColor));
 
-			noticeView.setTextColor(Color.parseColor(h6));
-			noticeView.setHintTextColor(Color.parseColor(h6));
+			noticeView.setTextColor(Color.parseColor(textColor));
+			noticeView.setHintTextColor(Color.parseColor(textColor));
 		}
 
 		ImageView titleImage = (ImageView)findViewById( AttrIds.titleImage );
@@ -628,30 +628,30 @@ public class LoginActivity extends BaseActivity {
 		topLayer.setBackgroundColor(Color.parseColor(bgColor2));
 		topLayer.getBackground().setAlpha((int) Math.round(UiUtils.parseFloatSafe(bgAlpha2) * 255));
 
-		View o = findViewById( AttrIds.titleArea );
-		LinearLayout.LayoutParams q = (LinearLayout.LayoutParams)o.getLayoutParams();
-		q.weight = UiUtils.parseIntSafe(h2);
-		o.setLayoutParams(q);
+		View area = findViewById( AttrIds.titleArea );
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)area.getLayoutParams();
+		params.weight = UiUtils.parseIntSafe(titleWeight);
+		area.setLayoutParams(params);
 
-		o = findViewById( AttrIds.contentArea );
-		q = (LinearLayout.LayoutParams)o.getLayoutParams();
-		q.weight = 100 - UiUtils.parseIntSafe(h2);
-		o.setLayoutParams(q);
+		area = findViewById( AttrIds.contentArea );
+		params = (LinearLayout.LayoutParams)area.getLayoutParams();
+		params.weight = 100 - UiUtils.parseIntSafe(titleWeight);
+		area.setLayoutParams(params);
 
-		o = findViewById( AttrIds.topSpacer );
-		q = (LinearLayout.LayoutParams)o.getLayoutParams();
-		q.weight = UiUtils.parseIntSafe(h4);
-		o.setLayoutParams(q);
+		area = findViewById( AttrIds.topSpacer );
+		params = (LinearLayout.LayoutParams)area.getLayoutParams();
+		params.weight = UiUtils.parseIntSafe(formTop);
+		area.setLayoutParams(params);
 
-		o = findViewById( AttrIds.formLayout );
-		q = (LinearLayout.LayoutParams)o.getLayoutParams();
-		q.weight = UiUtils.parseIntSafe(h5) - UiUtils.parseIntSafe(h4);
-		o.setLayoutParams(q);
+		area = findViewById( AttrIds.formLayout );
+		params = (LinearLayout.LayoutParams)area.getLayoutParams();
+		params.weight = UiUtils.parseIntSafe(formBottom) - UiUtils.parseIntSafe(formTop);
+		area.setLayoutParams(params);
 
-		o = findViewById( AttrIds.bottomArea );
-		q = (LinearLayout.LayoutParams)o.getLayoutParams();
-		q.weight = 100 - UiUtils.parseIntSafe(h5);
-		o.setLayoutParams(q);
+		area = findViewById( AttrIds.bottomArea );
+		params = (LinearLayout.LayoutParams)area.getLayoutParams();
+		params.weight = 100 - UiUtils.parseIntSafe(formBottom);
+		area.setLayoutParams(params);
 	}
 
     @Override
@@ -688,10 +688,10 @@ public class LoginActivity extends BaseActivity {
 
 		this.loginButton.setContentDescription("login");
 
-        this.loadingLayout = (RelativeLayout) findViewById(AttrIds.languageLayout);
-        this.koreanButton = (ImageView) loadingLayout.findViewById(AttrIds.koreanButton);
-        this.englishButton = (ImageView) loadingLayout.findViewById(AttrIds.englishButton);
-        this.titleLanguageIcon = (ImageView) loadingLayout.findViewById(AttrIds.languageTitle);
+        this.languageLayout = (RelativeLayout) findViewById(AttrIds.languageLayout);
+        this.koreanButton = (ImageView) languageLayout.findViewById(AttrIds.koreanButton);
+        this.englishButton = (ImageView) languageLayout.findViewById(AttrIds.englishButton);
+        this.titleLanguageIcon = (ImageView) languageLayout.findViewById(AttrIds.languageTitle);
 
         ViewDrawableBinder.create(context, titleLanguageIcon, "title_language_top");
 
@@ -736,8 +736,8 @@ public class LoginActivity extends BaseActivity {
 		try {
 			this.copyrightView.setTextColor(Color.parseColor(pcolor));
 			this.copyrightView.setTextSize(UiUtils.parseIntSafe(psize));
-		} catch (Exception localException1) {
-			AppConfig.logger.debug("hee", "copyright color error = "+localException1.getMessage());
+		} catch (Exception e) {
+			AppConfig.logger.debug("hee", "copyright color error = "+e.getMessage());
 		}
 
         this.noticeView.setText(catalog.getLoadTime().replaceAll("\\\\n", "\r\n"));
@@ -751,16 +751,16 @@ public class LoginActivity extends BaseActivity {
 		String id = "";
 		String pwd = "";
 
-		boolean use = false;
-		boolean pse = false;
+		boolean saveId = false;
+		boolean savePwd = false;
 
 		if (prefs != null) {
 			un = prefs.getString("univ", "");
 			id = prefs.getString("id", "");
 			pwd = prefs.getString("pwd", "");
 
-			use = prefs.getBoolean("saveId", true);
-			pse = prefs.getBoolean("savePwd", false);
+			saveId = prefs.getBoolean("saveId", true);
+			savePwd = prefs.getBoolean("savePwd", false);
 			this.filler = prefs.getString("filler", null);
 		}
 
@@ -801,7 +801,7 @@ public class LoginActivity extends BaseActivity {
 				try {
 					id = AesCrypto.decryptWithSessionKey(un, id);
 					this.decryptedId = id;
-				} catch (Exception localException2) {
+				} catch (Exception e) {
 					AppConfig.logger.debug("hee1", "error : id decrypt");
 				}
 
@@ -813,7 +813,7 @@ public class LoginActivity extends BaseActivity {
 						pwd = "";
 					}
 
-					if (pse) {
+					if (savePwd) {
 						this.pwdInput.setText(pwd);
 						this.savePwdCheckBox.setChecked(true);
 					}
@@ -821,7 +821,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 
-		if (use) {
+		if (saveId) {
 			this.idInput.setText(id);
 			this.saveIdCheckBox.setChecked(true);
 		}
@@ -859,13 +859,13 @@ public class LoginActivity extends BaseActivity {
 		});
 
 		TextWatcher textWatcher = new TextWatcher() {
-			public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
-			public void afterTextChanged(Editable paramAnonymousEditable) {
+			public void afterTextChanged(Editable s) {
 				if (LoginActivity.this.univInput.getText().length() == 0) {
 					LoginActivity.this.selectedUniv = null;
 				}
@@ -874,13 +874,13 @@ public class LoginActivity extends BaseActivity {
 		this.univInput.addTextChangedListener(textWatcher);
 
 		this.univSearchButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
-				if (LoginActivity.this.loadingLayout.getVisibility() == View.VISIBLE)
+			public void onClick(View v) {
+				if (LoginActivity.this.languageLayout.getVisibility() == View.VISIBLE)
 					return;
 				String univName = LoginActivity.this.univInput.getText().toString();
 
 				if (univName.trim().length() < 2) {
-					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_28"), 0).show();
+					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_28"), Toast.LENGTH_SHORT).show();
 				} else {
 					Session session = Session.getInstance();
 					app.univ.AppConfig catalog = session.getUnivCatalog();
@@ -896,29 +896,29 @@ public class LoginActivity extends BaseActivity {
 
 						LoginActivity.this.dialogBuilder = new AlertDialog.Builder(LoginActivity.this)
 								.setItems(spanneds, new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface param1DialogInterface,
-														int param1Int) {
-										LoginActivity.this.selectedUniv = (UnivRecord) LoginActivity.this.univList.get(param1Int);
+									public void onClick(DialogInterface dialog,
+														int which) {
+										LoginActivity.this.selectedUniv = (UnivRecord) LoginActivity.this.univList.get(which);
 										if (AppConfig.language.equals("en")) {
-											LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivNameEn());
-											LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivNameEn());
+											LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivNameEn());
+											LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivNameEn());
 										} else {
-											LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivName());
-											LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivName());
+											LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivName());
+											LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivName());
 										}
 									}
 								});
 						LoginActivity.this.dialogBuilder.create().show();
 					} else {
-						Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_22"), 0).show();
+						Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_22"), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 		});
 
 		this.univLabel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
-				if (LoginActivity.this.loadingLayout.getVisibility() == View.VISIBLE) {
+			public void onClick(View v) {
+				if (LoginActivity.this.languageLayout.getVisibility() == View.VISIBLE) {
 					return;
 				}
 
@@ -938,47 +938,47 @@ public class LoginActivity extends BaseActivity {
 
 					LoginActivity.this.dialogBuilder = new AlertDialog.Builder(LoginActivity.this)
 							.setItems(spanneds, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface param1DialogInterface,
-													int param1Int) {
-									LoginActivity.this.selectedUniv = (UnivRecord) LoginActivity.this.univList.get(param1Int);
+								public void onClick(DialogInterface dialog,
+													int which) {
+									LoginActivity.this.selectedUniv = (UnivRecord) LoginActivity.this.univList.get(which);
 									if (AppConfig.language.equals("en")) {
-										LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivNameEn());
-										LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivNameEn());
+										LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivNameEn());
+										LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivNameEn());
 									} else {
-										LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivName());
-										LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(param1Int)).getUnivName());
+										LoginActivity.this.univInput.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivName());
+										LoginActivity.this.univLabel.setText(((UnivRecord) LoginActivity.this.univList.get(which)).getUnivName());
 									}
 								}
 							});
 
 					LoginActivity.this.dialogBuilder.create().show();
 				} else {
-					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_22"), 0).show();
+					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_22"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 
 		this.saveIdCheckBox.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View param1View) {
-				CheckBox user = (CheckBox)param1View;
-				if (!user.isChecked()) {
+			public void onClick(View v) {
+				CheckBox checkBox = (CheckBox)v;
+				if (!checkBox.isChecked()) {
 					LoginActivity.this.savePwdCheckBox.setChecked(false);
 				}
 			}
 		});
 
 		this.savePwdCheckBox.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View param1View) {
-				CheckBox user = (CheckBox)param1View;
-				if (user.isChecked()) {
+			public void onClick(View v) {
+				CheckBox checkBox = (CheckBox)v;
+				if (checkBox.isChecked()) {
 					LoginActivity.this.saveIdCheckBox.setChecked(true);
 				}
 			}
 		});
 
 		this.loginButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View p1) {
-				if (LoginActivity.this.loadingLayout.getVisibility() == View.VISIBLE) {
+			public void onClick(View v) {
+				if (LoginActivity.this.languageLayout.getVisibility() == View.VISIBLE) {
 					return;
 				}
 				String id = LoginActivity.this.idInput.getText().toString();
@@ -999,7 +999,7 @@ public class LoginActivity extends BaseActivity {
 						login();
 					} else {
 						if (LoginActivity.this.selectedUniv.getEngYn().equals("Y")) {
-							LoginActivity.this.loadingLayout.setVisibility(View.VISIBLE);
+							LoginActivity.this.languageLayout.setVisibility(View.VISIBLE);
 						} else {
 							AppConfig.language = "ko";
 							login();
@@ -1009,9 +1009,9 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 
-		AppInfo app = new AppInfo(getApplicationContext());
+		AppInfo appInfo = new AppInfo(getApplicationContext());
 		Session session = Session.getInstance();
-		String ver = app.getVersionName();
+		String ver = appInfo.getVersionName();
 		String releaseVer = session.getUnivCatalog().getReleaseVersion();
 		if (!releaseVer.equals("none")) {
 			if (VersionComparator.compareVersions(releaseVer, ver) == 1) {
@@ -1053,15 +1053,15 @@ public class LoginActivity extends BaseActivity {
     }
 
 	protected View.OnClickListener languageClickListener = new View.OnClickListener() {
-		public void onClick(View param1) {
-			if (param1 == englishButton) {
+		public void onClick(View v) {
+			if (v == englishButton) {
 				AppConfig.language = "en";
 			} else {
 				AppConfig.language = "ko";
 			}
 
             login();
-            LoginActivity.this.loadingLayout.setVisibility(View.GONE);
+            LoginActivity.this.languageLayout.setVisibility(View.GONE);
 		}
 	};
 

@@ -82,8 +82,8 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
      * Both fields are resolved when the activity is constructed, from the university code selected
      * in the session at that moment.
      */
-    Session serverConfig = Session.getInstance();
-    UnivRecord serverInfo = serverConfig.getUnivCatalog().findUniv(serverConfig.getUserProfile().getUnivCode());
+    Session session = Session.getInstance();
+    UnivRecord serverInfo = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
     /**
      * extraInput holds the text after the first "@" of a 300/301 reply. ticket is added to the
@@ -107,7 +107,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                     "/basket?"
                             + "attribute=sugangList");
 
-            url += new String("&sugangGbn=S");
+            url += "&sugangGbn=S";
 
             LectureParser lectureParser = new LectureParser();
 
@@ -196,21 +196,21 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                             + "attribute=sugangSave");
 
             // Only lectCd is URL-encoded. bunban, suffix and ticket are appended as they are.
-            url += new String("&lectCd=" + encodeUrlParam(item.getType()));
+            url += "&lectCd=" + encodeUrlParam(item.getType());
 
             if (bunban != null) {
-                url += new String("&bunban=" + bunban);
+                url += "&bunban=" + bunban;
             }
 
             // The suffix is appended verbatim, so it must carry its own leading separator.
             if (suffix != null) {
-                url += new String(suffix);
+                url += suffix;
             }
 
             // Set only after the macro screen returned 200. Any save result clears it, so a ticket
             // goes out on at most one request.
             if (ticket != null) {
-                url += new String("&ticket=" + ticket);
+                url += "&ticket=" + ticket;
             }
 
             MessageXmlParser messageXmlParser = new MessageXmlParser();
@@ -353,19 +353,11 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
         public View getView(int position, View convertView, ViewGroup parent) {
             UnivList.UnivItem item = (UnivList.UnivItem) getItem(position);
 
-            if (item.getLogo() != null
-                    && item.getLogo() != null
-                    && item.getLogo() != null) {
-                item.getLogo().startsWith("#");
-            }
-
             // A missing color gives white. A value without "#" is prefixed, e.g. "ffcc00" becomes
             // "#ffcc00". Color.parseColor throws IllegalArgumentException on text it cannot parse.
             String colorString = null;
 
-            if (item.getColor() != null
-                    && item.getColor() != null
-                    && item.getColor() != null) {
+            if (item.getColor() != null) {
                 colorString = item.getColor();
                 if (!colorString.startsWith("#")) {
                     colorString = "#" + colorString;
@@ -383,7 +375,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             if (convertView == null || "".equals(secondState) != (((ItemViewHolder) convertView.getTag()).secondButton == null)) {
                 viewHolder = new ItemViewHolder();
                 // The adapter's context must be an Activity for this cast.
-                LayoutInflater vi = (LayoutInflater) ((Activity) context).getLayoutInflater();
+                LayoutInflater vi = ((Activity) context).getLayoutInflater();
                 View tempLayout = null;
 
                 if (!"".equals(secondState)) {
@@ -425,9 +417,8 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                 viewHolder.secondButton.setVisibility(View.GONE);
 
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.firstButton.getLayoutParams();
-                // -1 is RelativeLayout.TRUE. It centers the first button when the second is
-                // hidden.
-                lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                // Centers the first button when the second is hidden.
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 viewHolder.firstButton.setLayoutParams(lp);
             } else if ("E".equals(secondState) || "D".equals(secondState)) {
                 if ("E".equals(secondState)) {
@@ -570,7 +561,6 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
      */
     public void saveWithQuaviFen(final UnivList.UnivItem selectedItem, final String chooseBunban, final String selectedSuffix) {
         if (QuaviFenClient.enabled) {
-            AppConfig.ListMode m = null;
             int listSeq = AppConfig.ListMode.SAVE.getCode();
             QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfSidSugang"), listSeq, ",");
             QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfAidSugang"), listSeq, ",");
@@ -623,12 +613,12 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
         int totalCount = adapter.getCount();
         int lectureCount = 0;
 
-        boolean flag = false;
-        boolean flag1 = false;
-        boolean flag2 = false;
+        boolean showTotals = false;
+        boolean hasDecimalCredit = false;
+        boolean hasSecondTotal = false;
         float totalCredit = 0.0F;
-        float firstTotal = 0.0F;
-        int firstTotalCount = 0;
+        float secondTotal = 0.0F;
+        int secondTotalCount = 0;
 
         for (int i = 0; i < totalCount; i++) {
             String creditStr = ((UnivList.UnivItem) adapter.getItem(i)).getPhone();
@@ -636,11 +626,11 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             String secondTotalStr = ((UnivList.UnivItem) adapter.getItem(i)).getNote();
             String secondTotalCountStr = ((UnivList.UnivItem) adapter.getItem(i)).getFax();
 
-            // flag is set false and the loop stops, so even earlier complete rows do not count. An
-            // empty adapter also keeps the plain title.
+            // showTotals is set false and the loop stops, so even earlier complete rows do not
+            // count. An empty adapter also keeps the plain title.
             if ((creditStr == null) || (unitCountStr == null)) {
                 // an incomplete row leaves the header title unchanged
-                flag = false;
+                showTotals = false;
                 break;
             }
 
@@ -649,7 +639,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             } catch (Exception e) {
             }
 
-            if (creditStr.contains(".")) flag1 = true;
+            if (creditStr.contains(".")) hasDecimalCredit = true;
 
             // A non-numeric credit throws NumberFormatException, which is not caught here.
             totalCredit += Float.parseFloat(creditStr);
@@ -657,36 +647,36 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
 
             if ((secondTotalStr != null) && (secondTotalCountStr != null)) {
                 try {
-                    firstTotalCount += UiUtils.parseIntSafe(secondTotalCountStr);
+                    secondTotalCount += UiUtils.parseIntSafe(secondTotalCountStr);
                 } catch (Exception e) {
                 }
 
-                if (secondTotalStr.contains(".")) flag1 = true;
+                if (secondTotalStr.contains(".")) hasDecimalCredit = true;
 
-                firstTotal += Float.parseFloat(secondTotalStr);
+                secondTotal += Float.parseFloat(secondTotalStr);
 
-                flag2 = true;
+                hasSecondTotal = true;
             } else {
-                // flag2 reflects only the last row processed.
-                flag2 = false;
+                // hasSecondTotal reflects only the last row processed.
+                hasSecondTotal = false;
             }
 
-            flag = true;
+            showTotals = true;
         }
 
         // Without any decimal credit the sum is shown as an integer, e.g. 3 + 3 gives "6". With
         // one it is shown as a float, e.g. 3 + 2.5 gives "5.5".
         String creditTotalTxt = "" + (int) totalCredit;
 
-        if (flag1) {
+        if (hasDecimalCredit) {
             creditTotalTxt = "" + totalCredit;
         }
 
         // Always truncated, e.g. 1.5 gives "1".
-        String strFirstTotal = "" + (int) firstTotal;
+        String secondTotalTxt = "" + (int) secondTotal;
 
-        if (flag) {
-            if (!flag2) {
+        if (showTotals) {
+            if (!hasSecondTotal) {
                 creditUnit = AppConfig.settingsStore.getString("title_basket_credit_unit");
                 creditUnit = creditUnit.replace("[CREDIT]", creditTotalTxt);
                 creditUnit = creditUnit.replace("[UNIT_CNT]", lectureCount + "");
@@ -696,8 +686,8 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                 creditUnit = AppConfig.settingsStore.getString("title_basket_credit_unit2");
                 creditUnit = creditUnit.replace("[CREDIT]", creditTotalTxt);
                 creditUnit = creditUnit.replace("[UNIT_CNT]", lectureCount + "");
-                creditUnit = creditUnit.replace("[CREDIT2]", strFirstTotal);
-                creditUnit = creditUnit.replace("[UNIT_CNT2]", firstTotalCount + "");
+                creditUnit = creditUnit.replace("[CREDIT2]", secondTotalTxt);
+                creditUnit = creditUnit.replace("[UNIT_CNT2]", secondTotalCount + "");
 
                 headerTitle = creditUnit;
                 // The only place the header switches to the smaller-size title.

@@ -62,8 +62,8 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
      * These initializers run when the object is built, before onCreate, so a user profile must
      * already be in the session.
      */
-    Session appContext3 = Session.getInstance();
-    UnivRecord serverInfo = appContext3.getUnivCatalog().findUniv(appContext3.getUserProfile().getUnivCode());
+    Session session = Session.getInstance();
+    UnivRecord serverInfo = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 
     /**
      * Holds the ticket from a 118 response. It is copied into ticket only when SugangMacro returns
@@ -236,19 +236,19 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
         try {
             String url = UrlBuilder.buildUrl(serverInfo, "/sugang?attribute=sugangSave");
 
-            url += new String("&lectCd=" + encodeUrlParam(lectCd));
+            url += "&lectCd=" + encodeUrlParam(lectCd);
 
             if (bunban != null) {
-                url += new String("&bunban=" + bunban);
+                url += "&bunban=" + bunban;
             }
 
             // extra is appended verbatim, so it must carry its own leading separator.
             if (extra != null) {
-                url += new String(extra);
+                url += extra;
             }
 
             if (this.ticket != null) {
-                url += new String("&ticket=" + this.ticket);
+                url += "&ticket=" + this.ticket;
             }
 
             new MessageXmlParser().fetchAsync(url, new SugangResponseCallback(this, lectCd, bunban));

@@ -92,22 +92,22 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
         webView.addJavascriptInterface(new JavascriptBridge(), "swit");
         // Webview 사용자 에이전트
         WebView uaView = new WebView(context);
-        String USER_AGENT = uaView.getSettings().getUserAgentString() + " " + Session.getInstance().getUserProfile().getUnivCode();
+        String userAgent = uaView.getSettings().getUserAgentString() + " " + Session.getInstance().getUserProfile().getUnivCode();
         uaView.destroy();
-        webView.getSettings().setUserAgentString(USER_AGENT);
+        webView.getSettings().setUserAgentString(userAgent);
         webView.setWebChromeClient(new AppWebChromeClient());
         webView.setWebViewClient(new AppWebViewClient(this));
                 
         try { 
-        	String lxlyUrl = UrlBuilder.buildUrl(Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode()), detailPath);
+        	String url = UrlBuilder.buildUrl(Session.getInstance().getUnivCatalog().findUniv(Session.getInstance().getUserProfile().getUnivCode()), detailPath);
             // Only lectCd is passed through encodeUrlParam; profCd and hakgwa are appended as given.
             // Example with empty extras: ...&lectCd=X&sugangGbn=S&profCd=&hakgwa=.
-            String param = lxlyUrl + new String("&lectCd=" + encodeUrlParam(this.code)); // 과목코드
-            param += new String("&sugangGbn=" + this.sugangGbn);
-            param += new String("&profCd=" + this.prof); // 교원코드
-            param += new String("&hakgwa=" + this.hakgwa); // 학과코드
-            AppConfig.logger.debug(SugangActivityTab3DetailWeb.class.getName(), "MappingURL + Parameter : " + param);
-            webView.loadUrl(param);
+            url += "&lectCd=" + encodeUrlParam(this.code); // 과목코드
+            url += "&sugangGbn=" + this.sugangGbn;
+            url += "&profCd=" + this.prof; // 교원코드
+            url += "&hakgwa=" + this.hakgwa; // 학과코드
+            AppConfig.logger.debug(SugangActivityTab3DetailWeb.class.getName(), "MappingURL + Parameter : " + url);
+            webView.loadUrl(url);
         } catch (Exception e){
         	e.printStackTrace();
         }
@@ -132,8 +132,8 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
     	 // requestCode is not checked. A resultCode of 1 requires a non-null data intent, and
     	 // "result" equal to 200 means success.
     	 if (resultCode == 1) {
-			int temp = UiUtils.parseIntSafe(data.getStringExtra("result"));
-			if (temp == 200) {
+			int result = UiUtils.parseIntSafe(data.getStringExtra("result"));
+			if (result == 200) {
 				// Posting queues the JavaScript callback on the WebView's thread.
 				webView.post(new Runnable() {
 					@Override
