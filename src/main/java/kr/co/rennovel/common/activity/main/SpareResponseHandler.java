@@ -31,18 +31,18 @@ class SpareResponseHandler implements BaseXmlParser.ResultCallback {
     public void onResult(Record result) {
         // Closed first on every path, the null result included.
         activity.dismissLoadingDialog();
-        // On a null result, reconnect goes through SpareRetryListener, which reopens menuIndex;
-        // cancel does nothing.
+        // On a null result, reconnect goes through RetryListener, which reopens menuIndex; cancel
+        // does nothing.
         if (result == null) {
             MessageDialog dlg = MessageDialog.createNotify(activity, AppConfig.settingsStore.getText("alert_msg_07"));
             dlg.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
             dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
-            dlg.setResultListener(new SpareRetryListener(this));
+            dlg.setResultListener(new RetryListener(this));
             dlg.show();
             return;
         }
         if (result.getId() == 999) {
-            MessageDialog.createNotify(activity, result.getContent()).show().setResultListener(new SpareLoginRedirectListener(this));
+            MessageDialog.createNotify(activity, result.getContent()).show().setResultListener(new LoginRedirectListener(this));
             return;
         }
         if (result.getId() == 200) {

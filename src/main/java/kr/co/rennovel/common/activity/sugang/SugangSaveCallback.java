@@ -54,7 +54,7 @@ class SugangSaveCallback implements BaseXmlParser.ResultCallback {
             dialog2.show();
         } else if (result.getId() == 999) {
             MessageDialog dialog2 = MessageDialog.createNotify(activity, result.getContent()).show();
-            dialog2.setResultListener(new SaveLoginRedirectListener(this));
+            dialog2.setResultListener(new LoginRedirectListener(this));
         } else {
 
             if (result.getId() == 200) {

@@ -5,11 +5,11 @@ import android.content.Intent;
 import ui.dialog.MessageDialog;
 
 /** 로그인 화면으로 이동 리스너 */
-class SpareLoginRedirectListener implements MessageDialog.ResultListener {
+class LoginRedirectListener implements MessageDialog.ResultListener {
 
     final SpareResponseHandler handler;
 
-    SpareLoginRedirectListener(SpareResponseHandler handler) {
+    LoginRedirectListener(SpareResponseHandler handler) {
         this.handler = handler;
     }
 

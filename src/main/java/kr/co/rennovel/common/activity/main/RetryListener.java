@@ -3,11 +3,11 @@ package kr.co.rennovel.common.activity.main;
 import ui.dialog.MessageDialog;
 
 /** 재시도 선택 리스너 */
-class SpareRetryListener implements MessageDialog.ResultListener {
+class RetryListener implements MessageDialog.ResultListener {
 
     final SpareResponseHandler handler;
 
-    SpareRetryListener(SpareResponseHandler handler) {
+    RetryListener(SpareResponseHandler handler) {
         this.handler = handler;
     }
 

@@ -10,10 +10,10 @@ import kr.co.rennovel.common.activity.main.LoginActivity;
  * Positive opens LoginActivity, clearing activities above an existing instance, and closes the
  * registration screen.
  */
-class SaveLoginRedirectListener implements MessageDialog.ResultListener {
+class LoginRedirectListener implements MessageDialog.ResultListener {
     final SugangSaveCallback callback;
 
-    SaveLoginRedirectListener(SugangSaveCallback callback) {
+    LoginRedirectListener(SugangSaveCallback callback) {
         this.callback = callback;
     }
 
