@@ -8,7 +8,7 @@ import kr.co.rennovel.knuv.R;
 public abstract class LayoutIds
 {
 
-	public static int macroIcon = 2130903066;
+	public static int macroIcon = R.drawable.icon_macro;
 
 	public static int activity_sugang_quick = R.layout.activity_sugang_quick;
 

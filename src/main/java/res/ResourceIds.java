@@ -1,8 +1,10 @@
 package res;
 
+import kr.co.rennovel.knuv.R;
+
 public abstract class ResourceIds {
     /**
      * Not final, so any code can reassign this value at runtime.
      */
-    public static int splashLayout=2131034112;
+    public static int splashLayout=R.layout.splash;
 }
