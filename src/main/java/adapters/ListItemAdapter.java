@@ -68,7 +68,7 @@ public class ListItemAdapter extends BaseAdapter {
 
 		String orig2 = UiUtils.getSplitPart(item.getLine2(), 0, "@");
 
-		String pressedColor = AppConfig.themeStore.getString("fgcolor_main");
+		String pressedColor = AppConfig.configStore.getString("fgcolor_main");
 		
 		// The row color from line1 and the theme's "fgcolor_main" are the two colors given to the
 		// state drawable.

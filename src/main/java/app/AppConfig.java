@@ -12,8 +12,8 @@ public abstract class AppConfig
 	public static String language = "ko";
 	public static long sessionTimeout = 900L;
 	public static ImageStore imageStore = ImageStore.getInstance();
-	public static MessageStore settingsStore = MessageStore.getInstance();
-	public static ConfigStore themeStore = ConfigStore.getInstance();
+	public static MessageStore messageStore = MessageStore.getInstance();
+	public static ConfigStore configStore = ConfigStore.getInstance();
 
 	public enum AuthType
 	{

@@ -45,9 +45,9 @@ public abstract class BaseActivity extends Activity
 			final MessageDialog dialog = MessageDialog
 					.createNotify(
 							BaseActivity.this,
-							AppConfig.settingsStore
+							AppConfig.messageStore
 									.getText("alert_msg_25"));
-			dialog.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
+			dialog.setPositiveButton(AppConfig.messageStore.getText("text_ok"));
 			dialog.setResultListener(new MessageDialog.ResultListener()
 			{
 				@Override
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends Activity
 				final MessageDialog dialog = MessageDialog
 						.createNotify(
 								this,
-								AppConfig.settingsStore
+								AppConfig.messageStore
 										.getText("alert_msg_18"));
 				dialog.setResultListener(new MessageDialog.ResultListener()
 				{
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends Activity
 	{
 		View contentView = getLayoutInflater().inflate(layoutResID, null);
 		contentView
-				.setBackgroundColor(Color.parseColor(AppConfig.themeStore.getText("bgcolor_main")));
+				.setBackgroundColor(Color.parseColor(AppConfig.configStore.getText("bgcolor_main")));
 		setContentView(contentView);
 	}
 
@@ -309,7 +309,7 @@ public abstract class BaseActivity extends Activity
 		try
 		{
 			loadingDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
-			loadingDialog.setMessage(AppConfig.settingsStore
+			loadingDialog.setMessage(AppConfig.messageStore
 					.getText("alert_loading_01"));
 			loadingDialog.setIndeterminate(true);
 			loadingDialog.setCancelable(false);
@@ -331,8 +331,8 @@ public abstract class BaseActivity extends Activity
 	{
 
 		private Context clientContext;
-		private String browserScheme = "".equals(AppConfig.themeStore
-				.getText("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.themeStore
+		private String browserScheme = "".equals(AppConfig.configStore
+				.getText("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.configStore
 				.getText("hybridCallBrowser");
 
 		public AppWebViewClient(Context context)
@@ -364,7 +364,7 @@ public abstract class BaseActivity extends Activity
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					this.clientContext);
-			String message = AppConfig.settingsStore.getText("alert_msg_ssl");
+			String message = AppConfig.messageStore.getText("alert_msg_ssl");
 			StringBuffer sb = new StringBuffer();
 			switch (error.getPrimaryError())
 			{

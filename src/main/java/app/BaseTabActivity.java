@@ -30,9 +30,9 @@ public abstract class BaseTabActivity extends ActivityGroup implements
 	protected TabWidget tabWidget;
 	protected ActivityCallback tabListener;
 
-	String activeTabColor = AppConfig.themeStore.getText("bgcolor_tab_on");
-	String inactiveTabColor = AppConfig.themeStore.getText("bgcolor_tab_off");
-	String tabTextColor = AppConfig.themeStore.getText("fgcolor_tab");
+	String activeTabColor = AppConfig.configStore.getText("bgcolor_tab_on");
+	String inactiveTabColor = AppConfig.configStore.getText("bgcolor_tab_off");
+	String tabTextColor = AppConfig.configStore.getText("fgcolor_tab");
 
 	/**
 	 * tab별 구성
@@ -47,11 +47,11 @@ public abstract class BaseTabActivity extends ActivityGroup implements
 				null);
 		tabView.setBackgroundColor(Color.parseColor(inactiveTabColor));
 
-		String tabText = UiUtils.getSplitPart(AppConfig.themeStore.getText(titleRes), 0,
+		String tabText = UiUtils.getSplitPart(AppConfig.configStore.getText(titleRes), 0,
 				"@");
-		String tabFontType = UiUtils.getSplitPart(AppConfig.themeStore.getText(titleRes), 1,
+		String tabFontType = UiUtils.getSplitPart(AppConfig.configStore.getText(titleRes), 1,
 				"@");
-		String tabFontSize = UiUtils.getSplitPart(AppConfig.themeStore.getText(titleRes), 2,
+		String tabFontSize = UiUtils.getSplitPart(AppConfig.configStore.getText(titleRes), 2,
 				"@");
 
 		TextView tv = (TextView) tabView.findViewById(AttrIds.tabTitleText);
@@ -59,7 +59,7 @@ public abstract class BaseTabActivity extends ActivityGroup implements
 		SpannableStringBuilder style = null;
 		try
 		{
-			style = UiUtils.buildStyledText(AppConfig.themeStore.getText(titleRes), tabText);
+			style = UiUtils.buildStyledText(AppConfig.configStore.getText(titleRes), tabText);
 		} catch (Exception e)
 		{
 			AppConfig.logger.debug("hee", e.getMessage());

@@ -153,8 +153,8 @@ public class DatabaseHelper {
 		List hakgwalist = new ArrayList();
 
 		try {
-			String query = AppConfig.themeStore.getText("selectHakgwaAll");
-			String queryBinding = AppConfig.themeStore.getText("selectHakgwaAllBinding");
+			String query = AppConfig.configStore.getText("selectHakgwaAll");
+			String queryBinding = AppConfig.configStore.getText("selectHakgwaAllBinding");
 			String[] bindingParams = null;
 
 			// Tokens are separated by "@". For example, "STUD_HAKGWA@LIKE" becomes two bind values
@@ -203,8 +203,8 @@ public class DatabaseHelper {
 		List sbjtlist = new ArrayList();
 		try {
 
-		String query = AppConfig.themeStore.getText("selectSbjtAll");
-		String queryBinding = AppConfig.themeStore.getText("selectSbjtFindBinding");
+		String query = AppConfig.configStore.getText("selectSbjtAll");
+		String queryBinding = AppConfig.configStore.getText("selectSbjtFindBinding");
 		String[] bindingParams = null;
 
 		if ("".equals(queryBinding) == false) {
@@ -244,8 +244,8 @@ public class DatabaseHelper {
 		List sbjtlist = new ArrayList();
 		try {
 
-			String query = AppConfig.themeStore.getText("selectSbjtFindByHakgwaCode");
-			String queryBinding = AppConfig.themeStore.getText("selectSbjtFindByHakgwaCodeBinding");
+			String query = AppConfig.configStore.getText("selectSbjtFindByHakgwaCode");
+			String queryBinding = AppConfig.configStore.getText("selectSbjtFindByHakgwaCodeBinding");
 			String[] bindingParams = null;
 
 			if ("".equals(queryBinding) == false) {
@@ -279,8 +279,8 @@ public class DatabaseHelper {
 		List sbjtlist = new ArrayList();
 		try {
 
-			String query = AppConfig.themeStore.getText("selectSbjtFindByProfCode");
-			String queryBinding = AppConfig.themeStore.getText("selectSbjtFindByProfCodeBinding");
+			String query = AppConfig.configStore.getText("selectSbjtFindByProfCode");
+			String queryBinding = AppConfig.configStore.getText("selectSbjtFindByProfCodeBinding");
 			String[] bindingParams = null;
 
 			if ("".equals(queryBinding) == false) {
@@ -316,8 +316,8 @@ public class DatabaseHelper {
 
 		try {
 
-		String query = AppConfig.themeStore.getText("selectProfAll");
-		String queryBinding = AppConfig.themeStore.getText("selectProfAllBinding");
+		String query = AppConfig.configStore.getText("selectProfAll");
+		String queryBinding = AppConfig.configStore.getText("selectProfAllBinding");
 		String[] bindingParams = null;
 
 		if ("".equals(queryBinding) == false) {

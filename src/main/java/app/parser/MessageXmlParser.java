@@ -145,10 +145,10 @@ public class MessageXmlParser extends BaseXmlParser {
 		    // A parse failure for either profile host yields code 509, any other URL 500. The test
 		    // is a substring match on the whole URL.
 		    if(urlString.contains(Session.getInstance().getUserProfile().getPrimaryHost()) || urlString.contains(Session.getInstance().getUserProfile().getSecondaryHost())){
-			  	returnRecord = errorResult(509, AppConfig.settingsStore.getString("alert_msg_03"));
+			  	returnRecord = errorResult(509, AppConfig.messageStore.getString("alert_msg_03"));
 		    }else{
 					AppConfig.logger.debug("hee", " IOException " + "..." + e.getMessage());
-			  	returnRecord = errorResult(500, AppConfig.settingsStore.getString("alert_msg_08"));
+			  	returnRecord = errorResult(500, AppConfig.messageStore.getString("alert_msg_08"));
 			  }
 	    }catch(IOException e){
 				AppConfig.logger.debug("hee", " IOException " + "...");

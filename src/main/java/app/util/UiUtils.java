@@ -174,21 +174,21 @@ public abstract class UiUtils {
 	    
 	    SpannableStringBuilder styledStringA = null;
 	    try {
-		    styledStringA = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_disp"), Html.fromHtml(codeDisplay), null);
+		    styledStringA = applyStyleSpans(AppConfig.configStore.getText("style_viewer_disp"), Html.fromHtml(codeDisplay), null);
 	    } catch (Exception e) {
 		    AppConfig.logger.error("hee", e.getMessage());
 	    }
 	    
 	    SpannableStringBuilder styledStringB = null;
 	    try {
-		    styledStringB = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_name"), Html.fromHtml(lectureName), fgColor);
+		    styledStringB = applyStyleSpans(AppConfig.configStore.getText("style_viewer_name"), Html.fromHtml(lectureName), fgColor);
 	    } catch (Exception e) {
 		    AppConfig.logger.error("hee", e.getMessage());
 	    }
 	    
 		SpannableStringBuilder styledStringC = null;
 	    try {
-		    styledStringC = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_contents"), Html.fromHtml(name), null);
+		    styledStringC = applyStyleSpans(AppConfig.configStore.getText("style_viewer_contents"), Html.fromHtml(name), null);
 	    } catch (Exception e) {
 		    AppConfig.logger.error("hee", e.getMessage());
 		    styledStringC = new SpannableStringBuilder(Html.fromHtml(name));
@@ -204,11 +204,11 @@ public abstract class UiUtils {
     public static Spanned buildSpannedPair(String displayText, String nameText, String textColor){
 	    Spanned displayTextHtml = Html.fromHtml(displayText);
 	    
-	    SpannableStringBuilder styledTextA = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_disp"), displayTextHtml, null);
+	    SpannableStringBuilder styledTextA = applyStyleSpans(AppConfig.configStore.getText("style_viewer_disp"), displayTextHtml, null);
 	    
 	    Spanned split2TextHtml = Html.fromHtml(nameText);
 	    
-	    SpannableStringBuilder styledString = applyStyleSpans(AppConfig.themeStore.getText("style_viewer_name"), split2TextHtml, textColor);
+	    SpannableStringBuilder styledString = applyStyleSpans(AppConfig.configStore.getText("style_viewer_name"), split2TextHtml, textColor);
 	
 	    return (Spanned) TextUtils.concat(styledTextA, " ", styledString);
     }
@@ -237,9 +237,9 @@ public abstract class UiUtils {
 	
 	    // The value must hold at least three characters: position 0 is for the default type, 1 for
 	    // MAJOR and 2 for PROF. Only an exact "N" hides the index.
-	    String indexingR = AppConfig.themeStore.getText("indexing_yn").substring(0, 1);
-	    String indexingM = AppConfig.themeStore.getText("indexing_yn").substring(1, 2);
-	    String indexingP = AppConfig.themeStore.getText("indexing_yn").substring(2, 3);
+	    String indexingR = AppConfig.configStore.getText("indexing_yn").substring(0, 1);
+	    String indexingM = AppConfig.configStore.getText("indexing_yn").substring(1, 2);
+	    String indexingP = AppConfig.configStore.getText("indexing_yn").substring(2, 3);
 	
 	    if(searchType == SearchView.SearchType.MAJOR){
 		    if("N".equals(indexingM)){

@@ -66,14 +66,14 @@ public class MessageDialog implements DialogInterface.OnCancelListener {
 		builder.setCancelable(false);
 		builder.setOnCancelListener(this);
 
-		String text_ok = AppConfig.settingsStore.getString("text_ok");
+		String text_ok = AppConfig.messageStore.getString("text_ok");
 		// Falls back to "Ok" when the stored label is null or empty.
 		text_ok = (null == text_ok || text_ok.equals("")) ? "Ok" : text_ok;
 		setPositiveButton(text_ok);
 	}
 
 	public static MessageDialog createNotify(Context context, CharSequence message) {
-		String alert_title_notify = AppConfig.settingsStore.getString("alert_title_notify");
+		String alert_title_notify = AppConfig.messageStore.getString("alert_title_notify");
 		// Falls back to "Notify" when the stored title is null or empty.
 		String title = (null == alert_title_notify || alert_title_notify.equals("")) ? "Notify" : alert_title_notify;
 		return new MessageDialog(context, title, message);

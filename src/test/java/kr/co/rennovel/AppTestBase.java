@@ -137,7 +137,7 @@ public abstract class AppTestBase {
 		store.ConfigStore.ConfigEntry e = new store.ConfigStore.ConfigEntry();
 		e.key = key;
 		e.korean = e.english = value;
-		app.AppConfig.themeStore.register(e);
+		app.AppConfig.configStore.register(e);
 	}
 
 	/** Waits for a shown dialog with this message (not the loading dialog) and returns it. */

@@ -57,8 +57,8 @@ public abstract class SwitActivity extends BaseActivity {
 		try
 		{
 			XmlLoader.loadImages(this, getApplicationContext().getAssets().open("images.xml"), AppConfig.imageStore, false);
-			XmlLoader.loadMessages(this, getApplicationContext().getAssets().open("messages.xml"), AppConfig.settingsStore , false);
-			XmlLoader.loadConfigs(this, getApplicationContext().getAssets().open("config.xml"), AppConfig.themeStore, false);
+			XmlLoader.loadMessages(this, getApplicationContext().getAssets().open("messages.xml"), AppConfig.messageStore , false);
+			XmlLoader.loadConfigs(this, getApplicationContext().getAssets().open("config.xml"), AppConfig.configStore, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -68,10 +68,10 @@ public abstract class SwitActivity extends BaseActivity {
 				super.handleMessage(msg);
 
 				if (RootDetector.isRooted()) {
-					Toast.makeText(context, AppConfig.settingsStore.getText("alert_msg_12"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, AppConfig.messageStore.getText("alert_msg_12"), Toast.LENGTH_SHORT).show();
 					finish();
 				} else if (new SessionChecker(context).isExpired()) {
-					Toast.makeText(context, AppConfig.settingsStore.getText("alert_msg_13"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, AppConfig.messageStore.getText("alert_msg_13"), Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					Intent loginIntent = new Intent(SwitActivity.this, LoginActivity.class);
@@ -88,9 +88,9 @@ public abstract class SwitActivity extends BaseActivity {
 			loadHostList();
 			Toast.makeText(context, "대학정보 가져오는 중 ... ", Toast.LENGTH_LONG).show();
 		} else {
-			MessageDialog md = MessageDialog.createNotify(this, AppConfig.settingsStore.getText("alert_msg_01"));
-			md.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-			md.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+			MessageDialog md = MessageDialog.createNotify(this, AppConfig.messageStore.getText("alert_msg_01"));
+			md.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+			md.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
 			md.setResultListener(new MessageDialog.ResultListener() {
 					@Override
 					public void onResult(MessageDialog.ButtonType buttonType) {
@@ -135,7 +135,7 @@ public abstract class SwitActivity extends BaseActivity {
 		else
 		{
 			AppConfig.logger.debug(getClass().getName(), "Network Die");
-			MessageDialog md = MessageDialog.createNotify(this, AppConfig.settingsStore.getText("alert_msg_02") );
+			MessageDialog md = MessageDialog.createNotify(this, AppConfig.messageStore.getText("alert_msg_02") );
 			md.show().setResultListener(new MessageDialog.ResultListener() {
 				@Override
 				public void onResult(MessageDialog.ButtonType buttonType) {

@@ -31,7 +31,7 @@ import kr.co.rennovel.common.activity.main.LoginActivity;
 
 public class StartupJobTest extends AppTestBase {
 
-	static String text(String key) { return AppConfig.settingsStore.getText(key); }
+	static String text(String key) { return AppConfig.messageStore.getText(key); }
 
 	@Test
 	public void launcherLoadsTheUniversityListAndOpensLogin() {

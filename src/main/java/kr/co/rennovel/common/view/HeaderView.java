@@ -52,8 +52,8 @@ public class HeaderView extends RelativeLayout {
 
 		RelativeLayout layout = (RelativeLayout) rootView.findViewById(AttrIds.headerLayout);
 
-		rgbBackground = AppConfig.themeStore.getString("bgcolor_header");
-		rgbForeground = AppConfig.themeStore.getString("fgcolor_header");
+		rgbBackground = AppConfig.configStore.getString("bgcolor_header");
+		rgbForeground = AppConfig.configStore.getString("fgcolor_header");
 
 		// Color.parseColor throws IllegalArgumentException on a value it cannot parse, so the
 		// theme must supply valid header colors.
@@ -91,7 +91,7 @@ public class HeaderView extends RelativeLayout {
 				Intent intent;
 
 				// "N" opens the web timetable. Any other value opens the native one.
-				if("N".equals(AppConfig.themeStore.getString("TIMETABLE_APP"))) {
+				if("N".equals(AppConfig.configStore.getString("TIMETABLE_APP"))) {
 					intent = new Intent(context,TimetableActivityWeb.class);
 				}else{
 					intent = new Intent(context,TimetableActivity.class);

@@ -56,11 +56,11 @@ public class RequestLoadingView extends LinearLayout {
         TextView textStage2 = (TextView) stageTwoLayout.findViewById(AttrIds.loadingText2);
         TextView textStage3 = (TextView) stageThreeLayout.findViewById(AttrIds.loadingText3);
 
-        textStage1.setText(AppConfig.settingsStore.getString("text_loading01"));
-        textStage2.setText(AppConfig.settingsStore.getString("text_loading02"));
+        textStage1.setText(AppConfig.messageStore.getString("text_loading01"));
+        textStage2.setText(AppConfig.messageStore.getString("text_loading02"));
 
         try {
-            textStage3.setText(AppConfig.settingsStore.getString("text_loading03"));
+            textStage3.setText(AppConfig.messageStore.getString("text_loading03"));
         } catch(Exception e) {
             textStage3.setText("정보를 가져오는데 실패했습니다. 다시 시도해 주세요.");
         }

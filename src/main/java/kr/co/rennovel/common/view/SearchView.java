@@ -48,7 +48,7 @@ public class SearchView extends RelativeLayout {
 	 * text field. It must be at least as long as the highest position selected, or substring
 	 * throws.
 	 */
-	String searchTextModes = AppConfig.themeStore.getString("searchTextYN");
+	String searchTextModes = AppConfig.configStore.getString("searchTextYN");
 
 	private SearchListener actionListener;
 
@@ -100,9 +100,9 @@ public class SearchView extends RelativeLayout {
 		tabButtons[2].setOnClickListener(tabClickListener);
 		tabButtons[3].setOnClickListener(tabClickListener);
 
-		hintCourse = AppConfig.settingsStore.getString("hint_text01");
-		hintMajor = AppConfig.settingsStore.getString("hint_text02");
-		hintProf = AppConfig.settingsStore.getString("hint_text03");
+		hintCourse = AppConfig.messageStore.getString("hint_text01");
+		hintMajor = AppConfig.messageStore.getString("hint_text02");
+		hintProf = AppConfig.messageStore.getString("hint_text03");
 
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override public boolean onEditorAction(TextView v,int actionId,KeyEvent event) {
@@ -200,18 +200,18 @@ public class SearchView extends RelativeLayout {
 	public void setSearchMode(int searchMode) { searchInput.setVisibility(searchMode); }
 
 	public void setSearchSeq(String searchSeq) {
-		String bgColorOn = AppConfig.themeStore.getString("searchSeq_bgcolor_on");
-		String bgColorOff = AppConfig.themeStore.getString("searchSeq_bgcolor_off");
+		String bgColorOn = AppConfig.configStore.getString("searchSeq_bgcolor_on");
+		String bgColorOff = AppConfig.configStore.getString("searchSeq_bgcolor_off");
 
 		// "X" characters are dropped and the rest fill buttons from the first position. For
 		// example, "0X2" becomes "02": button 0 gets COURSE and button 1 gets PROF. More than four
 		// remaining characters would run past the four buttons.
 		this.searchSeq = searchSeq.replaceAll("X","");
 
-		String searchSeqText = AppConfig.themeStore.getString("searchSeq_text");
-		int searchSeqFontSize = UiUtils.parseIntSafe(AppConfig.themeStore.getString("searchSeq_fontsize"));
+		String searchSeqText = AppConfig.configStore.getString("searchSeq_text");
+		int searchSeqFontSize = UiUtils.parseIntSafe(AppConfig.configStore.getString("searchSeq_fontsize"));
 
-		String searchSeqFgColor = AppConfig.themeStore.getString("searchSeq_fgcolor");
+		String searchSeqFgColor = AppConfig.configStore.getString("searchSeq_fgcolor");
 		int fontColor = Color.parseColor(searchSeqFgColor);
 
 		char searchSeqArray[] = this.searchSeq.toCharArray();

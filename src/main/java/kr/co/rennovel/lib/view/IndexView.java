@@ -41,7 +41,7 @@ public class IndexView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Paint paint = new Paint();
-		paint.setColor(Color.parseColor(AppConfig.themeStore.getText("fgcolor_indexing")));
+		paint.setColor(Color.parseColor(AppConfig.configStore.getText("fgcolor_indexing")));
 		paint.setTextSize( (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, dm));
 		paint.setTextAlign(Paint.Align.CENTER);
 		float x = this.getMeasuredWidth()/2;

@@ -24,7 +24,7 @@ public class BasketActivity extends BaseTabActivity implements TabHost.OnTabChan
         tabHost = (TabHost)findViewById(AttrIds.tabHost);
         tabHost.setup(this.getLocalActivityManager());
 
-        String reSugang = AppConfig.themeStore.getString("basketJSP");
+        String reSugang = AppConfig.configStore.getString("basketJSP");
         Session session = Session.getInstance();
         session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
         boolean isTab2Web = false;
@@ -50,7 +50,7 @@ public class BasketActivity extends BaseTabActivity implements TabHost.OnTabChan
 
         // 사용할 탭 목록 (설정 값이 없으면 012)
         String menuChk = "menu_basket" + Session.getInstance().getUserProfile().getUserType();
-        String chkProperty = AppConfig.themeStore.getString(menuChk);
+        String chkProperty = AppConfig.configStore.getString(menuChk);
         // Each character adds one tab, in string order. A missing or empty setting falls back to
         // "012", which gives all three tabs.
         char[] props = chkProperty != null && !"".equals(chkProperty) ? chkProperty.toCharArray() : "012".toCharArray();

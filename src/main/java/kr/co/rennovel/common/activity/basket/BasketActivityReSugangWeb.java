@@ -45,7 +45,7 @@ public class BasketActivityReSugangWeb extends BaseActivity implements ActivityC
 	@Override
 	protected void initScreen() {
         HeaderView header = (HeaderView)findViewById(AttrIds.header);
-        header.setTitle(AppConfig.settingsStore.getString("title_basket"), true, false);
+        header.setTitle(AppConfig.messageStore.getString("title_basket"), true, false);
 	}
 	
 	@Override

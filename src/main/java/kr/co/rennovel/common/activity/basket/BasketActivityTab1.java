@@ -61,7 +61,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
      * Read once, when the activity is created. Index 0 'Y' makes list items open the web detail
      * screen. Indices 1 and 2 are read by BasketActivity to choose its tab classes.
      */
-    String basketJspFlag = AppConfig.themeStore.getString("basketJSP");//재수강 설정
+    String basketJspFlag = AppConfig.configStore.getString("basketJSP");//재수강 설정
 
 	@Override
 	public void onLeave() {
@@ -72,7 +72,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 	@Override
 	protected void initScreen() {
 		HeaderView header = (HeaderView)findViewById(AttrIds.header);
-		header.setTitle(AppConfig.settingsStore.getString("title_basket"), true, false);
+		header.setTitle(AppConfig.messageStore.getString("title_basket"), true, false);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
 
 		header = (HeaderView)findViewById(AttrIds.header);
 
-		String headerTimeTable = AppConfig.themeStore.getString("TIMETABLE_BASKET");
+		String headerTimeTable = AppConfig.configStore.getString("TIMETABLE_BASKET");
 		// Requires TIMETABLE_BASKET to be non-null and at least one character long. Only 'B' or
 		// 'S' makes the timetable header visible.
 		headerTimeTable = headerTimeTable.substring(0, 1);
@@ -127,7 +127,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
                 public void onResult(MessageDialog.ButtonType buttonType) {
                     BasketActivityTab1.this.finish();
                 }};
-            MessageDialog.createNotify(this, AppConfig.settingsStore.getString("alert_msg_03")).show().setResultListener(onbuttonClickListener);
+            MessageDialog.createNotify(this, AppConfig.messageStore.getString("alert_msg_03")).show().setResultListener(onbuttonClickListener);
             return;
         }
         dbHelper = new DatabaseHelper(getApplicationContext(), databaseFilePath);
@@ -147,7 +147,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
         listView.setOnItemClickListener(itemClickListener);
 		
 		searchView = (SearchView)findViewById(AttrIds.searchView);
-		searchView.setSearchSeq(AppConfig.themeStore.getString("searchSeq"));
+		searchView.setSearchSeq(AppConfig.configStore.getString("searchSeq"));
 		searchView.setSearchActionListener(new SearchView.SearchListener() {
 			
 			@Override
@@ -310,15 +310,15 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
         @Override
         protected void onPreExecute() {
             if (searchMode == SearchType.MAJOR) {
-                if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(1,2))) {
+                if ("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(1,2))) {
                     showLoadingDialog();
                 }
             } else if (searchMode == SearchType.PROF) {
-                if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(2,3))) {
+                if ("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(2,3))) {
                     showLoadingDialog();
                 }
             } else {
-                if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(0,1))) {
+                if ("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(0,1))) {
                     showLoadingDialog();
                 }
             }
@@ -331,7 +331,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
         protected List loadLectures(String... clue) {
 
             if (searchMode == SearchType.MAJOR) {
-                if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(1,2))) {
+                if ("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(1,2))) {
                     lectureList = SubjectFetcher.fetchSubjects(searchText, 1, "1");
                 } else {
                     dbHelper.open();
@@ -339,7 +339,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
                     dbHelper.close();
                 }
             } else if (searchMode == SearchType.PROF) {
-                if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(2,3))) {
+                if ("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(2,3))) {
                     lectureList = SubjectFetcher.fetchSubjects(searchText, 2, "1");
                 } else {
                     dbHelper.open();
@@ -347,7 +347,7 @@ public class BasketActivityTab1 extends BaseActivity implements ActivityCallback
                     dbHelper.close();
                 }
             } else {
-                if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(0,1))) {
+                if ("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(0,1))) {
                     lectureList = SubjectFetcher.fetchSubjects(searchText, 0, "1");
                 } else {
                     dbHelper.open();

@@ -50,7 +50,7 @@ public class BasketActivityTab1Hakgwa extends BaseActivity
      * Read once, when the instance is created. Only its first character is checked: a leading 'Y'
      * (e.g. "YN") opens the web detail screen, and anything else opens the native one.
      */
-    String basketJspFlag = AppConfig.themeStore.getString("basketJSP");
+    String basketJspFlag = AppConfig.configStore.getString("basketJSP");
 
     /**
      * 화면 초기화 처리
@@ -59,7 +59,7 @@ public class BasketActivityTab1Hakgwa extends BaseActivity
     protected void initScreen()
     {
         HeaderView headerView = (HeaderView)findViewById(AttrIds.header);
-        headerView.setTitle(AppConfig.settingsStore.getString("title_basket"), true, false);
+        headerView.setTitle(AppConfig.messageStore.getString("title_basket"), true, false);
     }
 
     /**
@@ -113,7 +113,7 @@ public class BasketActivityTab1Hakgwa extends BaseActivity
         // DB 파일 미존재 시 처리
         if ( !dbFile.exists() )
         {
-            MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.settingsStore.getString("alert_msg_03"));
+            MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.messageStore.getString("alert_msg_03"));
             dialog.show().setResultListener( new MessageDialog.ResultListener(){
                 @Override
                 public void onResult(MessageDialog.ButtonType button) {
@@ -233,7 +233,7 @@ public class BasketActivityTab1Hakgwa extends BaseActivity
         protected List loadItems(String... params)
         {
             // outer_dbms_yn 의 4번째 값이 Y 이면 외부 DBMS 에서 조회
-            boolean useRemoteDb = "Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(3,4));
+            boolean useRemoteDb = "Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(3,4));
 
             // outer_dbms_yn must be at least four characters long, or substring throws on the
             // worker thread. The professor screen reads index 4 and passes 4 to fetchSubjects

@@ -54,7 +54,7 @@ public class BasketActivityTab1Prof extends BaseActivity
      * Read once, when the instance is created. Only a leading 'Y' selects the web detail screen;
      * null, empty or any other first character selects the native one.
      */
-    String basketJspFlag = AppConfig.themeStore.getString("basketJSP");
+    String basketJspFlag = AppConfig.configStore.getString("basketJSP");
 
     /**
      * 화면 초기화 처리
@@ -63,7 +63,7 @@ public class BasketActivityTab1Prof extends BaseActivity
     protected void initScreen()
     {
         HeaderView headerView = (HeaderView)findViewById(AttrIds.header);
-        headerView.setTitle(AppConfig.settingsStore.getString("title_basket"), true, false);
+        headerView.setTitle(AppConfig.messageStore.getString("title_basket"), true, false);
     }
 
     /**
@@ -114,7 +114,7 @@ public class BasketActivityTab1Prof extends BaseActivity
         // dismissed.
         if (!dbFile.exists())
         {
-            MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.settingsStore.getString("alert_msg_03"));
+            MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.messageStore.getString("alert_msg_03"));
             dialog.show().setResultListener( new MessageDialog.ResultListener(){
                 @Override
                 public void onResult(MessageDialog.ButtonType button) {
@@ -231,7 +231,7 @@ public class BasketActivityTab1Prof extends BaseActivity
         protected List loadItems(String... params)
         {
             // outer_dbms_yn 의 5번째 값이 Y 이면 외부 DBMS 에서 조회
-            boolean useRemoteDb = "Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(4,5));
+            boolean useRemoteDb = "Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(4,5));
 
             // outer_dbms_yn needs at least five characters, or substring throws on the worker
             // thread. The department screen reads index 3 and passes mode 3.

@@ -47,7 +47,7 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
 
     private QuaviFenClient quaviFenHelper;
     /* 분반 사용여부 */
-    private String bunbanEnabled = AppConfig.themeStore.getString("bunbanYN");
+    private String bunbanEnabled = AppConfig.configStore.getString("bunbanYN");
     /**
      * Set by SugangResultHandler from 300 and 301 responses. It is sent back on a 301 confirm and
      * passed to the re-registration web screen.
@@ -61,13 +61,13 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
     protected void initScreen()
     {
         HeaderView headerView = (HeaderView)findViewById(AttrIds.header);
-        headerView.setTitle(AppConfig.settingsStore.getString("title_basket"), true, false);
+        headerView.setTitle(AppConfig.messageStore.getString("title_basket"), true, false);
 
         TextView etText1 = (TextView)findViewById(AttrIds.guideText1);
         TextView etText2 = (TextView)findViewById(AttrIds.guideText2);
 
-        etText1.setText(AppConfig.settingsStore.getString("app_text01"));
-        etText2.setText(AppConfig.settingsStore.getString("app_text02"));
+        etText1.setText(AppConfig.messageStore.getString("app_text01"));
+        etText2.setText(AppConfig.messageStore.getString("app_text02"));
 
         Button btnSubmit = (Button)findViewById(AttrIds.quickButton);
     }
@@ -102,7 +102,7 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
 
         // The second character of TIMETABLE_BASKET selects the header timetable mode. The setting
         // must be at least two characters long.
-        String tmSugangGb = AppConfig.themeStore.getString("TIMETABLE_BASKET").substring(1,2);
+        String tmSugangGb = AppConfig.configStore.getString("TIMETABLE_BASKET").substring(1,2);
 
         // 시간표 구분이 B 또는 S 인 경우 헤더 시간표 표시
         if ( "B".equals(tmSugangGb) || "S".equals(tmSugangGb) )
@@ -120,7 +120,7 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
         // DB 파일 미존재 시 처리
         if ( !dbFile.exists() )
         {
-            MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.settingsStore.getString("alert_msg_03"));
+            MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.messageStore.getString("alert_msg_03"));
             dialog.show().setResultListener( new MessageDialog.ResultListener(){
                 @Override
                 public void onResult(MessageDialog.ButtonType button) {
@@ -136,7 +136,7 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
         bunbanCodeInput = (EditText)findViewById(AttrIds.bunbanCodeInput);
 
         quickButton = (Button)findViewById(AttrIds.quickButton);
-        UiUtils.styleButton(quickButton, AppConfig.themeStore.getString("btn_quick_basket"));
+        UiUtils.styleButton(quickButton, AppConfig.configStore.getString("btn_quick_basket"));
         quickButton.setOnClickListener(submitClickListener);
 
         // 로그인 세션 확인
@@ -248,12 +248,12 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
             if ( lectureCode.length() < 1 )
             {
                 // 교과목 코드 미입력 시 오류 메시지 표시
-                MessageDialog.createNotify(context, AppConfig.settingsStore.getString("alert_msg_10")).show();
+                MessageDialog.createNotify(context, AppConfig.messageStore.getString("alert_msg_10")).show();
             }
             else if ( bunbanEnabled.equalsIgnoreCase("Y") && bunbanCode.length() < 1 )
             {
                 // 분반 코드 미입력 시 오류 메시지 표시
-                MessageDialog.createNotify(context, AppConfig.settingsStore.getString("alert_msg_11")).show();
+                MessageDialog.createNotify(context, AppConfig.messageStore.getString("alert_msg_11")).show();
             }
             else
             {
@@ -277,13 +277,13 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
             int tabId = AppConfig.TabAction.SAVE.getCode();
 
             // 넷퍼넬 파라미터 설정
-            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfSidBasket"), tabId, ",");
-            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfAidBasket"), tabId, ",");
-            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfBidBasket"), tabId, ",");
+            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.configStore.getString("nfSidBasket"), tabId, ",");
+            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.configStore.getString("nfAidBasket"), tabId, ",");
+            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.configStore.getString("nfBidBasket"), tabId, ",");
             QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getUserKey();
 
             // 넷퍼넬 적용 플래그 체크
-            String nfPage = AppConfig.themeStore.getString("nfPageBasket");
+            String nfPage = AppConfig.configStore.getString("nfPageBasket");
             // For example, nfPage "YNY" with tabId 1 gives 'N', which turns the gate off. A
             // missing or too-short value leaves it active.
             if ( nfPage != null && nfPage.length() > tabId && nfPage.charAt(tabId) == 'N' )
@@ -316,8 +316,8 @@ public class BasketActivityTab2 extends BaseActivity implements ActivityCallback
             public void onStatus(String status)
             {
                 MessageDialog.create(context
-                        , AppConfig.settingsStore.getString("alert_title_quavifen_block")
-                        , AppConfig.settingsStore.getString("alert_msg_quavifen_block")
+                        , AppConfig.messageStore.getString("alert_title_quavifen_block")
+                        , AppConfig.messageStore.getString("alert_msg_quavifen_block")
                 ).show();
             }
         } );

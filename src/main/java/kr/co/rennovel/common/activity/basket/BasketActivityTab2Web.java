@@ -39,7 +39,7 @@ public class BasketActivityTab2Web extends BaseActivity implements ActivityCallb
     protected void initScreen()
     {
         HeaderView headerView = (HeaderView)findViewById(AttrIds.header);
-        headerView.setTitle(AppConfig.settingsStore.getString("title_basket"), true, false);
+        headerView.setTitle(AppConfig.messageStore.getString("title_basket"), true, false);
     }
 
 
@@ -52,7 +52,7 @@ public class BasketActivityTab2Web extends BaseActivity implements ActivityCallb
         this.context = this;
         this.headerView = (HeaderView)findViewById(AttrIds.header);
 
-        String tmSugangGb = AppConfig.themeStore.getString("TIMETABLE_BASKET").substring(1,2);
+        String tmSugangGb = AppConfig.configStore.getString("TIMETABLE_BASKET").substring(1,2);
 
         // 시간표 구분이 B 또는 S 인 경우 헤더 시간표 표시
         if ( "B".equals(tmSugangGb) || "S".equals(tmSugangGb) )

@@ -65,7 +65,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
     private String title;
     private Float titleSize=0f;
 
-    private String bunbanYn = AppConfig.themeStore.getText("bunbanYN");
+    private String bunbanYn = AppConfig.configStore.getText("bunbanYN");
 
     @Override
     public void onLeave() {
@@ -116,7 +116,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
         header = (HeaderView) findViewById(AttrIds.id_hedaer);
         // 제공시간표 설정
-        String sugangGbn = AppConfig.themeStore.getText("TIMETABLE_BASKET").substring(2, 3);
+        String sugangGbn = AppConfig.configStore.getText("TIMETABLE_BASKET").substring(2, 3);
         if ("B".equals(sugangGbn) || "S".equals(sugangGbn)){
             header.getHeaderTimetable().setVisibility(View.VISIBLE);
             header.setSugangGbn(sugangGbn);
@@ -165,9 +165,9 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                     // directly, without going through quaviFen again.
                     if(result==null){
                         loadingView.showStage(3);
-                        MessageDialog messageDialog = MessageDialog.createNotify(BasketActivityTab3.this, AppConfig.settingsStore.getText("alert_msg_07"));
-                        messageDialog.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-                        messageDialog.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+                        MessageDialog messageDialog = MessageDialog.createNotify(BasketActivityTab3.this, AppConfig.messageStore.getText("alert_msg_07"));
+                        messageDialog.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+                        messageDialog.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
                         messageDialog.setResultListener(new MessageDialog.ResultListener() {
 
                             @Override
@@ -225,7 +225,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
 
     protected void updateTitle() {
-        title = AppConfig.settingsStore.getText("title_basket");
+        title = AppConfig.messageStore.getText("title_basket");
 
         int count = adapter.getCount();
         int unitCnt = 0;
@@ -289,12 +289,12 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
         // first true uses the single-group template. Both true uses the two-group template and
         // sets titleSize.
         if(hasCredit==true && hasCredit2==false){
-            title = AppConfig.settingsStore.getText("title_basket_credit_unit")
+            title = AppConfig.messageStore.getText("title_basket_credit_unit")
                     .replace("[CREDIT]", creditStr)
                     .replace("[UNIT_CNT]", ""+unitCnt);
 
         }else if(hasCredit==true && hasCredit2==true){
-            title = AppConfig.settingsStore.getText("title_basket_credit_unit2")
+            title = AppConfig.messageStore.getText("title_basket_credit_unit2")
                     .replace("[CREDIT]", creditStr)
                     .replace("[UNIT_CNT]", ""+unitCnt)
                     .replace("[CREDIT2]", creditStr2)
@@ -375,9 +375,9 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             }else if("E".equals(zipCode) || "D".equals(zipCode)) {
 
                 if("E".equals(zipCode)) {
-                    UiUtils.styleButton(holder.firstButton, AppConfig.themeStore.getText("btn_bk_del_1_enable"));
+                    UiUtils.styleButton(holder.firstButton, AppConfig.configStore.getText("btn_bk_del_1_enable"));
                 }else if("D".equals(zipCode)) {
-                    UiUtils.styleButton(holder.firstButton, AppConfig.themeStore.getText("btn_bk_del_2_disable"));
+                    UiUtils.styleButton(holder.firstButton, AppConfig.configStore.getText("btn_bk_del_2_disable"));
                 }
 
                 holder.firstButton.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             }
 
             if("E".equals(summary)) {
-                UiUtils.styleButton(holder.secondButton, AppConfig.themeStore.getText("btn_bk_del_2_enable"));
+                UiUtils.styleButton(holder.secondButton, AppConfig.configStore.getText("btn_bk_del_2_enable"));
 
                 holder.secondButton.setTag(ColorIds.tagButtonIndex, "2");
                 holder.secondButton.setTag(ColorIds.tagItem, item);
@@ -447,8 +447,8 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                         // the homepage value is shown. Both paths delete on the positive button.
                         if (item.getAddress() != null && !item.getAddress().equals("") && !item.getAddress().equals("null")) {
                             MessageDialog messageDialog = MessageDialog.createNotify(BasketActivityTab3.this, item.getAddress());
-                            messageDialog.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
-                            messageDialog.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+                            messageDialog.setPositiveButton(AppConfig.messageStore.getText("text_ok"));
+                            messageDialog.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
                             messageDialog.setResultListener(new MessageDialog.ResultListener() {
                                 @Override
                                 public void onResult(ButtonType type) {
@@ -466,10 +466,10 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
                             });
                             messageDialog.show();
                         } else {
-                            String errMsg = AppConfig.settingsStore.getFormattedText("alert_msg_29_an", item.getHomepage());
+                            String errMsg = AppConfig.messageStore.getFormattedText("alert_msg_29_an", item.getHomepage());
                             MessageDialog messageDialog2 = MessageDialog.createNotify(BasketActivityTab3.this, errMsg);
-                            messageDialog2.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
-                            messageDialog2.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+                            messageDialog2.setPositiveButton(AppConfig.messageStore.getText("text_ok"));
+                            messageDialog2.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
                             messageDialog2.setResultListener(new MessageDialog.ResultListener() {
                                 @Override
                                 public void onResult(ButtonType type) {
@@ -523,12 +523,12 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
             // QuaviFenClient keys are static and shared. Each is picked from a comma-separated
             // theme list at the action's index, and they are set only when quaviFen is enabled.
-            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getText("nfSidBasket"), nIndex, ",");
-            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getText("nfAidBasket"), nIndex, ",");
-            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.getText("nfBidBasket"), nIndex, ",");
+            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.configStore.getText("nfSidBasket"), nIndex, ",");
+            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.configStore.getText("nfAidBasket"), nIndex, ",");
+            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.configStore.getText("nfBidBasket"), nIndex, ",");
             AppConfig.logger.debug("hee", "NFBID="+QuaviFenClient.flag);
 
-            String nfPage = AppConfig.themeStore.getText("nfPageBasket");
+            String nfPage = AppConfig.configStore.getText("nfPageBasket");
             // A missing or too-short nfPage, or any character other than 'N', keeps quaviFen
             // active. With "YN", index 0 runs active and index 1 inactive.
             if (nfPage == null || nfPage.length() <= nIndex || nfPage.charAt(nIndex) != 'N') {
@@ -556,7 +556,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             @Override
             public void onStatus(String message) {
                 // 사용량 초과 시 처리
-                MessageDialog.create(context, AppConfig.settingsStore.getText("alert_title_quavifen_block"), AppConfig.settingsStore.getText("alert_msg_quavifen_block")).show();
+                MessageDialog.create(context, AppConfig.messageStore.getText("alert_title_quavifen_block"), AppConfig.messageStore.getText("alert_msg_quavifen_block")).show();
             }
         });
     }
@@ -569,15 +569,15 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             AppConfig.TabAction action = AppConfig.TabAction.LIST;
             int nIndex = action.getCode();
 
-            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getText("nfSidBasket"), nIndex, ",");
-            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getText("nfAidBasket"), nIndex, ",");
-            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.getText("nfBidBasket"), nIndex, ",");
+            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.configStore.getText("nfSidBasket"), nIndex, ",");
+            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.configStore.getText("nfAidBasket"), nIndex, ",");
+            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.configStore.getText("nfBidBasket"), nIndex, ",");
             // extraParam is set only on the list path; the delete path reuses whatever value the
             // last load left.
             QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getExtraParam();
             AppConfig.logger.debug("hee", "NFBID="+QuaviFenClient.flag);
 
-            String nfPage = AppConfig.themeStore.getText("nfPageBasket");
+            String nfPage = AppConfig.configStore.getText("nfPageBasket");
             if (nfPage == null || nfPage.length() <= nIndex || nfPage.charAt(nIndex) != 'N') {
                 quaviFen.setActive(true);
             } else {
@@ -603,7 +603,7 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
             @Override
             public void onStatus(String message) {
                 // 사용량 초과 시 처리
-                MessageDialog.create(context, AppConfig.settingsStore.getText("alert_title_quavifen_block"), AppConfig.settingsStore.getText("alert_msg_quavifen_block")).show();
+                MessageDialog.create(context, AppConfig.messageStore.getText("alert_title_quavifen_block"), AppConfig.messageStore.getText("alert_msg_quavifen_block")).show();
             }
         });
     }
@@ -650,9 +650,9 @@ public class BasketActivityTab3 extends BaseActivity implements ActivityCallback
 
             // 결과 표시
             if(result == null) {
-                MessageDialog messageDialog = MessageDialog.createNotify(activity, AppConfig.settingsStore.getText("alert_msg_07"));
-                messageDialog.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-                messageDialog.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+                MessageDialog messageDialog = MessageDialog.createNotify(activity, AppConfig.messageStore.getText("alert_msg_07"));
+                messageDialog.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+                messageDialog.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
                 messageDialog.setResultListener(new RetryDialogListener(this));
                 messageDialog.show();
             } else if(result.getId() == 999){

@@ -53,7 +53,7 @@ public class BasketActivityTab3Modify extends BaseActivity implements ActivityCa
   
   protected void initScreen() {
     HeaderView headerView = (HeaderView)findViewById(AttrIds.id_hedaer);
-    headerView.setTitle(AppConfig.settingsStore.getText("title_basket"), true, false);
+    headerView.setTitle(AppConfig.messageStore.getText("title_basket"), true, false);
   }
   
   protected void onCreate(Bundle bundle) {

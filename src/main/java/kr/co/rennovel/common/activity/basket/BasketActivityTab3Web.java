@@ -49,7 +49,7 @@ public class BasketActivityTab3Web extends BaseActivity implements ActivityCallb
 	@Override
 	protected void initScreen() {
 		HeaderView headerView = (HeaderView)findViewById(AttrIds.header);
-		headerView.setTitle(AppConfig.settingsStore.getText("title_basket"), true, false);
+		headerView.setTitle(AppConfig.messageStore.getText("title_basket"), true, false);
 	}
 	
 	@Override
@@ -60,7 +60,7 @@ public class BasketActivityTab3Web extends BaseActivity implements ActivityCallb
 		context = this;
 		
 		headerView = (HeaderView)findViewById(AttrIds.header);
-		String sugangGbn = AppConfig.themeStore.getText("TIMETABLE_BASKET").substring(2, 3);
+		String sugangGbn = AppConfig.configStore.getText("TIMETABLE_BASKET").substring(2, 3);
 		if("B".equals(sugangGbn) || "S".equals(sugangGbn)){
 			headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
 			headerView.setSugangGbn(sugangGbn);

@@ -39,9 +39,9 @@ class SugangResultHandler implements BaseXmlParser.ResultCallback
         if (result == null)
         {
             // 결과가 없을 경우 재시도 다이얼로그 표시
-            MessageDialog dialog = MessageDialog.createNotify(activity, AppConfig.settingsStore.getString("alert_msg_07"));
-            dialog.setPositiveButton(AppConfig.settingsStore.getString("text_reconnect")); // 확인 버튼 텍스트
-            dialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel")); // 취소 버튼 텍스트
+            MessageDialog dialog = MessageDialog.createNotify(activity, AppConfig.messageStore.getString("alert_msg_07"));
+            dialog.setPositiveButton(AppConfig.messageStore.getString("text_reconnect")); // 확인 버튼 텍스트
+            dialog.setNegativeButton(AppConfig.messageStore.getString("text_cancel")); // 취소 버튼 텍스트
             dialog.setResultListener(new ReconnectListener(this)); // 재접속 리스너 설정
             dialog.show();
         }
@@ -106,8 +106,8 @@ class SugangResultHandler implements BaseXmlParser.ResultCallback
 
                 // 확인 버튼이 있는 다이얼로그 생성
                 MessageDialog confirmDialog = MessageDialog.createNotify(activity, message);
-                confirmDialog.setPositiveButton(AppConfig.settingsStore.getString("text_ok")); // 확인 버튼 텍스트
-                confirmDialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel")); // 취소 버튼 텍스트
+                confirmDialog.setPositiveButton(AppConfig.messageStore.getString("text_ok")); // 확인 버튼 텍스트
+                confirmDialog.setNegativeButton(AppConfig.messageStore.getString("text_cancel")); // 취소 버튼 텍스트
                 confirmDialog.setResultListener(new RetryConfirmListener(this)); // 재시도 확인 리스너 설정
                 confirmDialog.show();
             }

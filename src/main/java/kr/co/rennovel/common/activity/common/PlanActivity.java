@@ -24,12 +24,12 @@ public class PlanActivity extends BaseActivity {
 	private WebView webView;
 	private Context context;
 	private HeaderView headerView;
-	private String callBrowserScheme = "".equals(AppConfig.themeStore.getText("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.themeStore.getText("hybridCallBrowser");
+	private String callBrowserScheme = "".equals(AppConfig.configStore.getText("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.configStore.getText("hybridCallBrowser");
 	
 	@Override
 	protected void initScreen() {
 		HeaderView headerView = (HeaderView)findViewById(AttrIds.header);
-		headerView.setTitle(AppConfig.settingsStore.getText("title_plan"), true, false);
+		headerView.setTitle(AppConfig.messageStore.getText("title_plan"), true, false);
 	}
 	
 	@Override

@@ -71,9 +71,9 @@ public class TimetableActivity extends BaseActivity {
 					dismissLoadingDialog();
 					
 					if(record == null){
-						MessageDialog w = MessageDialog.createNotify(TimetableActivity.this, AppConfig.settingsStore.getText("alert_msg_07"));
-						w.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-						w.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+						MessageDialog w = MessageDialog.createNotify(TimetableActivity.this, AppConfig.messageStore.getText("alert_msg_07"));
+						w.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+						w.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
 						w.setResultListener(new ResultListener() {
 							@Override
 							public void onResult(ButtonType buttonType) {
@@ -142,14 +142,14 @@ public class TimetableActivity extends BaseActivity {
 	@Override
 	protected void initScreen() {
 		HeaderView headerView = (HeaderView)findViewById(AttrIds.header);
-		headerView.setTitle(AppConfig.settingsStore.getText("title_timetable"), true, false);
+		headerView.setTitle(AppConfig.messageStore.getText("title_timetable"), true, false);
 		
 		TextView selectedLabel = (TextView)findViewById(AttrIds.selectedText);
 		
-		String textSelected 	= AppConfig.settingsStore.getText("text_selected");
+		String textSelected 	= AppConfig.messageStore.getText("text_selected");
 		String textSelectedDefault = "";
-		if(!"".equals(AppConfig.settingsStore.getText("text_selected_default")))
-			textSelectedDefault = AppConfig.settingsStore.getText("text_selected_default");
+		if(!"".equals(AppConfig.messageStore.getText("text_selected_default")))
+			textSelectedDefault = AppConfig.messageStore.getText("text_selected_default");
 		else
 			textSelectedDefault = textSelected;
 		
@@ -178,11 +178,11 @@ public class TimetableActivity extends BaseActivity {
 			public void onItemClick(AdapterView parent, View v, int position, long id) {
 				Object dept = cells[position];
 				if (dept == null || !(dept instanceof DeptList.Department)) {
-					selectedLabel.setText("" + AppConfig.settingsStore.getText("text_selected"));
+					selectedLabel.setText("" + AppConfig.messageStore.getText("text_selected"));
 					return;
 				}
 				DeptList.Department department = (DeptList.Department) cells[position];
-				selectedLabel.setText(AppConfig.settingsStore.getText("text_selected") + " " + department.getCode());
+				selectedLabel.setText(AppConfig.messageStore.getText("text_selected") + " " + department.getCode());
 			}
 		});
 		

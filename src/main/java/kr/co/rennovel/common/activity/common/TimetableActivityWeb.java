@@ -50,8 +50,8 @@ public class TimetableActivityWeb extends BaseActivity implements ActivityCallba
 	protected void initScreen() {
 		HeaderView headerView = (HeaderView)findViewById(AttrIds.header);
 		
-		headerView.setTitle("B".equals(sugangGbn)?AppConfig.settingsStore.getText("title_basket")+" "+AppConfig.settingsStore.getText("title_timetable"):
-					AppConfig.settingsStore.getText("title_sugang") + " " +AppConfig.settingsStore.getText("title_timetable"), true, false);
+		headerView.setTitle("B".equals(sugangGbn)?AppConfig.messageStore.getText("title_basket")+" "+AppConfig.messageStore.getText("title_timetable"):
+					AppConfig.messageStore.getText("title_sugang") + " " +AppConfig.messageStore.getText("title_timetable"), true, false);
 	}
 	
 	@Override

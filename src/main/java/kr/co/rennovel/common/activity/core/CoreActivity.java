@@ -37,7 +37,7 @@ public class CoreActivity extends BaseTabActivity {
 		session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
 		String menuSuffix = session.getUserProfile().getMenuSuffix();
 		boolean isTab2Web = false, isTab3Web = false, isTab4Web = false;
-		String searchJSP = AppConfig.themeStore.getString("searchJSP");
+		String searchJSP = AppConfig.configStore.getString("searchJSP");
 		if(searchJSP != null) {
 			char[] searchJSPArray = searchJSP.toCharArray();
 			// Positions 1 to 3 of searchJSP switch tabs 1 to 3 to their web versions. Position 0
@@ -48,7 +48,7 @@ public class CoreActivity extends BaseTabActivity {
 			isTab4Web = searchJSPArray.length > 3 && searchJSPArray[3] == 'Y';
 		}
 
-		menu = AppConfig.themeStore.getString("menu_core" + menuSuffix);
+		menu = AppConfig.configStore.getString("menu_core" + menuSuffix);
 		if("".equals(menu) || menu == null) menu = "012"; // default: tabs 0, 1 and 2
 		char[] main_menu_array = menu.toCharArray();
 

@@ -58,7 +58,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 	private ListView resultListView;
 	SearchType searchMode = SearchType.COURSE;
 	private WebView myWebView;
-	String searchJsp = AppConfig.themeStore.getString("searchJSP");
+	String searchJsp = AppConfig.configStore.getString("searchJSP");
 
 	/**
 	 * myWebView is only assigned when the database file exists, so this also runs after the
@@ -86,7 +86,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 	@Override
 	protected void initScreen() {
 		HeaderView title = (HeaderView) findViewById(AttrIds.header);
-		title.setTitle(AppConfig.settingsStore.getString("title_core"), true, false);
+		title.setTitle(AppConfig.messageStore.getString("title_core"), true, false);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 		myContext = this;
 		headerView = (HeaderView) findViewById(AttrIds.header);
 
-		String sugang = AppConfig.themeStore.getString("TIMETABLE_SEARCH").substring(0,1);
+		String sugang = AppConfig.configStore.getString("TIMETABLE_SEARCH").substring(0,1);
 		if("B".equals(sugang) || "S".equals(sugang)){
 			headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
 			headerView.setSugangGbn(sugang);
@@ -108,7 +108,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 		// Without the local database none of the views below are set up, and the screen closes
 		// once the notice is dismissed.
 		if(!new File(dbName).exists()) {
-			MessageDialog dlg = MessageDialog.createNotify(this, AppConfig.settingsStore.getString("alert_msg_03"));
+			MessageDialog dlg = MessageDialog.createNotify(this, AppConfig.messageStore.getString("alert_msg_03"));
 			dlg.show().setResultListener(new ResultListener() {
 				@Override
 				public void onResult(ButtonType which) {
@@ -137,7 +137,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 			searchView = (SearchView) findViewById(AttrIds.searchView);
 			loaderView = (RequestLoadingView) findViewById(AttrIds.loadingView);
 
-			searchView.setSearchSeq(AppConfig.themeStore.getString("searchSeq"));
+			searchView.setSearchSeq(AppConfig.configStore.getString("searchSeq"));
 			searchView.setSearchActionListener(new SearchListener() {
 				public void onSearch(SearchView.SearchType mode, String keyword) {
 					if (mode == SearchType.RETAKE) {
@@ -270,11 +270,11 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 			}else if (searchMode == SearchType.PROF) {
 				indexVisibility = UiUtils.getIndexingVisibility(SearchType.PROF);
 				listIndex.setVisibility(indexVisibility);
-				outerDbms = AppConfig.themeStore.getString("outer_dbms_yn").substring(2,3);
+				outerDbms = AppConfig.configStore.getString("outer_dbms_yn").substring(2,3);
 			}else {
 				indexVisibility = UiUtils.getIndexingVisibility(SearchType.COURSE);
 				listIndex.setVisibility(indexVisibility);
-				outerDbms = AppConfig.themeStore.getString("outer_dbms_yn").substring(0,1);
+				outerDbms = AppConfig.configStore.getString("outer_dbms_yn").substring(0,1);
 			}
 			mAdapter.setItems(result, indexVisibility);
 
@@ -304,15 +304,15 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 		@Override
 		protected void onPreExecute() {
 			if (searchMode == SearchType.MAJOR) {
-				if("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(1,2))) {
+				if("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(1,2))) {
 					showLoadingDialog();
 				}
 			}else if (searchMode == SearchType.PROF) {
-				if("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(2,3))) {
+				if("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(2,3))) {
 					showLoadingDialog();
 				}
 			}else {
-				if("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(0,1))) {
+				if("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(0,1))) {
 					showLoadingDialog();
 				}
 			}
@@ -326,7 +326,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 		 */
 		protected List doInBackground(String... params) {
 			if (searchMode == SearchType.MAJOR) {
-				if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(1,2))) {
+				if ("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(1,2))) {
 					resultList = SubjectFetcher.fetchSubjects(keyword, 1, "0");
 				} else {
 					// The database is opened and closed around each single query.
@@ -335,7 +335,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 					dbHelper.close();
 				}
 			} else if (searchMode == SearchType.PROF) {
-				if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(2,3))) {
+				if ("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(2,3))) {
 					resultList = SubjectFetcher.fetchSubjects(keyword, 2, "0");
 				} else {
 					dbHelper.open();
@@ -343,7 +343,7 @@ public class CoreActivityTab1 extends BaseActivity implements ActivityCallback {
 					dbHelper.close();
 				}
 			} else {
-				if ("Y".equals(AppConfig.themeStore.getString("outer_dbms_yn").substring(0,1))) {
+				if ("Y".equals(AppConfig.configStore.getString("outer_dbms_yn").substring(0,1))) {
 					resultList = SubjectFetcher.fetchSubjects(keyword, 0, "0");
 				} else {
 					dbHelper.open();

@@ -53,7 +53,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 	@Override
 	protected void initScreen() {
 		HeaderView title = (HeaderView) findViewById(AttrIds.header);
-		title.setTitle(AppConfig.settingsStore.getString("title_core"), true, false);
+		title.setTitle(AppConfig.messageStore.getString("title_core"), true, false);
 	}
 
 	 /* Properties */
@@ -138,9 +138,9 @@ public class CoreActivityTab1Detail extends BaseActivity {
 					// where nothing was added to the adapter, so rows are not duplicated.
 					if(result == null) {
 						loadingView.showStage(3);
-						MessageDialog dialog = MessageDialog.createNotify(CoreActivityTab1Detail.this, AppConfig.settingsStore.getString("alert_msg_07"));
-						dialog.setPositiveButton(AppConfig.settingsStore.getString("text_reconnect"));
-						dialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
+						MessageDialog dialog = MessageDialog.createNotify(CoreActivityTab1Detail.this, AppConfig.messageStore.getString("alert_msg_07"));
+						dialog.setPositiveButton(AppConfig.messageStore.getString("text_reconnect"));
+						dialog.setNegativeButton(AppConfig.messageStore.getString("text_cancel"));
 						dialog.setResultListener(new ResultListener() {
 							@Override
 							public void onResult(ButtonType which) {
@@ -185,8 +185,8 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 
-	String bunbanYn = AppConfig.themeStore.getString("bunbanYN");
-	String lectPlanYn = AppConfig.themeStore.getString("lectPlanYN");
+	String bunbanYn = AppConfig.configStore.getString("bunbanYN");
+	String lectPlanYn = AppConfig.configStore.getString("lectPlanYN");
 
 	public class LectureAdapter extends ArrayAdapter {
 		private Context context;
@@ -239,7 +239,7 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			if((setting != null && "N".equals(setting)) || !lectPopPlan ) {
 				holder.planButton.setVisibility(View.GONE);
 			}else {
-				String lectPlanBtn = AppConfig.themeStore.getString("btn_lecture_plan");
+				String lectPlanBtn = AppConfig.configStore.getString("btn_lecture_plan");
 				UiUtils.styleButton(holder.planButton, lectPlanBtn);
 
 				holder.planButton.setVisibility(View.VISIBLE);
@@ -291,17 +291,17 @@ public class CoreActivityTab1Detail extends BaseActivity {
 		if(QuaviFenClient.enabled) {
 			int idx = AppConfig.ListSource.SEARCH.getCode();
 
-			String sidStr = AppConfig.themeStore.getString("nfSidSearch");
+			String sidStr = AppConfig.configStore.getString("nfSidSearch");
 			QuaviFenClient.sessionId = UiUtils.getSplitPart(sidStr, idx, ",");
 
-			String aidStr = AppConfig.themeStore.getString("nfAidSearch");
+			String aidStr = AppConfig.configStore.getString("nfAidSearch");
 			QuaviFenClient.actionId = UiUtils.getSplitPart(aidStr, idx, ",");
 
-			String bidStr = AppConfig.themeStore.getString("nfBidSearch");
+			String bidStr = AppConfig.configStore.getString("nfBidSearch");
 			QuaviFenClient.flag = UiUtils.getSplitPart(bidStr, idx, ",");
 
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getQuaviFenParam();
-			String pageStr = AppConfig.themeStore.getString("nfPageSearch");
+			String pageStr = AppConfig.configStore.getString("nfPageSearch");
 			// an 'N' at this screen's position turns QuaviFen off
 			if(pageStr != null && pageStr.length() > idx && pageStr.charAt(idx) == 'N')
 			{
@@ -325,8 +325,8 @@ public class CoreActivityTab1Detail extends BaseActivity {
 			public void onStatus(String reason) {
 				MessageDialog.create(
 						hostContext,
-						AppConfig.settingsStore.getString("alert_title_quavifen_block"),
-						AppConfig.settingsStore.getString("alert_msg_quavifen_block")
+						AppConfig.messageStore.getString("alert_title_quavifen_block"),
+						AppConfig.messageStore.getString("alert_msg_quavifen_block")
 						).show();
 			}
 		});

@@ -33,7 +33,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements ActivityC
 	@Override
 	protected void initScreen() {
 		HeaderView h = (HeaderView)findViewById(AttrIds.header);
-		h.setTitle(AppConfig.settingsStore.get("title_core"), true, false);
+		h.setTitle(AppConfig.messageStore.get("title_core"), true, false);
 	}
 
 	@Override

@@ -45,12 +45,12 @@ public class CoreActivityTab1Hakgwa extends BaseActivity {
      * searchJSP is read once when the activity is built. Only its first character matters, and only
      * when it is at least two characters long.
      */
-    String searchJsp = AppConfig.themeStore.get("searchJSP");
+    String searchJsp = AppConfig.configStore.get("searchJSP");
 	
 	@Override
 	protected void initScreen() {
 		HeaderView h = (HeaderView)findViewById(AttrIds.header);
-		h.setTitle(AppConfig.settingsStore.get("title_core"), true, false);
+		h.setTitle(AppConfig.messageStore.get("title_core"), true, false);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class CoreActivityTab1Hakgwa extends BaseActivity {
         String mSubDbFileName = getFilesDir().getAbsolutePath() + "/sqlite.db";
 	    File subDbFile = new File(mSubDbFileName);
 	    if (!subDbFile.exists()) {
-	    	MessageDialog alert = MessageDialog.createNotify(this, AppConfig.settingsStore.get("alert_msg_03"));
+	    	MessageDialog alert = MessageDialog.createNotify(this, AppConfig.messageStore.get("alert_msg_03"));
 			alert.show().setResultListener(new MessageDialog.ResultListener() {
 				@Override
 				public void onResult(MessageDialog.ButtonType button) {
@@ -112,7 +112,7 @@ public class CoreActivityTab1Hakgwa extends BaseActivity {
 			// The character at index 3 of outer_dbms_yn picks the source for this list. For
 			// "NNNYN" it is 'Y', so SubjectFetcher is used with type 3. Any other character uses
 			// the local DB. A value shorter than four characters throws.
-			String dbmsYN = AppConfig.themeStore.get("outer_dbms_yn").substring(3, 4); // 전공
+			String dbmsYN = AppConfig.configStore.get("outer_dbms_yn").substring(3, 4); // 전공
 			if ("Y".equals(dbmsYN)) {
 				items = SubjectFetcher.fetchSubjects(code, 3, "0");
 			} else {

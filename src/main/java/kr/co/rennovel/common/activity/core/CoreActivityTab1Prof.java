@@ -45,12 +45,12 @@ public class CoreActivityTab1Prof extends BaseActivity {
      * searchJSP is read once when the activity is built. Only its first character matters, and only
      * when it is at least two characters long.
      */
-    String searchJsp = AppConfig.themeStore.get("searchJSP");
+    String searchJsp = AppConfig.configStore.get("searchJSP");
 	
 	@Override
 	protected void initScreen() {
 		HeaderView h = (HeaderView)findViewById(AttrIds.header);
-		h.setTitle(AppConfig.settingsStore.get("title_core"), true, false);
+		h.setTitle(AppConfig.messageStore.get("title_core"), true, false);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class CoreActivityTab1Prof extends BaseActivity {
 	    // null, and no load starts.
 	    File subDbFile = new File(mSubDbFileName);
 	    if (!subDbFile.exists()) {
-	    	MessageDialog alert = MessageDialog.createNotify(this, AppConfig.settingsStore.get("alert_msg_03"));
+	    	MessageDialog alert = MessageDialog.createNotify(this, AppConfig.messageStore.get("alert_msg_03"));
 			alert.show().setResultListener(new MessageDialog.ResultListener() {
 				@Override
 				public void onResult(MessageDialog.ButtonType button) {
@@ -113,7 +113,7 @@ public class CoreActivityTab1Prof extends BaseActivity {
 			// The character at index 4 of outer_dbms_yn picks the source for this list. For
 			// "NNNNY" it is 'Y', so SubjectFetcher is used with type 4. Any other character
 			// queries the local DB. A value shorter than five characters throws.
-			String dbmsYN = AppConfig.themeStore.get("outer_dbms_yn").substring(4, 5); // 교수
+			String dbmsYN = AppConfig.configStore.get("outer_dbms_yn").substring(4, 5); // 교수
 			if ("Y".equals(dbmsYN)) {
 				items = SubjectFetcher.fetchSubjects(code, 4, "0");
 			} else {

@@ -55,7 +55,7 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
      * The title starts as title_core and is replaced with a credit summary by updateCredits. Any
      * positive titleSize makes initScreen use the fixed 14f size.
      */
-    private String title = AppConfig.settingsStore.get("title_core");
+    private String title = AppConfig.messageStore.get("title_core");
     private Float titleSize = 0f;
     
     
@@ -84,9 +84,9 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
         			if(res == null) {
         				loadingView.showStage(3);
         				
-                        MessageDialog msg = MessageDialog.createNotify(CoreActivityTab2.this, AppConfig.settingsStore.get("alert_msg_07"));
-                        msg.setPositiveButton(AppConfig.settingsStore.get("text_reconnect"));
-                        msg.setNegativeButton(AppConfig.settingsStore.get("text_cancel"));
+                        MessageDialog msg = MessageDialog.createNotify(CoreActivityTab2.this, AppConfig.messageStore.get("alert_msg_07"));
+                        msg.setPositiveButton(AppConfig.messageStore.get("text_reconnect"));
+                        msg.setNegativeButton(AppConfig.messageStore.get("text_cancel"));
                         msg.setResultListener(new MessageDialog.ResultListener() {
                             @Override
                             public void onResult(MessageDialog.ButtonType button) {
@@ -152,7 +152,7 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 	 * fax hold the second credit and unit count.
 	 */
 	protected void updateCredits() {
-		String credit_unit = AppConfig.settingsStore.get("title_sugang_credit_unit");
+		String credit_unit = AppConfig.messageStore.get("title_sugang_credit_unit");
 		int count = adapter.getCount();
 		float sugangCredit = 0f;
 		float sugangCredit2 = 0f;
@@ -210,9 +210,9 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 		// The placeholders are replaced in the template text. For example, [CREDIT] becomes "4.5"
 		// and [UNIT_CNT] becomes "2".
 		if(unitYN == 1 && unitYN2 == 0){
-			title = AppConfig.settingsStore.get("title_basket_credit_unit").replace("[CREDIT]", credit).replace("[UNIT_CNT]", ""+unitCnt);
+			title = AppConfig.messageStore.get("title_basket_credit_unit").replace("[CREDIT]", credit).replace("[UNIT_CNT]", ""+unitCnt);
 		}else if(unitYN == 1 && unitYN2 == 1){
-			title = AppConfig.settingsStore.get("title_basket_credit_unit2")
+			title = AppConfig.messageStore.get("title_basket_credit_unit2")
 					.replace("[CREDIT]", credit).replace("[UNIT_CNT]", ""+unitCnt).replace("[CREDIT2]", ""+credit2).replace("[UNIT_CNT2]", ""+unitCnt2);
 			// Only the two-set title sets titleSize. Once set, it stays positive for this
 			// activity.
@@ -231,7 +231,7 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
        
         // The character at index 1 of TIMETABLE_SEARCH decides the header timetable button. B or S
         // shows it and passes that mode to the header. A value shorter than two characters throws.
-        String mode = AppConfig.themeStore.get("TIMETABLE_SEARCH").substring(1, 2); 
+        String mode = AppConfig.configStore.get("TIMETABLE_SEARCH").substring(1, 2); 
     	if("B".equals(mode) || "S".equals(mode)){
     		header.getHeaderTimetable().setVisibility(View.VISIBLE);
     		header.setSugangGbn(mode);
@@ -264,11 +264,11 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 		if (QuaviFenClient.enabled) {
 			// QuaviFen 구간별로 사용법을 다르게 합니다.
 			int code = AppConfig.ListSource.LIST_BK.getCode();
-			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSidSearch"), code, ",");
-			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAidSearch"), code, ",");
-			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBidSearch"), code, ",");
+			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.configStore.get("nfSidSearch"), code, ",");
+			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.configStore.get("nfAidSearch"), code, ",");
+			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.configStore.get("nfBidSearch"), code, ",");
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getExtraParam();
-			String isNfOn = AppConfig.themeStore.get("nfPageSearch");
+			String isNfOn = AppConfig.configStore.get("nfPageSearch");
 			// An 'N' at position code in nfPageSearch turns QuaviFen off here. A missing or
 			// shorter value leaves it on.
 			if(isNfOn != null && isNfOn.length() > code && isNfOn.charAt(code) == 'N'){
@@ -282,8 +282,8 @@ public class CoreActivityTab2 extends BaseActivity implements ActivityCallback {
 		quaviFen.start(new QuaviFenCallback() {
 			@Override
 			public void onStatus(String status) {
-				MessageDialog.create(context, AppConfig.settingsStore.get("alert_title_quavifen_block"),
-						AppConfig.settingsStore.get("alert_msg_quavifen_block")).show();
+				MessageDialog.create(context, AppConfig.messageStore.get("alert_title_quavifen_block"),
+						AppConfig.messageStore.get("alert_msg_quavifen_block")).show();
 			}
 			
 			@Override

@@ -65,7 +65,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 	 * Starts as the plain core title. updateCredits replaces it, and initScreen shows whatever it
 	 * holds.
 	 */
-	protected String title = AppConfig.settingsStore.getText("title_core");
+	protected String title = AppConfig.messageStore.getText("title_core");
 	/** Config keys of this tab; SugangActivityTab4 sets the sugang ones. */
 	protected String nfKey = "Search", timetableKey = "TIMETABLE_SEARCH";
 	protected int timetableIndex = 2;
@@ -91,9 +91,9 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 					if (record == null) {
 						loadingView.showStage(3);
 						MessageDialog m = MessageDialog.createNotify(CoreActivityTab3.this,
-								AppConfig.settingsStore.getText("alert_msg_07"));
-						m.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-						m.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+								AppConfig.messageStore.getText("alert_msg_07"));
+						m.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+						m.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
 						m.setResultListener(new MessageDialog.ResultListener() {
 							@Override
 							public void onResult(MessageDialog.ButtonType buttonType) {
@@ -158,7 +158,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 
 	// Sums credits and units of all items into the title; an item missing either keeps the old title.
 	protected void updateCredits() {
-		String creditTemplate = AppConfig.settingsStore.getText("title_sugang_credit_unit");
+		String creditTemplate = AppConfig.messageStore.getText("title_sugang_credit_unit");
 
 		boolean isSet = false;
 		int unit_cnt = 0;
@@ -218,7 +218,7 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 
 		// This tab reads the third character of TIMETABLE_SEARCH. A value shorter than three
 		// characters throws.
-		String sugangGbn = AppConfig.themeStore.getText(timetableKey).substring(timetableIndex, timetableIndex + 1);
+		String sugangGbn = AppConfig.configStore.getText(timetableKey).substring(timetableIndex, timetableIndex + 1);
 		if ("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setSugangGbn(sugangGbn);
@@ -249,14 +249,14 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 			// before start.
 			int index = ListSource.LIST_SU.getCode();
 			QuaviFenClient.sessionId = UiUtils.getSplitPart(
-					AppConfig.themeStore.getText("nfSid" + nfKey), index, ",");
+					AppConfig.configStore.getText("nfSid" + nfKey), index, ",");
 			QuaviFenClient.actionId = UiUtils.getSplitPart(
-					AppConfig.themeStore.getText("nfAid" + nfKey), index, ",");
+					AppConfig.configStore.getText("nfAid" + nfKey), index, ",");
 			QuaviFenClient.flag = UiUtils.getSplitPart(
-					AppConfig.themeStore.getText("nfBid" + nfKey), index, ",");
+					AppConfig.configStore.getText("nfBid" + nfKey), index, ",");
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getUserKey();
 
-			String pages = AppConfig.themeStore.getText("nfPage" + nfKey);
+			String pages = AppConfig.configStore.getText("nfPage" + nfKey);
 			// Only an 'N' at this position turns the gate off. A missing or too-short value leaves
 			// it active.
 			if (pages != null && pages.length() > index && pages.charAt(index) == 'N') {
@@ -278,8 +278,8 @@ public class CoreActivityTab3 extends BaseActivity implements ActivityCallback {
 			@Override
 			public void onStatus(String arg0) {
 				MessageDialog m = MessageDialog.create(context,
-						AppConfig.settingsStore.getText("alert_title_quavifen_block"),
-						AppConfig.settingsStore.getText("alert_msg_quavifen_block"));
+						AppConfig.messageStore.getText("alert_title_quavifen_block"),
+						AppConfig.messageStore.getText("alert_msg_quavifen_block"));
 				m.show();
 			}
 

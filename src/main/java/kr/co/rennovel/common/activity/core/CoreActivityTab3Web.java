@@ -34,7 +34,7 @@ public class CoreActivityTab3Web extends BaseActivity implements ActivityCallbac
 	@Override
 	protected void initScreen() {
 		((HeaderView) this.findViewById(AttrIds.header)).setTitle(
-				AppConfig.settingsStore.getText("title_core"), true, false);
+				AppConfig.messageStore.getText("title_core"), true, false);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class CoreActivityTab3Web extends BaseActivity implements ActivityCallbac
 		this.header = (HeaderView) findViewById(AttrIds.header);
 		// Reads the third character of TIMETABLE_SEARCH, the one this tab uses. A value shorter
 		// than three characters throws. Only "B" or "S" shows the timetable control.
-		String sugangGbn = AppConfig.themeStore.getText("TIMETABLE_SEARCH").substring(2, 3);
+		String sugangGbn = AppConfig.configStore.getText("TIMETABLE_SEARCH").substring(2, 3);
 		if ("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setSugangGbn(sugangGbn);

@@ -65,7 +65,7 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 	 * Starts as the plain core title. updateCredits replaces it, and initScreen shows whatever it
 	 * holds.
 	 */
-	private String title = AppConfig.settingsStore.getText("title_core");
+	private String title = AppConfig.messageStore.getText("title_core");
 
 	/**
 	 * Loading stages: 1 while fetching, 3 on a failed fetch, 0 when rows are shown, 2 when the
@@ -88,9 +88,9 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 					if (record == null) {
 						loadingView.showStage(3);
 						MessageDialog m = MessageDialog.createNotify(CoreActivityTab4.this,
-								AppConfig.settingsStore.getText("alert_msg_07"));
-						m.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-						m.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+								AppConfig.messageStore.getText("alert_msg_07"));
+						m.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+						m.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
 						m.setResultListener(new MessageDialog.ResultListener() {
 							@Override
 							public void onResult(MessageDialog.ButtonType buttonType) {
@@ -155,7 +155,7 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 
 	// Sums credits and units of all items into the title; an item missing either keeps the old title.
 	protected void updateCredits() {
-		String creditTemplate = AppConfig.settingsStore.getText("title_sugang_credit_unit");
+		String creditTemplate = AppConfig.messageStore.getText("title_sugang_credit_unit");
 
 		boolean isSet = false;
 		int unit_cnt = 0;
@@ -215,7 +215,7 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 
 		// This tab reads the fourth character of TIMETABLE_SEARCH. A value shorter than four
 		// characters throws.
-		String sugangGbn = AppConfig.themeStore.getText("TIMETABLE_SEARCH").substring(3, 4);
+		String sugangGbn = AppConfig.configStore.getText("TIMETABLE_SEARCH").substring(3, 4);
 		if ("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setSugangGbn(sugangGbn);
@@ -245,14 +245,14 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 			// before start.
 			int index = ListSource.LIST_SJ.getCode();
 			QuaviFenClient.sessionId = UiUtils.getSplitPart(
-					AppConfig.themeStore.getText("nfSidSearch"), index, ",");
+					AppConfig.configStore.getText("nfSidSearch"), index, ",");
 			QuaviFenClient.actionId = UiUtils.getSplitPart(
-					AppConfig.themeStore.getText("nfAidSearch"), index, ",");
+					AppConfig.configStore.getText("nfAidSearch"), index, ",");
 			QuaviFenClient.flag = UiUtils.getSplitPart(
-					AppConfig.themeStore.getText("nfBidSearch"), index, ",");
+					AppConfig.configStore.getText("nfBidSearch"), index, ",");
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getUserKey();
 
-			String pages = AppConfig.themeStore.getText("nfPageSearch");
+			String pages = AppConfig.configStore.getText("nfPageSearch");
 			// Only an 'N' at this position turns the gate off. A missing or too-short value leaves
 			// it active.
 			if (pages != null && pages.length() > index && pages.charAt(index) == 'N') {
@@ -274,8 +274,8 @@ public class CoreActivityTab4 extends BaseActivity implements ActivityCallback {
 			@Override
 			public void onStatus(String arg0) {
 				MessageDialog m = MessageDialog.create(context,
-						AppConfig.settingsStore.getText("alert_title_quavifen_block"),
-						AppConfig.settingsStore.getText("alert_msg_quavifen_block"));
+						AppConfig.messageStore.getText("alert_title_quavifen_block"),
+						AppConfig.messageStore.getText("alert_msg_quavifen_block"));
 				m.show();
 			}
 

@@ -51,7 +51,7 @@ public class CoreActivityTab4Web extends BaseActivity implements ActivityCallbac
 	@Override
 	protected void initScreen() {
 		HeaderView header = (HeaderView)findViewById(AttrIds.header);
-		header.setTitle(AppConfig.settingsStore.get("title_core"), true, false);
+		header.setTitle(AppConfig.messageStore.get("title_core"), true, false);
 	}
 	
 	@Override
@@ -65,7 +65,7 @@ public class CoreActivityTab4Web extends BaseActivity implements ActivityCallbac
 		header = (HeaderView)findViewById(AttrIds.header);
 		// Keeps only the fourth character, so "xxxB" gives "B". A value shorter than four
 		// characters throws here, before the web view is set up.
-		final String sugangGbn = AppConfig.themeStore.get("TIMETABLE_SEARCH").substring(3, 4);
+		final String sugangGbn = AppConfig.configStore.get("TIMETABLE_SEARCH").substring(3, 4);
 		
 		// The timetable header button is shown only for "B" or "S". Any other character leaves the
 		// layout default.

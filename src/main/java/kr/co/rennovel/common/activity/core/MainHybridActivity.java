@@ -37,7 +37,7 @@ public class MainHybridActivity extends BaseActivity {
 	 * Empty until onCreate derives it from the mainHybridTitle config for the user's region.
 	 */
 	String title = "";
-	private String callBrowserName = ("".equals(AppConfig.themeStore.get("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.themeStore.get("hybridCallBrowser"));
+	private String callBrowserName = ("".equals(AppConfig.configStore.get("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.configStore.get("hybridCallBrowser"));
 	
 	private void clearWebView() {
 		if (webView != null) {
@@ -120,7 +120,7 @@ public class MainHybridActivity extends BaseActivity {
 		
 		// Picks entry search_idx-1 of an "@"-separated list. For example, search_idx "2" with
 		// "A@B@C" gives "B".
-		title = UiUtils.getSplitPart(AppConfig.themeStore.get("mainHybridTitle"+region), UiUtils.parseIntSafe(intentIdx)-1, "@");
+		title = UiUtils.getSplitPart(AppConfig.configStore.get("mainHybridTitle"+region), UiUtils.parseIntSafe(intentIdx)-1, "@");
 		
 	    
 		webView.setWebChromeClient(new AppWebChromeClient()); // 웹 크롬 클라이언트

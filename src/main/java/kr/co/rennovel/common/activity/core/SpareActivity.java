@@ -45,7 +45,7 @@ public class SpareActivity extends BaseActivity {
 	@Override
 	protected void initScreen() {
 		HeaderView header = (HeaderView)findViewById(AttrIds.header);
-		header.setTitle(AppConfig.settingsStore.get("title_spare"), true, false);
+		header.setTitle(AppConfig.messageStore.get("title_spare"), true, false);
 	}
 	
 	

@@ -31,10 +31,10 @@ class BasketCheckCallback implements BaseXmlParser.ResultCallback {
         if (record == null) {
             MessageDialog dialog = MessageDialog.createNotify(
                     activity,
-                    AppConfig.settingsStore.getText("alert_msg_07")
+                    AppConfig.messageStore.getText("alert_msg_07")
             );
-            dialog.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-            dialog.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+            dialog.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+            dialog.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
             dialog.setResultListener(new RetryListener(this));
             dialog.show();
             return;
@@ -55,7 +55,7 @@ class BasketCheckCallback implements BaseXmlParser.ResultCallback {
             activity.startActivity(new Intent(activity, BasketActivity.class));
         } else if (record.getId() == 201) {
             MessageDialog dialog = MessageDialog.createNotify(activity, record.getContent());
-            dialog.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
+            dialog.setPositiveButton(AppConfig.messageStore.getText("text_ok"));
             dialog.setResultListener(new ProceedListener(this));
             dialog.show();
         } else {

@@ -231,9 +231,9 @@ public class LoginActivity extends BaseActivity {
 
 						if (record == null) {
 							MessageDialog dlg = MessageDialog.createNotify(LoginActivity.this,
-									AppConfig.settingsStore.getString("alert_login_connect_error"));
-							dlg.setPositiveButton(AppConfig.settingsStore.getString("text_reconnect"));
-							dlg.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
+									AppConfig.messageStore.getString("alert_login_connect_error"));
+							dlg.setPositiveButton(AppConfig.messageStore.getString("text_reconnect"));
+							dlg.setNegativeButton(AppConfig.messageStore.getString("text_cancel"));
 							dlg.setResultListener(new MessageDialog.ResultListener() {
 								public void onResult(MessageDialog.ButtonType buttonType) {
 									if (MessageDialog.ButtonType.POSITIVE == buttonType) {
@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
 
 								if (univInfo.getId() == 201) {
 									MessageDialog dlg = MessageDialog.createNotify(LoginActivity.this, record.getContent());
-									dlg.setPositiveButton(AppConfig.settingsStore.getString("text_ok"));
+									dlg.setPositiveButton(AppConfig.messageStore.getString("text_ok"));
 									dlg.setResultListener(new MessageDialog.ResultListener() {
 										public void onResult(MessageDialog.ButtonType buttonType) {
 											LoginActivity.this.loadUnivResource(LoginActivity.this.selectedUniv);
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity {
 				dismissLoadingDialog();
 			}
 		} else {
-			MessageDialog dialog = MessageDialog.createNotify(this, univInfo == null ? AppConfig.settingsStore.getString("alert_msg_23") : univInfo.getOpenMsg());
+			MessageDialog dialog = MessageDialog.createNotify(this, univInfo == null ? AppConfig.messageStore.getString("alert_msg_23") : univInfo.getOpenMsg());
 			dialog.setResultListener(new MessageDialog.ResultListener() {
 				public void onResult(MessageDialog.ButtonType buttonType) {
 					if (MessageDialog.ButtonType.POSITIVE == buttonType) {
@@ -470,8 +470,8 @@ public class LoginActivity extends BaseActivity {
 						configXmlFile.delete();
 
 					XmlLoader.loadImages(context, imageIn, AppConfig.imageStore, true);
-					XmlLoader.loadMessages(context, msgIn, AppConfig.settingsStore, true);
-					XmlLoader.loadConfigs(context, confIn, AppConfig.themeStore, true);
+					XmlLoader.loadMessages(context, msgIn, AppConfig.messageStore, true);
+					XmlLoader.loadConfigs(context, confIn, AppConfig.configStore, true);
 
 				} catch (FileNotFoundException e) {
 					AppConfig.logger.debug("hee", e.getMessage());
@@ -516,16 +516,16 @@ public class LoginActivity extends BaseActivity {
 	}
 
     public void startQuaviFen() {
-		QuaviFenClient.baseUrl = AppConfig.themeStore.getString("nfURL");
-		QuaviFenClient.maxRepairCount = UiUtils.parseIntSafe( AppConfig.themeStore.getString("nfCnt") );
-		QuaviFenClient.enabled = AppConfig.themeStore.getString("nfYN").equals("Y");
-		QuaviFenClient.sessionId = AppConfig.themeStore.getString("nfSidLogin");
-		QuaviFenClient.actionId = AppConfig.themeStore.getString("nfAidLogin");
-		QuaviFenClient.flag = AppConfig.themeStore.getString("nfBidLogin");
+		QuaviFenClient.baseUrl = AppConfig.configStore.getString("nfURL");
+		QuaviFenClient.maxRepairCount = UiUtils.parseIntSafe( AppConfig.configStore.getString("nfCnt") );
+		QuaviFenClient.enabled = AppConfig.configStore.getString("nfYN").equals("Y");
+		QuaviFenClient.sessionId = AppConfig.configStore.getString("nfSidLogin");
+		QuaviFenClient.actionId = AppConfig.configStore.getString("nfAidLogin");
+		QuaviFenClient.flag = AppConfig.configStore.getString("nfBidLogin");
 
 		QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getServiceProtocol();
 
-		String nfPage = AppConfig.themeStore.getString("nfPageLogin");
+		String nfPage = AppConfig.configStore.getString("nfPageLogin");
 		int nfIdx = AppConfig.AuthType.LOGIN.getCode();
 
 		AppConfig.logger.debug("hee", "nfPage.charAt(nfIdx) = "+(nfPage.length() > nfIdx ? nfPage.charAt(nfIdx) : ""));
@@ -546,7 +546,7 @@ public class LoginActivity extends BaseActivity {
 		quaviFen.start(new QuaviFenCallback() {
 			@Override
 			public void onStatus(String message) {
-				MessageDialog dlg = MessageDialog.create(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_title_quavifen_block"), AppConfig.settingsStore.getString("alert_msg_quavifen_block"));
+				MessageDialog dlg = MessageDialog.create(LoginActivity.this.context, AppConfig.messageStore.getString("alert_title_quavifen_block"), AppConfig.messageStore.getString("alert_msg_quavifen_block"));
 				dlg.show();
 			}
 
@@ -880,7 +880,7 @@ public class LoginActivity extends BaseActivity {
 				String univName = LoginActivity.this.univInput.getText().toString();
 
 				if (univName.trim().length() < 2) {
-					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_28"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(LoginActivity.this.context, AppConfig.messageStore.getString("alert_msg_28"), Toast.LENGTH_SHORT).show();
 				} else {
 					Session session = Session.getInstance();
 					app.univ.AppConfig catalog = session.getUnivCatalog();
@@ -910,7 +910,7 @@ public class LoginActivity extends BaseActivity {
 								});
 						LoginActivity.this.dialogBuilder.create().show();
 					} else {
-						Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_22"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(LoginActivity.this.context, AppConfig.messageStore.getString("alert_msg_22"), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -953,7 +953,7 @@ public class LoginActivity extends BaseActivity {
 
 					LoginActivity.this.dialogBuilder.create().show();
 				} else {
-					Toast.makeText(LoginActivity.this.context, AppConfig.settingsStore.getString("alert_msg_22"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(LoginActivity.this.context, AppConfig.messageStore.getString("alert_msg_22"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -984,9 +984,9 @@ public class LoginActivity extends BaseActivity {
 				String id = LoginActivity.this.idInput.getText().toString();
 
 				if (LoginActivity.this.selectedUniv == null) {
-					MessageDialog.createNotify(LoginActivity.this, AppConfig.settingsStore.getString("alert_msg_23")).show();
+					MessageDialog.createNotify(LoginActivity.this, AppConfig.messageStore.getString("alert_msg_23")).show();
 				} else if (id.trim().length() == 0) {
-					MessageDialog.createNotify(LoginActivity.this, AppConfig.settingsStore.getString("alert_msg_24")).show();
+					MessageDialog.createNotify(LoginActivity.this, AppConfig.messageStore.getString("alert_msg_24")).show();
 				} else {
 					SharedPreferences prefs = LoginActivity.this.getSharedPreferences("SaveUserInfo", MODE_PRIVATE);
 					String choiceLang = null;
@@ -1017,10 +1017,10 @@ public class LoginActivity extends BaseActivity {
 			if (VersionComparator.compareVersions(releaseVer, ver) == 1) {
 				final String releaseAppUp = session.getUnivCatalog().getReleaseAppUpdate();
 				final String releaseUrl = session.getUnivCatalog().getReleaseUrl();
-				MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.settingsStore.getFormattedText("alert_msg_19_an", releaseVer));
-				dialog.setPositiveButton(AppConfig.settingsStore.getString("text_update"));
+				MessageDialog dialog = MessageDialog.createNotify(this, AppConfig.messageStore.getFormattedText("alert_msg_19_an", releaseVer));
+				dialog.setPositiveButton(AppConfig.messageStore.getString("text_update"));
 				if (releaseAppUp == null || releaseAppUp.equals("N") || VersionComparator.compareVersions(releaseAppUp, ver) < 0){
-					dialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
+					dialog.setNegativeButton(AppConfig.messageStore.getString("text_cancel"));
 					dialog.setResultListener(new MessageDialog.ResultListener() {
 						public void onResult(MessageDialog.ButtonType buttonType) {
 							if (MessageDialog.ButtonType.POSITIVE == buttonType) {

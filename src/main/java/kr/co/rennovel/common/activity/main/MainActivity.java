@@ -86,9 +86,9 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // Back asks for confirmation. OK disables the user profile and ends the whole process, not
         // only this screen.
-        final MessageDialog dialog = MessageDialog.createNotify(this, app.AppConfig.settingsStore.getText("alert_msg_15"));
-        dialog.setPositiveButton(app.AppConfig.settingsStore.getText("text_ok"));
-        dialog.setNegativeButton(app.AppConfig.settingsStore.getText("text_cancel"));
+        final MessageDialog dialog = MessageDialog.createNotify(this, app.AppConfig.messageStore.getText("alert_msg_15"));
+        dialog.setPositiveButton(app.AppConfig.messageStore.getText("text_ok"));
+        dialog.setNegativeButton(app.AppConfig.messageStore.getText("text_cancel"));
         dialog.setResultListener(new MessageDialog.ResultListener() {
             @Override
             public void onResult(MessageDialog.ButtonType buttonType) {
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
         // Per-region flag string: the character at 0-based index ii is for menu ii+1, and 'Y'
         // sends that menu to the hybrid screen. For example, "NYNNN" with num 2 opens
         // MainHybridActivity. "NNNNN", an empty string or null leaves every menu native.
-        String hybridFlag = app.AppConfig.themeStore.getText("mainHybrid" + regionCode);
+        String hybridFlag = app.AppConfig.configStore.getText("mainHybrid" + regionCode);
         if (hybridFlag != null && !"".equals(hybridFlag) && !"NNNNN".equals(hybridFlag)) {
             char[] hybridFlags = hybridFlag.toCharArray();
             if (hybridFlags != null && hybridFlags.length > 0) {
@@ -206,10 +206,10 @@ public class MainActivity extends BaseActivity {
                     if (record == null) {
                         final MessageDialog dialog = MessageDialog.createNotify(
                                 MainActivity.this,
-                                AppConfig.settingsStore.getText("alert_msg_07")
+                                AppConfig.messageStore.getText("alert_msg_07")
                         );
-                        dialog.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-                        dialog.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+                        dialog.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+                        dialog.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
                         dialog.setResultListener(new MessageDialog.ResultListener() {
                             @Override
                             public void onResult(MessageDialog.ButtonType buttonType) {
@@ -321,8 +321,8 @@ public class MainActivity extends BaseActivity {
         if (prefs != null) {
             // The theme values are minutes, and multiplying by 60 gives seconds, the unit the
             // timer thread compares against. For example, "30" becomes 1800.
-            long maxTimeout = Long.parseLong(app.AppConfig.themeStore.getText("max_timeout")) * 60L;
-            long defaultTimeout = Long.parseLong(app.AppConfig.themeStore.getText("default_timeout")) * 60L;
+            long maxTimeout = Long.parseLong(app.AppConfig.configStore.getText("max_timeout")) * 60L;
+            long defaultTimeout = Long.parseLong(app.AppConfig.configStore.getText("default_timeout")) * 60L;
             // With nothing stored yet, this run uses the default timeout while the maximum is
             // saved for later launches.
             if (prefs.getLong("timeOut", 0L) == 0) {
@@ -385,12 +385,12 @@ public class MainActivity extends BaseActivity {
         }
 
         info.setText(session.getUserProfile().getTel());
-        String mainInfoLabel = app.AppConfig.themeStore.getText("mainInfo");
+        String mainInfoLabel = app.AppConfig.configStore.getText("mainInfo");
         // The panel background is part 4 of the '@'-separated "mainInfo" theme text. It must be a
         // colour Color.parseColor accepts, or the call below throws IllegalArgumentException.
         String bgColor = UiUtils.getSplitPart(mainInfoLabel, 4, "@");
 
-        String mainUserLabel = app.AppConfig.themeStore.getText("mainInfo_sub");
+        String mainUserLabel = app.AppConfig.configStore.getText("mainInfo_sub");
         String userNameValue = session.getUserProfile().getTel();
         SpannableStringBuilder mainSpan = null;
         SpannableStringBuilder subSpan = null;
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity {
         menuAdapter = new ListItemAdapter();
         menuList = (ListView) findViewById(AttrIds.attrMenuList);
         menuList.setAdapter(menuAdapter);
-        String bgcolor_main = app.AppConfig.themeStore.getText("bgcolor_main");
+        String bgcolor_main = app.AppConfig.configStore.getText("bgcolor_main");
 
         menuList.setDivider(new ColorDrawable(Color.parseColor(bgcolor_main)));
         menuList.setDividerHeight(4);
@@ -504,20 +504,20 @@ public class MainActivity extends BaseActivity {
      * example, "2X01" gives Basket, Notice, Search.
      */
     private void addMenuItems(String org) {
-        String tStr = app.AppConfig.themeStore.getText("mainSeq" + org).replaceAll("X", "");
+        String tStr = app.AppConfig.configStore.getText("mainSeq" + org).replaceAll("X", "");
         char[] menuTypes = tStr.toCharArray();
 
         for (int i = 0; i < menuTypes.length; i++) {
             if (menuTypes[i] == '0') {
-                menuAdapter.addItem("main_img01", app.AppConfig.themeStore.getText("mainNotice"), app.AppConfig.themeStore.getText("mainNotice_sub"));
+                menuAdapter.addItem("main_img01", app.AppConfig.configStore.getText("mainNotice"), app.AppConfig.configStore.getText("mainNotice_sub"));
             } else if (menuTypes[i] == '1') {
-                menuAdapter.addItem("main_img02", app.AppConfig.themeStore.getText("mainSearch"), app.AppConfig.themeStore.getText("mainSearch_sub"));
+                menuAdapter.addItem("main_img02", app.AppConfig.configStore.getText("mainSearch"), app.AppConfig.configStore.getText("mainSearch_sub"));
             } else if (menuTypes[i] == '2') {
-                menuAdapter.addItem("main_img03", app.AppConfig.themeStore.getText("mainBasket"), app.AppConfig.themeStore.getText("mainBasket_sub"));
+                menuAdapter.addItem("main_img03", app.AppConfig.configStore.getText("mainBasket"), app.AppConfig.configStore.getText("mainBasket_sub"));
             } else if (menuTypes[i] == '3') {
-                menuAdapter.addItem("main_img04", app.AppConfig.themeStore.getText("mainSugang"), app.AppConfig.themeStore.getText("mainSugang_sub"));
+                menuAdapter.addItem("main_img04", app.AppConfig.configStore.getText("mainSugang"), app.AppConfig.configStore.getText("mainSugang_sub"));
             } else if (menuTypes[i] == '4') {
-                menuAdapter.addItem("main_img05", app.AppConfig.themeStore.getText("mainSpare"), app.AppConfig.themeStore.getText("mainSpare_sub"));
+                menuAdapter.addItem("main_img05", app.AppConfig.configStore.getText("mainSpare"), app.AppConfig.configStore.getText("mainSpare_sub"));
             }
         }
     }

@@ -39,9 +39,9 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
         // A null record means the check failed. The dialog offers a reconnect through
         // ReconnectClickListener.
         if (record == null) {
-            MessageDialog dialog = MessageDialog.createNotify(activity, AppConfig.settingsStore.get("alert_msg_07"));
-            dialog.setPositiveButton(AppConfig.settingsStore.get("text_reconnect"));
-            dialog.setNegativeButton(AppConfig.settingsStore.get("text_cancel"));
+            MessageDialog dialog = MessageDialog.createNotify(activity, AppConfig.messageStore.get("alert_msg_07"));
+            dialog.setPositiveButton(AppConfig.messageStore.get("text_reconnect"));
+            dialog.setNegativeButton(AppConfig.messageStore.get("text_cancel"));
             dialog.setResultListener(new ReconnectClickListener(this));
             dialog.show();
             return;
@@ -97,8 +97,8 @@ class ResourceLoginCallback implements BaseXmlParser.ResultCallback {
     			        FileInputStream configInput = new FileInputStream(new File(rscDir+"config_enc.xml"));
     			        
     			        XmlLoader.loadImages(activity.context, imageInput, AppConfig.imageStore, true);
-    			        XmlLoader.loadMessages(activity.context, messageInput, AppConfig.settingsStore, true);
-    			        XmlLoader.loadConfigs(activity.context, configInput, AppConfig.themeStore, true);
+    			        XmlLoader.loadMessages(activity.context, messageInput, AppConfig.messageStore, true);
+    			        XmlLoader.loadConfigs(activity.context, configInput, AppConfig.configStore, true);
     			        
     				   	AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  1");
     				   	// QuaviFen starts only after images, messages and configs have all

@@ -66,9 +66,9 @@ public class SettingActivity extends BaseActivity {
                         // Declared final so the anonymous listener below can read it.
                         final String releaseUrl = session.getUnivCatalog().getReleaseUrl();
                         // 업데이트 대화상자를 생성한다
-                        String msg = AppConfig.settingsStore.getFormattedText("alert_msg_19_an", newVersion);
+                        String msg = AppConfig.messageStore.getFormattedText("alert_msg_19_an", newVersion);
                         MessageDialog dlg2 = MessageDialog.createNotify(SettingActivity.this, msg);
-                        dlg2.setPositiveButton(AppConfig.settingsStore.getText("text_update"));
+                        dlg2.setPositiveButton(AppConfig.messageStore.getText("text_update"));
                         dlg2.setResultListener(new MessageDialog.ResultListener() {
                             @Override
                             public void onResult(MessageDialog.ButtonType type) {
@@ -83,15 +83,15 @@ public class SettingActivity extends BaseActivity {
 
                     } else {
                         // 최신버전입니다 대화상자를 생성한다
-                        String msg = AppConfig.settingsStore.getFormattedText("alert_msg_20_an", currVersion);
+                        String msg = AppConfig.messageStore.getFormattedText("alert_msg_20_an", currVersion);
                         MessageDialog.createNotify(SettingActivity.this, msg).show();
                     }
                     break;
 
                 case 1:
-                    dlg = MessageDialog.createNotify(SettingActivity.this, AppConfig.settingsStore.getText("alert_msg_16"));
-                    dlg.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
-                    dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+                    dlg = MessageDialog.createNotify(SettingActivity.this, AppConfig.messageStore.getText("alert_msg_16"));
+                    dlg.setPositiveButton(AppConfig.messageStore.getText("text_ok"));
+                    dlg.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
                     dlg.setResultListener(new MessageDialog.ResultListener() {
                         @Override
                         public void onResult(MessageDialog.ButtonType type) {
@@ -104,9 +104,9 @@ public class SettingActivity extends BaseActivity {
                     break;
 
                 case 2:
-                    dlg = MessageDialog.createNotify(SettingActivity.this, AppConfig.settingsStore.getText("alert_msg_17"));
-                    dlg.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
-                    dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+                    dlg = MessageDialog.createNotify(SettingActivity.this, AppConfig.messageStore.getText("alert_msg_17"));
+                    dlg.setPositiveButton(AppConfig.messageStore.getText("text_ok"));
+                    dlg.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
                     dlg.setResultListener(new MessageDialog.ResultListener() {
                         @Override
                         public void onResult(MessageDialog.ButtonType type) {
@@ -172,9 +172,9 @@ public class SettingActivity extends BaseActivity {
                     break;
 
                 case 3:
-                    dlg = MessageDialog.createNotify(SettingActivity.this, AppConfig.settingsStore.getText("alert_msg_27"));
-                    dlg.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
-                    dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+                    dlg = MessageDialog.createNotify(SettingActivity.this, AppConfig.messageStore.getText("alert_msg_27"));
+                    dlg.setPositiveButton(AppConfig.messageStore.getText("text_ok"));
+                    dlg.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
                     dlg.setResultListener(new MessageDialog.ResultListener() {
                         @Override
                         public void onResult(MessageDialog.ButtonType type) {
@@ -243,7 +243,7 @@ public class SettingActivity extends BaseActivity {
         img = (ImageView) findViewById(AttrIds.imgLanguage);
         ViewDrawableBinder.create(context, img, "icon_language");
         // 로그인 유지 시간 최대값(분)
-        int maxTimeout = UiUtils.parseIntSafe( AppConfig.themeStore.getText("max_timeout"));
+        int maxTimeout = UiUtils.parseIntSafe( AppConfig.configStore.getText("max_timeout"));
         timeBar = (SeekBar) findViewById(AttrIds.seekTime);
         timeBar.setMax(maxTimeout);
         // sessionTimeout is held in seconds and the slider in minutes, so 1800 seconds shows as
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity {
                     // Minutes become seconds here: progress 15 gives 900.
                     AppConfig.sessionTimeout = progress * 60;
                     TextView lblTime = (TextView) findViewById(AttrIds.lblTime);
-                    lblTime.setText((AppConfig.sessionTimeout / 60) + AppConfig.settingsStore.getText("text_min"));
+                    lblTime.setText((AppConfig.sessionTimeout / 60) + AppConfig.messageStore.getText("text_min"));
                 }
             }
         });
@@ -282,29 +282,29 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void initScreen() {
         // title setting
-        ((HeaderView) findViewById(AttrIds.headerView)).setTitle(AppConfig.settingsStore.getText("title_setting"), true, false);
+        ((HeaderView) findViewById(AttrIds.headerView)).setTitle(AppConfig.messageStore.getText("title_setting"), true, false);
         // menu text 정보
         TextView lblSysMgr = (TextView) findViewById(AttrIds.lblSystemMgr);
         TextView lblSessionMgr = (TextView) findViewById(AttrIds.lblSessionMgr);
-        lblSysMgr.setText(AppConfig.settingsStore.getText("title_system_mgr"));
-        lblSessionMgr.setText(AppConfig.settingsStore.getText("title_session_mgr"));
+        lblSysMgr.setText(AppConfig.messageStore.getText("title_system_mgr"));
+        lblSessionMgr.setText(AppConfig.messageStore.getText("title_session_mgr"));
         // group menu 정보
         TextView lblVersion = (TextView) findViewById(AttrIds.lblVersion);
         TextView lblLogOut = (TextView) findViewById(AttrIds.lblLogout);
         TextView lblReset = (TextView) findViewById(AttrIds.lblReset);
         TextView lblLanguage = (TextView) findViewById(AttrIds.lblLanguage);
 
-        lblVersion.setText(AppConfig.settingsStore.getText("set_version") + "(" + new AppInfo(getApplicationContext()).getVersionName() + ")");
-        lblLogOut.setText(AppConfig.settingsStore.getText("set_logout"));
-        lblReset.setText(AppConfig.settingsStore.getText("set_reset"));
-        lblLanguage.setText(AppConfig.settingsStore.getText("set_lang"));
+        lblVersion.setText(AppConfig.messageStore.getText("set_version") + "(" + new AppInfo(getApplicationContext()).getVersionName() + ")");
+        lblLogOut.setText(AppConfig.messageStore.getText("set_logout"));
+        lblReset.setText(AppConfig.messageStore.getText("set_reset"));
+        lblLanguage.setText(AppConfig.messageStore.getText("set_lang"));
         // 로그인 유지 시간
         TextView lblTitle = (TextView) findViewById(AttrIds.lblTimeTitle);
         TextView lblTime = (TextView) findViewById(AttrIds.lblTime);
-        lblTitle.setText(AppConfig.settingsStore.getText("set_time"));
+        lblTitle.setText(AppConfig.messageStore.getText("set_time"));
         // This uses the same seconds-to-minutes division as onProgressChanged, so both places show
         // the same number.
-        lblTime.setText((AppConfig.sessionTimeout / 60) + AppConfig.settingsStore.getText("text_min"));
+        lblTime.setText((AppConfig.sessionTimeout / 60) + AppConfig.messageStore.getText("text_min"));
     }
 
     /**
@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity {
      * is cleared and login opens.
      */
     private void logout() {
-        if ("Y".equals( AppConfig.themeStore.getText("logout"))) {
+        if ("Y".equals( AppConfig.configStore.getText("logout"))) {
             showLoadingDialog();
             // showLoadingDialog() runs before the request, and every callback path and the catch
             // close it again.
@@ -325,9 +325,9 @@ public class SettingActivity extends BaseActivity {
                         dismissLoadingDialog();
                         // 결과 없음
                         if (result == null) {
-                            MessageDialog dlg = MessageDialog.createNotify(SettingActivity.this, AppConfig.settingsStore.getText("alert_msg_07"));
-                            dlg.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-                            dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+                            MessageDialog dlg = MessageDialog.createNotify(SettingActivity.this, AppConfig.messageStore.getText("alert_msg_07"));
+                            dlg.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+                            dlg.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
                             dlg.setResultListener(new MessageDialog.ResultListener() {
                                 @Override
                                 public void onResult(MessageDialog.ButtonType type) {

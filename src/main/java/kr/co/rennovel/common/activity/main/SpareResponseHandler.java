@@ -34,9 +34,9 @@ class SpareResponseHandler implements BaseXmlParser.ResultCallback {
         // On a null result, reconnect goes through RetryListener, which reopens menuIndex; cancel
         // does nothing.
         if (result == null) {
-            MessageDialog dlg = MessageDialog.createNotify(activity, AppConfig.settingsStore.getText("alert_msg_07"));
-            dlg.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-            dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+            MessageDialog dlg = MessageDialog.createNotify(activity, AppConfig.messageStore.getText("alert_msg_07"));
+            dlg.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+            dlg.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
             dlg.setResultListener(new RetryListener(this));
             dlg.show();
             return;
@@ -53,7 +53,7 @@ class SpareResponseHandler implements BaseXmlParser.ResultCallback {
         // dialog returns. Any other id only shows the message.
         if (result.getId() == 201) {
             MessageDialog dlg2 = MessageDialog.createNotify(activity, result.getContent());
-            dlg2.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
+            dlg2.setPositiveButton(AppConfig.messageStore.getText("text_ok"));
             dlg2.setResultListener(new SpareRedirectListener(this));
             dlg2.show();
         } else {

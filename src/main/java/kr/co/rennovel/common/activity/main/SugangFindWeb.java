@@ -31,7 +31,7 @@ public class SugangFindWeb extends BaseActivity {
      * Falls back to "swit_call_browser" when the theme text is empty. It is read once, when the
      * activity instance is created.
      */
-    private String callBrowser = "".equals(AppConfig.themeStore.getText("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.themeStore.getText("hybridCallBrowser");
+    private String callBrowser = "".equals(AppConfig.configStore.getText("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.configStore.getText("hybridCallBrowser");
     private String univ;
     private String filler;
     private String title;

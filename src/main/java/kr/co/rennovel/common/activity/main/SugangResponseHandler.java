@@ -32,9 +32,9 @@ class SugangResponseHandler implements BaseXmlParser.ResultCallback {
         // A null result gets a reconnect/cancel prompt, and SugangRetryListener receives this
         // handler.
         if (result == null) {
-            MessageDialog dlg = MessageDialog.createNotify(activity, AppConfig.settingsStore.getText("alert_msg_07"));
-            dlg.setPositiveButton(AppConfig.settingsStore.getText("text_reconnect"));
-            dlg.setNegativeButton(AppConfig.settingsStore.getText("text_cancel"));
+            MessageDialog dlg = MessageDialog.createNotify(activity, AppConfig.messageStore.getText("alert_msg_07"));
+            dlg.setPositiveButton(AppConfig.messageStore.getText("text_reconnect"));
+            dlg.setNegativeButton(AppConfig.messageStore.getText("text_cancel"));
             dlg.setResultListener(new SugangRetryListener(this));
             dlg.show();
             return;
@@ -47,7 +47,7 @@ class SugangResponseHandler implements BaseXmlParser.ResultCallback {
             activity.startActivity(new Intent(activity, SugangActivity.class));
         } else if (result.getId() == 201) {
             MessageDialog dlg2 = MessageDialog.createNotify(activity, result.getContent());
-            dlg2.setPositiveButton(AppConfig.settingsStore.getText("text_ok"));
+            dlg2.setPositiveButton(AppConfig.messageStore.getText("text_ok"));
             dlg2.setResultListener(new ProceedListener(this));
             dlg2.show();
         } else {

@@ -36,8 +36,8 @@ public class NoticeActivity extends BaseActivity{
 	 * An empty theme value falls back to "swit_call_browser"; any other value, null included, is
 	 * kept as is.
 	 */
-	private String hybridCallBrowserName = "".equals(AppConfig.themeStore.getString("hybridCallBrowser")) ?  "swit_call_browser" 
-	        : AppConfig.themeStore.getString("hybridCallBrowser");
+	private String hybridCallBrowserName = "".equals(AppConfig.configStore.getString("hybridCallBrowser")) ?  "swit_call_browser" 
+	        : AppConfig.configStore.getString("hybridCallBrowser");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class NoticeActivity extends BaseActivity{
 	protected void initScreen() {
 		HeaderView header = ((HeaderView)findViewById(AttrIds.header));
 		//「学校からのお知らせ」、「공지사항」、 Notice
-		header.setTitle(AppConfig.settingsStore.getString("title_notice"), true, false);
+		header.setTitle(AppConfig.messageStore.getString("title_notice"), true, false);
 	}
 	
 	private class NoticeJsInterface {

@@ -35,9 +35,9 @@ class ResponseHandler implements BaseXmlParser.ResultCallback {
     	activity.ticket = null;
     	
         if(rec == null) {
-            MessageDialog dialog = MessageDialog.createNotify(activity, AppConfig.settingsStore.get("alert_msg_07"));
-            dialog.setPositiveButton(AppConfig.settingsStore.get("text_reconnect"));
-            dialog.setNegativeButton(AppConfig.settingsStore.get("text_cancel"));
+            MessageDialog dialog = MessageDialog.createNotify(activity, AppConfig.messageStore.get("alert_msg_07"));
+            dialog.setPositiveButton(AppConfig.messageStore.get("text_reconnect"));
+            dialog.setNegativeButton(AppConfig.messageStore.get("text_cancel"));
             dialog.setResultListener(new RetryListener(this));
             dialog.show();
         } else if(rec.getId() == 999) { // 로그아웃
@@ -69,8 +69,8 @@ class ResponseHandler implements BaseXmlParser.ResultCallback {
     				activity.extraParams = rec.getContent().replace(sArr[0]+"@", "");
     			}
 	            MessageDialog dialog = MessageDialog.createNotify(activity, strMsg);
-	            dialog.setPositiveButton(AppConfig.settingsStore.get("text_ok"));
-	            dialog.setNegativeButton(AppConfig.settingsStore.get("text_cancel"));
+	            dialog.setPositiveButton(AppConfig.messageStore.get("text_ok"));
+	            dialog.setNegativeButton(AppConfig.messageStore.get("text_cancel"));
 	            dialog.setResultListener(new ExtraMessageListener(this));
 	            dialog.show();
         	} else if (rec.getId() == 118 && activity.macroCheck) {

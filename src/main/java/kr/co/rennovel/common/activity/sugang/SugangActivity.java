@@ -42,7 +42,7 @@ public class SugangActivity extends BaseTabActivity implements TabHost.OnTabChan
 		// Each position flags one tab as Web with 'Y'. Index 0 is apply, 1 is cancel and 3 is
 		// inquiry. Index 2 is never read because the timetable tab is native only. For example,
 		// "YNNY" makes apply and inquiry Web. Missing positions stay native.
-		String webTabFlags = AppConfig.themeStore.getString("sugangJSP");
+		String webTabFlags = AppConfig.configStore.getString("sugangJSP");
 		if (webTabFlags == null) {
 			nTab1 = 0;
 			nTab2 = 0;
@@ -57,7 +57,7 @@ public class SugangActivity extends BaseTabActivity implements TabHost.OnTabChan
 		// Menu string per user kind. Its digits give the tabs in display order, so "310" shows
 		// inquiry, cancel, then apply. Characters outside 0-3 are skipped, and null or empty means
 		// "0123".
-		String menuOrder = AppConfig.themeStore.getString("menu_sugang" + userKind);
+		String menuOrder = AppConfig.configStore.getString("menu_sugang" + userKind);
 		String strDefaultValue = "0123"; // 0 = 신청, 1 = 취소, 2 = 시간표신청, 3 = 조회
 		if ( menuOrder == null || "".equals(menuOrder) ) {
 			 menuOrder = strDefaultValue;

@@ -41,7 +41,7 @@ public class SugangActivityReSugangWeb extends BaseActivity implements ActivityC
 	@Override
 	protected void initScreen() {			
 		HeaderView header = ((HeaderView)findViewById(AttrIds.header));			
-		header.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);		
+		header.setTitle(AppConfig.messageStore.getString("title_sugang"), true, false);		
 	}
 	
 	@Override

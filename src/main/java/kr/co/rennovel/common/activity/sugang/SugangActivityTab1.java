@@ -67,7 +67,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
      * Read once when the activity is built. Only "Y" (any case) makes item.getCode() go out as
      * bunban; any other value sends none.
      */
-    private String bunbanYN = AppConfig.themeStore.getString("bunbanYN");
+    private String bunbanYN = AppConfig.configStore.getString("bunbanYN");
     private UnivList basketResponse;
     private String headerTitle;
     /**
@@ -119,9 +119,9 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                     if (result == null) {
                         loadingView.showStage(3);
 
-                        MessageDialog dialog = MessageDialog.createNotify(SugangActivityTab1.this, AppConfig.settingsStore.getString("alert_msg_07"));
-                        dialog.setPositiveButton(AppConfig.settingsStore.getString("text_reconnect"));
-                        dialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
+                        MessageDialog dialog = MessageDialog.createNotify(SugangActivityTab1.this, AppConfig.messageStore.getString("alert_msg_07"));
+                        dialog.setPositiveButton(AppConfig.messageStore.getString("text_reconnect"));
+                        dialog.setNegativeButton(AppConfig.messageStore.getString("text_cancel"));
                         dialog.setResultListener(new MessageDialog.ResultListener() {
                             @Override
                             public void onResult(MessageDialog.ButtonType button) {
@@ -187,7 +187,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
 
         // Passed to the callback. After a success, "R" removes the row and "D" disables its
         // buttons.
-        String basketOption = AppConfig.themeStore.getString("basketOption");
+        String basketOption = AppConfig.configStore.getString("basketOption");
 
         try {
             String url = UrlBuilder.buildUrl(
@@ -328,8 +328,8 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
 
                     if (isAdvanceLecture) {
                         MessageDialog dialog = MessageDialog.createNotify(SugangActivityTab1.this, item.getAddress());
-                        dialog.setPositiveButton(AppConfig.settingsStore.getString("text_ok"));
-                        dialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
+                        dialog.setPositiveButton(AppConfig.messageStore.getString("text_ok"));
+                        dialog.setNegativeButton(AppConfig.messageStore.getString("text_cancel"));
                         // Copied into a final local so the listener can capture it.
                         final String chosenSuffix = suffix;
                         dialog.setResultListener(new MessageDialog.ResultListener() {
@@ -402,9 +402,9 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                 viewHolder.firstButton.setVisibility(View.GONE);
             } else if ("E".equals(firstState) || "D".equals(firstState)) {
                 if ("E".equals(firstState)) {
-                    UiUtils.styleButton(viewHolder.firstButton, AppConfig.themeStore.getString("btn_sg_bk_save_1_enable"));
+                    UiUtils.styleButton(viewHolder.firstButton, AppConfig.configStore.getString("btn_sg_bk_save_1_enable"));
                 } else if ("D".equals(firstState)) {
-                    UiUtils.styleButton(viewHolder.firstButton, AppConfig.themeStore.getString("btn_sg_bk_save_1_disable"));
+                    UiUtils.styleButton(viewHolder.firstButton, AppConfig.configStore.getString("btn_sg_bk_save_1_disable"));
                 }
 
                 viewHolder.firstButton.setVisibility(View.VISIBLE);
@@ -422,9 +422,9 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
                 viewHolder.firstButton.setLayoutParams(lp);
             } else if ("E".equals(secondState) || "D".equals(secondState)) {
                 if ("E".equals(secondState)) {
-                    UiUtils.styleButton(viewHolder.secondButton, AppConfig.themeStore.getString("btn_sg_bk_save_2_enable"));
+                    UiUtils.styleButton(viewHolder.secondButton, AppConfig.configStore.getString("btn_sg_bk_save_2_enable"));
                 } else if ("D".equals(secondState)) {
-                    UiUtils.styleButton(viewHolder.secondButton, AppConfig.themeStore.getString("btn_sg_bk_save_2_disable"));
+                    UiUtils.styleButton(viewHolder.secondButton, AppConfig.configStore.getString("btn_sg_bk_save_2_disable"));
                 }
 
                 viewHolder.secondButton.setVisibility(View.VISIBLE);
@@ -486,7 +486,7 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
         headerView = (HeaderView) findViewById(AttrIds.headerView);
 
         // 수강신청 헤더 과목 시간표 표시 여부 체크
-        String sTimeTableYN = AppConfig.themeStore.getString("TIMETABLE_SUGANG");
+        String sTimeTableYN = AppConfig.configStore.getString("TIMETABLE_SUGANG");
         // The value must have at least one character. Only "B" or "S" show the timetable, and that
         // letter is passed on as sugangGbn.
         String sTimeTableGbn = sTimeTableYN.substring(0, 1);
@@ -517,12 +517,12 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             int listSeq = AppConfig.ListMode.LIST_BK.getCode();
 
             // Each nf* setting is read with listSeq as the index and "," as the separator.
-            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfSidSugang"), listSeq, ",");
-            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfAidSugang"), listSeq, ",");
-            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfBidSugang"), listSeq, ",");
+            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.configStore.getString("nfSidSugang"), listSeq, ",");
+            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.configStore.getString("nfAidSugang"), listSeq, ",");
+            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.configStore.getString("nfBidSugang"), listSeq, ",");
             QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getExtraParam();
 
-            String nfPage = AppConfig.themeStore.getString("nfPageSugang");
+            String nfPage = AppConfig.configStore.getString("nfPageSugang");
 
             // Only an 'N' at index listSeq turns the gate off. A null or shorter value keeps it
             // on, e.g. "YN" with listSeq 1 turns it off.
@@ -550,8 +550,8 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             @Override
             public void onStatus(String nfStatus) {
                 MessageDialog.create(SugangActivityTab1.this.context,
-                        AppConfig.settingsStore.getString("alert_title_quavifen_block"),
-                        AppConfig.settingsStore.getString("alert_msg_quavifen_block")).show();
+                        AppConfig.messageStore.getString("alert_title_quavifen_block"),
+                        AppConfig.messageStore.getString("alert_msg_quavifen_block")).show();
             }
         });
     }
@@ -562,12 +562,12 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
     public void saveWithQuaviFen(final UnivList.UnivItem selectedItem, final String chooseBunban, final String selectedSuffix) {
         if (QuaviFenClient.enabled) {
             int listSeq = AppConfig.ListMode.SAVE.getCode();
-            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfSidSugang"), listSeq, ",");
-            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfAidSugang"), listSeq, ",");
-            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfBidSugang"), listSeq, ",");
+            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.configStore.getString("nfSidSugang"), listSeq, ",");
+            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.configStore.getString("nfAidSugang"), listSeq, ",");
+            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.configStore.getString("nfBidSugang"), listSeq, ",");
             QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getExtraParam();
 
-            String nfPage = AppConfig.themeStore.getString("nfPageSugang");
+            String nfPage = AppConfig.configStore.getString("nfPageSugang");
 
             if (nfPage != null && nfPage.length() > listSeq && nfPage.charAt(listSeq) == 'N') {
                 quaviFenHelper.setActive(false);
@@ -590,8 +590,8 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
             @Override
             public void onStatus(String nfStatus) {
                 MessageDialog.create(SugangActivityTab1.this.context,
-                        AppConfig.settingsStore.getString("alert_title_quavifen_block"),
-                        AppConfig.settingsStore.getString("alert_msg_quavifen_block")).show();
+                        AppConfig.messageStore.getString("alert_title_quavifen_block"),
+                        AppConfig.messageStore.getString("alert_msg_quavifen_block")).show();
             }
         });
     }
@@ -608,8 +608,8 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
      * 전체학점 및 강의수 갱신
      */
     protected void updateCredits() {
-        headerTitle = AppConfig.settingsStore.getString("title_sugang");
-        String creditUnit = AppConfig.settingsStore.getString("title_sugang_credit_unit");
+        headerTitle = AppConfig.messageStore.getString("title_sugang");
+        String creditUnit = AppConfig.messageStore.getString("title_sugang_credit_unit");
         int totalCount = adapter.getCount();
         int lectureCount = 0;
 
@@ -677,13 +677,13 @@ public class SugangActivityTab1 extends BaseActivity implements ActivityCallback
 
         if (showTotals) {
             if (!hasSecondTotal) {
-                creditUnit = AppConfig.settingsStore.getString("title_basket_credit_unit");
+                creditUnit = AppConfig.messageStore.getString("title_basket_credit_unit");
                 creditUnit = creditUnit.replace("[CREDIT]", creditTotalTxt);
                 creditUnit = creditUnit.replace("[UNIT_CNT]", lectureCount + "");
 
                 headerTitle = creditUnit;
             } else {
-                creditUnit = AppConfig.settingsStore.getString("title_basket_credit_unit2");
+                creditUnit = AppConfig.messageStore.getString("title_basket_credit_unit2");
                 creditUnit = creditUnit.replace("[CREDIT]", creditTotalTxt);
                 creditUnit = creditUnit.replace("[UNIT_CNT]", lectureCount + "");
                 creditUnit = creditUnit.replace("[CREDIT2]", secondTotalTxt);

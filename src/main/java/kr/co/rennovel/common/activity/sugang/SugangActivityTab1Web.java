@@ -51,7 +51,7 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
     @Override
     protected void initScreen() {
         final HeaderView header = (HeaderView) findViewById(AttrIds.header);
-        header.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);
+        header.setTitle(AppConfig.messageStore.getString("title_sugang"), true, false);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SugangActivityTab1Web extends BaseActivity implements ActivityCallb
         header = (HeaderView) findViewById(AttrIds.header);
 
         // 수강바구니
-        String sugangGbn = AppConfig.themeStore.getString("TIMETABLE_SUGANG").substring(0, 1);
+        String sugangGbn = AppConfig.configStore.getString("TIMETABLE_SUGANG").substring(0, 1);
 
         if("B".equals(sugangGbn) || "S".equals(sugangGbn)){
             header.getHeaderTimetable().setVisibility(View.VISIBLE);

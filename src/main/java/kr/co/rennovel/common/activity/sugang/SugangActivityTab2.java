@@ -56,7 +56,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
      * 분반 표시 여부.
      * Y : 표시 / N : 숨김
      */
-    private String bunbanYN = AppConfig.themeStore.getString("bunbanYN");
+    private String bunbanYN = AppConfig.configStore.getString("bunbanYN");
 
     /**
      * These initializers run when the object is built, before onCreate, so a user profile must
@@ -86,9 +86,9 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
             final String bunban = bunbanValue.toString().trim();
 
             if (lectCd.length() < 1) {
-                MessageDialog.createNotify(context, AppConfig.settingsStore.getString("alert_msg_10")).show();
+                MessageDialog.createNotify(context, AppConfig.messageStore.getString("alert_msg_10")).show();
             } else if (bunbanYN.equalsIgnoreCase("Y") && bunban.length() < 1) {
-                MessageDialog.createNotify(context, AppConfig.settingsStore.getString("alert_msg_11")).show();
+                MessageDialog.createNotify(context, AppConfig.messageStore.getString("alert_msg_11")).show();
             } else {
                 String targetBunban;
 
@@ -108,13 +108,13 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
     @Override
     protected void initScreen() {
         final HeaderView header = (HeaderView) findViewById(AttrIds.header);
-        header.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);
+        header.setTitle(AppConfig.messageStore.getString("title_sugang"), true, false);
 
         TextView title = (TextView) findViewById(ResourceIds.header_title);
         TextView subtitle = (TextView) findViewById(ResourceIds.header_subtitle);
 
-        title.setText(AppConfig.settingsStore.getString("app_text01"));
-        subtitle.setText(AppConfig.settingsStore.getString("app_text02"));
+        title.setText(AppConfig.messageStore.getString("app_text01"));
+        subtitle.setText(AppConfig.messageStore.getString("app_text02"));
     }
 
     /**
@@ -160,7 +160,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
 
         // This screen uses the second character of TIMETABLE_SUGANG, so the value needs at least
         // two characters.
-        String sugangGbn = AppConfig.themeStore.getString("TIMETABLE_SUGANG").substring(1, 2);
+        String sugangGbn = AppConfig.configStore.getString("TIMETABLE_SUGANG").substring(1, 2);
 
         if("B".equals(sugangGbn) || "S".equals(sugangGbn)){
             header.getHeaderTimetable().setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
         String path = getFilesDir().getAbsolutePath() + "/sqlite.db";
 
         if (!(new File(path)).exists()) {
-            MessageDialog.createNotify(this, AppConfig.settingsStore.getString("alert_msg_03")).show().setResultListener(new MessageDialog.ResultListener() {
+            MessageDialog.createNotify(this, AppConfig.messageStore.getString("alert_msg_03")).show().setResultListener(new MessageDialog.ResultListener() {
                 @Override
                 public void onResult(MessageDialog.ButtonType button) {
                     SugangActivityTab2.this.finish();
@@ -192,7 +192,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
         this.quickButton = (Button) findViewById(ResourceIds.quick_button);
         this.quickButton.setOnClickListener(this.quickSugangListener);
 
-        UiUtils.styleButton(this.quickButton, AppConfig.themeStore.getString("btn_quick_sugang"));
+        UiUtils.styleButton(this.quickButton, AppConfig.configStore.getString("btn_quick_sugang"));
 
         Session appContext = Session.getInstance();
         UnivRecord serverInfo = appContext.getUnivCatalog().findUniv(appContext.getUserProfile().getUnivCode());
@@ -275,12 +275,12 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
         if (QuaviFenClient.enabled) {
             int index = AppConfig.ListMode.SAVE.getCode();
 
-            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfSidSugang"), index, ",");
-            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfAidSugang"), index, ",");
-            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.getString("nfBidSugang"), index, ",");
+            QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.configStore.getString("nfSidSugang"), index, ",");
+            QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.configStore.getString("nfAidSugang"), index, ",");
+            QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.configStore.getString("nfBidSugang"), index, ",");
             QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getUnivCode();
 
-            String enabled = AppConfig.themeStore.getString("nfPageSugang");
+            String enabled = AppConfig.configStore.getString("nfPageSugang");
 
             // Queueing stays on unless the character at that index is 'N'. A missing or short
             // string keeps it on, and "YN" with index 1 turns it off.
@@ -302,7 +302,7 @@ public class SugangActivityTab2 extends BaseActivity implements ActivityCallback
 
             @Override
             public void onStatus(String status) {
-                MessageDialog.create(context, AppConfig.settingsStore.getString("alert_title_quavifen_block"), AppConfig.settingsStore.getString("alert_msg_quavifen_block")).show();
+                MessageDialog.create(context, AppConfig.messageStore.getString("alert_title_quavifen_block"), AppConfig.messageStore.getString("alert_msg_quavifen_block")).show();
             }
 
             @Override

@@ -51,7 +51,7 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 	@Override
 	protected void initScreen() {
 		HeaderView header = (HeaderView)findViewById(AttrIds.header);
-		header.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);
+		header.setTitle(AppConfig.messageStore.getString("title_sugang"), true, false);
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class SugangActivityTab2Web extends BaseActivity implements ActivityCallb
 
         // Uses the second character of TIMETABLE_SUGANG, like SugangActivityTab2. B or S shows the
         // header timetable control.
-        String sugangGbn = AppConfig.themeStore.getString("TIMETABLE_SUGANG").substring(1, 2);
+        String sugangGbn = AppConfig.configStore.getString("TIMETABLE_SUGANG").substring(1, 2);
 
         if("B".equals(sugangGbn) || "S".equals(sugangGbn)){
             header.getHeaderTimetable().setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
      * This stays COURSE until a search runs. Item clicks choose their target screen from it.
      */
     SearchView.SearchType searchType = SearchView.SearchType.COURSE;
-    String jspKey = AppConfig.themeStore.getText("sugangJSP");
+    String jspKey = AppConfig.configStore.getText("sugangJSP");
 
     private void clearWebView() {
         // webView stays null when onCreate returns early because the database file is missing, so
@@ -70,7 +70,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
     @Override
     protected void initScreen() {
         HeaderView header = (HeaderView) this.findViewById(AttrIds.header);
-        header.setTitle(AppConfig.settingsStore.getText("title_sugang"), true, false);
+        header.setTitle(AppConfig.messageStore.getText("title_sugang"), true, false);
     }
 
 
@@ -113,7 +113,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
         headerView = (HeaderView)this.findViewById(AttrIds.header);
         // The third character of TIMETABLE_SUGANG decides whether the header timetable is shown.
         // The value must be at least three characters long.
-        String sugangGbn = AppConfig.themeStore.getText("TIMETABLE_SUGANG").substring(2, 3);
+        String sugangGbn = AppConfig.configStore.getText("TIMETABLE_SUGANG").substring(2, 3);
         if("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
             headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
             headerView.setSugangGbn(sugangGbn);
@@ -127,7 +127,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
         // all WebView, list and search setup.
         if(!dbFile.exists()) {
 
-            MessageDialog.createNotify(this, AppConfig.settingsStore.getText("alert_msg_03"))
+            MessageDialog.createNotify(this, AppConfig.messageStore.getText("alert_msg_03"))
                     .show()
                     .setResultListener(new MessageDialog.ResultListener() {
                         @Override
@@ -161,7 +161,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
 
         // 검색창 생성하기
         searchView = (SearchView)this.findViewById(ResourceIds.searchView2);
-        searchView.setSearchSeq(AppConfig.themeStore.getText("searchSeq"));
+        searchView.setSearchSeq(AppConfig.configStore.getText("searchSeq"));
         searchView.setSearchActionListener(new SearchView.SearchListener() {
             @Override
             public void onSearch(final SearchView.SearchType searchType, final String query) {
@@ -379,7 +379,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
         @Override
         protected List doInBackground(String... params) {
             if(searchType == SearchView.SearchType.MAJOR) {
-                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(1,2))) {
+                if("Y".equals(AppConfig.configStore.getText("outer_dbms_yn").substring(1,2))) {
                     // The second argument to fetchSubjects matches the outer_dbms_yn index checked
                     // for this search type.
                     SugangActivityTab3.this.results = SubjectFetcher.fetchSubjects(query, 1, "2");
@@ -392,7 +392,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
                 }
             }
             else if(searchType == SearchView.SearchType.PROF) {
-                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(2, 3))) {
+                if("Y".equals(AppConfig.configStore.getText("outer_dbms_yn").substring(2, 3))) {
                     SugangActivityTab3.this.results = SubjectFetcher.fetchSubjects(query, 2, "2");
                 }
                 else {
@@ -407,7 +407,7 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
                 // Each character of outer_dbms_yn picks the source for one search type: index 0
                 // for course, 1 for major, 2 for professor. For example, "YNY" fetches courses and
                 // professors remotely and reads majors from the local DB.
-                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(0, 1))) {
+                if("Y".equals(AppConfig.configStore.getText("outer_dbms_yn").substring(0, 1))) {
                     SugangActivityTab3.this.results = SubjectFetcher.fetchSubjects(query, 0, "2");
                 }
                 else {
@@ -431,19 +431,19 @@ public class SugangActivityTab3 extends BaseActivity implements ActivityCallback
             // The loading dialog is shown only for a remote fetch. onPostExecute dismisses it in
             // every case.
             if(searchType == SearchView.SearchType.MAJOR) {
-                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(1, 2))) {
+                if("Y".equals(AppConfig.configStore.getText("outer_dbms_yn").substring(1, 2))) {
                     SugangActivityTab3.this.showLoadingDialog();
                 }
             }
             else if(searchType == SearchView.SearchType.PROF) {
-                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(2, 3))) {
+                if("Y".equals(AppConfig.configStore.getText("outer_dbms_yn").substring(2, 3))) {
                     SugangActivityTab3.this.showLoadingDialog();
                 }
                 
             }
             else {
 
-                if("Y".equals(AppConfig.themeStore.getText("outer_dbms_yn").substring(0,1))) {
+                if("Y".equals(AppConfig.configStore.getText("outer_dbms_yn").substring(0,1))) {
                     SugangActivityTab3.this.showLoadingDialog();
                 }
             }

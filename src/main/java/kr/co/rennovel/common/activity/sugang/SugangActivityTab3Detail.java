@@ -64,11 +64,11 @@ public class SugangActivityTab3Detail extends BaseActivity {
 	 */
 	public void requestSugangWithFunnel(String lectCd, String bunban, String extra) {
 		if (QuaviFenClient.enabled) {
-			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSid" + nfKey),	saveIndex, ",");
-			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAid" + nfKey),	saveIndex,	",");
-			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBid" + nfKey),	saveIndex,	",");
+			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.configStore.get("nfSid" + nfKey),	saveIndex, ",");
+			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.configStore.get("nfAid" + nfKey),	saveIndex,	",");
+			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.configStore.get("nfBid" + nfKey),	saveIndex,	",");
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getAuthToken();
-			String strPage = AppConfig.themeStore.get("nfPage" + nfKey);
+			String strPage = AppConfig.configStore.get("nfPage" + nfKey);
 			// Only an explicit 'N' at this index turns the queue off. A missing key or a too-short
 			// string keeps it on. For example, "YN" turns it off at index 1 and on at index 0.
 			if (strPage == null || strPage.length() <= saveIndex || strPage.charAt(saveIndex) != 'N') {
@@ -96,8 +96,8 @@ public class SugangActivityTab3Detail extends BaseActivity {
 			public void onStatus(String message) {
 				MessageDialog.create(
 						context, 
-						AppConfig.settingsStore.get("alert_title_quavifen_block"),
-						AppConfig.settingsStore.get("alert_msg_quavifen_block")).show();
+						AppConfig.messageStore.get("alert_title_quavifen_block"),
+						AppConfig.messageStore.get("alert_msg_quavifen_block")).show();
 			}
 		});
 	}
@@ -111,11 +111,11 @@ public class SugangActivityTab3Detail extends BaseActivity {
 	public void startLoad(){
 		
 		if (QuaviFenClient.enabled) {
-			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfSid" + nfKey), searchIndex, ",");
-			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.themeStore.get("nfAid" + nfKey), searchIndex, ",");
-			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.themeStore.get("nfBid" + nfKey), searchIndex, ",");
+			QuaviFenClient.sessionId = UiUtils.getSplitPart(AppConfig.configStore.get("nfSid" + nfKey), searchIndex, ",");
+			QuaviFenClient.actionId = UiUtils.getSplitPart(AppConfig.configStore.get("nfAid" + nfKey), searchIndex, ",");
+			QuaviFenClient.flag = UiUtils.getSplitPart(AppConfig.configStore.get("nfBid" + nfKey), searchIndex, ",");
 			QuaviFenClient.extraParam = Session.getInstance().getUserProfile().getAuthToken();
-			String strPage = AppConfig.themeStore.get("nfPage" + nfKey);
+			String strPage = AppConfig.configStore.get("nfPage" + nfKey);
 			if (strPage == null || strPage.length() <= searchIndex	|| strPage.charAt(searchIndex) != 'N') {
 				/* 사용 */
 				quaviFen.setActive(true);
@@ -142,8 +142,8 @@ public class SugangActivityTab3Detail extends BaseActivity {
             public void onStatus(String message) {
                 MessageDialog.create(
     					context, 
-    					AppConfig.settingsStore.get("alert_title_quavifen_block"), 
-    					AppConfig.settingsStore.get("alert_msg_quavifen_block")).show();
+    					AppConfig.messageStore.get("alert_title_quavifen_block"), 
+    					AppConfig.messageStore.get("alert_msg_quavifen_block")).show();
             }
         });
 	}
@@ -173,7 +173,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
         // The third character selects the header mode, so this key must hold at least three
         // characters. For example, "YYS" gives "S".
-        String timetable = AppConfig.themeStore.get(timetableKey);
+        String timetable = AppConfig.configStore.get(timetableKey);
 
         /** 수강신청 B : 시간표 보기, S : 수강신청 보기 설정  */
         String sugang = timetable.substring(timetableIndex, timetableIndex + 1);
@@ -221,7 +221,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
      * Field initializers run when the instance is built, before onCreate. The bunbanYN key must
      * exist, because equalsIgnoreCase is called on it.
      */
-    private String bunbanEnabled = AppConfig.themeStore.get("bunbanYN");
+    private String bunbanEnabled = AppConfig.configStore.get("bunbanYN");
 
     Session session = Session.getInstance();
     UnivRecord serverEnv = session.getUnivCatalog().findUniv(session.getUserProfile().getUnivCode());
@@ -338,9 +338,9 @@ public class SugangActivityTab3Detail extends BaseActivity {
             			// retry stage
             			loadingView.showStage(3);
 
-            			MessageDialog dialog = MessageDialog.createNotify(SugangActivityTab3Detail.this, AppConfig.settingsStore.get("alert_msg_07"));
-            			dialog.setPositiveButton(AppConfig.settingsStore.get("text_reconnect"));
-            			dialog.setNegativeButton(AppConfig.settingsStore.get("text_cancel"));
+            			MessageDialog dialog = MessageDialog.createNotify(SugangActivityTab3Detail.this, AppConfig.messageStore.get("alert_msg_07"));
+            			dialog.setPositiveButton(AppConfig.messageStore.get("text_reconnect"));
+            			dialog.setNegativeButton(AppConfig.messageStore.get("text_cancel"));
             			dialog.setResultListener(new MessageDialog.ResultListener() {
             				@Override
             				public void onResult(MessageDialog.ButtonType btn) {
@@ -453,8 +453,8 @@ public class SugangActivityTab3Detail extends BaseActivity {
                     // that must be accepted before applying.
                     if(item.getAddress() != null && !item.getAddress().equals("") && !item.getAddress().equals("null")) {
                         MessageDialog dialog = MessageDialog.createNotify(SugangActivityTab3Detail.this, item.getAddress());
-                        dialog.setPositiveButton(AppConfig.settingsStore.get("text_ok"));
-                        dialog.setNegativeButton(AppConfig.settingsStore.get("text_cancel"));
+                        dialog.setPositiveButton(AppConfig.messageStore.get("text_ok"));
+                        dialog.setNegativeButton(AppConfig.messageStore.get("text_cancel"));
                         // btnExtra is reassigned above and cannot be captured by the listener;
                         // this copy can.
                         String confirmedExtra = btnExtra;
@@ -531,8 +531,8 @@ public class SugangActivityTab3Detail extends BaseActivity {
             	holder.saveButton1.setVisibility(View.GONE);
             }else if("E".equals(zipState) || "D".equals(zipState)){
                 // 활성화(E) / 비활성화(D)
-                if("E".equals(zipState)) UiUtils.styleButton(holder.saveButton1, AppConfig.themeStore.get("btn_sg_save_1_enable"));
-                else if("D".equals(zipState)) UiUtils.styleButton(holder.saveButton1, AppConfig.themeStore.get("btn_sg_save_1_disable"));
+                if("E".equals(zipState)) UiUtils.styleButton(holder.saveButton1, AppConfig.configStore.get("btn_sg_save_1_enable"));
+                else if("D".equals(zipState)) UiUtils.styleButton(holder.saveButton1, AppConfig.configStore.get("btn_sg_save_1_disable"));
            
                 holder.saveButton1.setVisibility(View.VISIBLE);
                 holder.saveButton1.setTag(ColorIds.tagButtonIndex,"1");
@@ -548,8 +548,8 @@ public class SugangActivityTab3Detail extends BaseActivity {
             	holder.saveButton1.setLayoutParams(params);
             }else if("E".equals(summaryState) || "D".equals(summaryState)){
                 // 활성화(E) / 비활성화(D)
-                if("E".equals(summaryState)) UiUtils.styleButton(holder.saveButton2, AppConfig.themeStore.get("btn_sg_save_2_enable"));
-                else if("D".equals(summaryState)) UiUtils.styleButton(holder.saveButton2, AppConfig.themeStore.get("btn_sg_save_2_disable"));
+                if("E".equals(summaryState)) UiUtils.styleButton(holder.saveButton2, AppConfig.configStore.get("btn_sg_save_2_enable"));
+                else if("D".equals(summaryState)) UiUtils.styleButton(holder.saveButton2, AppConfig.configStore.get("btn_sg_save_2_disable"));
            
                 holder.saveButton2.setVisibility(View.VISIBLE);
                 holder.saveButton2.setTag(ColorIds.tagButtonIndex,"2");
@@ -573,7 +573,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
     @Override
     protected void initScreen() {
         HeaderView header = (HeaderView) findViewById(AttrIds.headerView);
-        header.setTitle(AppConfig.settingsStore.get(titleKey), true, false);
+        header.setTitle(AppConfig.messageStore.get(titleKey), true, false);
     }
     
     /**

@@ -68,7 +68,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
         header = (HeaderView)this.findViewById(AttrIds.header);
         // TIMETABLE_SUGANG must have at least 3 characters or substring throws. Its third
         // character picks the header timetable mode, and only "B" or "S" shows it.
-        String sugangGbn = AppConfig.themeStore.getString(timetableKey).substring(timetableIndex, timetableIndex + 1);
+        String sugangGbn = AppConfig.configStore.getString(timetableKey).substring(timetableIndex, timetableIndex + 1);
 		if("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setSugangGbn(sugangGbn);
@@ -179,7 +179,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Activit
     protected void initScreen() {
     	// 헤더를 세팅한다. 
     	HeaderView h = (HeaderView)findViewById(AttrIds.header);
-    	h.setTitle(AppConfig.settingsStore.getString(titleKey), true, false);
+    	h.setTitle(AppConfig.messageStore.getString(titleKey), true, false);
     }
     
 	/**

@@ -60,7 +60,7 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
      * This is read when the activity object is constructed. Its third character 'Y' selects the
      * web detail screen.
      */
-    String jspKey = AppConfig.themeStore.getString("sugangJSP");
+    String jspKey = AppConfig.configStore.getString("sugangJSP");
     
     public class HakgwaLoadTask extends AsyncTask<String, Void, List> {
 
@@ -73,7 +73,7 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
         	
         	// outer_dbms_yn must have at least 4 characters. A 'Y' at index 3 fetches from the
         	// outer source with type 3; otherwise the local sqlite file is queried.
-        	String outerHakgwa = AppConfig.themeStore.getString("outer_dbms_yn").substring(3, 4);
+        	String outerHakgwa = AppConfig.configStore.getString("outer_dbms_yn").substring(3, 4);
         	if("Y".equals(outerHakgwa)) {
         		items = SubjectFetcher.fetchSubjects(code, 3, "2");
         	} else {
@@ -134,7 +134,7 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
     @Override
     protected void initScreen() {
         HeaderView header = (HeaderView)findViewById(AttrIds.header);
-        header.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);
+        header.setTitle(AppConfig.messageStore.getString("title_sugang"), true, false);
     }
     
     /**
@@ -148,7 +148,7 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
         context = this;
         
         header = (HeaderView)findViewById(AttrIds.header);
-        String sugangGbn = AppConfig.themeStore.getString("TIMETABLE_SUGANG").substring(2, 3);
+        String sugangGbn = AppConfig.configStore.getString("TIMETABLE_SUGANG").substring(2, 3);
     	if("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
     		header.getHeaderTimetable().setVisibility(View.VISIBLE);
     		header.setSugangGbn(sugangGbn);
@@ -162,7 +162,7 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
         // Without the local database, the screen finishes on any dialog button. The early return
         // leaves adapter and database unset and starts no load.
         if (!dbFile.exists()) {
-            MessageDialog.createNotify(this, AppConfig.settingsStore.getString("alert_msg_03")).show().setResultListener(new MessageDialog.ResultListener() {
+            MessageDialog.createNotify(this, AppConfig.messageStore.getString("alert_msg_03")).show().setResultListener(new MessageDialog.ResultListener() {
                 @Override
                 public void onResult(MessageDialog.ButtonType buttonType) {
                     finish();

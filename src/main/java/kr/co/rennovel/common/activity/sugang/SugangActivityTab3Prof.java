@@ -62,7 +62,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
      * This is read when the activity object is constructed. Its third character 'Y' selects the
      * web detail screen.
      */
-    String jspKey = AppConfig.themeStore.getString("sugangJSP");
+    String jspKey = AppConfig.configStore.getString("sugangJSP");
     
     public class ProfLoadTask extends AsyncTask<String, Void, List> {
 
@@ -76,7 +76,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
         	// outer_dbms_yn must have at least 5 characters. A 'Y' at index 4 fetches from the
         	// outer source with type 4; otherwise the local sqlite file is queried by professor
         	// code.
-        	String outerKyosu = AppConfig.themeStore.getString("outer_dbms_yn").substring(4, 5);
+        	String outerKyosu = AppConfig.configStore.getString("outer_dbms_yn").substring(4, 5);
         	if("Y".equals(outerKyosu)) {
         		items = SubjectFetcher.fetchSubjects(code, 4, "2");
         	} else {
@@ -139,7 +139,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
     @Override
     protected void initScreen() {
         HeaderView header = (HeaderView)findViewById(AttrIds.header);
-        header.setTitle(AppConfig.settingsStore.getString("title_sugang"), true, false);
+        header.setTitle(AppConfig.messageStore.getString("title_sugang"), true, false);
     }
     
     /**
@@ -153,7 +153,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
         context = this;
 
         header = (HeaderView)findViewById(AttrIds.header);
-        String sugangGbn = AppConfig.themeStore.getString("TIMETABLE_SUGANG").substring(2, 3);
+        String sugangGbn = AppConfig.configStore.getString("TIMETABLE_SUGANG").substring(2, 3);
     	if("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
     		header.getHeaderTimetable().setVisibility(View.VISIBLE);
     		header.setSugangGbn(sugangGbn);
@@ -168,7 +168,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
         // Without the local database, the screen finishes on any dialog button. The early return
         // leaves adapter and database unset and starts no load.
         if (!dbFile.exists()) {
-            MessageDialog.createNotify(this, AppConfig.settingsStore.getString("alert_msg_03")).show().setResultListener(new MessageDialog.ResultListener() {
+            MessageDialog.createNotify(this, AppConfig.messageStore.getString("alert_msg_03")).show().setResultListener(new MessageDialog.ResultListener() {
                 @Override
                 public void onResult(MessageDialog.ButtonType buttonType) {
                     finish();

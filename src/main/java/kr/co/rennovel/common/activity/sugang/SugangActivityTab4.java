@@ -13,7 +13,7 @@ import kr.co.rennovel.common.activity.core.CoreActivityTab3;
 public class SugangActivityTab4 extends CoreActivityTab3 {
 
 	{
-		title = AppConfig.settingsStore.getText("title_sugang");
+		title = AppConfig.messageStore.getText("title_sugang");
 		nfKey = "Sugang";
 		timetableKey = "TIMETABLE_SUGANG";
 		timetableIndex = 3;

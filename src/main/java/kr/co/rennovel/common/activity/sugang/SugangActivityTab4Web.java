@@ -76,7 +76,7 @@ public class SugangActivityTab4Web extends BaseActivity implements ActivityCallb
     //Init
 	@Override protected void initScreen() {
 		HeaderView headerView = (HeaderView) findViewById(AttrIds.headerView);
-		headerView.setTitle(AppConfig.settingsStore.getString("title_sugang"),true,false);
+		headerView.setTitle(AppConfig.messageStore.getString("title_sugang"),true,false);
 	}
 
     @Override protected void onActivityResult(int requestCode,int resultCode,Intent data) {
@@ -111,7 +111,7 @@ public class SugangActivityTab4Web extends BaseActivity implements ActivityCallb
 		activityContext = this;
 
 		headerView = (HeaderView) findViewById(AttrIds.headerView);
-		String timetableApp = AppConfig.themeStore.getString("TIMETABLE_SUGANG");
+		String timetableApp = AppConfig.configStore.getString("TIMETABLE_SUGANG");
 		// The fourth character of TIMETABLE_SUGANG picks the mode, e.g. "abcB" gives "B". A value
 		// shorter than four characters makes substring throw.
 		String sugangGbn = timetableApp.substring(3,4);

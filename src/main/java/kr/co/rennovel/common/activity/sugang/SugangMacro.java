@@ -49,7 +49,7 @@ public class SugangMacro extends Activity {
      * Both counts are read once, when the activity is created. failCount carries on from earlier
      * attempts stored in the profile.
      */
-    private String maxFailCount = AppConfig.settingsStore.getString("macro_init_fail_cnt");
+    private String maxFailCount = AppConfig.messageStore.getString("macro_init_fail_cnt");
     private String failCountText = session.getUserProfile().getMacroFailCount();
     private int failCount = UiUtils.parseIntSafe(failCountText);
 
@@ -67,7 +67,7 @@ public class SugangMacro extends Activity {
     }
 
     @Override protected Dialog onCreateDialog(int id) {
-        String macroTitle = AppConfig.settingsStore.getString("macro_title");
+        String macroTitle = AppConfig.messageStore.getString("macro_title");
         AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -89,19 +89,19 @@ public class SugangMacro extends Activity {
 
     @Override protected void onPrepareDialog(int id,Dialog dialog) {
         super.onPrepareDialog(id,dialog);
-        String macroAlertInputCheck = AppConfig.settingsStore.getString("macro_alert_input_check");
-        String macroAlertInputError = AppConfig.settingsStore.getString("macro_alert_input_error");
-        String macroAlertInputLogout = AppConfig.settingsStore.getString("macro_alert_input_logout");
+        String macroAlertInputCheck = AppConfig.messageStore.getString("macro_alert_input_check");
+        String macroAlertInputError = AppConfig.messageStore.getString("macro_alert_input_error");
+        String macroAlertInputLogout = AppConfig.messageStore.getString("macro_alert_input_logout");
 
         // Remaining tries shown in the notice. For example, a maximum of 5 with 2 stored failures
         // puts "3" in place of [INIT_FAIL_CNT].
         int remainFail = UiUtils.parseIntSafe(maxFailCount)-failCount;
-        noticeMessage = AppConfig.settingsStore.getString("macro_notice").replace("[INIT_FAIL_CNT]",""+remainFail);
+        noticeMessage = AppConfig.messageStore.getString("macro_notice").replace("[INIT_FAIL_CNT]",""+remainFail);
 
         macroCode = "";
 
-        String macroStrSeed = AppConfig.settingsStore.getString("macro_str_seed");
-        String macroStrSize = AppConfig.settingsStore.getString("macro_str_size");
+        String macroStrSeed = AppConfig.messageStore.getString("macro_str_seed");
+        String macroStrSize = AppConfig.messageStore.getString("macro_str_size");
         char charString[] = macroStrSeed.toCharArray();
         Random random = new Random();
         int loopCnt = 0;

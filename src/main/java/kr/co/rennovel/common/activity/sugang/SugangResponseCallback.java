@@ -36,10 +36,10 @@ class SugangResponseCallback implements BaseXmlParser.ResultCallback {
 
         // No reply gives a reconnect dialog. Its positive button resends without extra.
         if (result == null) {
-            MessageDialog alert = MessageDialog.createNotify(this.activity, AppConfig.settingsStore.getString("alert_msg_07"));
+            MessageDialog alert = MessageDialog.createNotify(this.activity, AppConfig.messageStore.getString("alert_msg_07"));
 
-            alert.setPositiveButton(AppConfig.settingsStore.getString("text_reconnect"));
-            alert.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
+            alert.setPositiveButton(AppConfig.messageStore.getString("text_reconnect"));
+            alert.setNegativeButton(AppConfig.messageStore.getString("text_cancel"));
 
             alert.setResultListener(new RetryListener(this));
 
@@ -88,8 +88,8 @@ class SugangResponseCallback implements BaseXmlParser.ResultCallback {
                 // OK resends the same course with the extra just stored.
                 MessageDialog alert = MessageDialog.createNotify(this.activity, msg);
 
-                alert.setPositiveButton(AppConfig.settingsStore.getString("text_ok"));
-                alert.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
+                alert.setPositiveButton(AppConfig.messageStore.getString("text_ok"));
+                alert.setNegativeButton(AppConfig.messageStore.getString("text_cancel"));
 
                 alert.setResultListener(new ExtraRetryListener(this));
 

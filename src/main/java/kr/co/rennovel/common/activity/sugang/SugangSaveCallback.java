@@ -47,9 +47,9 @@ class SugangSaveCallback implements BaseXmlParser.ResultCallback {
 
         // The reconnect resubmits the same item, bunban and suffix, without a ticket.
         if (result == null) {
-            MessageDialog dialog2 = MessageDialog.createNotify(activity, AppConfig.settingsStore.getString("alert_msg_07"));
-            dialog2.setPositiveButton(AppConfig.settingsStore.getString("text_reconnect"));
-            dialog2.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
+            MessageDialog dialog2 = MessageDialog.createNotify(activity, AppConfig.messageStore.getString("alert_msg_07"));
+            dialog2.setPositiveButton(AppConfig.messageStore.getString("text_reconnect"));
+            dialog2.setNegativeButton(AppConfig.messageStore.getString("text_cancel"));
             dialog2.setResultListener(new SaveRetryListener(this));
             dialog2.show();
         } else if (result.getId() == 999) {
@@ -78,7 +78,7 @@ class SugangSaveCallback implements BaseXmlParser.ResultCallback {
                     try {
                         AppConfig.logger.debug("jdoe", "첫번째 버튼 disable...............");
                         Button basketBtnJang = (Button) dd.findViewById(AttrIds.btnSave1);
-                        UiUtils.styleButton(basketBtnJang, AppConfig.themeStore.getString("btn_sg_bk_save_1_disable"));
+                        UiUtils.styleButton(basketBtnJang, AppConfig.configStore.getString("btn_sg_bk_save_1_disable"));
                         basketBtnJang = (Button) dd.findViewById(AttrIds.btnSave1);
                         basketBtnJang.setTag(ColorIds.tagButtonIndex, "3");
                     } catch (Exception e) {
@@ -91,7 +91,7 @@ class SugangSaveCallback implements BaseXmlParser.ResultCallback {
                         AppConfig.logger.debug("jdoe", "두번째 버튼 disable...............");
 
                         Button basketBtnSil = (Button) dd.findViewById(AttrIds.btnSave2);
-                        UiUtils.styleButton(basketBtnSil, AppConfig.themeStore.getString("btn_sg_bk_save_2_disable"));
+                        UiUtils.styleButton(basketBtnSil, AppConfig.configStore.getString("btn_sg_bk_save_2_disable"));
 
                         basketBtnSil = (Button) dd.findViewById(AttrIds.btnSave2);
                         basketBtnSil.setTag(ColorIds.tagButtonIndex, "4");
@@ -132,8 +132,8 @@ class SugangSaveCallback implements BaseXmlParser.ResultCallback {
                     }
 
                     MessageDialog confirmDialog = MessageDialog.createNotify(activity, message);
-                    confirmDialog.setPositiveButton(AppConfig.settingsStore.getString("text_ok"));
-                    confirmDialog.setNegativeButton(AppConfig.settingsStore.getString("text_cancel"));
+                    confirmDialog.setPositiveButton(AppConfig.messageStore.getString("text_ok"));
+                    confirmDialog.setNegativeButton(AppConfig.messageStore.getString("text_cancel"));
                     confirmDialog.setResultListener(new ExtraInputDialogListener(this));
                     confirmDialog.show();
                 } else if (result.getId() == 118) {

@@ -50,7 +50,7 @@ public class TimetableJobTest extends AppTestBase {
 		TextView selected = t.findViewById(AttrIds.selectedText);
 		assertTrue(selected.getText().toString(), selected.getText().toString().contains("Data Structures (01)"));
 		grid.performItemClick(null, 6 * 9 + 5, 0);
-		assertEquals(AppConfig.settingsStore.getText("text_selected"), selected.getText().toString());
+		assertEquals(AppConfig.messageStore.getText("text_selected"), selected.getText().toString());
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class TimetableJobTest extends AppTestBase {
 			assertTrue("cell " + cell, selected.getText().toString().contains("Operating Systems"));
 		}
 		grid.performItemClick(null, 6 + 1, 0);
-		assertEquals(AppConfig.settingsStore.getText("text_selected"), selected.getText().toString());
+		assertEquals(AppConfig.messageStore.getText("text_selected"), selected.getText().toString());
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class SearchRulesTest extends AppTestBase {
 		adapter.setItems(new ArrayList<>(List.of(row("Alpha"))), View.VISIBLE);
 		assertEquals("a label the new list lacks has no position", -1, adapter.getPositionForSection(3));
 
-		ConfigStore.ConfigEntry indexing = AppConfig.themeStore.getEntry("indexing_yn");
+		ConfigStore.ConfigEntry indexing = AppConfig.configStore.getEntry("indexing_yn");
 		indexing.korean = "YNY";
 		int flat = UiUtils.getIndexingVisibility(SearchType.MAJOR);
 		assertEquals(View.GONE, flat);
@@ -96,7 +96,7 @@ public class SearchRulesTest extends AppTestBase {
 	@Test
 	public void outerDbmsFlagChoosesServerOrLocalSearch() {
 		CoreActivity core = SearchJobTest.openSearch(loginToMenu());
-		ConfigStore.ConfigEntry outer = AppConfig.themeStore.getEntry("outer_dbms_yn");
+		ConfigStore.ConfigEntry outer = AppConfig.configStore.getEntry("outer_dbms_yn");
 		CoreActivityTab1 tab = (CoreActivityTab1) core.getLocalActivityManager().getCurrentActivity();
 		ListView list = tab.findViewById(AttrIds.listView);
 		EditText input = tab.findViewById(AttrIds.searchInput);
@@ -120,7 +120,7 @@ public class SearchRulesTest extends AppTestBase {
 		assertTrue(db.delete());
 		CoreActivityTab1 tab = Robolectric.buildActivity(CoreActivityTab1.class).setup().get();
 		AlertDialog alert = dialogAfter(null);
-		assertEquals(AppConfig.settingsStore.getString("alert_msg_03"), message(alert).toString());
+		assertEquals(AppConfig.messageStore.getString("alert_msg_03"), message(alert).toString());
 		press(alert, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(tab.isFinishing());
 	}

@@ -46,7 +46,7 @@ public class IdleLogoutJobTest extends AppTestBase {
 
 	private static boolean logoutShown() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() && AppConfig.settingsStore.getText("alert_msg_25").equals(message(d).toString());
+		return d != null && d.isShowing() && AppConfig.messageStore.getText("alert_msg_25").equals(message(d).toString());
 	}
 
 	@Test

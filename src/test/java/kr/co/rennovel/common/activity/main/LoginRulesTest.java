@@ -31,7 +31,7 @@ import stubs.StandInServer;
 
 public class LoginRulesTest extends AppTestBase {
 
-	static String text(String key) { return AppConfig.settingsStore.getText(key); }
+	static String text(String key) { return AppConfig.messageStore.getText(key); }
 
 	static String field(LoginActivity login, int id) { return ((TextView) login.findViewById(id)).getText().toString(); }
 
@@ -112,7 +112,7 @@ public class LoginRulesTest extends AppTestBase {
 		startToLogin();
 		Session.getInstance().getUnivCatalog().setReleaseVersion("99.0");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		AlertDialog d = dialogWith(AppConfig.settingsStore.getFormattedText("alert_msg_19_an", "99.0"));
+		AlertDialog d = dialogWith(AppConfig.messageStore.getFormattedText("alert_msg_19_an", "99.0"));
 		press(d, BUTTON_POSITIVE);
 		Intent store = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());

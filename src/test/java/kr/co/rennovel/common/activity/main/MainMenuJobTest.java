@@ -35,7 +35,7 @@ import stubs.StandInServer;
 
 public class MainMenuJobTest extends AppTestBase {
 
-	static String text(String key) { return AppConfig.settingsStore.getText(key); }
+	static String text(String key) { return AppConfig.messageStore.getText(key); }
 
 	static void tap(MainActivity menu, int row) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -57,7 +57,7 @@ public class PostLoginJobTest extends AppTestBase {
 		assertTrue(new File(res, "config_enc.xml").exists());
 		assertFalse(new File(res, "config.xml").exists());
 		assertEquals(ImageStore.SourceType.FILES, AppConfig.imageStore.sourceType);
-		assertEquals("YYYY", AppConfig.themeStore.getText("searchJSP"));
+		assertEquals("YYYY", AppConfig.configStore.getText("searchJSP"));
 		assertNotNull("the pack's images show", ((HeaderView) menu.findViewById(AttrIds.attrHeader)).getHeaderSetting().getDrawable());
 
 		File mark = new File(res, "mark");
@@ -65,12 +65,12 @@ public class PostLoginJobTest extends AppTestBase {
 		login(startToLogin(), "Dasan", "30250001", "pass1234");
 		next(MainActivity.class);
 		assertTrue("the unchanged pack is not fetched again", mark.exists());
-		assertEquals("YYYY", AppConfig.themeStore.getText("searchJSP"));
+		assertEquals("YYYY", AppConfig.configStore.getText("searchJSP"));
 
 		login(startToLogin(), "Hanbit", "20250001", "pass1234");
 		next(MainActivity.class);
 		assertEquals(ImageStore.SourceType.ASSET, AppConfig.imageStore.sourceType);
-		assertEquals("NNNN", AppConfig.themeStore.getText("searchJSP"));
+		assertEquals("NNNN", AppConfig.configStore.getText("searchJSP"));
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class PostLoginJobTest extends AppTestBase {
 
 		StandInServer.closeGate(UNIV1, true);
 		login(startToLogin(), "Hanbit", "20250001", "pass1234");
-		press(dialogWith(AppConfig.settingsStore.getText("alert_msg_quavifen_block")), BUTTON_POSITIVE);
+		press(dialogWith(AppConfig.messageStore.getText("alert_msg_quavifen_block")), BUTTON_POSITIVE);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -50,7 +50,7 @@ public class SettingJobTest extends AppTestBase {
 	public void versionKeepLoginTimeAndLanguageReset() {
 		SettingActivity s = settings(loginToMenu());
 		AlertDialog version = tapRow(s, AttrIds.rowVersion, null);
-		assertEquals(AppConfig.settingsStore.getFormattedText("alert_msg_19_an", "none"), message(version).toString());
+		assertEquals(AppConfig.messageStore.getFormattedText("alert_msg_19_an", "none"), message(version).toString());
 		press(version, DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -64,7 +64,7 @@ public class SettingJobTest extends AppTestBase {
 		assertEquals(60L, prefs("SaveUserInfo").getLong("timeOut", 0));
 
 		AlertDialog lang = tapRow(s, AttrIds.rowLanguage, version);
-		assertEquals(AppConfig.settingsStore.getText("alert_msg_27"), message(lang).toString());
+		assertEquals(AppConfig.messageStore.getText("alert_msg_27"), message(lang).toString());
 		press(lang, DialogInterface.BUTTON_POSITIVE);
 		assertNull(prefs("SaveUserInfo").getString("choiceLanguage", null));
 		next(LoginActivity.class);
@@ -74,7 +74,7 @@ public class SettingJobTest extends AppTestBase {
 	public void logoutCallsTheServerThenOpensLogin() {
 		SettingActivity s = settings(loginToMenu());
 		AlertDialog confirm = tapRow(s, AttrIds.rowLogout, null);
-		assertEquals(AppConfig.settingsStore.getText("alert_msg_16"), message(confirm).toString());
+		assertEquals(AppConfig.messageStore.getText("alert_msg_16"), message(confirm).toString());
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog done = dialogWith("You have been logged out.");
 		press(done, DialogInterface.BUTTON_POSITIVE);
@@ -90,7 +90,7 @@ public class SettingJobTest extends AppTestBase {
 		res.createNewFile();
 		SettingActivity s = settings(menu);
 		AlertDialog confirm = tapRow(s, AttrIds.rowReset, null);
-		assertEquals(AppConfig.settingsStore.getText("alert_msg_17"), message(confirm).toString());
+		assertEquals(AppConfig.messageStore.getText("alert_msg_17"), message(confirm).toString());
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("", prefs("SaveUserInfo").getString("id", "x"));
 		assertEquals("", prefs("SaveSqliteInfo").getString("dbuniv", "x"));

@@ -43,10 +43,10 @@ public class SugangJobTest extends SugangTestBase {
 		StandInServer.setMacroCheck(false);
 		SugangActivityTab2 t2 = (SugangActivityTab2) tab(openSugang(), 1);
 		t2.findViewById(ResourceIds.quick_button).performClick();
-		assertEquals(AppConfig.settingsStore.getString("alert_msg_10"), ok());
+		assertEquals(AppConfig.messageStore.getString("alert_msg_10"), ok());
 		t2.lectCdInput.setText("CSE301");
 		t2.findViewById(ResourceIds.quick_button).performClick();
-		assertEquals(AppConfig.settingsStore.getString("alert_msg_11"), ok());
+		assertEquals(AppConfig.messageStore.getString("alert_msg_11"), ok());
 		t2.bunbanInput.setText("01");
 		t2.findViewById(ResourceIds.quick_button).performClick();
 		assertEquals("Databases (01) is registered.", ok());

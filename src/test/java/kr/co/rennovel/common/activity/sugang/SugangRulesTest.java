@@ -18,7 +18,7 @@ import stubs.StandInServer;
 
 public class SugangRulesTest extends SugangTestBase {
 
-	static String tries(String left) { return AppConfig.settingsStore.getString("macro_notice").replace("[INIT_FAIL_CNT]", left); }
+	static String tries(String left) { return AppConfig.messageStore.getString("macro_notice").replace("[INIT_FAIL_CNT]", left); }
 
 	/** Types a wrong code into the check and returns the notice it shows afterwards. */
 	static String wrong(SugangMacro m, String expectedMessage) {
@@ -38,7 +38,7 @@ public class SugangRulesTest extends SugangTestBase {
 		SugangMacro m = next(SugangMacro.class);
 		assertEquals(tries("5"), String.valueOf(shadowOf(m.dialog).getMessage()));
 		String code = ((TextView) m.dialogView.findViewById(AttrIds.macroText)).getText().toString();
-		assertEquals(tries("4"), wrong(m, AppConfig.settingsStore.getString("macro_alert_input_error")));
+		assertEquals(tries("4"), wrong(m, AppConfig.messageStore.getString("macro_alert_input_error")));
 		assertNotEquals(code, ((TextView) m.dialogView.findViewById(AttrIds.macroText)).getText().toString());
 		m.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals("500", shadowOf(m).getResultIntent().getStringExtra("result"));
@@ -48,8 +48,8 @@ public class SugangRulesTest extends SugangTestBase {
 		t2.findViewById(ResourceIds.quick_button).performClick();
 		SugangMacro again = next(SugangMacro.class);
 		assertEquals(tries("4"), String.valueOf(shadowOf(again.dialog).getMessage()));
-		for (int i = 3; i > 0; i--) assertEquals(tries("" + i), wrong(again, AppConfig.settingsStore.getString("macro_alert_input_error")));
-		wrong(again, AppConfig.settingsStore.getString("macro_alert_input_logout"));
+		for (int i = 3; i > 0; i--) assertEquals(tries("" + i), wrong(again, AppConfig.messageStore.getString("macro_alert_input_error")));
+		wrong(again, AppConfig.messageStore.getString("macro_alert_input_logout"));
 		next(LoginActivity.class);
 	}
 
@@ -69,7 +69,7 @@ public class SugangRulesTest extends SugangTestBase {
 	public void basketSaveWithOptionRemoveAndAfterTheSessionEnded() throws Exception {
 		StandInServer.setMacroCheck(false);
 		SugangActivity s = openSugang();
-		store.ConfigStore.ConfigEntry option = AppConfig.themeStore.getEntry("basketOption");
+		store.ConfigStore.ConfigEntry option = AppConfig.configStore.getEntry("basketOption");
 		String old = option.korean;
 		option.korean = "R";
 		try {
