@@ -111,9 +111,9 @@ public class MainActivity extends BaseActivity {
     final void openMenu(int num) {
         showLoadingDialog();
         Session session = Session.getInstance();
-        app.univ.AppConfig apiClient = session.getUnivCatalog();
+        app.univ.AppConfig catalog = session.getUnivCatalog();
         UnivInfo userProfile = session.getUserProfile();
-        UnivRecord activeUniv = apiClient.findUniv(userProfile.getUnivCode());
+        UnivRecord activeUniv = catalog.findUniv(userProfile.getUnivCode());
         String regionCode = userProfile.getRegion();
         // Per-region flag string: the character at 0-based index ii is for menu ii+1, and 'Y'
         // sends that menu to the hybrid screen. For example, "NYNNN" with num 2 opens
@@ -189,9 +189,9 @@ public class MainActivity extends BaseActivity {
      */
     final void syncDatabase() {
         Session session = Session.getInstance();
-        app.univ.AppConfig apiClient = session.getUnivCatalog();
+        app.univ.AppConfig catalog = session.getUnivCatalog();
         UnivInfo userProfile = session.getUserProfile();
-        final UnivRecord univRecord = apiClient.findUniv(userProfile.getUnivCode());
+        final UnivRecord univRecord = catalog.findUniv(userProfile.getUnivCode());
 
         try {
             String urlStr = UrlBuilder.buildUrl(
@@ -236,8 +236,8 @@ public class MainActivity extends BaseActivity {
 
                         String userKey = Session.getInstance().getUserProfile().getUnivCode();
                         Session localSession = Session.getInstance();
-                        app.univ.AppConfig localApiClient = localSession.getUnivCatalog();
-                        UnivRecord localUniv = localApiClient.findUniv(userKey);
+                        app.univ.AppConfig localCatalog = localSession.getUnivCatalog();
+                        UnivRecord localUniv = localCatalog.findUniv(userKey);
 
                         String files = getFilesDir().getAbsolutePath();
 
@@ -305,9 +305,9 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Session session = Session.getInstance();
-        app.univ.AppConfig apiClient = session.getUnivCatalog();
+        app.univ.AppConfig catalog = session.getUnivCatalog();
         UnivInfo userProfile = session.getUserProfile();
-        UnivRecord univRecord = apiClient.findUniv(userProfile.getUnivCode());
+        UnivRecord univRecord = catalog.findUniv(userProfile.getUnivCode());
         userRole = session.getUserProfile().getAdmissionUrl();
 
         // Allows everything on this thread. The header logo below is fetched by URL and its bitmap
